@@ -1,0 +1,29 @@
+package com.mivorio.dev315366.app303239;
+
+import android.content.DialogInterface;
+
+final class AltCancelSyncOnCancelListener
+    implements android.content.DialogInterface.OnCancelListener
+{
+
+    final Radio43794 radio;
+
+    AltCancelSyncOnCancelListener(Radio43794 radio43794)
+    {
+        radio = radio43794;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialoginterface)
+    {
+        // Nothing happens without an info task. Otherwise the task is cancelled, allowing
+        // interruption, and its request state is torn down before dialog 3 closes.
+        if(radio.infoTask != null)
+        {
+            radio.infoTask.cancel(true);
+            Radio43794.finishInfoRequest(radio);
+            Radio43794.releaseInfoTask(radio);
+            radio.removeDialog(3);
+        }
+    }
+}

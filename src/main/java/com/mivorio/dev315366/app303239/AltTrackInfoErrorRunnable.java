@@ -1,0 +1,37 @@
+package com.mivorio.dev315366.app303239;
+
+/**
+ * Runs when reading the track fails. It still shows dialog 2, filled only with the item's title
+ * and description and blank elsewhere.
+ */
+final class AltTrackInfoErrorRunnable
+    implements Runnable
+{
+
+    final Radio43794 radio;
+    final AudioItem item;
+
+    AltTrackInfoErrorRunnable(Radio43794 radio43794, AudioItem audioitem)
+    {
+        radio = radio43794;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run()
+    {
+        radio.removeDialog(3);
+        Radio43794.releaseInfoTask(radio);
+        Radio43794.finishInfoRequest(radio);
+        radio.infoTitle = item.getTitle();
+        radio.infoArtist = "";
+        radio.infoAlbum = "";
+        radio.infoGenre = "";
+        radio.infoStatus = "";
+        radio.infoDescription = item.getDescription();
+        Radio43794.prepareTrackInfo(radio);
+        radio.trackInfoShown = true;
+        radio.showDialog(2);
+        Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+}

@@ -1,0 +1,80 @@
+package com.mivorio.dev315366.app303239;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Runs when the audio service binds. It either hands the activity's playlist to the service or
+ * adopts the service's equivalent one.
+ */
+final class AudioServiceConnection
+    implements ServiceConnection
+{
+
+    final Radio43794 radio;
+
+    AudioServiceConnection(Radio43794 radio43794)
+    {
+        radio = radio43794;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        radio.audioServiceBound = true;
+        Radio43794 radio43794 = radio;
+        Radio43794.refreshState();
+        radio.updatePlaybackUi();
+        // Restarts the pause blink only if the paused playback belongs to this activity's
+        // playlist.
+        if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
+            Radio43794.startPauseBlink(radio);
+        if(radio.playlist != null && radio.audioService != null)
+        {
+            Playlist playlist = radio.audioService.getPlaylist();
+            // A missing or empty service playlist is replaced by the local one, then reloaded and
+            // given the current settings.
+            if(playlist == null || playlist.size() == 0)
+            {
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.reloadPlaylist();
+                AudioService audioservice = radio.audioService;
+                Radio43794 radio43794_1 = radio;
+                audioservice.applySettings(Radio43794.getPlaybackSettings());
+            } else
+            if(radio.playlist.isEquivalent(playlist))
+            {
+                // For an equivalent playlist, the activity and adapter switch to the service's
+                // instance so both sides share one object. A different non-empty playlist is left
+                // alone.
+                radio.playlist = playlist;
+                radio.audioService.reloadPlaylist();
+                AudioService audioservice1 = radio.audioService;
+                Radio43794 radio43794_2 = radio;
+                audioservice1.applySettings(Radio43794.getPlaybackSettings());
+                Radio43794 radio43794_3 = radio;
+                Radio43794.getPlaybackSettings();
+                PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
+                if(playlistadapter != null)
+                    playlistadapter.setPlaylist(playlist);
+            }
+            Radio43794 radio43794_4 = radio;
+            Radio43794.getPlaybackSettings();
+            // A pending refresh runs only once both the playlist and the service are present.
+            if(radio.needsRefresh)
+            {
+                Radio43794.refreshPlaylist(radio);
+                Radio43794.refreshCacheState(radio);
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        // Only the flag drops. audioService keeps its last reference.
+        radio.audioServiceBound = false;
+    }
+}

@@ -1,0 +1,28 @@
+package com.mivorio.dev315366.app303239;
+
+import android.view.View;
+
+/**
+ * Each run flips the current-time view between visible and invisible, using launchedFromIntent as
+ * the phase. It never reschedules itself.
+ */
+final class BlinkRunnable3 implements Runnable {
+    final Radio43828 radio;
+
+    BlinkRunnable3(Radio43828 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        if (radio.currentTimeView != null) {
+            if (radio.launchedFromIntent) {
+                radio.currentTimeView.setVisibility(View.VISIBLE);
+            }
+            else {
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
+            }
+            radio.launchedFromIntent = !radio.launchedFromIntent;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.mivorio.dev315366.app303239;
+
+/**
+ * Each run flips currentTimeView between visible (0) and invisible (4). Invisible keeps the view's
+ * space, so the layout does not shift while blinking.
+ */
+final class BlinkVisibilityRunnable
+    implements Runnable
+{
+
+    final Radio43794 radio;
+
+    BlinkVisibilityRunnable(Radio43794 radio43794)
+    {
+        radio = radio43794;
+    }
+
+    @Override
+    public final void run()
+    {
+        if(radio.currentTimeView != null)
+        {
+            if(radio.blinkVisible)
+                radio.currentTimeView.setVisibility(0);
+            else
+                radio.currentTimeView.setVisibility(4);
+            radio.blinkVisible = !radio.blinkVisible;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev315366.app303239;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Cache service connection for Radio43809. playingHint is the flag that tracks it.
+ */
+final class CacheConnection43809 implements ServiceConnection {
+    final com.mivorio.dev315366.app303239.Radio43809 radio;
+
+    CacheConnection43809(com.mivorio.dev315366.app303239.Radio43809 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        radio.cacheService = ((AudioCacheService) ((ServiceBinder) service).getService());
+        radio.playingHint = true;
+        // Radio43809 keeps a cache file separate from Radio43795's.
+        radio.cacheService.requestLoad("Radio43809_cache.dat");
+        Radio43809.access$4400();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        radio.playingHint = (false);
+        Radio43809.access$7100(radio);
+        Radio43809.access$4400();
+    }
+}

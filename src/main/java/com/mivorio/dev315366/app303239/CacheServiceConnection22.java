@@ -1,0 +1,38 @@
+package com.mivorio.dev315366.app303239;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * A {@link ServiceConnection} that binds {@link Radio43818} to
+ * the {@link AudioCacheService}.
+ */
+final class CacheServiceConnection22 implements ServiceConnection {
+
+	final Radio43818 radio;
+
+	CacheServiceConnection22(Radio43818 audioPlayerActivity) {
+		radio = audioPlayerActivity;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder binder) {
+		// The binder must be a ServiceBinder, or this cast throws ClassCastException.
+		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+		radio.cacheBound = true;
+
+		// Each activity loads its own cache file name, so the two radio screens keep separate
+		// caches.
+		radio.audioCacheService.requestLoad("Radio43818_cache.dat");
+
+		Radio43818.currentPlaybackMode();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		radio.cacheBound = false;
+		Radio43818.resetCacheState(radio);
+		Radio43818.currentPlaybackMode();
+	}
+}

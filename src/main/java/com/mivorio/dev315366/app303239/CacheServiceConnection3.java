@@ -1,0 +1,34 @@
+package com.mivorio.dev315366.app303239;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Tracks the cache service binding and requests a load of the saved cache file on each connect.
+ */
+final class CacheServiceConnection3 implements ServiceConnection {
+
+	private final Radio43810 radio;
+
+	CacheServiceConnection3(Radio43810 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public void onServiceConnected(ComponentName name, IBinder service) {
+		ServiceBinder<AudioCacheService> binder = (ServiceBinder<AudioCacheService>) service;
+		radio.audioCacheService = binder.getService();
+		radio.cacheReady = true;
+		radio.audioCacheService.requestLoad("Radio43810_cache.dat");
+		Radio43810.getPlaybackKey();
+	}
+
+	@Override
+	public void onServiceDisconnected(ComponentName name) {
+		radio.cacheReady = false;
+		// A disconnect clears the cache state as well as the ready flag.
+		radio.clearCacheState();
+		Radio43810.getPlaybackKey();
+	}
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev315366.app303239;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Links AudioCacheService and sets dirty while it is connected. It then asks the service to load
+ * the cache file named after this activity.
+ */
+final class CacheServiceConnection5 implements ServiceConnection {
+    final Radio43814 radio;
+    
+    CacheServiceConnection5(final Radio43814 radio) {
+    	this.radio = radio;
+    }
+    
+    @Override
+    public final void onServiceConnected(final ComponentName name, final IBinder service) {
+    	radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+    	radio.dirty = true;
+    	final AudioCacheService cacheService = radio.audioCacheService;
+    	cacheService.requestLoad("Radio43814_cache.dat");
+    }
+
+    @Override
+    public final void onServiceDisconnected(final ComponentName name) {
+    	// dirty is cleared before the activity's own disconnect handling runs.
+    	radio.dirty = false;
+    	radio.onCacheServiceDisconnected();
+    }
+}

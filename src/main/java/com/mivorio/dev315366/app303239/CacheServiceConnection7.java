@@ -1,0 +1,34 @@
+package com.mivorio.dev315366.app303239;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection7 implements ServiceConnection {
+    final Radio43819 radio;
+
+    CacheServiceConnection7(Radio43819 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        ServiceBinder binder = (ServiceBinder) service;
+        radio.audioCacheService = (AudioCacheService) binder.getService();
+        radio.cacheBound = true;
+
+        // The cache is loaded from this file every time the service connects.
+        radio.audioCacheService.loadCache("Radio43819_cache.dat");
+
+        Radio43819.getPlaybackOptions();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        radio.cacheBound = false;
+        // On disconnect the refresh pass is stopped, since it reads the cache service.
+        Radio43819.stopCacheRefresh(radio);
+
+        Radio43819.getPlaybackOptions();
+    }
+}

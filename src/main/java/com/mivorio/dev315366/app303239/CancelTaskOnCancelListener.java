@@ -1,0 +1,23 @@
+package com.mivorio.dev315366.app303239;
+
+import android.content.DialogInterface;
+
+final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListener {
+    final Radio43818 radio;
+
+    CancelTaskOnCancelListener(Radio43818 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // With no task there is nothing to undo; otherwise the task is interrupted and its fields,
+        // progress and dialog cleared.
+        if (radio.trackInfoTask != null) {
+            radio.trackInfoTask.cancel(true);
+            Radio43818.resetTrackInfoFields(radio);
+            Radio43818.hideRefreshProgress(radio);
+            radio.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.mivorio.dev315366.app303239;
+
+final class ControlsBlinkRunnableAlt implements Runnable {
+
+    final Radio43793 radio;
+
+    ControlsBlinkRunnableAlt(Radio43793 radio) {
+        this.radio = radio;
+        return;
+    }
+
+    @Override
+    public final void run() {
+        // Each run toggles the view between invisible (4) and visible (0), so repeated posting
+        // makes it blink. A true pendingRefresh means the next run shows the view.
+        if (this.radio.currentTimeView != null) {
+            if (!this.radio.pendingRefresh) {
+                this.radio.currentTimeView.setVisibility(4);
+            } else {
+                this.radio.currentTimeView.setVisibility(0);
+            }
+            this.radio.pendingRefresh = !this.radio.pendingRefresh;
+        }
+        return;
+    }
+}

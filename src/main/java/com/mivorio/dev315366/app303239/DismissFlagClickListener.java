@@ -1,0 +1,19 @@
+package com.mivorio.dev315366.app303239;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo on any button press, whatever the value of which.
+ */
+final class DismissFlagClickListener implements DialogInterface.OnClickListener {
+    final Radio43827 radio;
+
+    DismissFlagClickListener(Radio43827 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        radio.showingTrackInfo = false;
+    }
+}

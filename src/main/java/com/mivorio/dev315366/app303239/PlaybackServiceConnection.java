@@ -1,0 +1,68 @@
+package com.mivorio.dev315366.app303239;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On connect, stores the playback service and reconciles its playlist with the activity's
+ * playlist.
+ */
+final class PlaybackServiceConnection implements ServiceConnection {
+
+    final Radio43792 radio;
+
+    PlaybackServiceConnection(Radio43792 radio) {
+        this.radio = radio;
+        return;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        this.radio.audioService = ((AudioService) ((ServiceBinder) binder).getService());
+        this.radio.serviceBound = true;
+        Radio43792.updateTrackView();
+        this.radio.updateNowPlaying();
+        // Progress updates restart only when the service is paused on this activity's playlist.
+        if ((this.radio.audioService != null) && ((this.radio.isPlayingThisPlaylist()) && (this.radio.audioService.getState() == PlaybackState.Paused))) {
+            this.radio.resumeProgressUpdates();
+        }
+        if ((this.radio.playlist != null) && (this.radio.audioService != null)) {
+            Playlist servicePlaylist = this.radio.audioService.getPlaylist();
+            // A missing or empty service playlist is given the activity's playlist, which then
+            // starts playing.
+            if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
+                this.radio.audioService.setPlaylist(this.radio.playlist);
+                this.radio.audioService.play();
+                this.radio.audioService.setPlaylistKey(Radio43792.getPlaylistKey());
+            } else {
+                // When the two playlists differ, the service's playlist wins: the activity and its
+                // adapter switch to it and playback restarts.
+                if (this.radio.playlist.differsFrom(servicePlaylist)) {
+                    this.radio.playlist = servicePlaylist;
+                    this.radio.audioService.play();
+                    this.radio.audioService.setPlaylistKey(Radio43792.getPlaylistKey());
+                    Radio43792.getPlaylistKey();
+                    PlaylistAdapter adapter = ((PlaylistAdapter) this.radio.getListAdapter());
+                    if (adapter != null) {
+                        adapter.setPlaylist(servicePlaylist);
+                    }
+                }
+            }
+            Radio43792.getPlaylistKey();
+            // A pending sync runs only after the playlists have been settled above.
+            if (this.radio.needsSync) {
+                this.radio.syncPlaylist();
+                this.radio.refreshPlaylistView();
+            }
+        }
+        return;
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only the bound flag is cleared; audioService keeps its last reference.
+        this.radio.serviceBound = false;
+        return;
+    }
+}

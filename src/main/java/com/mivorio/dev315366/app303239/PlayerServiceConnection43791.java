@@ -1,0 +1,78 @@
+package com.mivorio.dev315366.app303239;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the player service to the radio screen and reconciles the two playlists once it connects.
+ */
+class PlayerServiceConnection43791 implements ServiceConnection {
+    private final Radio43791 radio;
+    
+    PlayerServiceConnection43791(Radio43791 radio) {
+        this.radio = radio;
+    }
+    
+    @Override
+    public void onServiceConnected(ComponentName className, IBinder binder) {
+        // The cast is unchecked; a binder of any other type throws ClassCastException.
+        radio.audioService = (AudioService)((ServiceBinder)binder).getService();
+        radio.serviceConnected = true;
+        
+        Radio43791.onServiceRequired();
+        
+        radio.updateNowPlaying();
+        
+        // A paused state is shown only when the service is playing this screen's playlist.
+        if(radio.audioService != null && radio.isServicePlayingPlaylist()) {
+            if(radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+                radio.onServicePaused();
+            }
+        }
+        
+        if(radio.playlist != null && radio.audioService != null) {
+            Playlist servicePlaylist = radio.audioService.getPlaylist();
+            
+            // A null or empty service playlist counts as none. A non-empty one that doesn't match
+            // the local list is left alone, and so is the local list.
+            if(servicePlaylist != null && servicePlaylist.size() != 0) {
+                // Adopt the service's playlist when it matches the local one
+                if(radio.playlist.matches(servicePlaylist)) {
+                    // After adoption, this screen, the service and the adapter all hold the
+                    // service's playlist instance.
+                    radio.playlist = servicePlaylist;
+                    radio.audioService.refreshPlaylist();
+                    radio.audioService.setNextState(Radio43791.getNextState());
+                    
+                    Radio43791.getNextState();
+                    
+                    PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+                    if(adapter != null) {
+                        adapter.setPlaylist(servicePlaylist);
+                    }
+                }
+            } else {
+                // The service has no playlist yet, so hand it the local one
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setNextState(Radio43791.getNextState());
+            }
+            
+            Radio43791.getNextState();
+            
+            // Runs after either branch when a sync is pending, refreshing both the list and its
+            // state.
+            if(radio.needsPlaylistSync) {
+                radio.onPlaylistChanged();
+                radio.onPlaylistStateChanged();
+            }
+        }
+    }
+    
+    @Override
+    public void onServiceDisconnected(ComponentName className) {
+        // Only the flag is cleared; audioService keeps its old reference.
+        radio.serviceConnected = false;
+    }
+}

@@ -1,0 +1,41 @@
+package com.mivorio.dev315366.app303239;
+
+/**
+ * Fills the track-info fields from MediaMetadata for the chosen item and then shows dialog 2.
+ */
+final class PrimaryTrackInfoCallback implements DetailsCallback {
+    final AudioItem item;
+    final Radio43820 radio;
+
+    PrimaryTrackInfoCallback(Radio43820 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfoLoaded(MediaMetadata metadata) {
+        this.radio.removeDialog(3);
+        Radio43820.clearTrackInfo(this.radio);
+        this.radio.trackInfoTitle = this.item.getTitle();
+        // Null metadata still shows the dialog, with artist, album and year left blank.
+        if(metadata != null) {
+            this.radio.trackInfoArtist = metadata.getArtist();
+            this.radio.trackInfoAlbum = metadata.getAlbum();
+            this.radio.trackInfoYear = metadata.getYear();
+        } else {
+            this.radio.trackInfoArtist = "";
+            this.radio.trackInfoAlbum = "";
+            this.radio.trackInfoYear = "";
+        }
+
+        // Shoutcast text is blanked so that stats from a stream don't show for this item.
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoUrl = this.item.getUrl();
+        // All fields are set before prepareTrackInfo and showDialog read them.
+        Radio43820.prepareTrackInfo(this.radio);
+        this.radio.showingTrackInfo = true;
+        Radio43820.updateTrackInfoViews(this.radio);
+        this.radio.showDialog(2);
+        Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
+    }
+}

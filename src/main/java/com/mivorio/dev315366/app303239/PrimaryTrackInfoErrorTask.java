@@ -1,0 +1,34 @@
+package com.mivorio.dev315366.app303239;
+
+/**
+ * Fallback used when track details can't be read. The dialog still opens with only the title and
+ * URL.
+ */
+final class PrimaryTrackInfoErrorTask implements Runnable {
+    final AudioItem item;
+    final Radio43820 radio;
+
+    PrimaryTrackInfoErrorTask(Radio43820 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        this.radio.removeDialog(3);
+        Radio43820.clearTrackInfo(this.radio);
+        Radio43820.updateTrackInfoViews(this.radio);
+        // Only the title and URL are known, so the other fields are blanked.
+        this.radio.trackInfoTitle = this.item.getTitle();
+        this.radio.trackInfoArtist = "";
+        this.radio.trackInfoAlbum = "";
+        this.radio.trackInfoYear = "";
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoUrl = this.item.getUrl();
+        // Fields are set before prepareTrackInfo and showDialog read them.
+        Radio43820.prepareTrackInfo(this.radio);
+        this.radio.showingTrackInfo = true;
+        this.radio.showDialog(2);
+        Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+}

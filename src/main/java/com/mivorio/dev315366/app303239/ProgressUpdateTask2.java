@@ -1,0 +1,54 @@
+package com.mivorio.dev315366.app303239;
+
+/**
+ * Shows the playback position in the seek bar and the elapsed-time text, then reposts itself every
+ * second while the service plays.
+ */
+final class ProgressUpdateTask2 implements Runnable {
+   final Radio43826 activity;
+
+   ProgressUpdateTask2(Radio43826 activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void run() {
+      if(this.activity.audioService != null) {
+         if(this.activity.seekBar != null) {
+            int position = this.activity.audioService.getCurrentPosition();
+            // -1 means there is no position. The bar still receives -1, but the text falls back to
+            // 0:00.
+            if(position != -1) {
+               this.activity.seekBar.setProgress(position);
+               String time = Radio43826.formatTime(position);
+               Radio43826.showElapsedTime(this.activity, time);
+            } else {
+               this.activity.seekBar.setProgress(position);
+               Radio43826.showElapsedTime(this.activity, "0:00");
+            }
+
+            // Rescheduling stops once playback stops, so the updater has to be posted again when
+            // playback restarts.
+            if(this.activity.audioService.isPlaying()) {
+               this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
+            }
+         } else {
+            // Without a seek bar, only the time text is updated and the repost goes through that
+            // view instead.
+            Radio43826.ensureServiceReady();
+            int position = this.activity.audioService.getCurrentPosition();
+            if(position != -1) {
+               String time = Radio43826.formatTime(position);
+               Radio43826.showElapsedTime(this.activity, time);
+            } else {
+               Radio43826.showElapsedTime(this.activity, "0:00");
+            }
+
+            if(this.activity.audioService.isPlaying()) {
+               this.activity.timeCurrentView.postDelayed(this.activity.progressUpdater, 1000L);
+            }
+         }
+      }
+
+   }
+}

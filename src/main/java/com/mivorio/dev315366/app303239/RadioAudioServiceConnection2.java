@@ -1,0 +1,111 @@
+package com.mivorio.dev315366.app303239;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the radio to AudioService. It stores the service, resumes a paused playback of this
+ * playlist, and then reconciles playlists with the service.
+ */
+final class RadioAudioServiceConnection2 implements ServiceConnection
+{
+    final Radio43823 m_radio;
+    RadioAudioServiceConnection2(Radio43823 R)
+    {
+        m_radio = R;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName className, IBinder service)
+    {
+        // Get a reference to the Audio Stream service
+        m_radio.audioService = (AudioService)((ServiceBinder)service).getService();
+
+        // Set the flag to indicate we are bound to the service
+        m_radio.serviceBound = true;
+
+        // Mark this instance as the current instance
+        m_radio.markCurrentInstance();
+
+        // Update the now playing display
+        m_radio.updateNowPlaying();
+
+        // Resume playback if previously paused
+        if ((m_radio.audioService != null) && (m_radio.isPlayingThisPlaylist()))
+        {
+            // Get the playback state
+            PlaybackState currentPlaybackState = m_radio.audioService.getPlaybackState();
+            // Only the Paused state resumes; a playing or stopped service is left alone.
+            if (currentPlaybackState == PlaybackState.Paused)
+            {
+                m_radio.resumePlayback();
+            }
+        }
+
+        // Get a reference to the playlist
+        if ((m_radio.playlist != null) && (m_radio.audioService != null))
+        {
+            // Get a reference to the playlist used by the service.  If none, give it our playlist
+            Playlist newPlaylist = m_radio.audioService.getPlaylist();
+            // If the service has no playlist or an empty one, ours is pushed to it. If it holds a
+            // different one, the service's playlist replaces ours.
+            if ((newPlaylist == null) || (newPlaylist.getCount() == 0))
+            {
+                // Give our new playlist to the service
+                m_radio.audioService.setPlaylist(m_radio.playlist);
+
+                // Reset the playback engine
+                m_radio.audioService.reset();
+
+                // Pass the validated track marker to the service
+                m_radio.audioService.setTrackMarker(m_radio.validateTrackMarker());
+            }
+
+            // Check if the new playlist is different from the current playlist
+            else if (m_radio.playlist.differsFrom(newPlaylist))
+            {
+                // Replace our current playlist with the new playlist
+                m_radio.playlist = newPlaylist;
+
+                // Reset the playback engine
+                m_radio.audioService.reset();
+
+                // Pass the validated track marker to the service
+                m_radio.audioService.setTrackMarker(m_radio.validateTrackMarker());
+                m_radio.validateTrackMarker();
+
+                // Update our adapter source
+                PlaylistAdapter adapter = (PlaylistAdapter)m_radio.getListAdapter();
+                // The cast assumes a PlaylistAdapter; the adapter may be null before the list is
+                // set.
+                if (adapter != null)
+                {
+                    adapter.setPlaylist(newPlaylist);
+                }
+            }
+
+            // Validate the current track marker
+            m_radio.validateTrackMarker();
+
+            // Check if a list refresh is needed
+            if (m_radio.pendingPlaylistSync)
+            {
+                // This runs only when pendingPlaylistSync is set. The list is rebuilt first and
+                // then the cache info.
+                m_radio.refreshListFromPlaylist();
+                m_radio.refreshCacheInformation();
+            }
+        }
+    }
+
+    /**
+     * Only serviceBound is cleared; audioService keeps its last reference.
+     */
+    @Override
+    public void onServiceDisconnected(ComponentName arg0)
+    {
+        // Clear the flag to indicate we are no longer bound to the service
+        m_radio.serviceBound = false;
+    }
+}

@@ -1,0 +1,48 @@
+package com.mivorio.dev315366.app303239;
+
+/**
+ * Fills the track info fields from media metadata once the lookup returns, then swaps the progress
+ * dialog 3 for the info dialog 2.
+ */
+final class RadioMetadataCallback
+    implements MediaMetadataCallback
+{
+
+    final Radio43793 radio;
+    final AudioItem item;
+
+    RadioMetadataCallback(Radio43793 radio43793, AudioItem audioitem)
+    {
+        radio = radio43793;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onMetadata(TrackMetadata trackmetadata)
+    {
+        radio.removeDialog(3);
+        Radio43793.releaseInfoTask(radio);
+        radio.infoTitle = item.getTitle();
+        // Null metadata still opens the dialog. Artist, album and genre are blanked so values from
+        // the previous track do not show.
+        if(trackmetadata != null)
+        {
+            radio.infoArtist = trackmetadata.getArtist();
+            radio.infoAlbum = trackmetadata.getAlbum();
+            radio.infoGenre = trackmetadata.getGenre();
+        } else
+        {
+            radio.infoArtist = "";
+            radio.infoAlbum = "";
+            radio.infoGenre = "";
+        }
+        radio.infoStatus = "";
+        radio.infoDescription = item.getDescription();
+        Radio43793.prepareTrackInfo(radio);
+        // Set before showDialog. The reset listeners clear it when the dialog closes.
+        radio.trackInfoShown = true;
+        Radio43793.finishInfoRequest(radio);
+        radio.showDialog(2);
+        Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
+    }
+}

@@ -1,0 +1,74 @@
+package com.mivorio.dev315366.app303239;
+
+/**
+ * Updates the seek bar and time label from the service position. It reposts through
+ * m_updateTimeRunnable every 1000 ms, only while the service is playing.
+ */
+final class RadioProgressRunnable implements Runnable
+{
+    final Radio43822 m_radio;
+    RadioProgressRunnable(Radio43822 radio)
+    {
+        m_radio = radio;
+    }
+
+    @Override
+    public void run()
+    {
+        // With no service bound, nothing is updated and the loop stops.
+        if (m_radio.m_audioService != null)
+        {
+            if (m_radio.m_seekBar != null)
+            {
+                // Get the current play position
+                int currentPosition = m_radio.m_audioService.getCurrentPosition();
+                // A position of -1 means none is available, and the label shows "0:00".
+                if (currentPosition != -1)
+                {
+                    // Update position display
+                    m_radio.m_seekBar.setProgress(currentPosition);
+                    // The position is in milliseconds and is formatted by convertMsToString.
+                    m_radio.updateCurrentTimeUI(Radio43822.convertMsToString(currentPosition));
+                }
+                else
+                {
+                    // Reset position display
+                    m_radio.m_seekBar.setProgress(currentPosition);
+                    m_radio.updateCurrentTimeUI("0:00");
+                }
+
+                // Update the current playback time if the service is playing
+                if (m_radio.m_audioService.isPlaying())
+                {
+                    // Call this method again in a second
+                    m_radio.m_seekBar.postDelayed(m_radio.m_updateTimeRunnable, 1000);
+                }
+            }
+            else
+            {
+                // Mark this instance as the current instance
+                m_radio.markCurrentInstance();
+
+                // Get the current play position
+                int currentPosition = m_radio.m_audioService.getCurrentPosition();
+                if (currentPosition != -1)
+                {
+                    // Update position display
+                    m_radio.updateCurrentTimeUI(Radio43822.convertMsToString(currentPosition));
+                }
+                else
+                {
+                    // Reset position display
+                    m_radio.updateCurrentTimeUI("0:00");
+                }
+
+                // Update the current playback time if the service is playing
+                if (m_radio.m_audioService.isPlaying())
+                {
+                    // Call this method again in a second
+                    m_radio.m_currentTimeView.postDelayed(m_radio.m_updateTimeRunnable, 1000);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package com.mivorio.dev315366.app303239;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connects the activity to AudioService and brings the activity's playlist and the service's
+ * playlist into agreement once the binder arrives.
+ */
+final class SecondaryPlaybackConnection implements ServiceConnection {
+    final Radio43821 radio;
+
+    SecondaryPlaybackConnection(Radio43821 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        this.radio.audioService = (AudioService)((ServiceBinder)binder).getService();
+        this.radio.audioServiceConnected = true;
+        Radio43821.refreshStatus();
+        this.radio.updateNowPlaying();
+        // A playlist left paused is resumed as soon as the service can be reached again.
+        if(this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+            Radio43821.resumePlayback(this.radio);
+        }
+
+        if(this.radio.playlist != null && this.radio.audioService != null) {
+            Playlist servicePlaylist = this.radio.audioService.getPlaylist();
+            // A null or empty service playlist counts as none, so this activity's playlist is
+            // pushed and reloaded instead.
+            if(servicePlaylist != null && servicePlaylist.size() != 0) {
+                // The service already holds a playlist; adopt it if it differs from ours.
+                if(this.radio.playlist.differsFrom(servicePlaylist)) {
+                    // Adopting the service's list keeps the screen in line with what is actually
+                    // queued, and the adapter is repointed to match.
+                    this.radio.playlist = servicePlaylist;
+                    this.radio.audioService.reload();
+                    this.radio.audioService.setCurrentKey(Radio43821.currentKey());
+                    Radio43821.currentKey();
+                    PlaylistAdapter listAdapter = (PlaylistAdapter)this.radio.getListAdapter();
+                    if(listAdapter != null) {
+                        listAdapter.setPlaylist(servicePlaylist);
+                    }
+                }
+            } else {
+                this.radio.audioService.setPlaylist(this.radio.playlist);
+                this.radio.audioService.reload();
+                this.radio.audioService.setCurrentKey(Radio43821.currentKey());
+            }
+
+            Radio43821.currentKey();
+            // A refresh held back until the service was bound is applied now, and then the list
+            // state is restored.
+            if(this.radio.refreshPending) {
+                Radio43821.applyPendingRefresh(this.radio);
+                Radio43821.restoreListState(this.radio);
+            }
+        }
+
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only the flag is cleared; audioService keeps its last reference.
+        this.radio.audioServiceConnected = false;
+    }
+}

@@ -1,0 +1,40 @@
+package com.mivorio.dev315366.app303239;
+
+/**
+ * A {@link Runnable} that shows the track info dialog with only the
+ * item's title and source.
+ */
+final class ShowErrorInfoTask implements Runnable {
+
+	final Radio43817 radio;
+	final AudioItem item;
+
+	ShowErrorInfoTask(Radio43817 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		radio.removeDialog(3);
+		Radio43817.resetTrackInfoTask(radio);
+		// Unlike the metadata listeners, prepareTrackInfo runs here before the fields are filled.
+		Radio43817.prepareTrackInfo(radio);
+		// Only the title and source are known; every other field is blanked.
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoSource = item.getSource();
+
+		Radio43817.refreshTrackInfoFields(radio);
+
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+		Analytics.trackEvent(
+				"Radio",
+				"Show Track Info",
+				"Error (AssetFileDescriptor)");
+	}
+}

@@ -1,0 +1,34 @@
+package com.mivorio.dev315366.app303239;
+
+/**
+ * Shows the track info dialog with only the item's title and details, used when no metadata could
+ * be read.
+ */
+final class ShowTrackInfoRunnable implements Runnable {
+    final Radio43818 radio;
+    final AudioItem item;
+
+    ShowTrackInfoRunnable(Radio43818 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        radio.removeDialog(3);
+        Radio43818.hideRefreshProgress(radio);
+        // Reset runs before the fields are set, so the values assigned below are the ones
+        // displayed.
+        Radio43818.resetTrackInfoFields(radio);
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDetails = item.getDetails();
+        Radio43818.updateTrackInfoDisplay(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+        Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+}

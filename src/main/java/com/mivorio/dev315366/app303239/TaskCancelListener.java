@@ -1,0 +1,24 @@
+package com.mivorio.dev315366.app303239;
+
+import android.content.DialogInterface;
+
+final class TaskCancelListener implements DialogInterface.OnCancelListener
+{
+	final Radio43825 radio;
+
+	TaskCancelListener(Radio43825 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		// With no load task, nothing happens and dialog 3 stays up. Otherwise the task is
+		// cancelled with interruption before the dialog is removed.
+		if (radio.infoLoadTask != null) {
+			radio.infoLoadTask.cancel(true);
+			Radio43825.access$5000(radio);
+			Radio43825.access$4200(radio);
+			radio.removeDialog(3);
+		}
+	}
+}

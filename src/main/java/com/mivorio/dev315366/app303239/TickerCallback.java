@@ -1,0 +1,33 @@
+package com.mivorio.dev315366.app303239;
+
+final class TickerCallback
+    implements Runnable
+{
+
+    TickerCallback(Radio43813 radio)
+    {
+        this.radio = radio;
+    }
+
+    final Radio43813 radio;
+
+    // Toggles the time display's visibility on each run
+    @Override
+    public final void run()
+    {
+        boolean flag = false;
+        if (radio.timeView != null)
+        {
+            // 0 is VISIBLE and 4 is INVISIBLE, so the view keeps its layout space while hidden and
+            // nothing shifts.
+            if (radio.timeViewHidden)
+                radio.timeView.setVisibility(0);
+            else
+                radio.timeView.setVisibility(4);
+            Radio43813 radio43813 = radio;
+            if (!radio.timeViewHidden)
+                flag = true;
+            radio43813.timeViewHidden = flag;
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.mivorio.dev315366.app303239;
+
+final class TrackInfoCallbackAlt
+    implements DetailsCallback
+{
+
+    TrackInfoCallbackAlt(Radio43813 radio43813, AudioItem audioitem)
+    {
+        radio = radio43813;
+        item = audioitem;
+    }
+
+    final Radio43813 radio;
+
+    @Override
+    public final void onDetailsLoaded(MediaMetadata mediametadata)
+    {
+        // Removing the dialog makes the activity build it anew the next time it is shown.
+        radio.removeDialog(3);
+        radio.dismissTrackInfoProgressDialog();
+        radio.trackInfoTitle = item.getTitle();
+        // Missing metadata gives empty strings, so the previous track's artist, album and year
+        // never carry over.
+        if (mediametadata != null)
+        {
+            radio.trackInfoArtist = mediametadata.getArtist();
+            radio.trackInfoAlbum = mediametadata.getAlbum();
+            radio.trackInfoYear = mediametadata.getYear();
+        } else
+        {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoCategory = item.getCategory();
+        radio.updateTrackInfoDetailsList();
+        // Set before showing; the cancel and click listeners clear it.
+        radio.showingTrackInfo = true;
+        radio.showTrackInfo();
+        radio.showDialog(2);
+        Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
+    }
+
+    final AudioItem item;
+}

@@ -1,0 +1,23 @@
+package com.mivorio.dev315366.app303239;
+
+import android.content.DialogInterface;
+
+final class TrackInfoCancelListener4 implements DialogInterface.OnCancelListener {
+   final Radio43826 activity;
+
+   TrackInfoCancelListener4(Radio43826 activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void onCancel(DialogInterface dialog) {
+      // Nothing happens without a lookup task. Otherwise the task is interrupted, and its state
+      // and dialog 3 are cleared.
+      if(this.activity.trackInfoTask != null) {
+         this.activity.trackInfoTask.cancel(true);
+         Radio43826.resetTrackInfoState(this.activity);
+         Radio43826.clearTrackInfo(this.activity);
+         this.activity.removeDialog(3);
+      }
+   }
+}

@@ -1,0 +1,38 @@
+package com.mivorio.dev315366.app303239;
+
+final class TrackInfoErrorRunnable3
+    implements Runnable
+{
+
+    TrackInfoErrorRunnable3(Radio43812 radio, AudioItem audioitem)
+    {
+        this.radio = radio;
+        item = audioitem;
+    }
+
+    final Radio43812 radio;
+
+    /**
+     * Fallback when details can't be read: only title and category come from the item. Every other
+     * field is blanked so earlier values don't show.
+     */
+    @Override
+    public final void run()
+    {
+        radio.removeDialog(3);
+        radio.dismissTrackInfoProgressDialog();
+        radio.showTrackInfo();
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoCategory = item.getCategory();
+        radio.updateTrackInfoDetailsList();
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+        Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+
+    final AudioItem item;
+}

@@ -1,0 +1,53 @@
+package com.mivorio.dev315366.app303239;
+
+/**
+ * Receives loaded metadata for one item, fills the track info fields and shows the dialog.
+ */
+final class TrackInfoLoadedListenerAlt implements DetailsCallback {
+    final Radio43824 radio;
+    final AudioItem item;
+
+    TrackInfoLoadedListenerAlt(Radio43824 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onMetadataLoaded(MediaMetadata result) {
+        // Hide the loading dialog
+        this.radio.removeDialog(3);
+
+        // Reset the track info fields
+        this.radio.clearTrackInfo();
+
+        // Update the fields with details of file
+        this.radio.trackInfoTitle = this.item.getTitle();
+        // A null result still shows the dialog, with artist, album and year blank.
+        if (result != null) {
+            this.radio.trackInfoArtist = result.getArtist();
+            this.radio.trackInfoAlbum = result.getAlbum();
+            this.radio.trackInfoYear = result.getYear();
+        }
+        else {
+            this.radio.trackInfoArtist = "";
+            this.radio.trackInfoAlbum = "";
+            this.radio.trackInfoYear = "";
+        }
+
+        this.radio.trackInfoShoutcast = "";
+        // The title and URL always come from the item, not from the metadata.
+        this.radio.trackInfoUrl = this.item.getUrl();
+
+        // Set the text views
+        this.radio.refreshTrackInfoViews();
+
+        this.radio.showingTrackInfo = true;
+
+        // Show the dialog
+        this.radio.prepareTrackInfoDialog();
+        this.radio.showDialog(2);
+        
+        // The event label marks that metadata was found.
+        Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
+    }
+}

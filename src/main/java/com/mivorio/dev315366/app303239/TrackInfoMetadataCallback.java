@@ -1,0 +1,40 @@
+package com.mivorio.dev315366.app303239;
+
+/**
+ * Fills the track info fields from media metadata, then shows dialog 2 with them.
+ */
+final class TrackInfoMetadataCallback implements MediaMetadataCallback {
+
+	private final Radio43809 radio;
+	private final AudioItem item;
+
+	TrackInfoMetadataCallback(Radio43809 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	@SuppressWarnings("deprecation")
+	public void onTrackMetadata(TrackMetadata trackMetadata) {
+		radio.removeDialog(3);
+		radio.clearTrackInfo();
+		radio.trackInfoTitle = item.getTitle();
+		// A null result still shows the dialog, with artist, album and year left empty.
+		if (trackMetadata != null) {
+			radio.trackInfoArtist = trackMetadata.getArtist();
+			radio.trackInfoAlbum = trackMetadata.getAlbum();
+			radio.trackInfoYear = trackMetadata.getYear();
+		} else {
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoUrl = item.getUrl();
+		radio.prepareTrackInfo();
+		radio.showingTrackInfo = true;
+		radio.refreshTrackInfoDialog();
+		radio.showDialog(2);
+		Analytics.logEvent("Radio", "Show Track Info", "MediaMetadata");
+	}
+}

@@ -1,0 +1,41 @@
+package com.mivorio.dev315366.app303239;
+
+/**
+ * Fills the track info from media metadata and then shows dialog 2.
+ */
+final class TrackMetadataCallback implements MediaMetadataCallback {
+    final Radio43819 radio;
+    final AudioItem item;
+
+    TrackMetadataCallback(Radio43819 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackMetadata(TrackMetadata metadata) {
+        radio.removeDialog(3);
+        Radio43819.hideRefreshProgress(radio);
+
+        radio.trackInfoTitle = item.getTitle();
+
+        // A null result leaves artist, album and year empty and keeps the item title.
+        if (metadata != null) {
+            radio.trackInfoArtist = metadata.getArtist();
+            radio.trackInfoAlbum = metadata.getAlbum();
+            radio.trackInfoYear = metadata.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDetails = item.getDetails();
+        Radio43819.updateTrackInfoDisplay(radio);
+        radio.showingTrackInfo = true;
+        Radio43819.resetTrackInfoFields(radio);
+        radio.showDialog(2);
+        Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
+    }
+}

@@ -1,0 +1,34 @@
+package com.mivorio.dev315366.app303239;
+
+/**
+ * Each run flips the current-time view between visible and hidden, so posting it repeatedly makes
+ * the time blink.
+ */
+final class VisibilityBlinkTask implements Runnable {
+   final Radio43826 activity;
+
+   VisibilityBlinkTask(Radio43826 activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void run() {
+      boolean visible = true;
+      if(this.activity.timeCurrentView != null) {
+         if(this.activity.ready) {
+            this.activity.timeCurrentView.setVisibility(0);
+         } else {
+            this.activity.timeCurrentView.setVisibility(4);
+         }
+
+         if(this.activity.ready) {
+            visible = false;
+         }
+
+         // ready always ends as the opposite of its value on entry. 0 is VISIBLE and 4 is
+         // INVISIBLE.
+         this.activity.ready = visible;
+      }
+
+   }
+}

@@ -67,10 +67,10 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
 					service.cache.setStatus(from, CacheState.ERROR);
 					String errorMessage = intent
 							.getStringExtra("com.mivorio.dev315366.app303239.extra.ERROR_MESSAGE");
-					// A non-empty message goes out as the FILE extra of ERROR through
-					// broadcastErrorFile. Without one, ERROR is sent with an empty FILE.
+					// A non-empty message goes out with the uri as FILE through
+					// broadcastErrorMessage. Without one, ERROR is sent with an empty FILE.
 					if (errorMessage != null && errorMessage.length() > 0) {
-						service.broadcastErrorFile(errorMessage);
+						service.broadcastErrorMessage(from, errorMessage);
 					} else {
 						service.broadcastError();
 					}

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Service that manages the audio cache.
  */
-public class AudioCacheService extends Service implements PlaylistLoadTask {
+public class AudioCacheService extends Service implements AudioCache {
 
 
 
@@ -30,7 +30,7 @@ public class AudioCacheService extends Service implements PlaylistLoadTask {
 	 * delegate checks for null and returns a neutral value instead. The loader receiver replaces
 	 * it with the map it loaded.
 	 */
-	PlaylistLoadTask cache = new AudioCacheMap();
+	AudioCache cache = new AudioCacheMap();
 
 	CacheListener listener;
 
@@ -112,9 +112,9 @@ public class AudioCacheService extends Service implements PlaylistLoadTask {
 	}
 
 	@Override
-	public final String getCacheDir() {
+	public final String getCacheDirectory() {
 		if(cache != null) {
-			return cache.getCacheDir();
+			return cache.getCacheDirectory();
 		}
 		return "";
 	}
@@ -211,7 +211,7 @@ public class AudioCacheService extends Service implements PlaylistLoadTask {
 				// DOWNLOADED, CANCELLED or ERROR.
 				cache.setStatus(uri, CacheState.QUEUED);
 				// Ensure the cache directory exists
-				File f = new File(cache.getCacheDir());
+				File f = new File(cache.getCacheDirectory());
 				f.mkdirs();
 
 							
@@ -399,7 +399,7 @@ public class AudioCacheService extends Service implements PlaylistLoadTask {
 			if (cs != CacheState.QUEUED) {
 				if (cs == CacheState.DOWNLOADING) {
 					Intent i = new Intent(
-							"com.mivorio.dev315366.app303239.FileDownloader.action.CANCEL");
+							"com.mivorio.dev315366.app303239.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
 					i.putExtra("com.mivorio.dev315366.app303239.extra.FROM_URI",
 							uri);
 					startService(i);

@@ -1,0 +1,22 @@
+package com.mivorio.dev315366.app303239;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Reads a SlidingPanel's saved state back from a parcel.
+ */
+final class SavedStateCreator implements Parcelable.Creator<SlidingPanel$SavedState>
+{
+	@Override
+	public SlidingPanel$SavedState createFromParcel(Parcel parcel)
+	{
+		return new SlidingPanel$SavedState(parcel, (byte) 0);
+	}
+
+	@Override
+	public SlidingPanel$SavedState[] newArray(int size)
+	{
+		return new SlidingPanel$SavedState[size];
+	}
+}

@@ -23,13 +23,13 @@ final class AltRadioMetadataCallback
         radio.removeDialog(3);
         Radio43794.releaseInfoTask(radio);
         radio.infoTitle = item.getTitle();
-        // Without metadata the dialog still opens. Artist, album and genre are blanked rather than
+        // Without metadata the dialog still opens. Artist, album and year are blanked rather than
         // kept from the last track.
         if(trackmetadata != null)
         {
             radio.infoArtist = trackmetadata.getArtist();
             radio.infoAlbum = trackmetadata.getAlbum();
-            radio.infoGenre = trackmetadata.getGenre();
+            radio.infoGenre = trackmetadata.getYear();
         } else
         {
             radio.infoArtist = "";

@@ -15,7 +15,7 @@ final class MediaMetadataCallback2 implements DetailsCallback {
     }
 
     @Override
-    public final void applyMetadata(com.mivorio.dev315366.app303239.MediaMetadata metadata) {
+    public final void onDetailsLoaded(com.mivorio.dev315366.app303239.TrackMetadata metadata) {
         radio.removeDialog(3);
         com.mivorio.dev315366.app303239.Radio43795.access$4200(radio);
         radio.trackInfoTitle = (item.getTitle());

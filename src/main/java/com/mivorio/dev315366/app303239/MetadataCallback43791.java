@@ -13,7 +13,7 @@ class MetadataCallback43791 implements MetadataCallback {
     }
     
     @Override
-    public void onMetadata(ShoutcastMetadata result) {
+    public void onMetadataLoaded(ShoutcastMetadata result) {
         radio.removeDialog(3);
         radio.enableTrackInfoGestureDetector();
         

@@ -15,7 +15,7 @@ final class RadioMediaMetadataListener implements MediaMetadataCallback
     }
 
     @Override
-    public void onMetadataLoaded(TrackMetadata trackMetadata) {
+    public void onMetadata(TrackMetadata trackMetadata) {
         // Remove the Loading dialog
         m_radio.removeDialog(3);
 

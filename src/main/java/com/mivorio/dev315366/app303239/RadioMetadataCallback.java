@@ -23,13 +23,13 @@ final class RadioMetadataCallback
         radio.removeDialog(3);
         Radio43793.releaseInfoTask(radio);
         radio.infoTitle = item.getTitle();
-        // Null metadata still opens the dialog. Artist, album and genre are blanked so values from
+        // Null metadata still opens the dialog. Artist, album and year are blanked so values from
         // the previous track do not show.
         if(trackmetadata != null)
         {
             radio.infoArtist = trackmetadata.getArtist();
             radio.infoAlbum = trackmetadata.getAlbum();
-            radio.infoGenre = trackmetadata.getGenre();
+            radio.infoGenre = trackmetadata.getYear();
         } else
         {
             radio.infoArtist = "";

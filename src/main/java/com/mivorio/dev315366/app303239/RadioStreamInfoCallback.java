@@ -18,7 +18,7 @@ final class RadioStreamInfoCallback
     }
 
     @Override
-    public final void onStreamInfo(ShoutcastMetadata shoutcastmetadata)
+    public final void onMetadataLoaded(ShoutcastMetadata shoutcastmetadata)
     {
         radio.removeDialog(3);
         Radio43794.releaseInfoTask(radio);

@@ -20,9 +20,9 @@ final class SecondaryMetadataCallback implements MetadataCallback {
         // title is shown and the Shoutcast text is blank.
         if(metadata != null && metadata != ShoutcastMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            // A non-empty description follows the title after a blank line.
-            if(metadata.getDescription().length() > 0) {
-                this.radio.trackInfoTitle = this.item.getTitle() + lineSeparator + lineSeparator + metadata.getDescription();
+            // A non-empty song title follows the title after a blank line.
+            if(metadata.getSongTitle().length() > 0) {
+                this.radio.trackInfoTitle = this.item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             } else {
                 this.radio.trackInfoTitle = this.item.getTitle();
             }
@@ -36,10 +36,10 @@ final class SecondaryMetadataCallback implements MetadataCallback {
                 status = this.radio.getString(R.string.metadata_status_offline);
             }
 
-            // Five lines joined by the platform line separator: status, current and total
-            // listeners, peak listeners, max listeners, and bitrate. The current/total line is
+            // Five lines joined by the platform line separator: status, current and unique
+            // listeners, peak listeners, max listeners, and bitrate. The current/unique line is
             // formatted from two integers.
-            this.radio.trackInfoShoutcast = builder.append(status).append(lineSeparator).append(this.radio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getTotalListeners())})).append(lineSeparator).append(this.radio.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(metadata.getPeakListeners())})).append(lineSeparator).append(this.radio.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(metadata.getMaxListeners())})).append(lineSeparator).append(this.radio.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(metadata.getBitrate())})).toString();
+            this.radio.trackInfoShoutcast = builder.append(status).append(lineSeparator).append(this.radio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())})).append(lineSeparator).append(this.radio.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(metadata.getPeakListeners())})).append(lineSeparator).append(this.radio.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(metadata.getMaxListeners())})).append(lineSeparator).append(this.radio.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(metadata.getBitrate())})).toString();
         } else {
             this.radio.trackInfoTitle = this.item.getTitle();
             this.radio.trackInfoShoutcast = "";

@@ -13,7 +13,7 @@ final class SecondaryTrackInfoCallback implements DetailsCallback {
     }
 
     @Override
-    public final void onTrackInfoLoaded(MediaMetadata metadata) {
+    public final void onDetailsLoaded(TrackMetadata metadata) {
         this.radio.removeDialog(3);
         Radio43821.clearTrackInfo(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();

@@ -15,7 +15,7 @@ final class ShoutcastInfoCallback implements MetadataCallback {
     }
 
     @Override
-    public final void applyMetadata(com.mivorio.dev315366.app303239.ShoutcastMetadata metadata) {
+    public final void onMetadataLoaded(com.mivorio.dev315366.app303239.ShoutcastMetadata metadata) {
         radio.removeDialog(3);
         com.mivorio.dev315366.app303239.Radio43795.access$4200(radio);
         String newline = System.getProperty("line.separator");
@@ -35,7 +35,7 @@ final class ShoutcastInfoCallback implements MetadataCallback {
             // last: status, current/unique listeners, peak, max, bitrate.
             StringBuilder info = new StringBuilder();
             // Any non-zero status counts as online.
-            if (metadata.getStreamStatus() != 0) {
+            if (metadata.getStatus() != 0) {
                 info.append(radio.getString(R.string.metadata_status_online));
             } else {
                 info.append(radio.getString(R.string.metadata_status_offline));

@@ -14,7 +14,7 @@ final class ShoutcastInfoCallback43809 implements MetadataCallback {
     }
 
     @Override
-    public final void applyMetadata(com.mivorio.dev315366.app303239.ShoutcastMetadata metadata) {
+    public final void onMetadataLoaded(com.mivorio.dev315366.app303239.ShoutcastMetadata metadata) {
         radio.removeDialog(3);
         com.mivorio.dev315366.app303239.Radio43809.access$4200(radio);
         String newline = System.getProperty("line.separator");
@@ -31,7 +31,7 @@ final class ShoutcastInfoCallback43809 implements MetadataCallback {
             // Status, listener counts and bitrate go on separate lines, with no trailing
             // separator. A non-zero status reads as online.
             StringBuilder info = new StringBuilder();
-            if (metadata.getStreamStatus() != 0) {
+            if (metadata.getStatus() != 0) {
                 info.append(radio.getString(R.string.metadata_status_online));
             } else {
                 info.append(radio.getString(R.string.metadata_status_offline));

@@ -14,7 +14,7 @@ final class ShoutcastInfoListener implements MetadataCallback {
     }
 
     @Override
-    public final void onShoutcastMetadataLoaded(ShoutcastMetadata result) {
+    public final void onMetadataLoaded(ShoutcastMetadata result) {
         // Hide the loading dialog
         this.radio.removeDialog(3);
 
@@ -27,9 +27,9 @@ final class ShoutcastInfoListener implements MetadataCallback {
 
             // The stream title follows the item title after a blank line, for example "Station",
             // two separators, then "Song".
-            if (result.getStreamTitle().length() > 0) {
+            if (result.getSongTitle().length() > 0) {
                 this.radio.trackInfoTitle = this.item.getTitle() +
-                        separator + separator + result.getStreamTitle();
+                        separator + separator + result.getSongTitle();
             }
             else {
                 this.radio.trackInfoTitle = this.item.getTitle();

@@ -15,7 +15,7 @@ final class ShowMediaMetadataListener implements MediaMetadataCallback {
 	}
 
 	@Override
-	public final void onTrackMetadata(TrackMetadata meta) {
+	public final void onMetadata(TrackMetadata meta) {
 		// Close the loading dialog before the track info dialog is shown.
 		radio.removeDialog(3);
 		Radio43817.resetTrackInfoTask(radio);

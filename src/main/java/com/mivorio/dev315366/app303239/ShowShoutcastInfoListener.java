@@ -15,7 +15,7 @@ final class ShowShoutcastInfoListener implements MetadataCallback {
 	}
 
 	@Override
-	public final void onShoutcastMetadata(ShoutcastMetadata metadata) {
+	public final void onMetadataLoaded(ShoutcastMetadata metadata) {
 		// Close the loading dialog first; every path below ends by showing the track info dialog.
 		radio.removeDialog(3);
 		Radio43817.resetTrackInfoTask(radio);

@@ -151,7 +151,7 @@ final class StreamTitleTask extends AsyncTask
                     }
 
                     // Check if we are reading metadata; append character
-                    boolean readingMetaData =  dataRead > metaint + 1 && dataRead < metaint + nextMetadataBlock;
+                    boolean readingMetaData =  dataRead > metaint + 1 && dataRead <= metaint + 1 + nextMetadataBlock;
                     // Zero bytes pad the metadata block and are dropped.
                     if( readingMetaData && data != 0x00 ) {
                         strBuffer.append((char) data);

@@ -14,7 +14,7 @@ final class StreamTrackInfoCallback implements MetadataCallback {
    }
 
    @Override
-   public final void onMetadata(ShoutcastMetadata metadata) {
+   public final void onMetadataLoaded(ShoutcastMetadata metadata) {
       this.radio.removeDialog(3);
       Radio43827.clearTrackInfo(this.radio);
       // ShoutcastMetadata.empty() is handled like null. Both give just the item title and no

@@ -13,7 +13,7 @@ final class TrackInfoCallback3
     final Radio43812 radio;
 
     @Override
-    public final void onDetailsLoaded(MediaMetadata mediametadata)
+    public final void onDetailsLoaded(TrackMetadata mediametadata)
     {
         // The dialog is removed, not just dismissed, so the activity builds it afresh the next
         // time it is shown.

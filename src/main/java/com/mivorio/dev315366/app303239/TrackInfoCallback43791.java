@@ -14,7 +14,7 @@ class TrackInfoCallback43791 implements MediaMetadataCallback {
     }
     
     @Override
-    public void onTrackInfo(TrackMetadata result) {
+    public void onMetadata(TrackMetadata result) {
         radio.removeDialog(3);
         radio.enableTrackInfoGestureDetector();
         

@@ -13,7 +13,7 @@ final class TrackInfoCallbackAlt
     final Radio43813 radio;
 
     @Override
-    public final void onDetailsLoaded(MediaMetadata mediametadata)
+    public final void onDetailsLoaded(TrackMetadata mediametadata)
     {
         // Removing the dialog makes the activity build it anew the next time it is shown.
         radio.removeDialog(3);

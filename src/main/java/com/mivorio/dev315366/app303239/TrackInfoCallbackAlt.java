@@ -15,7 +15,7 @@ final class TrackInfoCallbackAlt implements MetadataCallback {
     }
 
     @Override
-    public final void onMetadata(ShoutcastMetadata metadata) {
+    public final void onMetadataLoaded(ShoutcastMetadata metadata) {
         this.radio.removeDialog(3);
         this.radio.hideRefreshProgress();
         // Null or the shared empty instance, compared by identity, falls back to the item's own
@@ -34,7 +34,7 @@ final class TrackInfoCallbackAlt implements MetadataCallback {
             }
             // Any nonzero status code counts as online. The listener and bitrate lines are joined
             // with the platform line separator.
-            this.radio.trackInfoShoutcast = new StringBuilder().append((metadata.getStatusCode() != 0 ? this.radio.getString(R.string.metadata_status_online) : this.radio.getString(R.string.metadata_status_offline))).append(separator).append(this.radio.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getTotalListeners()) })).append(separator).append(this.radio.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(metadata.getPeakListeners()) })).append(separator).append(this.radio.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(metadata.getMaxListeners()) })).append(separator).append(this.radio.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(metadata.getBitrate()) })).toString();
+            this.radio.trackInfoShoutcast = new StringBuilder().append((metadata.getStatus() != 0 ? this.radio.getString(R.string.metadata_status_online) : this.radio.getString(R.string.metadata_status_offline))).append(separator).append(this.radio.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()) })).append(separator).append(this.radio.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(metadata.getPeakListeners()) })).append(separator).append(this.radio.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(metadata.getMaxListeners()) })).append(separator).append(this.radio.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(metadata.getBitrate()) })).toString();
         }
         // Shoutcast supplies no artist, album or year, so they are cleared rather than left from
         // an earlier item.

@@ -13,7 +13,7 @@ final class TrackInfoLoadedListener implements DetailsCallback {
     }
 
     @Override
-    public final void onMetadataLoaded(MediaMetadata result) {
+    public final void onDetailsLoaded(TrackMetadata result) {
         // Hide the loading dialog
         this.radio.removeDialog(3);
 

@@ -13,7 +13,7 @@ final class TrackInfoMediaMetadataListener implements DetailsCallback {
     }
 	
 	@Override
-	public final void onMetadataReceived(final MediaMetadata metadata) {
+	public final void onDetailsLoaded(final TrackMetadata metadata) {
 		// Remove progress dialog
 		radio.removeDialog(3);
 		radio.enableOrientationChanges();

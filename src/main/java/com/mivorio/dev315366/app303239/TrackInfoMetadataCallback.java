@@ -15,7 +15,7 @@ final class TrackInfoMetadataCallback implements MediaMetadataCallback {
 
 	@Override
 	@SuppressWarnings("deprecation")
-	public void onTrackMetadata(TrackMetadata trackMetadata) {
+	public void onMetadata(TrackMetadata trackMetadata) {
 		radio.removeDialog(3);
 		radio.clearTrackInfo();
 		radio.trackInfoTitle = item.getTitle();

@@ -15,7 +15,7 @@ final class TrackInfoMetadataCallbackAlt implements MediaMetadataCallback {
 
 	@Override
 	@SuppressWarnings("deprecation")
-	public void onTrackMetadata(TrackMetadata metadata) {
+	public void onMetadata(TrackMetadata metadata) {
 		radio.removeDialog(3);
 		radio.clearTrackInfo();
 		radio.trackInfoTitle = item.getTitle();

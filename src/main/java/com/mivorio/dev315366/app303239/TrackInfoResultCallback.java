@@ -13,13 +13,13 @@ final class TrackInfoResultCallback implements MetadataCallback {
     }
 
     @Override
-    public final void onStreamStatus(ShoutcastMetadata metadata) {
+    public final void onMetadataLoaded(ShoutcastMetadata metadata) {
         radio.removeDialog(3);
         Radio43819.hideRefreshProgress(radio);
 
-        // The none() sentinel is compared by identity, so a distinct but equal instance is treated
+        // The empty() sentinel is compared by identity, so a distinct but equal instance is treated
         // as real metadata.
-        if (metadata == null || metadata == ShoutcastMetadata.none()) {
+        if (metadata == null || metadata == ShoutcastMetadata.empty()) {
             radio.trackInfoTitle = item.getTitle();
             radio.trackInfoShoutcast = "";
         } else {

@@ -14,7 +14,7 @@ final class TrackInfoResultListener implements MetadataCallback {
     }
 
     @Override
-    public final void onMetadata(ShoutcastMetadata result) {
+    public final void onMetadataLoaded(ShoutcastMetadata result) {
         radio.removeDialog(3);
         Radio43828.cancelTrackInfoLoad(radio);
         // Compared by reference, so only that exact empty instance counts as no data.
@@ -31,7 +31,7 @@ final class TrackInfoResultListener implements MetadataCallback {
             }
             // Five lines: online or offline from a nonzero stream status, then current and unique
             // listeners, peak, maximum, and bitrate.
-            radio.trackInfoShoutcast = new StringBuilder().append((result.getStreamStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline))).append(newline)
+            radio.trackInfoShoutcast = new StringBuilder().append((result.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline))).append(newline)
                 .append(radio.getString(R.string.metadata_current_listeners, new Object[] {Integer.valueOf(result.getCurrentListeners()), Integer.valueOf(result.getUniqueListeners())})).append(newline)
                 .append(radio.getString(R.string.metadata_peak_listeners, new Object[] {Integer.valueOf(result.getPeakListeners())})).append(newline)
                 .append(radio.getString(R.string.metadata_max_listeners, new Object[] {Integer.valueOf(result.getMaxListeners())})).append(newline)

@@ -14,7 +14,7 @@ final class TrackInfoShoutcastListenerAlt implements MetadataCallback {
     }
 	
 	@Override
-	public final void onMetadataReceived(final ShoutcastMetadata metadata) {
+	public final void onMetadataLoaded(final ShoutcastMetadata metadata) {
 		// Remove progress dialog
 		radio.removeDialog(3);
 		radio.enableOrientationChanges();
@@ -26,10 +26,10 @@ final class TrackInfoShoutcastListenerAlt implements MetadataCallback {
 			StringBuilder mbuffer;
 			
 			// Stream title
-			if (metadata.getStreamTitle().length() > 0) {
+			if (metadata.getSongTitle().length() > 0) {
 				// Two line separators leave a blank line between the item title and the stream
 				// title.
-				radio.trackInfoTitle = (item.getTitle() + eol + eol + metadata.getStreamTitle());
+				radio.trackInfoTitle = (item.getTitle() + eol + eol + metadata.getSongTitle());
 			} else {
 				radio.trackInfoTitle = item.getTitle();
 			}

@@ -16,7 +16,7 @@ final class TrackInfoShowCallback implements MetadataCallback {
 
 	@Override
 	@SuppressWarnings("deprecation")
-	public void onTrackMetadataResult(ShoutcastMetadata metadata) {
+	public void onMetadataLoaded(ShoutcastMetadata metadata) {
 		radio.removeDialog(3);
 		radio.clearTrackInfo();
 		// Null, or the empty() instance, shows only the item's title.
@@ -31,7 +31,7 @@ final class TrackInfoShowCallback implements MetadataCallback {
 			}
 			// One value per line: status, current and unique listeners, peak, max, bitrate; any
 			// nonzero online status counts as online.
-			radio.trackInfoShoutcast = (metadata.getOnlineStatus() != 0 ? radio
+			radio.trackInfoShoutcast = (metadata.getStatus() != 0 ? radio
 					.getString(R.string.metadata_status_online) : radio
 					.getString(R.string.metadata_status_offline))
 					+ newline

@@ -13,7 +13,7 @@ final class TrackMetadataCallback implements MediaMetadataCallback {
     }
 
     @Override
-    public final void onTrackMetadata(TrackMetadata metadata) {
+    public final void onMetadata(TrackMetadata metadata) {
         radio.removeDialog(3);
         Radio43819.hideRefreshProgress(radio);
 

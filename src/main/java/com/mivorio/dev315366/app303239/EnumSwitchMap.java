@@ -9,7 +9,7 @@ final class EnumSwitchMap
      * An ordinal not listed stays 0, which takes no numbered case. The array is sized from
      * values().length, so adding a constant never overflows it.
      */
-    static final int[] $SwitchMap$com$mivorio$dev315366$app303239$StorageError = new int[StorageError.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev315366$app303239$StorageError = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev315366$app303239$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev315366$app303239$RepeatMode;
 
@@ -19,17 +19,17 @@ final class EnumSwitchMap
         // constant. That entry then just stays 0.
         try
         {
-            $SwitchMap$com$mivorio$dev315366$app303239$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev315366$app303239$StorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$mivorio$dev315366$app303239$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev315366$app303239$StorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$mivorio$dev315366$app303239$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev315366$app303239$StorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError e) { }
         // Numbering restarts at 1 in each table, so case numbers only mean something within their

@@ -8,7 +8,7 @@ final class EnumSwitchMapAlt
      * Each table is indexed by ordinal and holds case numbers from 1. Unlisted ordinals stay 0.
      * Sizing by values().length keeps every constant in range.
      */
-    static final int[] $SwitchMap$com$mivorio$dev315366$app303239$StorageError = new int[StorageError.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev315366$app303239$StorageError = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev315366$app303239$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev315366$app303239$RepeatMode;
 
@@ -18,17 +18,17 @@ final class EnumSwitchMapAlt
         // enum at runtime. Its entry then stays 0.
         try
         {
-            $SwitchMap$com$mivorio$dev315366$app303239$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev315366$app303239$StorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$mivorio$dev315366$app303239$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev315366$app303239$StorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$mivorio$dev315366$app303239$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev315366$app303239$StorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError e) { }
         // Numbering restarts at 1 for each enum; a number only has meaning within its own table.

@@ -5,7 +5,7 @@ package com.mivorio.dev315366.app303239;
  * RepeatMode.ALL_TRACKS maps to 3 whatever its ordinal; constants not listed keep 0.
  */
 final class PlaybackSwitchMapAlt {
-    static final int[] $SwitchMap$com$mivorio$dev315366$app303239$PlaylistError = new int[PlaylistError.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev315366$app303239$PlaylistError = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev315366$app303239$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev315366$app303239$RepeatMode;
     
@@ -13,13 +13,13 @@ final class PlaybackSwitchMapAlt {
         // Each assignment has its own catch. A constant missing at run time then leaves its slot
         // at 0 without stopping the other entries or class initialisation.
         try {
-            $SwitchMap$com$mivorio$dev315366$app303239$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev315366$app303239$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$mivorio$dev315366$app303239$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev315366$app303239$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$mivorio$dev315366$app303239$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev315366$app303239$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         // Sized from values() so every ordinal has a slot, including constants not listed here,
         // which stay 0.

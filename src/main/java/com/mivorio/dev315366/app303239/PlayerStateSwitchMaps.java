@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app303239;
 
 /**
- * Lookup tables from enum ordinal to a small case number, so a switch on ErrorType, PlaybackState
+ * Lookup tables from enum ordinal to a small case number, so a switch on PlaylistStatus, PlaybackState
  * or RepeatMode can branch on a fixed int. Any constant not listed maps to 0.
  */
 final class PlayerStateSwitchMaps
@@ -9,7 +9,7 @@ final class PlayerStateSwitchMaps
     /**
      * Sized by values().length, so every ordinal is a valid index.
      */
-    static final int[] $SwitchMap$com$mivorio$dev315366$app303239$ErrorType = new int[ErrorType.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev315366$app303239$ErrorType = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev315366$app303239$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev315366$app303239$RepeatMode;
 
@@ -19,17 +19,17 @@ final class PlayerStateSwitchMaps
         // that entry only, and the other entries and class initialization still complete.
         try
         {
-            $SwitchMap$com$mivorio$dev315366$app303239$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev315366$app303239$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$mivorio$dev315366$app303239$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev315366$app303239$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$mivorio$dev315366$app303239$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev315366$app303239$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError nosuchfielderror) { }
         $SwitchMap$com$mivorio$dev315366$app303239$PlaybackState = new int[PlaybackState.values().length];

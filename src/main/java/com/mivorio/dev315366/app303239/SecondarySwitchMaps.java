@@ -1,12 +1,12 @@
 package com.mivorio.dev315366.app303239;
 
-// Ordinal lookup tables for switches over CacheStatus, PlaybackState and RepeatMode.
+// Ordinal lookup tables for switches over PlaylistStatus, PlaybackState and RepeatMode.
 final class SecondarySwitchMaps  {
     /**
      * Each table is indexed by enum ordinal and holds case numbers from 1. Constants not listed
      * stay 0 and reach the default branch.
      */
-    static final int[] cacheStatusOrdinals = new int[CacheStatus.values().length];
+    static final int[] cacheStatusOrdinals = new int[PlaylistStatus.values().length];
     static final int[] playbackStateOrdinals;
     static final int[] repeatModeOrdinals;
 
@@ -15,17 +15,17 @@ final class SecondarySwitchMaps  {
         // If a listed constant no longer exists at run time, NoSuchFieldError is caught and that
         // entry is skipped, so class initialisation still succeeds.
         try {
-            cacheStatusOrdinals[CacheStatus.ERROR_SAVING.ordinal()] = 1;
+            cacheStatusOrdinals[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
 
         try {
-            cacheStatusOrdinals[CacheStatus.ERROR_LOADING.ordinal()] = 2;
+            cacheStatusOrdinals[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
 
         try {
-            cacheStatusOrdinals[CacheStatus.ERROR_EXPANDING.ordinal()] = 3;
+            cacheStatusOrdinals[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
         }
 

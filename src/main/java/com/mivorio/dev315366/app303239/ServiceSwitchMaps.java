@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app303239;
 
 /**
- * Tables from enum ordinal to case number for switches on ErrorType, PlaybackState and RepeatMode.
+ * Tables from enum ordinal to case number for switches on PlaylistStatus, PlaybackState and RepeatMode.
  * A constant that is not listed stays 0.
  */
 final class ServiceSwitchMaps
@@ -10,7 +10,7 @@ final class ServiceSwitchMaps
     /**
      * Each array has one slot per enum constant, so any ordinal indexes it.
      */
-    static final int[] $SwitchMap$com$mivorio$dev315366$app303239$ErrorType = new int[ErrorType.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev315366$app303239$ErrorType = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev315366$app303239$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev315366$app303239$RepeatMode;
 
@@ -20,17 +20,17 @@ final class ServiceSwitchMaps
         // NoSuchFieldError, and the class still initializes.
         try
         {
-            $SwitchMap$com$mivorio$dev315366$app303239$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev315366$app303239$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$mivorio$dev315366$app303239$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev315366$app303239$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$mivorio$dev315366$app303239$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev315366$app303239$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         $SwitchMap$com$mivorio$dev315366$app303239$PlaybackState = new int[PlaybackState.values().length];

@@ -5,7 +5,7 @@ package com.mivorio.dev315366.app303239;
  * on ordinal order. Unlisted constants map to 0.
  */
 final class SwitchMaps {
-    static final int[] storageError = new int[StorageError.values().length];
+    static final int[] storageError = new int[PlaylistStatus.values().length];
     static final int[] playbackState;
     static final int[] repeatMode;
 
@@ -13,15 +13,15 @@ final class SwitchMaps {
         // Each assignment is guarded on its own, so a constant missing at run time
         // (NoSuchFieldError) leaves only its own slot at 0.
         try {
-            storageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+            storageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError ignore) {}
         try {
-            storageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+            storageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError ignore) {}
         try {
-            storageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+            storageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError ignore) {}
         playbackState = new int[PlaybackState.values().length];

@@ -176,15 +176,15 @@ public class Radio43789_PlaylistManager extends IntentService {
 						if (currentPlaylist != null) {
 							Resources resources = getResources();
 							if (resources != null) {
-								expander = new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getTitle());
+								expander = new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getName());
 								if (expander != null) {
 									String[] files = resources.getStringArray(filesResId);
 									String[] titles = resources.getStringArray(titlesResId);
 									String[] descriptions = resources.getStringArray(descriptionsResId);
 									String[] trackTypes = resources.getStringArray(trackTypesResId);
 									playlist = expander
-											.setDescription(currentPlaylist.getDescription()).setType(currentPlaylist.getType())
-											.setImage(currentPlaylist.getImage()).setSource(currentPlaylist.getSource())
+											.setDescription(currentPlaylist.getDescription())
+											.setImageUrl(currentPlaylist.getImageUrl())
 											.addTracks(files, titles, descriptions, trackTypes).build();
 								}
 							}
@@ -269,9 +269,9 @@ public class Radio43789_PlaylistManager extends IntentService {
 		if (store != null) {
 			try {
 				now = System.currentTimeMillis();
-				store.open(this, filename);
+				store.load(this, filename);
 				// Returning here leaves the status as it was.
-				if (store.isCancelled() || store.hasFailed()) {
+				if (store.isCancelled() || store.isFailed()) {
 					return null;
 				}
 				// a stored playlist older than the maximum age is not used

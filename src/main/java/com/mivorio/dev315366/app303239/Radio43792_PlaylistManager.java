@@ -104,7 +104,7 @@ public class Radio43792_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						// Playlist is fresh, so populate return value with instance of playlist
-						playlist = playlistStore.getPlaylist(this);
+						playlist = playlistStore.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -434,7 +434,7 @@ public class Radio43792_PlaylistManager extends IntentService {
 						Resources resources = getResources();
 						if (resources != null) {
 							// Create a playlist builder
-							playlistExpander = new PlaylistBuilder(sourcePlaylist.getId(), sourcePlaylist.getTitle());
+							playlistExpander = new PlaylistBuilder(sourcePlaylist.getId(), sourcePlaylist.getName());
 							if (playlistExpander != null) {
 								// Collect the resources needed to expand a playlist
 								String[] files = resources.getStringArray(filesResId);
@@ -445,9 +445,8 @@ public class Radio43792_PlaylistManager extends IntentService {
 								// Now expand the playlist
 								expandedPlaylist = playlistExpander
 									.setTracks(sourcePlaylist.getTracks())
-									.with(sourcePlaylist.getCategory())
-									.with(sourcePlaylist.getDescription())
-									.with(sourcePlaylist.getArtwork())
+									.setDescription(sourcePlaylist.getDescription())
+									.setImageUrl(sourcePlaylist.getImageUrl())
 									.addTracks(files, titles, descriptions, trackTypes)
 									.build();
 							}

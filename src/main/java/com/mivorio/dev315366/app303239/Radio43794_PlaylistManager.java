@@ -151,17 +151,16 @@ public class Radio43794_PlaylistManager extends IntentService {
                     } else if (basePlaylist != null) {
                         Resources r = getResources();
                         if (r != null) {
-                            expander = new PlaylistBuilder(basePlaylist.getId(), basePlaylist.getTitle());
+                            expander = new PlaylistBuilder(basePlaylist.getId(), basePlaylist.getName());
                             if (expander != null) {
                                 String[] files = r.getStringArray(filesResId);
                                 String[] titles = r.getStringArray(titlesResId);
                                 String[] descriptions = r.getStringArray(descriptionsResId);
                                 String[] trackTypes = r.getStringArray(trackTypesResId);
                                 playlist = expander
-                                        .withDescription(basePlaylist.getDescription())
-                                        .with(basePlaylist.getTimestamp())
-                                        .with(basePlaylist.getImageUrl())
-                                        .with(basePlaylist.getTracks())
+                                        .setDescription(basePlaylist.getDescription())
+                                        .setImageUrl(basePlaylist.getImageUrl())
+                                        .setTracks(basePlaylist.getTracks())
                                         .addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
@@ -243,7 +242,7 @@ public class Radio43794_PlaylistManager extends IntentService {
                 // add to the playlist's age.
                 long now = System.currentTimeMillis();
                 playlistStore.load(this, filename);
-                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     long playlistAge = now - playlistStore.timestamp;
                     // A maxAgeMillis of zero or less turns off the age check. A timestamp in the
                     // future gives a negative age, which counts as stale. For example, with now =

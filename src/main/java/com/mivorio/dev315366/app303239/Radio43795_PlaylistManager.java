@@ -148,17 +148,16 @@ public class Radio43795_PlaylistManager extends IntentService {
                     } else if (basePlaylist != null) {
                         Resources r = getResources();
                         if (r != null) {
-                            expander = new PlaylistBuilder(basePlaylist.getId(), basePlaylist.getTitle());
+                            expander = new PlaylistBuilder(basePlaylist.getId(), basePlaylist.getName());
                             if (expander != null) {
                                 String[] files = r.getStringArray(filesResId);
                                 String[] titles = r.getStringArray(titlesResId);
                                 String[] descriptions = r.getStringArray(descriptionsResId);
                                 String[] trackTypes = r.getStringArray(trackTypesResId);
                                 playlist = expander
-                                        .withDescription(basePlaylist.getDescription())
-                                        .with(basePlaylist.getTimestamp())
-                                        .with(basePlaylist.getImageUrl())
-                                        .with(basePlaylist.getTracks())
+                                        .setDescription(basePlaylist.getDescription())
+                                        .setImageUrl(basePlaylist.getImageUrl())
+                                        .setTracks(basePlaylist.getTracks())
                                         .addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
@@ -239,7 +238,7 @@ public class Radio43795_PlaylistManager extends IntentService {
                 // The time is read before loading, so load time is not counted as age.
                 long now = System.currentTimeMillis();
                 playlistStore.load(this, filename);
-                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     long playlistAge = now - playlistStore.timestamp;
                     // A max age of zero or less skips the age test. A negative age, from a
                     // timestamp after now, is stale. For example, now 20,000 minus timestamp

@@ -56,7 +56,7 @@ public class Radio43810_PlaylistManager extends IntentService {
 				playlistStore.load(Radio43810_PlaylistManager.this, filename);
 				// On cancellation or failure no status is set here, so it stays at what the caller
 				// set (LOADING) and null is returned.
-				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+				if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 					// The file was successfully read so create playlist from its
 					// contents
 					long fileAge = now - playlistStore.timestamp;
@@ -66,7 +66,7 @@ public class Radio43810_PlaylistManager extends IntentService {
 					// returned.
 					if (maxAgeMillis <= 0 || (fileAge >= 0 && fileAge <= maxAgeMillis)) {
 						// Only use the fmkPlaylist if it is not too stale
-						fmkPlaylist = playlistStore.createPlaylist(Radio43810_PlaylistManager.this);
+						fmkPlaylist = playlistStore.readPlaylist(Radio43810_PlaylistManager.this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -198,12 +198,12 @@ public class Radio43810_PlaylistManager extends IntentService {
 	@Override
 	public void onDestroy() {
 		// Cancel PlaylistStore loading or saving if we are loading or saving
-		if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isLoading() || playlistStore.isSaving())) {
+		if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning())) {
 			playlistStore.state = CancelState.CANCELLED;
 		}
 		
 		// Cancel PlaylistBuilder expanding if we are expanding
-		if (expander != null && (expander.isStarted() || expander.isExpanding())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		
@@ -307,10 +307,10 @@ public class Radio43810_PlaylistManager extends IntentService {
 								String[] theTrackTypes = theResources.getStringArray(theTrackTypesResId);
 								theExpandedPlaylist = expander
 									.setTracks(thePlaylistToExpand.getTracks())
-									.setPosition(thePlaylistToExpand.getPosition())
-									.setShuffleMode(thePlaylistToExpand.getShuffleMode())
+									.setPosition(thePlaylistToExpand.getCurrentIndex())
+									.setPlaylistMode(thePlaylistToExpand.getPlaylistMode())
 									.setRepeatMode(thePlaylistToExpand.getRepeatMode())
-									.addMetadata(theFileNames, theTitles, theDescriptions, theTrackTypes)
+									.addTracks(theFileNames, theTitles, theDescriptions, theTrackTypes)
 									.build();
 							}
 						}

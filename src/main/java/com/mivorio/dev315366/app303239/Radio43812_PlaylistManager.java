@@ -76,7 +76,7 @@ public class Radio43812_PlaylistManager extends IntentService {
                     // A maxage of zero or less skips the age test. Otherwise a negative age, from
                     // a timestamp later than starttime, counts as stale.
                     if (maxage <= 0 || (age >= 0 && age <= maxage) ) {
-                        playlist = playlistStore.getPlaylist(this);
+                        playlist = playlistStore.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                     else {
@@ -236,7 +236,7 @@ public class Radio43812_PlaylistManager extends IntentService {
         // A store is not cancelled while the status is SAVING, so a save in progress is left to
         // run.
         if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning())) {
-            playlistStore.cancelState = CancelState.CANCELLED;
+            playlistStore.state = CancelState.CANCELLED;
         }
         if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
             playlistExpander.cancel();
@@ -365,14 +365,13 @@ public class Radio43812_PlaylistManager extends IntentService {
                                 final String[] titles = res.getStringArray(titlesArrayId);
                                 final String[] descs = res.getStringArray(descsArrayId);
                                 final String[] trackTypes = res.getStringArray(trackTypesArrayId);
-                                // The new playlist keeps the old id, name, description, image and
-                                // type. The old tracks come first and the resource tracks follow.
+                                // The new playlist keeps the old id, name, description and image.
+                                // The old tracks come first and the resource tracks follow.
                                 newplaylist = playlistExpander
                                         .setDescription(oldplaylist.getDescription())
-                                        .setImage(oldplaylist.getImage())
-                                        .setType(oldplaylist.getType())
-                                        .addTracks(oldplaylist.getTracks())
-                                        .addResourceTracks(files, titles, descs, trackTypes)
+                                        .setImageUrl(oldplaylist.getImageUrl())
+                                        .setTracks(oldplaylist.getTracks())
+                                        .addTracks(files, titles, descs, trackTypes)
                                         .build();
                             }
                         }
@@ -438,7 +437,7 @@ public class Radio43812_PlaylistManager extends IntentService {
             // Stays set for the life of this instance. A new instance starts with false.
             cancelled = true;
             if (playlistStore != null) {
-                playlistStore.cancelState = CancelState.CANCELLED;
+                playlistStore.state = CancelState.CANCELLED;
             }
             if (playlistExpander != null) {
                 playlistExpander.cancel();

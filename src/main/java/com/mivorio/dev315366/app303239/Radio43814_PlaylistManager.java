@@ -258,8 +258,8 @@ public class Radio43814_PlaylistManager extends IntentService {
                                 // Starts from the source's tracks, title, description and image
                                 // URL, then adds tracks built from the four arrays.
                                 playlist =
-                                        expander.withTracks(srcPlaylist.getTracks()).with
-                                                (srcPlaylist.getTitle()).with(srcPlaylist.getDescription()).with(srcPlaylist.getImageUrl()).addTracks(
+                                        expander.setTracks(srcPlaylist.getTracks())
+                                                .setDescription(srcPlaylist.getDescription()).setImageUrl(srcPlaylist.getImageUrl()).addTracks(
                                                         liveArray,
                                                         titleArray,
                                                         descArray,
@@ -361,7 +361,7 @@ public class Radio43814_PlaylistManager extends IntentService {
                 // Taken before opening, so time spent opening does not count toward the file's
                 // age.
                 long loadTime = System.currentTimeMillis();
-                store.open(this, filename);
+                store.load(this, filename);
                 if (!store.isCancelled() && !store.isFailed()) {
                     long age = loadTime - store.timestamp;
                     // A max age of zero or less disables the check. A negative age, from a

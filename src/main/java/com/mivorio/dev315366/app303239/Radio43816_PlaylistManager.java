@@ -189,7 +189,7 @@ public class Radio43816_PlaylistManager extends IntentService {
                             resources = this.getResources();
                             if (resources != null) {
                                 playlistExpander =
-                                        new PlaylistBuilder(playlist.getId(), playlist.getTitle());
+                                        new PlaylistBuilder(playlist.getId(), playlist.getName());
                                 if (playlistExpander != null) {
                                     String[] files
                                             = resources.getStringArray(files_res_id);
@@ -200,10 +200,8 @@ public class Radio43816_PlaylistManager extends IntentService {
                                     String[] track_types
                                             = resources.getStringArray(track_types_res_id);
                                     playlist = playlistExpander
-                                            .description(playlist.getDescription())
-                                            .with(playlist.getImage())
-                                            .with(playlist.getCategory())
-                                            .with(playlist.getExtras())
+                                            .setDescription(playlist.getDescription())
+                                            .setImageUrl(playlist.getImageUrl())
                                             .addTracks(files, titles, descriptions, track_types)
                                             .build();
                                 } else {
@@ -295,11 +293,11 @@ public class Radio43816_PlaylistManager extends IntentService {
             // FileNotFoundException must be caught before IOException because it is a subclass.
             try {
                 long now = System.currentTimeMillis();
-                playlistStore.readMetadata(this, filename);
+                playlistStore.load(this, filename);
                 if (playlistStore.isCancelled() || playlistStore.isFailed()) {
                     // Loading cancelled or failed - playlist null
                 } else {
-                    fileModifiedTime = playlistStore.savedTimeMillis;
+                    fileModifiedTime = playlistStore.timestamp;
                     // With the 24 h default, a save 25 h old gives fileAge 90000000 ms, which is
                     // over 86400000, so the status is STALE and the playlist is not read. A
                     // negative age, meaning a save time later than now, is also stale.
@@ -333,7 +331,7 @@ public class Radio43816_PlaylistManager extends IntentService {
             playlistStore = new PlaylistStore(playlist);
             if (playlistStore != null) {
                 try {
-                    playlistStore.writePlaylist(this, filename);
+                    playlistStore.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     completedOk = true;
 

@@ -78,7 +78,7 @@ public class Radio43817_PlaylistManager extends IntentService {
                     // in the future.
                     if (maxAgeMilliSecs <= 0) {
                         // Always use local file
-                        loadedFile = fileStore.toPlaylist(this);
+                        loadedFile = fileStore.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         // If cache age is within specified ranges then load cached
@@ -87,7 +87,7 @@ public class Radio43817_PlaylistManager extends IntentService {
                         // ago, age is 3600000 and the cache is FRESH. A timestamp later than now
                         // gives a negative age and counts as STALE.
                         if ((age >= 0) && (age <= maxAgeMilliSecs)) {
-                            loadedFile = fileStore.toPlaylist(this);
+                            loadedFile = fileStore.readPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
                         } else {
                             // File is out-of-date
@@ -253,11 +253,11 @@ public class Radio43817_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         // Cancel any loading or expanding in progress; saving is left to finish
-        if ((status != PlaylistStatus.SAVING) && (fileStore != null) && ((fileStore.isStarted()) || (fileStore.isRunning()))) {
+        if ((status != PlaylistStatus.SAVING) && (fileStore != null) && ((fileStore.isPending()) || (fileStore.isRunning()))) {
             fileStore.state = CancelState.CANCELLED;
         }
         if (expander != null) {
-            if ((expander.isStarted()) || (expander.isRunning())) {
+            if ((expander.isPending()) || (expander.isRunning())) {
                 expander.cancel();
             }
         }
@@ -353,8 +353,6 @@ public class Radio43817_PlaylistManager extends IntentService {
                                     String[] trackTypes = resources.getStringArray(trackTypesRid);
                                     expandedPlaylist = expander.setDescription(playlistToExpand.getDescription())
                                             .setImageUrl(playlistToExpand.getImageUrl())
-                                            .setAuthor(playlistToExpand.getAuthor())
-                                            .setCategory(playlistToExpand.getCategory())
                                             .addTracks(files, titles, descriptions, trackTypes).build();
                                 }
                             }

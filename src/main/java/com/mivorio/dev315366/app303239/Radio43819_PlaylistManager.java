@@ -54,7 +54,7 @@ public class Radio43819_PlaylistManager extends IntentService {
                 fileStore.load(this, filename);
                 // On cancel or failure the status is left as the caller set it, and null is
                 // returned.
-                if (fileStore.isCancelled() || fileStore.hasFailed()) {
+                if (fileStore.isCancelled() || fileStore.isFailed()) {
                     // Stop loading.
                 } else {
                     long age = now - fileStore.timestamp;
@@ -279,7 +279,7 @@ public class Radio43819_PlaylistManager extends IntentService {
                         final Resources resources = getResources();
                         if (resources != null) {
                             expander = new PlaylistBuilder(compressedPlaylist.getId(),
-                                    compressedPlaylist.getTitle());
+                                    compressedPlaylist.getName());
                             if (expander != null) {
                                 final String[] fileNames = resources.getStringArray(filesResId);
                                 final String[] titles = resources.getStringArray(titlesResId);
@@ -290,8 +290,6 @@ public class Radio43819_PlaylistManager extends IntentService {
                                 expandedPlaylist =
                                         expander.setDescription(compressedPlaylist.getDescription())
                                                 .setImageUrl(compressedPlaylist.getImageUrl())
-                                                .setTimestamp(compressedPlaylist.getTimestamp())
-                                                .setTrackIds(compressedPlaylist.getTrackIds())
                                                 .addTracks(fileNames, titles, descriptions, trackTypes)
                                                 .build();
                             }

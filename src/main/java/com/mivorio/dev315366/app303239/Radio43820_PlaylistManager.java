@@ -52,7 +52,7 @@ public class Radio43820_PlaylistManager extends IntentService {
                 final long now = System.currentTimeMillis();
                 fileStore.load(this, filename);
                 // On cancel or failure the status set by the caller is kept, and null is returned.
-                if (fileStore.isCancelled() || fileStore.hasFailed()) {
+                if (fileStore.isCancelled() || fileStore.isFailed()) {
                     // Stop loading.
                 } else {
                     long age = now - fileStore.timestamp;
@@ -273,7 +273,7 @@ public class Radio43820_PlaylistManager extends IntentService {
                         final Resources resources = getResources();
                         if (resources != null) {
                             expander = new PlaylistBuilder(compressedPlaylist.getId(),
-                                    compressedPlaylist.getTitle());
+                                    compressedPlaylist.getName());
                             if (expander != null) {
                                 final String[] fileNames = resources.getStringArray(filesResId);
                                 final String[] titles = resources.getStringArray(titlesResId);
@@ -284,8 +284,6 @@ public class Radio43820_PlaylistManager extends IntentService {
                                 expandedPlaylist =
                                         expander.setDescription(compressedPlaylist.getDescription())
                                                 .setImageUrl(compressedPlaylist.getImageUrl())
-                                                .setTimestamp(compressedPlaylist.getTimestamp())
-                                                .setTrackIds(compressedPlaylist.getTrackIds())
                                                 .addTracks(fileNames, titles, descriptions, trackTypes)
                                                 .build();
                             }

@@ -198,10 +198,6 @@ public class Radio43822_PlaylistManager extends IntentService {
 
                      if(this.expanderTask != null) {
                         expandedPlaylist = this.expanderTask
-                           .setOptions(playlist.getOptions())
-                           .set(playlist.getFlags())
-                           .set(playlist.getSettings())
-                           .set(playlist.getExtras())
                            .addTracks(resources.getStringArray(filesResId),
                               resources.getStringArray(titlesResId),
                               resources.getStringArray(descriptionsResId),
@@ -281,7 +277,7 @@ public class Radio43822_PlaylistManager extends IntentService {
                }
                else {
                   //File fresh => try to load 
-                  playlist = fileTask.toPlaylist(this);
+                  playlist = fileTask.readPlaylist(this);
                   setStatus(PlaylistStatus.FRESH);
                }
             }

@@ -123,7 +123,7 @@ public class Radio43823_PlaylistManager extends IntentService {
 					// 0..maxAgeMilli, so a future timestamp counts as stale. With the default of
 					// 86,400,000 ms, a file stamped 90,000,000 ms ago is STALE and yields null.
 					if (maxAgeMilli <= 0L || age >= 0L && age <= maxAgeMilli) {
-						play = playlistFile.getPlaylist(this);
+						play = playlistFile.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else
 						setStatus(PlaylistStatus.STALE);
@@ -296,12 +296,12 @@ public class Radio43823_PlaylistManager extends IntentService {
 		// A running load is flagged cancelled.
 		if (status != PlaylistStatus.SAVING) {
 			if (playlistFile != null) {
-				if (playlistFile.isLoading() || playlistFile.isSaving())
+				if (playlistFile.isPending() || playlistFile.isRunning())
 					playlistFile.state = CancelState.CANCELLED;
 			}
 		}
 		if (expander != null) {
-			if (expander.isStarted() || expander.isRunning())
+			if (expander.isPending() || expander.isRunning())
 				expander.cancel();
 		}
 		super.onDestroy();
@@ -396,8 +396,8 @@ public class Radio43823_PlaylistManager extends IntentService {
 									String[] types = res.getStringArray(typesId);
 
 									pdata = expander.setTracks(pdata.getTracks()).setRepeatMode(pdata.getRepeatMode())
-										.setShuffleMode(pdata.getShuffleMode()).setPosition(pdata.getPosition())
-										.setResources(files, titles, descs, types).build();
+										.setPlaylistMode(pdata.getPlaylistMode()).setPosition(pdata.getCurrentIndex())
+										.addTracks(files, titles, descs, types).build();
 								} else
 									pdata = null;
 							} else

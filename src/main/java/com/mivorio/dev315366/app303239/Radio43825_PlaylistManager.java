@@ -106,7 +106,7 @@ public class Radio43825_PlaylistManager extends IntentService {
 				fileStore.load(this, filename);
 				// A cancelled read returns null without changing status. The caller detects the
 				// cancel itself and reports CANCELLED_LOADING.
-				boolean initialFileStoreReadCancelled = fileStore.isCancelled() || fileStore.isCancelRequested();
+				boolean initialFileStoreReadCancelled = fileStore.isCancelled() || fileStore.isFailed();
 				if(! initialFileStoreReadCancelled) {
 					// now was taken before the load, so age counts from when loading began. With
 					// maxAge 86,400,000 and a timestamp 90,000,000 ms before now, the file is
@@ -273,9 +273,9 @@ public class Radio43825_PlaylistManager extends IntentService {
 
 		// While SAVING the store is left alone, so a destroy does not cut off a write.
 		if(status != PlaylistStatus.SAVING &&
-				fileStore != null && (fileStore.isReading() || fileStore.isWriting())) {
+				fileStore != null && (fileStore.isPending() || fileStore.isRunning())) {
 			// Cancel the file operation, as no save is in progress
-			fileStore.cancelState = CancelState.CANCELLED;
+			fileStore.state = CancelState.CANCELLED;
 		}
 
 		if(expander != null && (expander.isRunning() || expander.isPending())) {
@@ -380,11 +380,11 @@ public class Radio43825_PlaylistManager extends IntentService {
 								newTitles = res.getStringArray(titlesResId);
 								newDescriptions = res.getStringArray(descriptionsResId);
 								newTrackTypes = res.getStringArray(trackTypesResId);
-								result = expander.withTracks(source.getTracks())
-										.with(source.getRepeatMode())
-										.with(source.getPosition())
-										.with(source.getShuffleMode())
-										.expand(newFiles, newTitles, newDescriptions, newTrackTypes)
+								result = expander.setTracks(source.getTracks())
+										.setRepeatMode(source.getRepeatMode())
+										.setPosition(source.getCurrentIndex())
+										.setPlaylistMode(source.getPlaylistMode())
+										.addTracks(newFiles, newTitles, newDescriptions, newTrackTypes)
 										.build();
 							}
 						}
@@ -450,7 +450,7 @@ public class Radio43825_PlaylistManager extends IntentService {
 				cancelled = true;
 
 				if (fileStore != null) {
-					fileStore.cancelState = CancelState.CANCELLED;
+					fileStore.state = CancelState.CANCELLED;
 				}
 
 				if (expander != null) {

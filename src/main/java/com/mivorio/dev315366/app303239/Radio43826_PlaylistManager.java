@@ -112,7 +112,7 @@ public class Radio43826_PlaylistManager extends IntentService {
                 fileStore.load(this, filename);
                 // If the read was cancelled, result stays null and status is left as LOADING.
                 // onHandleIntent then sees the cancel flags and reports CANCELLED_LOADING.
-                boolean initialFileStoreReadCancelled = fileStore.isCancelled() || fileStore.isCancelRequested();
+                boolean initialFileStoreReadCancelled = fileStore.isCancelled() || fileStore.isFailed();
                 if(! initialFileStoreReadCancelled) {
                     // Age is measured from the moment before loading started. For example, with
                     // maxAge 86,400,000 and a timestamp 100,000 ms before now, the playlist is
@@ -281,9 +281,9 @@ public class Radio43826_PlaylistManager extends IntentService {
 
         // Skipping cancellation while SAVING lets a destroy leave an ongoing write to finish.
         if(status != PlaylistStatus.SAVING &&
-                fileStore != null && (fileStore.isReading() || fileStore.isWriting())) {
+                fileStore != null && (fileStore.isPending() || fileStore.isRunning())) {
             // Cancel the file operation, as no save is in progress
-            fileStore.cancelState = CancelState.CANCELLED;
+            fileStore.state = CancelState.CANCELLED;
         }
 
         if(expander != null && (expander.isRunning() || expander.isPending())) {
@@ -388,11 +388,11 @@ public class Radio43826_PlaylistManager extends IntentService {
                                 newTitles = res.getStringArray(titlesResId);
                                 newDescriptions = res.getStringArray(descriptionsResId);
                                 newTrackTypes = res.getStringArray(trackTypesResId);
-                                result = expander.withTracks(source.getTracks())
-                                        .with(source.getRepeatMode())
-                                        .with(source.getPosition())
-                                        .with(source.getShuffleMode())
-                                        .expand(newFiles, newTitles, newDescriptions, newTrackTypes)
+                                result = expander.setTracks(source.getTracks())
+                                        .setRepeatMode(source.getRepeatMode())
+                                        .setPosition(source.getCurrentIndex())
+                                        .setPlaylistMode(source.getPlaylistMode())
+                                        .addTracks(newFiles, newTitles, newDescriptions, newTrackTypes)
                                         .build();
                             }
                         }
@@ -459,7 +459,7 @@ public class Radio43826_PlaylistManager extends IntentService {
                 cancelled = true;
 
                 if (fileStore != null) {
-                    fileStore.cancelState = CancelState.CANCELLED;
+                    fileStore.state = CancelState.CANCELLED;
                 }
 
                 if (expander != null) {

@@ -78,7 +78,7 @@ public class Radio43827_PlaylistManager extends IntentService {
     /**
      * Returns the playlist only when the file loads and is no older than maxMillis. A maxMillis of
      * 0 or less turns the age check off. The store field is replaced so CANCEL and onDestroy reach
-     * this load. If the store ends busy or failed, status is left as the caller set it and null is
+     * this load. If the store ends cancelled or failed, status is left as the caller set it and null is
      * returned.
      */
     private Playlist loadPlaylistFile(String filename, long maxMillis) {
@@ -96,10 +96,10 @@ public class Radio43827_PlaylistManager extends IntentService {
                 store.load(this, filename);
 
                 // if we got anything back from the store...
-                if (!store.isBusy() && !store.hasFailed()) {
+                if (!store.isCancelled() && !store.isFailed()) {
 
                     // get delta between now and last updated date
-                    long delta = now - store.lastModified;
+                    long delta = now - store.timestamp;
 
                     // if store has expired then report it as stale
                     if (maxMillis > 0 && (delta < 0 || delta > maxMillis)) {
@@ -109,7 +109,7 @@ public class Radio43827_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         // otherwise try to deserialize
-                        playlist = store.read(this);
+                        playlist = store.readPlaylist(this);
                         // FRESH is set only after read returns, so an IOException thrown by read
                         // leaves ERROR_LOADING instead.
                         setStatus(PlaylistStatus.FRESH);
@@ -280,7 +280,7 @@ public class Radio43827_PlaylistManager extends IntentService {
             // Skipped while status is SAVING, so a save under way is left to run. CANCEL in
             // onStartCommand still cancels the store in that case.
             if ((store != null) && (store.isRunning() || store.isPending())) {
-                store.cancelState = TaskCancelState.CANCELLED;
+                store.state = CancelState.CANCELLED;
             }
         }
 
@@ -320,11 +320,10 @@ public class Radio43827_PlaylistManager extends IntentService {
                     final Playlist playlist = loadPlaylistFile(filename, maxMillis);
 
                     // if cancel requested then send broadcast and return
-                    if (cancelRequested || (store != null && store.isBusy())
+                    if (cancelRequested || (store != null && store.isCancelled())
                             || (builder != null && builder.isCancelled())) {
                         // cancelRequested is never cleared, so after a CANCEL every later LOAD in
-                        // this instance ends here. A store still busy after load is also treated
-                        // as cancelled.
+                        // this instance ends here.
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else {
@@ -431,11 +430,8 @@ public class Radio43827_PlaylistManager extends IntentService {
                                     String trackTypes[] = resources.getStringArray(trackTypesId);
 
                                     // get new playlist from builder expanding the current playlist
-                                    expandedPlaylist = builder.withBaseUrl(currentPlaylist.getBaseUrl())
-                                            .withPrefix(currentPlaylist.getPrefix())
-                                            .withSuffix(currentPlaylist.getSuffix())
-                                            .withExtension(currentPlaylist.getExtension())
-                                            .withResources(files, titles, descriptions, trackTypes)
+                                    expandedPlaylist = builder
+                                            .addTracks(files, titles, descriptions, trackTypes)
                                             .build();
                                 }
                             }
@@ -514,7 +510,7 @@ public class Radio43827_PlaylistManager extends IntentService {
 
                 // store may be running in another thread
                 if (store != null) {
-                    store.cancelState = TaskCancelState.CANCELLED;
+                    store.state = CancelState.CANCELLED;
                 }
 
                 // builder may be running in another thread

@@ -206,16 +206,15 @@ MODE_PRIVATE);
                     else if (playlist != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
+                            expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesId);
                                 String[] titles = res.getStringArray(titlesId);
                                 String[] descriptions = res.getStringArray(descriptionsId);
                                 String[] types = res.getStringArray(typesId);
-                                expanded = expander.withDescription(playlist.getDescription())
-                                        .with(playlist.getImage())
-                                        .with(playlist.getTracks())
-                                        .with(playlist.getTrackType())
+                                expanded = expander.setDescription(playlist.getDescription())
+                                        .setImageUrl(playlist.getImageUrl())
+                                        .setTracks(playlist.getTracks())
                                         .addTracks(files, titles, descriptions, types)
                                         .build();
                             }
@@ -279,7 +278,7 @@ MODE_PRIVATE);
                 // make the file look older.
                 long now = System.currentTimeMillis();
                 storage.load(this, filename);
-                if (! (storage.isCancelled() || storage.hasFailed()) ) {
+                if (! (storage.isCancelled() || storage.isFailed()) ) {
                     // For example, with maxAge 86400000 a timestamp 90000000 ms old is STALE, and
                     // so is a timestamp in the future (age < 0). A maxAge of 0 or less turns the
                     // check off.

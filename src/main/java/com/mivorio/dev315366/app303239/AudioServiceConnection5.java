@@ -21,12 +21,11 @@ final class AudioServiceConnection5 implements ServiceConnection {
         radio.audioService = (AudioService) binder.getService();
         radio.serviceBound = true;
 
-        Radio43819.syncAudioService();
         radio.updatePlaybackUi();
 
-        // Resumes only when the service is paused on this activity's playlist.
-        if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Radio43819.resumePlayback(radio);
+        // Blinks the time only when the service is paused on this activity's playlist.
+        if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
+            radio.progressTimer.stop();
         }
 
         if (radio.playlist != null && radio.audioService != null) {
@@ -35,32 +34,30 @@ final class AudioServiceConnection5 implements ServiceConnection {
             if (savedPlaylist == null || savedPlaylist.size() == 0) {
                 // The service has no playlist yet, so hand it this one.
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.reset();
-                radio.audioService.setPlaybackOptions(Radio43819.getPlaybackOptions());
+                radio.audioService.refresh();
+                radio.audioService.setRepeatMode(RepeatMode.OFF);
             } else {
                 // Adopt the service's playlist when it holds the same items.
-                if (radio.playlist.hasSameItems(savedPlaylist)) {
+                if (radio.playlist.matches(savedPlaylist)) {
                     // With matching items the activity and adapter switch to the service's
                     // instance, so both share one object. With different items nothing changes.
                     radio.playlist = savedPlaylist;
 
-                    radio.audioService.reset();
-                    radio.audioService.setPlaybackOptions(Radio43819.getPlaybackOptions());
-                    Radio43819.getPlaybackOptions();
+                    radio.audioService.refresh();
+                    radio.audioService.setRepeatMode(RepeatMode.OFF);
 
                     PlaylistAdapter list = (PlaylistAdapter) radio.getListAdapter();
                     if (list != null) {
-                        list.updatePlaylist(savedPlaylist);
+                        list.setPlaylist(savedPlaylist);
                     }
                 }
             }
 
-            Radio43819.getPlaybackOptions();
 
             // A scroll requested before connection runs now and is cleared, so it happens once.
             if (radio.scrollToCurrentPending) {
-                Radio43819.scrollToCurrentItem(radio);
-                Radio43819.clearScrollToCurrentPending(radio);
+                radio.playTrack(0);
+                radio.scrollToCurrentPending = false;
             }
         }
     }

@@ -12,12 +12,12 @@ final class BlinkIndicatorRunnable implements Runnable {
         // Each run flips the time view between VISIBLE (0) and INVISIBLE (4); without the view it
         // does nothing.
         if (radio.currentTimeView != null) {
-            if (radio.pendingShow) {
+            if (radio.showingPlaylistMenu) {
                 radio.currentTimeView.setVisibility(0);
             } else {
                 radio.currentTimeView.setVisibility(4);
             }
-            radio.pendingShow = !radio.pendingShow;
+            radio.showingPlaylistMenu = !radio.showingPlaylistMenu;
         }
     }
 }

@@ -23,7 +23,7 @@ final class CacheRefreshTask2 extends AsyncTask {
 			if (radio.audioService != null) {
 				// The current item counts only when the service plays this same playlist;
 				// otherwise the empty item is used.
-				boolean inPlaylist = radio.playlist.isSamePlaylist(
+				boolean inPlaylist = radio.playlist.matches(
 						radio.audioService.getPlaylist());
 				AudioItem activeItem = inPlaylist ?
 						radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -36,17 +36,17 @@ final class CacheRefreshTask2 extends AsyncTask {
 						continue;
 					}
 
-					String path = item.getPath();
-					boolean isActiveItem = item.matches(activeItem);
+					String path = item.getUri();
+					boolean isActiveItem = AudioItem.isSameItem(item, activeItem);
 
-					if (radio.audioCacheService.contains(path)) {
-						CacheItem cacheItem = radio.audioCacheService.get(path);
+					if (radio.audioCacheService.containsItem(path)) {
+						CacheItem cacheItem = radio.audioCacheService.getItem(path);
 
 						// Unpin when storage is unavailable or the track is no longer pinned for
 						// this activity.
-						if (cacheItem.isPinned() && (!memoryAvailable ||
-								!Radio43817.isPinnedTrack(radio, path))) {
-							radio.audioCacheService.setPinned(path, false);
+						if (cacheItem.isCached() && (!memoryAvailable ||
+								!radio.isCached(path))) {
+							radio.audioCacheService.setPlayable(path, false);
 							update = true;
 						}
 
@@ -58,11 +58,11 @@ final class CacheRefreshTask2 extends AsyncTask {
 							if ((state == CacheState.PLAYING ||
 									state == CacheState.STREAMING) &&
 									(!inPlaylist || !isActiveItem)) {
-								radio.audioCacheService.setState(path, CacheState.STOPPED);
+								radio.audioCacheService.setStatus(path, CacheState.STOPPED);
 								update = true;
 							}
-						} else if (item.isDownloadable() && !item.getDownloadInfo().isComplete()) {
-							radio.audioCacheService.updateEntry(item.getPath(), false, false);
+						} else if (item.isDownloadable() && !item.getTrackType().isLocal()) {
+							radio.audioCacheService.downloadAudio(item.getUri(), false, false);
 						}
 					}
 
@@ -71,14 +71,14 @@ final class CacheRefreshTask2 extends AsyncTask {
 					if (inPlaylist && isActiveItem) {
 						if (radio.audioService.isPlaying()) {
 							if (radio.audioService.isStreaming()) {
-								radio.audioCacheService.setState(path, CacheState.STREAMING);
+								radio.audioCacheService.setStatus(path, CacheState.STREAMING);
 								update = true;
 							} else {
-								radio.audioCacheService.setState(path, CacheState.PLAYING);
+								radio.audioCacheService.setStatus(path, CacheState.PLAYING);
 								update = true;
 							}
 						} else if (radio.audioService.isPaused()) {
-							radio.audioCacheService.setState(path, CacheState.PAUSED);
+							radio.audioCacheService.setStatus(path, CacheState.PAUSED);
 							update = true;
 						}
 					}
@@ -92,13 +92,13 @@ final class CacheRefreshTask2 extends AsyncTask {
 						continue;
 					}
 
-					String path = item.getPath();
-					if (radio.audioCacheService.contains(path)) {
-						CacheItem cacheItem = radio.audioCacheService.get(path);
+					String path = item.getUri();
+					if (radio.audioCacheService.containsItem(path)) {
+						CacheItem cacheItem = radio.audioCacheService.getItem(path);
 
-						if (cacheItem.isPinned() && (!memoryAvailable ||
-								!Radio43817.isPinnedTrack(radio, path))) {
-							radio.audioCacheService.setPinned(path, false);
+						if (cacheItem.isCached() && (!memoryAvailable ||
+								!radio.isCached(path))) {
+							radio.audioCacheService.setPlayable(path, false);
 							update = true;
 						}
 					}

@@ -25,7 +25,7 @@ final class CacheRefreshTask43819 extends AsyncTask {
             String mediaUrl;
 
             if (radio.audioService != null) {
-                boolean isCurrentPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+                boolean isCurrentPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
                 AudioItem current;
                 if (isCurrentPlaylist) {
                     current = radio.audioService.getCurrentItem();
@@ -44,37 +44,37 @@ final class CacheRefreshTask43819 extends AsyncTask {
                 while (i < count && !isCancelled()) {
                     AudioItem mediaItem = radio.playlist.getItem(i);
                     if (mediaItem != null) {
-                        mediaUrl = mediaItem.getUrl();
+                        mediaUrl = mediaItem.getUri();
 
-                        boolean isCurrentItem = mediaItem.isSameItem(current);
+                        boolean isCurrentItem = AudioItem.isSameItem(mediaItem, current);
 
-                        if (radio.audioCacheService.hasCacheItem(mediaUrl)) {
-                            CacheItem cacheItem = radio.audioCacheService.getCacheItem(mediaUrl);
+                        if (radio.audioCacheService.containsItem(mediaUrl)) {
+                            CacheItem cacheItem = radio.audioCacheService.getItem(mediaUrl);
 
                             if (cacheItem.isCached()) {
                                 // A cached flag stays only when external storage is available and
                                 // the item is in use; otherwise it is cleared.
-                                boolean keep = isExternalMounted && Radio43819.isItemInUse(radio, mediaUrl);
+                                boolean keep = isExternalMounted && radio.isCached(mediaUrl);
                                 if (!keep) {
-                                    radio.audioCacheService.setCached(mediaUrl, false);
+                                    radio.audioCacheService.setPlayable(mediaUrl, false);
                                     stateChanged = true;
                                 }
                             }
 
-                            CacheState cacheState = cacheItem.getCacheState();
+                            CacheState cacheState = cacheItem.getState();
 
-                            // Queued items are pruned only when storage is writable. Otherwise a
+                            // Queued items are downloaded only when storage is writable. Otherwise a
                             // PLAYING or STREAMING item that isn't the service's current item is
-                            // marked STOPPED. Pruning does not set stateChanged, so on its own it
+                            // marked STOPPED. A download does not set stateChanged, so on its own it
                             // triggers no redraw.
                             if (!isExternalWritable || cacheState != CacheState.QUEUED) {
                                 if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
-                                    radio.audioCacheService.setCacheState(mediaUrl, CacheState.STOPPED);
+                                    radio.audioCacheService.setStatus(mediaUrl, CacheState.STOPPED);
                                     stateChanged = true;
                                 }
-                            } else if (mediaItem.hasDownloadTask() && !mediaItem.getDownloadTask().isRunning()) {
-                                // Remove queued items whose download task is not running.
-                                radio.audioCacheService.removeItem(mediaItem.getUrl(), false, false);
+                            } else if (mediaItem.isDownloadable() && !mediaItem.getTrackType().isLocal()) {
+                                // Download queued items that are neither local nor a live stream.
+                                radio.audioCacheService.downloadAudio(mediaItem.getUri(), false, false);
                             }
                         }
 
@@ -84,14 +84,14 @@ final class CacheRefreshTask43819 extends AsyncTask {
                         if (isCurrentPlaylist && isCurrentItem) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setCacheState(mediaUrl, CacheState.STREAMING);
+                                    radio.audioCacheService.setStatus(mediaUrl, CacheState.STREAMING);
                                     stateChanged = true;
                                 } else {
-                                    radio.audioCacheService.setCacheState(mediaUrl, CacheState.PLAYING);
+                                    radio.audioCacheService.setStatus(mediaUrl, CacheState.PLAYING);
                                     stateChanged = true;
                                 }
                             } else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setCacheState(mediaUrl, CacheState.PAUSED);
+                                radio.audioCacheService.setStatus(mediaUrl, CacheState.PAUSED);
                                 stateChanged = true;
                             }
                         }
@@ -108,15 +108,15 @@ final class CacheRefreshTask43819 extends AsyncTask {
                 while (i < count && !isCancelled()) {
                     AudioItem mediaItem = radio.playlist.getItem(i);
                     if (mediaItem != null) {
-                        mediaUrl = mediaItem.getUrl();
+                        mediaUrl = mediaItem.getUri();
 
-                        if (radio.audioCacheService.hasCacheItem(mediaUrl)) {
-                            CacheItem cacheItem = radio.audioCacheService.getCacheItem(mediaUrl);
+                        if (radio.audioCacheService.containsItem(mediaUrl)) {
+                            CacheItem cacheItem = radio.audioCacheService.getItem(mediaUrl);
 
                             if (cacheItem.isCached()) {
-                                boolean keep = isExternalMounted && Radio43819.isItemInUse(radio, mediaUrl);
+                                boolean keep = isExternalMounted && radio.isCached(mediaUrl);
                                 if (!keep) {
-                                    radio.audioCacheService.setCached(mediaUrl, false);
+                                    radio.audioCacheService.setPlayable(mediaUrl, false);
                                     stateChanged = true;
                                 }
                             }

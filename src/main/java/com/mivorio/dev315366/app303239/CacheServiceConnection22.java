@@ -20,19 +20,17 @@ final class CacheServiceConnection22 implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
 		// The binder must be a ServiceBinder, or this cast throws ClassCastException.
 		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-		radio.cacheBound = true;
+		radio.pendingStart = true;
 
 		// Each activity loads its own cache file name, so the two radio screens keep separate
 		// caches.
 		radio.audioCacheService.requestLoad("Radio43818_cache.dat");
 
-		Radio43818.currentPlaybackMode();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		radio.cacheBound = false;
-		Radio43818.resetCacheState(radio);
-		Radio43818.currentPlaybackMode();
+		radio.pendingStart = false;
+		radio.playlistLoadTask = null;
 	}
 }

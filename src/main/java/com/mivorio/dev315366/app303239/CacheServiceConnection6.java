@@ -20,19 +20,17 @@ final class CacheServiceConnection6 implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
 		// The binder must be a ServiceBinder, or this cast throws ClassCastException.
 		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-		radio.cacheBound = true;
+		radio.serviceBound = true;
 
 		// Each activity loads its own cache file name, so the two radio screens keep separate
 		// caches.
 		radio.audioCacheService.requestLoad("Radio43817_cache.dat");
 
-		Radio43817.currentPlaybackMode();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		radio.cacheBound = false;
-		Radio43817.resetCacheState(radio);
-		Radio43817.currentPlaybackMode();
+		radio.serviceBound = false;
+		radio.downloadTask = null;
 	}
 }

@@ -18,17 +18,15 @@ final class CacheServiceConnection7 implements ServiceConnection {
         radio.cacheBound = true;
 
         // The cache is loaded from this file every time the service connects.
-        radio.audioCacheService.loadCache("Radio43819_cache.dat");
+        radio.audioCacheService.requestLoad("Radio43819_cache.dat");
 
-        Radio43819.getPlaybackOptions();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         radio.cacheBound = false;
-        // On disconnect the refresh pass is stopped, since it reads the cache service.
-        Radio43819.stopCacheRefresh(radio);
+        // On disconnect the pending refresh task is dropped, since it reads the cache service.
+        radio.pendingLoader = null;
 
-        Radio43819.getPlaybackOptions();
     }
 }

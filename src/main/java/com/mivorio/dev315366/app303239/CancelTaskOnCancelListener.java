@@ -15,8 +15,8 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
         // progress and dialog cleared.
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio43818.resetTrackInfoFields(radio);
-            Radio43818.hideRefreshProgress(radio);
+            radio.trackInfoItem = null;
+            radio.trackInfoTask = null;
             radio.removeDialog(3);
         }
     }

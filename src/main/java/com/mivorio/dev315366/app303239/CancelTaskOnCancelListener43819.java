@@ -15,8 +15,8 @@ final class CancelTaskOnCancelListener43819 implements DialogInterface.OnCancelL
         // progress and dialog cleared.
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio43819.resetTrackInfoFields(radio);
-            Radio43819.hideRefreshProgress(radio);
+            radio.trackInfoItem = null;
+            radio.trackInfoTask = null;
             radio.removeDialog(3);
         }
     }

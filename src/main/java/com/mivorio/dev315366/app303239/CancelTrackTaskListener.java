@@ -15,8 +15,8 @@ final class CancelTrackTaskListener implements DialogInterface.OnCancelListener 
 		// Acts only while a request is pending; cancel(true) may interrupt its worker thread.
 		if (radio.trackInfoTask != null) {
 			radio.trackInfoTask.cancel(true);
-			Radio43817.prepareTrackInfo(radio);
-			Radio43817.resetTrackInfoTask(radio);
+			radio.pendingTrackItem = null;
+			radio.trackInfoTask = null;
 			radio.removeDialog(3);
 		}
 	}

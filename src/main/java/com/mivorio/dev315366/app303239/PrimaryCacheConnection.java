@@ -20,14 +20,12 @@ final class PrimaryCacheConnection implements ServiceConnection {
         this.radio.serviceBound = true;
         // The file name follows the activity class, so each radio activity reads a separate cache.
         this.radio.audioCacheService.requestLoad("Radio43820_cache.dat");
-        Radio43820.currentKey();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // The flag is cleared before onCacheDisconnected runs.
+        // The flag is cleared before the pending task is dropped.
         this.radio.serviceBound = false;
-        Radio43820.onCacheDisconnected(this.radio);
-        Radio43820.currentKey();
+        this.radio.backgroundTask = null;
     }
 }

@@ -15,8 +15,8 @@ final class PrimaryCacheRefreshTask extends AsyncTask {
         boolean changed = false;
         // Without a playlist or a cache service nothing is checked, and false is returned.
         if(this.radio.playlist != null && this.radio.audioCacheService != null) {
-            boolean storageAvailable = NetworkPrefs.isExternalStorageAvailable();
-            boolean storageMounted = NetworkPrefs.isExternalStorageMounted();
+            boolean storageAvailable = FileUtils.isExternalStorageAvailable();
+            boolean storageMounted = FileUtils.isExternalStorageMounted();
             AudioItem item;
             String id;
             boolean stillAvailable;
@@ -44,16 +44,16 @@ final class PrimaryCacheRefreshTask extends AsyncTask {
                 for(int i = 0; i < count && !this.isCancelled(); ++i) {
                     item = this.radio.playlist.getItem(i);
                     if(item != null) {
-                        id = item.getId();
-                        boolean isCurrent = item.isSameAs(currentItem);
+                        id = item.getUri();
+                        boolean isCurrent = AudioItem.isSameItem(item, currentItem);
                         if(this.radio.audioCacheService.containsItem(id)) {
                             // getItem runs only after containsItem, so cacheItem is expected to be
                             // non-null.
                             CacheItem cacheItem = this.radio.audioCacheService.getItem(id);
                             if(cacheItem.isCached()) {
                                 // A cached file stays playable only while external storage is
-                                // available and isItemProtected holds for its id.
-                                if(storageAvailable && Radio43820.isItemProtected(this.radio, id)) {
+                                // available and isCached holds for its id.
+                                if(storageAvailable && this.radio.isCached(id)) {
                                     stillAvailable = true;
                                 } else {
                                     stillAvailable = false;
@@ -69,13 +69,13 @@ final class PrimaryCacheRefreshTask extends AsyncTask {
                             // Queued items start downloading once storage is mounted. Items that
                             // aren't downloadable or are already local are skipped.
                             if(storageMounted && state == CacheState.QUEUED) {
-                                if(item.isDownloadable() && !item.getFileInfo().isLocal()) {
-                                    this.radio.audioCacheService.downloadAudio(item.getId(), false, false);
+                                if(item.isDownloadable() && !item.getTrackType().isLocal()) {
+                                    this.radio.audioCacheService.downloadAudio(item.getUri(), false, false);
                                 }
                             } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                                 // An entry still marked playing or streaming that is not the
                                 // service's current item is reset to STOPPED.
-                                this.radio.audioCacheService.setState(id, CacheState.STOPPED);
+                                this.radio.audioCacheService.setStatus(id, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -86,14 +86,14 @@ final class PrimaryCacheRefreshTask extends AsyncTask {
                                 // Streaming is checked first, so a playing stream is marked
                                 // STREAMING, not PLAYING.
                                 if(this.radio.audioService.isStreaming()) {
-                                    this.radio.audioCacheService.setState(id, CacheState.STREAMING);
+                                    this.radio.audioCacheService.setStatus(id, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.radio.audioCacheService.setState(id, CacheState.PLAYING);
+                                    this.radio.audioCacheService.setStatus(id, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if(this.radio.audioService.isPaused()) {
-                                this.radio.audioCacheService.setState(id, CacheState.PAUSED);
+                                this.radio.audioCacheService.setStatus(id, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -107,10 +107,10 @@ final class PrimaryCacheRefreshTask extends AsyncTask {
                 for(int i = 0; i < count && !this.isCancelled(); ++i) {
                     item = this.radio.playlist.getItem(i);
                     if(item != null) {
-                        id = item.getId();
+                        id = item.getUri();
                         if(this.radio.audioCacheService.containsItem(id)) {
                             if(this.radio.audioCacheService.getItem(id).isCached()) {
-                                if(storageAvailable && Radio43820.isItemProtected(this.radio, id)) {
+                                if(storageAvailable && this.radio.isCached(id)) {
                                     stillAvailable = true;
                                 } else {
                                     stillAvailable = false;

@@ -18,8 +18,8 @@ final class PrimaryCancelListener implements DialogInterface.OnCancelListener {
             // cancel(true) may interrupt the running background work. The views and fields are
             // cleared afterwards.
             this.radio.trackInfoAsyncTask.cancel(true);
-            Radio43820.updateTrackInfoViews(this.radio);
-            Radio43820.clearTrackInfo(this.radio);
+            this.radio.trackInfoItem = null;
+            this.radio.trackInfoAsyncTask = null;
             this.radio.removeDialog(3);
         }
 

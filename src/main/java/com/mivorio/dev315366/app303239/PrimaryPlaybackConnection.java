@@ -19,11 +19,10 @@ final class PrimaryPlaybackConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         this.radio.audioService = (AudioService)((ServiceBinder)binder).getService();
         this.radio.serviceConnected = true;
-        Radio43820.refreshStatus();
-        this.radio.updateNowPlaying();
-        // A playlist left paused is resumed as soon as the service can be reached again.
-        if(this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Radio43820.resumePlayback(this.radio);
+        this.radio.refreshPlaybackUi();
+        // A playlist left paused blinks its time as soon as the service can be reached again.
+        if(this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
+            this.radio.progressTicker.stop();
         }
 
         if(this.radio.playlist != null && this.radio.audioService != null) {
@@ -31,14 +30,13 @@ final class PrimaryPlaybackConnection implements ServiceConnection {
             // A null or empty service playlist counts as none, so this activity's playlist is
             // pushed and reloaded instead.
             if(servicePlaylist != null && servicePlaylist.size() != 0) {
-                // The service already holds a playlist; adopt it if it differs from ours.
-                if(this.radio.playlist.differsFrom(servicePlaylist)) {
+                // The service already holds a playlist; adopt it if it is the same as ours.
+                if(this.radio.playlist.matches(servicePlaylist)) {
                     // Adopting the service's list keeps the screen in line with what is actually
                     // queued, and the adapter is repointed to match.
                     this.radio.playlist = servicePlaylist;
-                    this.radio.audioService.reload();
-                    this.radio.audioService.setCurrentKey(Radio43820.currentKey());
-                    Radio43820.currentKey();
+                    this.radio.audioService.refresh();
+                    this.radio.audioService.setRepeatMode(RepeatMode.OFF);
                     PlaylistAdapter listAdapter = (PlaylistAdapter)this.radio.getListAdapter();
                     if(listAdapter != null) {
                         listAdapter.setPlaylist(servicePlaylist);
@@ -46,16 +44,15 @@ final class PrimaryPlaybackConnection implements ServiceConnection {
                 }
             } else {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.reload();
-                this.radio.audioService.setCurrentKey(Radio43820.currentKey());
+                this.radio.audioService.refresh();
+                this.radio.audioService.setRepeatMode(RepeatMode.OFF);
             }
 
-            Radio43820.currentKey();
             // A refresh held back until the service was bound is applied now, and then the list
-            // state is restored.
-            if(this.radio.refreshPending) {
-                Radio43820.applyPendingRefresh(this.radio);
-                Radio43820.restoreListState(this.radio);
+            // flag is cleared.
+            if(this.radio.restorePending) {
+                this.radio.playTrack(0);
+                this.radio.restorePending = false;
             }
         }
 

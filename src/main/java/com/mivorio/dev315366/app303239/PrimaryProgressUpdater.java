@@ -18,10 +18,10 @@ final class PrimaryProgressUpdater implements Runnable {
                 // -1 means no known position, and the label then reads 0:00.
                 if(position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    Radio43820.setCurrentTime(this.radio, Radio43820.formatTime(position));
+                    this.radio.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    Radio43820.setCurrentTime(this.radio, "0:00");
+                    this.radio.setCurrentTime("0:00");
                 }
 
                 // Posts itself again only while playing. After a pause or stop, some other code
@@ -32,12 +32,11 @@ final class PrimaryProgressUpdater implements Runnable {
             } else {
                 // Without a seek bar only the time label is updated, and the next run is posted on
                 // that view.
-                Radio43820.refreshStatus();
                 int position = this.radio.audioService.getPosition();
                 if(position != -1) {
-                    Radio43820.setCurrentTime(this.radio, Radio43820.formatTime(position));
+                    this.radio.setCurrentTime(TimeFormatter.format(position));
                 } else {
-                    Radio43820.setCurrentTime(this.radio, "0:00");
+                    this.radio.setCurrentTime("0:00");
                 }
 
                 if(this.radio.audioService.isPlaying()) {

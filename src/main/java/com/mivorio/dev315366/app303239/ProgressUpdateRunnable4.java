@@ -19,10 +19,10 @@ final class ProgressUpdateRunnable4 implements Runnable {
                 // -1 means no position; the time text then shows 0:00.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio43819.updateTimeText(radio, Radio43819.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio43819.updateTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.seekBar.postDelayed(radio.positionUpdater, 1000);
@@ -30,12 +30,11 @@ final class ProgressUpdateRunnable4 implements Runnable {
             } else {
                 // Without a seek bar only the time text is updated, and the repost goes through
                 // currentTimeView.
-                Radio43819.syncAudioService();
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio43819.updateTimeText(radio, Radio43819.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
-                    Radio43819.updateTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.currentTimeView.postDelayed(radio.positionUpdater, 1000);

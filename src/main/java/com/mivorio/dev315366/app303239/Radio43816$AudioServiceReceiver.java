@@ -42,7 +42,7 @@ public class Radio43816$AudioServiceReceiver extends BroadcastReceiver {
 					activity.setTimeText("0:00");
 					activity.updatePlayPauseButtons(false);
 					if (activity.progressTimer != null && activity.timeCurrentView != null) {
-						activity.progressTimer.restart();
+						activity.progressTimer.start();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					// On stop, the title is cleared unless it already shows the no_track
@@ -54,7 +54,7 @@ public class Radio43816$AudioServiceReceiver extends BroadcastReceiver {
 				case Paused:
 					activity.updatePlayPauseButtons(false);
 					if (activity.progressTimer != null) {
-						activity.progressTimer.pause();
+						activity.progressTimer.stop();
 					}
 					break;
 				case Preparing:
@@ -63,7 +63,7 @@ public class Radio43816$AudioServiceReceiver extends BroadcastReceiver {
 					}
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressTimer != null && activity.timeCurrentView != null) {
-						activity.progressTimer.restart();
+						activity.progressTimer.start();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar != null) {
@@ -75,7 +75,7 @@ public class Radio43816$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlaybackUi();
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressTimer != null && activity.timeCurrentView != null) {
-						activity.progressTimer.restart();
+						activity.progressTimer.start();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					break;

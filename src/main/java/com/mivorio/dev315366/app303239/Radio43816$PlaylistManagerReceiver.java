@@ -25,7 +25,7 @@ public class Radio43816$PlaylistManagerReceiver extends BroadcastReceiver {
 			// playlist.
 			boolean updateServicePlaylist = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
-							|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+							|| activity.audioService.getPlaylist().matches(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist startingPlaylist = Radio43816_PlaylistManager.getPlaylist();
@@ -44,13 +44,13 @@ public class Radio43816$PlaylistManagerReceiver extends BroadcastReceiver {
 	
 			    if (updateServicePlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.refresh();
 			    }
 		        activity.updatePlaybackUi();
 				if (activity.audioService != null && activity.isPlaybackActive()) {
 					if (activity.audioService.getState() == PlaybackState.Paused) {
 						if (activity.progressTimer != null) {
-							activity.progressTimer.pause();
+							activity.progressTimer.stop();
 						}
 					}
 				}
@@ -63,7 +63,7 @@ public class Radio43816$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev315366.app303239.Radio43816.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(ACTION)) {
 			final boolean UPDATE_SERVICE_PLAYLIST = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
-							|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+							|| activity.audioService.getPlaylist().matches(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist newPlaylist = Radio43816_PlaylistManager.getPlaylist();
@@ -79,7 +79,7 @@ public class Radio43816$PlaylistManagerReceiver extends BroadcastReceiver {
 
 			    if (UPDATE_SERVICE_PLAYLIST) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.refresh();
 			    }
 			}
 

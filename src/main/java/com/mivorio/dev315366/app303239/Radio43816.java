@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -153,12 +154,12 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
 	private boolean bindRequested = false;
 	AudioCacheService audioCacheService;
 
-	PlaylistLoadTask playlistLoadTask;
+	BackgroundTask playlistLoadTask;
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection43816(this);
 
 	@SuppressWarnings("unused")
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new AudioCacheServiceConnection43816(this);
 
 	private Radio43816$AudioServiceReceiver audioServiceReceiver;
 
@@ -215,7 +216,7 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
 					songInfo = title;
 				}
 				// add shoutcast
-				if (nowPlayingItem.isShoutcast()) {
+				if (nowPlayingItem.hasShareableUri()) {
 					if (songInfo.length() > 0) {
 						songInfo += " ";
 					}
@@ -304,10 +305,10 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(index, top);
 			}
 			if (pendingListUpdate && playlist != null && audioService != null) {
-				boolean playlistIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
-				// Track 0 is started when the service has a play pending, or when a resume is
-				// pending but the service holds a different playlist.
-				if (audioService.isPlayPending() || (audioService.isResumePending() && !playlistIsCurrent)) {
+				boolean playlistIsCurrent = playlist.matches(audioService.getPlaylist());
+				// Track 0 is started when the service is idle, or when it is stopped
+				// on a different playlist.
+				if (audioService.isIdle() || (audioService.isStopped() && !playlistIsCurrent)) {
 					playTrack(0);
 				}
 				pendingListUpdate = false;
@@ -413,7 +414,7 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -422,14 +423,14 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
 	 */
 	void playTrack(int position) {
 		if (playlist != null) {
-	    	playlist.setCurrentTrackIndex(position);
+	    	playlist.setCurrentIndex(position);
 		}
 		AudioItem item = (AudioItem)getListAdapter().getItem(position);
 		if (item != null && audioService != null) {
 			// Set playlist before playing track
 			audioService.setPlaylist(playlist);
-			audioService.applyPlaylist();
-			audioService.setAutoResume(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			// Pass track position on intent, so it will point to the track we selected
 			Intent playTrack = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playTrack.putExtra("com.mivorio.dev315366.app303239.extra.TRACK_INDEX", position);
@@ -453,22 +454,22 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				// Must run before matches(), which compares the service playlist with
+				// Must run before isEqualTo(), which compares the service playlist with
 				// this.playlist.
 				Playlist.prepareComparison();
-				if (!servicePlaylist.matches(playlist)) {
+				if (!servicePlaylist.isEqualTo(playlist)) {
 					// Only carry the service's track over if both playlists have the same tracks
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						// Different track sets: the service keeps its own playlist, and nothing is
 						// replaced.
 						return;
 					}
-					int callbackTrackIndex = servicePlaylist.getCurrentTrackIndex();
+					int callbackTrackIndex = servicePlaylist.getCurrentIndex();
 					// The service's stored index is trusted only if it still points at the
 					// service's current item. Otherwise the item is looked up in the new list,
 					// first by identity and then by URI. -1 means not found.
 					if (callbackTrackIndex == -1
-							|| !AudioItem.isSame(servicePlaylist.getItem(callbackTrackIndex), audioService.getCurrentItem())) {
+							|| !AudioItem.isSameItem(servicePlaylist.getItem(callbackTrackIndex), audioService.getCurrentItem())) {
 						AudioItem serviceItem = audioService.getCurrentItem();
 						if (serviceItem != null) {
 							callbackTrackIndex = newPlaylist.indexOf(serviceItem);
@@ -482,7 +483,7 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
 					// An index of -1 or out of range leaves the new playlist's current track as
 					// built.
 					if (newPlaylist.isValidIndex(callbackTrackIndex)) {
-						newPlaylist.setCurrentTrackIndex(callbackTrackIndex);
+						newPlaylist.setCurrentIndex(callbackTrackIndex);
 					}
 				}
 				// Copies the service's playback state so the list shows the right playing or
@@ -490,7 +491,7 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -548,7 +549,7 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
 				.setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwnerClassName(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 		if (defaultPlaylist != null) {
 			// The manager receives the playlist through this static setter, so it must be set
@@ -607,7 +608,7 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
 				edit.putInt("listTop", listTop);
 				if (playlist != null) {
 					edit.putString("playerState", playlist.getPlayerState().name());
-					edit.putInt("currentTrack", playlist.getCurrentTrackIndex());
+					edit.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				edit.commit();
 			}
@@ -620,7 +621,7 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlaybackActive() {
     	return audioService != null && playlist != null
-    				&& playlist.isSamePlaylist(audioService.getPlaylist());
+    				&& playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -639,13 +640,13 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String nowPlayingText = "";
-		if (audioService != null && audioService.isActive()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String playingStatus = audioService.getNowPlayingText();
 			if (playingStatus != null && playingStatus.length() > 0 && !playingStatus.equals(getString(R.string.no_track))) {
 				nowPlayingText = getString(R.string.listening_to, playingStatus);
 			}
 			AudioItem nowPlayingItem = audioService.getCurrentItem();
-			if (nowPlayingItem != null && nowPlayingItem.isShoutcast()) {
+			if (nowPlayingItem != null && nowPlayingItem.hasShareableUri()) {
 				if (nowPlayingText.length() > 0) {
 					nowPlayingText += " ";
 				}
@@ -653,13 +654,13 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
 			}
 		} else {
 			if (playlist != null) {
-				if (playlist.getCurrentTrackIndex() != -1) {
+				if (playlist.getCurrentIndex() != -1) {
 					nowPlayingText = getNowPlayingText(playlist.getCurrentItem());
 				}
 			}
 		}
 		if (nowPlayingText.length() == 0) {
-			nowPlayingText = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeId));
+			nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -693,7 +694,7 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void updatePlaybackUi() {
 		if (audioService != null && isPlaybackActive()) {
-			if (audioService.isActive()) {
+			if (audioService.hasCurrentTrack()) {
 				// The title is set from the service only when the view is not cached. playTrack
 				// and onStop clear the cache to force a refresh here.
 				if (trackTitleView == null) {
@@ -723,7 +724,7 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -740,11 +741,11 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null) {
 						// Set playlist before starting
 						audioService.setPlaylist(playlist);
-						audioService.applyPlaylist();
+						audioService.refresh();
 						Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 						// Resumes at the playlist's current index, or at 0 when there is no
 						// playlist.
-						playIntent.putExtra("com.mivorio.dev315366.app303239.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrackIndex() : 0);
+						playIntent.putExtra("com.mivorio.dev315366.app303239.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 						// Same player-type extra as the bind intent in onStart.
 						playIntent.putExtra("com.mivorio.dev315366.app303239.extra.PLAYER_TYPE", 3);
 						startService(playIntent);
@@ -766,7 +767,7 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
 					startService(prevIntent);
 				} else if (playlist != null) {
 					// Without an active service the local playlist is moved
-					playlist.selectPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -854,7 +855,7 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
     					if (selectedItem != null) {
     						String songInfo = getNowPlayingText(selectedItem);
         					if (songInfo.length() == 0) {
-        						songInfo = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeId));
+        						songInfo = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
         					}
     						intent = new Intent(android.content.Intent.ACTION_SEND);
     						intent.setType("text/plain");
@@ -887,9 +888,9 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
     		// an intent so the service starts itself.
     		case 11: {
 				AudioItem currentItem = playlist != null ? playlist.getItem(index) : null;
-				if (currentItem != null && currentItem.isCacheable() && !currentItem.getTrackType().isLiveStream()) {
+				if (currentItem != null && currentItem.isDownloadable() && !currentItem.getTrackType().isLiveStream()) {
 					if (audioCacheService != null) {
-						audioCacheService.download(currentItem.getUri(), false, true);
+						audioCacheService.downloadAudio(currentItem.getUri(), false, true);
 					} else {
 						// Just start the service, it'll handle anything
 						Intent intent = new Intent("com.mivorio.dev315366.app303239.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -905,9 +906,9 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
     		case 12: {
 				AudioItem currentItem = playlist != null ? playlist.getItem(index) : null;
 				// Cacheable, non-live items only. Live streams cannot be downloaded.
-				if (currentItem != null && currentItem.isCacheable() && !currentItem.getTrackType().isLiveStream()) {
+				if (currentItem != null && currentItem.isDownloadable() && !currentItem.getTrackType().isLiveStream()) {
 					if (audioCacheService != null) {
-						audioCacheService.download(currentItem.getUri(), false, false);
+						audioCacheService.downloadAudio(currentItem.getUri(), false, false);
 					} else {
 						Intent intent = new Intent("com.mivorio.dev315366.app303239.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 						intent.putExtra("com.mivorio.dev315366.app303239.extra.FROM_URI", currentItem.getUri());
@@ -943,9 +944,9 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
         	// service is playing. Other rows are ignored.
         	case 16: {
         		if (audioService != null && playlist != null) {
-    	            if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
-    	            	audioService.applyPlaylist();
-    	            	audioService.setAutoResume(false);
+    	            if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+    	            	audioService.refresh();
+    	            	audioService.setAutoPlay(false);
     	            	Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
     	            	startService(pauseIntent);
 					}
@@ -955,9 +956,9 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
             }
         	case 17: {
         		if (audioService != null && playlist != null) {
-    	            if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
-    	            	audioService.applyPlaylist();
-    	            	audioService.setAutoResume(false);
+    	            if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+    	            	audioService.refresh();
+    	            	audioService.setAutoPlay(false);
     	            	Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
     	            	startService(stopIntent);
     	            }
@@ -970,17 +971,17 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
         		// is refreshed so the list icons change.
         		if (audioService != null && playlist != null) {
 					boolean needNotify = true;
-    	            if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
-    	            	audioService.applyPlaylist();
-    	            	audioService.setAutoResume(false);
-						audioService.stopPlayback();
+    	            if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+    	            	audioService.refresh();
+    	            	audioService.setAutoPlay(false);
+						audioService.processRewindRequest();
 		    			if (audioCacheService != null) {
 		    				// The entry is reset only after playback has stopped, because the
 		    				// track being reset is the one playing.
-		    				audioCacheService.resetEntry(playlist.getEntry(index), 0);
+		    				audioCacheService.setProgress(playlist.getUri(index), 0);
 		    			}
     	        	} else if (audioCacheService != null) {
-    	    			audioCacheService.resetEntry(playlist.getEntry(index), 0);
+    	    			audioCacheService.setProgress(playlist.getUri(index), 0);
     	        	} else {
 						// Without a cache service nothing changed, so the list is not refreshed.
 						needNotify = false;
@@ -1000,7 +1001,7 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
     				AudioItem currentItem = playlist.getItem(index);
     				if (currentItem != null) {
     					if (audioCacheService != null) {
-    						audioCacheService.delete(currentItem.getUri());
+    						audioCacheService.deleteAudio(currentItem.getUri());
     					} else {
     						Intent deleteIntent = new Intent("com.mivorio.dev315366.app303239.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
     						deleteIntent.putExtra("com.mivorio.dev315366.app303239.extra.FROM_URI", currentItem.getUri());
@@ -1046,7 +1047,7 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
 				if (trackTitleView != null) {
 					try {
 						// If the color string does not parse, the title keeps its layout color.
-						trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitleView.setTextColor(android.graphics.Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1077,12 +1078,12 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
 		Analytics.init(this);
 
 		if (themeId == -1) {
-			themeId = UiHelper.getThemeId(this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.configureActionBar(actionBar, false, themeHelper.getValue(this, "list"));
-			UiHelper.applyTheme(this, actionBar, themeId);
+			ActionBarHelper.configure(actionBar, false, themeHelper.getStyle(this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		ListView listView = getListView();
@@ -1145,12 +1146,12 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
 				// Build the playlist directly from the resources
 		    	playlist = new PlaylistBuilder(this)
 		    			.setName("Radio43816/radio_playlist_303239_315366_43816")
-		    			.setTracks(this, R.array.Radio43816_track_files, R.array.Radio43816_track_titles, R.array.Radio43816_track_descriptions,
+		    			.addTracks(this, R.array.Radio43816_track_files, R.array.Radio43816_track_titles, R.array.Radio43816_track_descriptions,
 		    					R.array.Radio43816_track_types)
 		    			.setExpandMode(ExpandMode.AUTOMATIC)
 		    			.setPlaylistMode(getPlaylistMode())
 		    			.setRepeatMode(RepeatMode.OFF)
-		    			.setOwnerClassName(getClass().getName())
+		    			.setOwner(getClass().getName())
 		    			.build();
 	    		// Non-expandable playlists need no manager round-trip, so the list is filled at
 	    		// once.
@@ -1170,7 +1171,7 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.activityCreated(this);
+		ActivityTracker.onCreate(this);
 
 		AppInitializer.init(this);
 
@@ -1246,7 +1247,7 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
 				.setView(trackInfoView)
 				.setPositiveButton(android.R.string.ok,
 						new TrackInfoPositiveListener(this))
-				.setOnCancelListener(new TrackInfoCancelListener(this))
+				.setOnCancelListener(new TrackInfoCancelListener43816(this))
 				.create();
 			break;
 		case DIALOG_GETTING_TRACK_INFO:
@@ -1276,14 +1277,14 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
-				shareProvider.a("share_history.xml");
+				shareProvider.setShareHistoryFileName("share_history.xml");
 				Intent shareIntent = createShareIntent();
-				shareProvider.a(shareIntent);
+				shareProvider.setShareIntent(shareIntent);
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		UiHelper.addMenuItems(menuInflater, menu);
+		ActionBarHelper.addMenuItems(menuInflater, menu);
         if (needRefreshAction) {
         	refreshMenuItem = menu.findItem(R.id.refresh);
 	        if (startProgressWhenActionReady) {
@@ -1298,7 +1299,7 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.activityDestroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 
 		@SuppressWarnings("unused")
@@ -1350,7 +1351,7 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
 			savePlaybackState();
         	expandPlaylist();
 			Analytics.trackEvent("Radio", "Refresh", "Radio43816");
-			Analytics.logEvent("Radio", "Refresh", null);
+			Analytics.trackEvent("Radio", "Refresh", null);
 			handled = true;
 			break;
         case R.id.share:
@@ -1358,7 +1359,7 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
         	startActivity(intent);
         	handled = true;
         	break;
-        // The shuffle items leave handled false, so UiHelper and super still see them after the
+        // The shuffle items leave handled false, so ActionBarHelper and super still see them after the
         // mode is set.
         case R.id.shuffle_mode_on:
         	setPlaylistMode(PlaylistMode.SHUFFLE, null);
@@ -1397,12 +1398,12 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
         default:
         	break;
         }
-        return handled || UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 	
 	@Override
 	protected void onPause() {
-		ActivityTracker.activityPaused(this);
+		ActivityTracker.onPause(this);
 
 		super.onPause();
 		// Saves the scroll position and playback state on every pause, so they survive the process
@@ -1581,7 +1582,7 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
 					remoteInfoTask.execute(new String[] { CURRENT_ITEM.getUri() });
 				} else {
 					final AudioItem CURRENT_ITEM = audioItemForInfo;
-					TrackInfoCallback callback = new TrackInfoCallback(Radio43816.this, CURRENT_ITEM);
+					TrackInfoCallback43816 callback = new TrackInfoCallback43816(Radio43816.this, CURRENT_ITEM);
 					if (CURRENT_ITEM.isAsset()) {
 						AssetInfoTask assetTask = new AssetInfoTask(callback);
 						infoTask = assetTask;
@@ -1614,9 +1615,9 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// this should never happen, but just in case
 				if (handler != null) {
-					handler.post(new NullItemRunnable(this));
+					handler.post(new NullItemRunnable43816(this));
 				}
-        		Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+        		Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == DIALOG_HELPER) {
 			DialogHelper.prepareDialog(dialog);
@@ -1637,7 +1638,7 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistIsExpandable) {
-			ActivityTracker.restarted();
+			ActivityTracker.onRestart();
 			// See if we need to refresh
 	    	PlaylistStatus status = Radio43816_PlaylistManager.readStatus(this);
 	    	if (status == PlaylistStatus.EXPANDED) {
@@ -1663,7 +1664,7 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 		
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1718,9 +1719,9 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		ActivityTracker.activityStarted(this);
+		ActivityTracker.onStart(this);
 
-		UiHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1773,7 +1774,7 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
 		// Catch up with the player in case it was already running when we entered
 		updatePlaybackUi();
 
-		Analytics.activityStart(this, "Radio");
+		Analytics.startSession(this, "Radio");
 	}
 
 	/**
@@ -1816,9 +1817,9 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
 		
 		hideRefreshProgress();
 
-		ActivityTracker.activityStopped(this);
+		ActivityTracker.onStop(this);
 
-		Analytics.activityStop(this);
+		Analytics.endSession(this);
 	}
 
 	@Override

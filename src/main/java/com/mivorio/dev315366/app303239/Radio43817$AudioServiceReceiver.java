@@ -120,7 +120,7 @@ public class Radio43817$AudioServiceReceiver extends BroadcastReceiver {
                         else {
                             // Text that arrives after playback stopped clears the title, unless
                             // the title already shows no_track.
-                            if (radio.audioService != null && radio.audioService.getPlaybackState() == PlaybackState.Stopped &&
+                            if (radio.audioService != null && radio.audioService.getState() == PlaybackState.Stopped &&
                                     radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
                                 trackTitle = "";
                             }

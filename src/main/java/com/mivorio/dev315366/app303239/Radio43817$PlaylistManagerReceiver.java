@@ -24,7 +24,7 @@ public class Radio43817$PlaylistManagerReceiver extends BroadcastReceiver {
 
             // Sync the audio service only if it has no playlist or is playing this one.
             boolean needsAudioSync = radio.audioService != null
-                    && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+                    && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
 
             // Settings applied to the loaded playlist.
             RepeatMode repeat = RepeatMode.OFF;
@@ -53,7 +53,7 @@ public class Radio43817$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (needsAudioSync) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.update();
+                    radio.audioService.refresh();
                 }
 
                 // Reflect any changes to the audio service that occurred while this activity
@@ -61,7 +61,7 @@ public class Radio43817$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 radio.refreshPlaybackUi();
 
-                if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+                if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
                     radio.startBlinkingTime();
                 }
             }
@@ -76,7 +76,7 @@ public class Radio43817$PlaylistManagerReceiver extends BroadcastReceiver {
                 if ("com.mivorio.dev315366.app303239.Radio43817.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(actionName)) {
 
                     boolean needsSync = radio.audioService != null
-                            && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+                            && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
 
                     // Settings applied to the expanded playlist.
 
@@ -98,7 +98,7 @@ public class Radio43817$PlaylistManagerReceiver extends BroadcastReceiver {
 
                         if (needsSync) {
                             radio.audioService.setPlaylist(radio.playlist);
-                            radio.audioService.update();
+                            radio.audioService.refresh();
                         }
                     }
                     // The spinner is hidden even when the manager has no playlist.

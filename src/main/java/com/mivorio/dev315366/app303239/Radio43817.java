@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -129,7 +130,7 @@ public class Radio43817 extends SherlockListActivity implements View.OnClickList
 
     // Asynchronous tasks
 
-    PlaylistLoadTask downloadTask;
+    CacheRefreshTask2 downloadTask;
     TrackInfoTask trackInfoTask;                    // Get track information in the background.
     private CacheRefreshTask2 loadTask;
 
@@ -209,7 +210,7 @@ public class Radio43817 extends SherlockListActivity implements View.OnClickList
                     }
                     track += ")";
                 }
-                if (item.isUriVisible()) {
+                if (item.hasShareableUri()) {
                     if (track.length() > 0) {
                         track += " ";
                     }
@@ -318,11 +319,11 @@ public class Radio43817 extends SherlockListActivity implements View.OnClickList
             // If a sync was requested, start playing this list when the service is not playing it.
 
             if (needsSync && playlist != null && audioService != null) {
-                boolean isAudioServicePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                // Start from row 0 when the service is idle, or when it is busy with a different
+                boolean isAudioServicePlaylist = playlist.matches(audioService.getPlaylist());
+                // Start from row 0 when the service is idle, or when it is stopped on a different
                 // playlist. Clearing needsSync afterwards makes this a one-time action per
                 // request.
-                if (audioService.isIdle() || (audioService.isBusy() && !isAudioServicePlaylist)) {
+                if (audioService.isIdle() || (audioService.isStopped() && !isAudioServicePlaylist)) {
                     playTrack(0);
                 }
                 needsSync = false;
@@ -450,7 +451,7 @@ public class Radio43817 extends SherlockListActivity implements View.OnClickList
 	boolean isCached(String uri) {
 		// False whenever the cache service is not bound, or the URI is null or empty.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -464,8 +465,8 @@ public class Radio43817 extends SherlockListActivity implements View.OnClickList
 
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.update();
-			audioService.setAutoAdvance(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, Radio43817.this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev315366.app303239.extra.TRACK_INDEX", position);
 			startService(intent);
@@ -530,14 +531,14 @@ public class Radio43817 extends SherlockListActivity implements View.OnClickList
         // Blinking can leave the time view hidden, so stopping it also forces the view visible.
         // The view is only touched if it was already looked up.
         if (progressTicker != null && timeCurrentView != null) {
-            progressTicker.stopBlinking();
+            progressTicker.start();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
     void startBlinkingTime() {
         if (progressTicker != null) {
-            progressTicker.startBlinking();
+            progressTicker.stop();
         }
     }
 
@@ -558,9 +559,9 @@ public class Radio43817 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist audioServicePlaylist = audioService.getPlaylist();
             if (audioServicePlaylist != null) {
-                Playlist.logMigration();
-                if (!audioServicePlaylist.isIdentical((Object) playlist)) {
-                    if (!audioServicePlaylist.isSamePlaylist(newPlaylist)) {
+                Playlist.prepareComparison();
+                if (!audioServicePlaylist.isEqualTo((Object) playlist)) {
+                    if (!audioServicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // The audio service is playing this playlist; point the new one at the playing track.
@@ -575,7 +576,7 @@ public class Radio43817 extends SherlockListActivity implements View.OnClickList
                             selectedIndex = newPlaylist.indexOf(selectedItem);
                             if (selectedIndex == -1) {
                                 // Not found by item, so find by URI.
-                                selectedIndex = newPlaylist.indexOf(selectedItem.getUri());
+                                selectedIndex = newPlaylist.indexOfUri(selectedItem.getUri());
                             }
                         }
                         else {
@@ -588,10 +589,10 @@ public class Radio43817 extends SherlockListActivity implements View.OnClickList
                         newPlaylist.setCurrentIndex(selectedIndex);
                     }
                 }
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.update();
+            audioService.refresh();
         }
     }
 
@@ -609,7 +610,7 @@ public class Radio43817 extends SherlockListActivity implements View.OnClickList
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwnerClass(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
         if (p != null) {
             Radio43817_PlaylistManager.setPlaylist(p);
@@ -674,13 +675,13 @@ public class Radio43817 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Compares with isSamePlaylist rather than identity. Always false while the service is not
+     * Compares with matches rather than identity. Always false while the service is not
      * bound.
      */
     final boolean isPlayingThisPlaylist() {
         boolean result = false;
         if (audioService != null && playlist != null) {
-            result = playlist.isSamePlaylist(audioService.getPlaylist());
+            result = playlist.matches(audioService.getPlaylist());
         }
         return result;
     }
@@ -705,7 +706,7 @@ public class Radio43817 extends SherlockListActivity implements View.OnClickList
         String track = "";
 
         // If something is playing, describe it
-        if (audioService != null && audioService.isTrackLoaded()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String trackTitle = audioService.getNowPlayingText();
             // The no_track placeholder is not treated as a real title.
             if (trackTitle != null && trackTitle.length() > 0 &&  !(trackTitle.equals(getString(R.string.no_track)))) {
@@ -713,7 +714,7 @@ public class Radio43817 extends SherlockListActivity implements View.OnClickList
             }
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.isUriVisible()) {
+                if (item.hasShareableUri()) {
                     if (track.length() > 0) {
                         track += " ";
                     }
@@ -731,7 +732,7 @@ public class Radio43817 extends SherlockListActivity implements View.OnClickList
 
         // Set up the default text if we still don't have anything.
         if (track.length() == 0) {
-            track = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(Radio43817.this, themeIndex));
+            track = getString(R.string.listening_to, ActionBarHelper.getTitle(Radio43817.this, themeIndex));
         }
 
         Intent result = new Intent(Intent.ACTION_SEND);
@@ -768,7 +769,7 @@ public class Radio43817 extends SherlockListActivity implements View.OnClickList
     final void refreshPlaybackUi() {
 
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.isTrackLoaded()) {
+            if (audioService.hasCurrentTrack()) {
 
                 // Show the service's now-playing text if the title view isn't set up yet.
 
@@ -820,7 +821,7 @@ public class Radio43817 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -835,7 +836,7 @@ public class Radio43817 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
                     audioService.setPlaylist(playlist);
-					audioService.update();
+					audioService.refresh();
 					Intent i = new Intent(audioService.getPlayAction(), null, Radio43817.this, audioService.getClass());
 					// This index can be -1 when the playlist has no current track. It is sent to
 					// the service unchanged.
@@ -868,7 +869,7 @@ public class Radio43817 extends SherlockListActivity implements View.OnClickList
 				else if (playlist != null) {
 					// Only the selection moves here, and redrawing the adapter updates the
 					// highlighted row.
-					playlist.movePrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -886,7 +887,7 @@ public class Radio43817 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(audioService.getNextAction(), null, Radio43817.this, audioService.getClass()));
 				}
 				else if (playlist != null) {
-					playlist.moveNext(AdvanceMode.MANUAL);
+					playlist.advance(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -966,7 +967,7 @@ public class Radio43817 extends SherlockListActivity implements View.OnClickList
 							if (audioItem != null) {
                                 String description = describeItem(audioItem);
 								if (description.length() == 0) {
-									description = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(Radio43817.this, themeIndex));
+									description = getString(R.string.listening_to, ActionBarHelper.getTitle(Radio43817.this, themeIndex));
 								}
 
 								shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1062,11 +1063,11 @@ public class Radio43817 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null) {
 						// Acts only when the long-pressed row is the current track of the playlist
 						// the service is playing.
-						boolean selectedItemIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist())
+						boolean selectedItemIsPlaying = playlist.matches(audioService.getPlaylist())
 								&& playlist.isCurrentIndex(listIndex);
 						if (selectedItemIsPlaying) {
-							audioService.update();
-							audioService.setAutoAdvance(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getPauseAction(), null,
 									Radio43817.this, audioService.getClass()));
 						}
@@ -1091,11 +1092,11 @@ public class Radio43817 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 17:
 					if (audioService != null && playlist != null) {
-						boolean selectedItemIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist())
+						boolean selectedItemIsPlaying = playlist.matches(audioService.getPlaylist())
 								&& playlist.isCurrentIndex(listIndex);
 						if (selectedItemIsPlaying) {
-							audioService.update();
-							audioService.setAutoAdvance(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getStopAction(), null,
 									Radio43817.this, audioService.getClass()));
 						}
@@ -1104,23 +1105,23 @@ public class Radio43817 extends SherlockListActivity implements View.OnClickList
 				case 18:
 					// Reset the saved progress of the item.
 					if (audioService != null && playlist != null) {
-						boolean selectedItemIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist())
+						boolean selectedItemIsPlaying = playlist.matches(audioService.getPlaylist())
 								&& playlist.isCurrentIndex(listIndex);
 						boolean stoppedPlayback = false;
 						if (selectedItemIsPlaying) {
-							audioService.update();
-							audioService.setAutoAdvance(false);
-							audioService.resetPosition();
+							audioService.refresh();
+							audioService.setAutoPlay(false);
+							audioService.processRewindRequest();
 
 							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getTrackKey(listIndex), 0);
+								audioCacheService.setProgress(playlist.getUri(listIndex), 0);
 							}
 							stoppedPlayback = true;
 						}
 						else {
 							// Reset progress without stopping.
 							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getTrackKey(listIndex), 0);
+								audioCacheService.setProgress(playlist.getUri(listIndex), 0);
 								stoppedPlayback = true;
 							}
 						}
@@ -1169,7 +1170,7 @@ public class Radio43817 extends SherlockListActivity implements View.OnClickList
                 if (titleView != null) {
                     // If parsing fails, the title keeps its default color.
                     try {
-                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleView.setTextColor(android.graphics.Color.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException e) {
 
@@ -1206,7 +1207,7 @@ public class Radio43817 extends SherlockListActivity implements View.OnClickList
 
         // -1 means the theme has not been resolved yet.
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -1283,11 +1284,11 @@ public class Radio43817 extends SherlockListActivity implements View.OnClickList
                 // Playlist is not expandable, so build it immediately to show it.
                 playlist = new PlaylistBuilder(this)
                         .setName("Radio43817/radio_playlist_303239_315366_43817")
-                        .setResources(this, R.array.Radio43817_track_files, R.array.Radio43817_track_titles, R.array.Radio43817_track_descriptions, R.array.Radio43817_track_types)
+                        .addTracks(this, R.array.Radio43817_track_files, R.array.Radio43817_track_titles, R.array.Radio43817_track_descriptions, R.array.Radio43817_track_types)
                         .setExpandMode(ExpandMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwnerClass(this.getClass().getName())
+                        .setOwner(this.getClass().getName())
                         .build();
                 populateList(listView);
             }
@@ -1306,7 +1307,7 @@ public class Radio43817 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // Set up event tracking
-        ActivityTracker.created(this);
+        ActivityTracker.onCreate(this);
 
 		// Initialize the app.
 		AppInitializer.init(this);
@@ -1370,7 +1371,7 @@ public class Radio43817 extends SherlockListActivity implements View.OnClickList
 
 		switch (id) {
 			case DIALOG_ABOUT:
-				result = DialogHelper.createAboutDialog(this);
+				result = DialogHelper.createDialog(this);
 				break;
 
 			case DIALOG_TRACK_INFO:
@@ -1412,15 +1413,15 @@ public class Radio43817 extends SherlockListActivity implements View.OnClickList
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
-                actionProvider.a("share_history.xml");
-                actionProvider.a(buildShareIntent());
+                actionProvider.setShareHistoryFileName("share_history.xml");
+                actionProvider.setShareIntent(buildShareIntent());
             }
         }
         else {
             menu.removeItem(R.id.share);
         }
 
-		ActionBarHelper.addCommonItems(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 
         // refreshItem is captured so showProgress and hideProgress can swap its action view. A
         // progress request made earlier is applied now.
@@ -1442,7 +1443,7 @@ public class Radio43817 extends SherlockListActivity implements View.OnClickList
 	@Override
     protected void onDestroy() {
 
-        ActivityTracker.destroyed(this);
+        ActivityTracker.onDestroy(this);
 
 		super.onDestroy();
 
@@ -1501,7 +1502,7 @@ public class Radio43817 extends SherlockListActivity implements View.OnClickList
                 expandPlaylist();
 
                 Analytics.trackEvent("Radio", "Refresh", "Radio43817");
-                Analytics.logEvent("Radio", "Refresh", null);
+                Analytics.trackEvent("Radio", "Refresh", null);
 
                 result = true;
                 break;
@@ -1560,7 +1561,7 @@ public class Radio43817 extends SherlockListActivity implements View.OnClickList
 
 		if (!result) {
 			// Items not handled above go to ActionBarHelper first, then to the superclass.
-			result = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+			result = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 		}
 		return result;
 	}
@@ -1568,7 +1569,7 @@ public class Radio43817 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onPause() {
 
-		ActivityTracker.paused(this);
+		ActivityTracker.onPause(this);
 
 		super.onPause();
 
@@ -1795,12 +1796,12 @@ public class Radio43817 extends SherlockListActivity implements View.OnClickList
                     uiHandler.post(new ShowTrackInfoErrorToast(this));
                 }
 
-                Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         }
 		else {
 			if (id == DIALOG_ABOUT) {
-				DialogHelper.prepareAboutDialog(dialog);
+				DialogHelper.prepareDialog(dialog);
 			}
 		}
 	}
@@ -1818,7 +1819,7 @@ public class Radio43817 extends SherlockListActivity implements View.OnClickList
         // When this activity next starts, refresh the playlist.
 
         if (playlistExpandable) {
-            ActivityTracker.restarted();
+            ActivityTracker.onRestart();
             final PlaylistStatus status = Radio43817_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1851,7 +1852,7 @@ public class Radio43817 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		ActivityTracker.resumed(this);
+		ActivityTracker.onResume(this);
 		
 	}
 	
@@ -1914,7 +1915,7 @@ public class Radio43817 extends SherlockListActivity implements View.OnClickList
 
 		super.onStart();
 
-        ActivityTracker.started(this);
+        ActivityTracker.onStart(this);
 
 		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 
@@ -2022,7 +2023,7 @@ public class Radio43817 extends SherlockListActivity implements View.OnClickList
 
         // Analytics
 
-        ActivityTracker.stopped(this);
+        ActivityTracker.onStop(this);
 		
 		Analytics.endSession(this);
 		}

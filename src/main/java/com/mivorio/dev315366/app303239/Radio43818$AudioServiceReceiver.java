@@ -37,9 +37,9 @@ public class Radio43818$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         activity.updatePlayPauseButtons(true);
                         if (activity.progressTimer != null && activity.currentTimeView != null) {
-                            // Paused starts progressTimer. Every other handled state stops it and
+                            // Paused starts the blink. Every other handled state ends it and
                             // makes the time view visible again.
-                            activity.progressTimer.stop();
+                            activity.progressTimer.start();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null) {
@@ -51,14 +51,14 @@ public class Radio43818$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updateNowPlayingUi();
                         activity.updatePlayPauseButtons(true);
                         if (activity.progressTimer != null && activity.currentTimeView != null) {
-                            activity.progressTimer.stop();
+                            activity.progressTimer.start();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
                     case Paused:
                         activity.updatePlayPauseButtons(false);
                         if (activity.progressTimer != null) {
-                            activity.progressTimer.start();
+                            activity.progressTimer.stop();
                         }
                         break;
                     case Stopped:
@@ -71,7 +71,7 @@ public class Radio43818$AudioServiceReceiver extends BroadcastReceiver {
                         activity.setTimeText("0:00");
                         activity.updatePlayPauseButtons(false);
                         if (activity.progressTimer != null && activity.currentTimeView != null) {
-                            activity.progressTimer.stop();
+                            activity.progressTimer.start();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         // When stopped, the title is cleared unless it already shows the no_track

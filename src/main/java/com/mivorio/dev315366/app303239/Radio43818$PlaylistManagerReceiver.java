@@ -22,7 +22,7 @@ public class Radio43818$PlaylistManagerReceiver extends BroadcastReceiver {
             // Computed before activity.playlist is replaced. True when the service holds no
             // playlist or holds the old one.
             boolean updateService = activity.audioService != null && (activity.audioService.getPlaylist() == null ||
-                    activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                    activity.audioService.getPlaylist().matches(activity.playlist));
 
             // Each loaded playlist gets repeat OFF and the mode from getPlaylistMode, replacing
             // whatever the file held.
@@ -48,18 +48,18 @@ public class Radio43818$PlaylistManagerReceiver extends BroadcastReceiver {
                     // syncPlaylist may already have handed this playlist to the service. This
                     // hands it over again when updateService was true.
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.update();
+                    activity.audioService.refresh();
                 }
 
                 // Reset the UI
                 activity.updateNowPlayingUi();
 
-                // A paused session on this playlist restarts progressTimer, as the Paused
+                // A paused session on this playlist restarts the blink, as the Paused
                 // broadcast would.
                 if (activity.audioService != null && activity.isPlayingThisPlaylist() &&
                         activity.audioService.getState() == PlaybackState.Paused) {
                     if (activity.progressTimer != null) {
-                        activity.progressTimer.start();
+                        activity.progressTimer.stop();
                     }
                 }
             }
@@ -68,7 +68,7 @@ public class Radio43818$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.expandPlaylist();
         } else if ("com.mivorio.dev315366.app303239.Radio43818.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean updateService = activity.audioService != null &&
-                    (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                    (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
 
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode shuffleMode = activity.getPlaylistMode();
@@ -85,7 +85,7 @@ public class Radio43818$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.update();
+                    activity.audioService.refresh();
                 }
             }
 
@@ -120,11 +120,11 @@ public class Radio43818$PlaylistManagerReceiver extends BroadcastReceiver {
         if (activity.audioService != null && toUpdate != null) {
             Playlist audioSvcList = activity.audioService.getPlaylist();
             if (audioSvcList != null) {
-                Playlist.prepare();
+                Playlist.prepareComparison();
                 // At both call sites activity.playlist is already toUpdate. Index matching is
                 // therefore skipped when the service holds this very object.
-                if (!audioSvcList.isSameInstance(activity.playlist)) {
-                    if (!audioSvcList.isSamePlaylist(toUpdate)) {
+                if (!audioSvcList.isEqualTo(activity.playlist)) {
+                    if (!audioSvcList.matches(toUpdate)) {
                         // A service playing some other playlist keeps it. This returns before the
                         // hand-over below.
                         return;
@@ -133,7 +133,7 @@ public class Radio43818$PlaylistManagerReceiver extends BroadcastReceiver {
                     // The service's index is kept while its item matches the item it is playing.
                     // Otherwise the item is searched for in the new list, first as an item, then
                     // by URI.
-                    if (index == -1 || !AudioItem.matches(audioSvcList.getItem(index), activity.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSameItem(audioSvcList.getItem(index), activity.audioService.getCurrentItem())) {
                         // Find the item the service is playing in the new list
                         AudioItem item = activity.audioService.getCurrentItem();
                         if (item != null) {
@@ -153,7 +153,7 @@ public class Radio43818$PlaylistManagerReceiver extends BroadcastReceiver {
                 toUpdate.setPlaybackState(activity.audioService.getState());
             }
             activity.audioService.setPlaylist(toUpdate);
-            activity.audioService.update();
+            activity.audioService.refresh();
         }
     }
 }

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -68,7 +69,7 @@ public class Radio43818 extends SherlockListActivity
     boolean showingTrackInfo;
     // Playlist / list data
     Playlist playlist;
-    PlaylistLoadTask playlistLoadTask;
+    CacheRefreshTask3 playlistLoadTask;
     String statusText;
     boolean pendingRefresh;
     private int positionOffset;
@@ -167,7 +168,7 @@ public class Radio43818 extends SherlockListActivity
                 }
                 // Remote items also carry their URI, so a shared message still points somewhere
                 // when the metadata is vague.
-                if (item.isRemote()) {
+                if (item.hasShareableUri()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -202,7 +203,7 @@ public class Radio43818 extends SherlockListActivity
                     item = null;
                 }
                 if (item != null) {
-                    if (item.getSourceType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         // ringtoneTypeName throws IllegalArgumentException for types other than
                         // alarm, notification or ringtone. So even this error path requires one of
                         // those three.
@@ -271,10 +272,10 @@ public class Radio43818 extends SherlockListActivity
 
             // Start the first track if playback was requested before the list was ready
             if (pendingRefresh && playlist != null && audioService != null) {
-                boolean isThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                // Autostart happens only when the service is stopped, or paused on some other
-                // playlist. A paused session of this same playlist is left alone.
-                if (audioService.isStopped() || (audioService.isPaused() && !isThisPlaylist)) {
+                boolean isThisPlaylist = playlist.matches(audioService.getPlaylist());
+                // Autostart happens only when the service is idle, or stopped on some other
+                // playlist. A session of this same playlist is left alone.
+                if (audioService.isIdle() || (audioService.isStopped() && !isThisPlaylist)) {
                     playTrack(0);
                 }
                 // Cleared after a single attempt so later reloads do not restart playback.
@@ -391,7 +392,7 @@ public class Radio43818 extends SherlockListActivity
      */
     boolean isAudioCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -399,17 +400,17 @@ public class Radio43818 extends SherlockListActivity
      * it. The playlist index is set first so the service sees the new current track when it
      * receives the playlist.
      */
-    private void playTrack(int position) {
+    void playTrack(int position) {
         if (playlist != null) {
             playlist.setCurrentIndex(position);
         }
         if ((AudioItem) getListAdapter().getItem(position) != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.update();
+                audioService.refresh();
                 // Explicit user playback, so any automatic resume is switched off before the start
                 // intent is sent.
-                audioService.setAutoResume(false);
+                audioService.setAutoPlay(false);
                 Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 startIntent.putExtra("com.mivorio.dev315366.app303239.extra.TRACK_INDEX", position);
                 startService(startIntent);
@@ -482,7 +483,7 @@ public class Radio43818 extends SherlockListActivity
         Intent intent = new Intent("com.mivorio.dev315366.app303239.Radio43818.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio43818_PlaylistManager.class);
         Playlist newPlaylist = new PlaylistBuilder(this)
-                .setId("Radio43818/radio_playlist_303239_315366_43818")
+                .setName("Radio43818/radio_playlist_303239_315366_43818")
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
@@ -538,7 +539,7 @@ public class Radio43818 extends SherlockListActivity
                 // Playback state and current track are written only when a playlist exists.
                 // Otherwise earlier values are kept.
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -551,7 +552,7 @@ public class Radio43818 extends SherlockListActivity
      * playlist.
      */
     final boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     private boolean hasTelephony() {
@@ -575,7 +576,7 @@ public class Radio43818 extends SherlockListActivity
                 text = getString(R.string.listening_to, nowPlaying);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isRemote()) {
+            if (item != null && item.hasShareableUri()) {
                 if (text.length() > 0) {
                     text = text + " ";
                 }
@@ -670,7 +671,7 @@ public class Radio43818 extends SherlockListActivity
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.update();
+                    audioService.refresh();
                     Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Without a playlist, the start intent asks for track 0. PLAYER_TYPE 3 matches
                     // the value used when onStart binds the service.
@@ -801,7 +802,7 @@ public class Radio43818 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioItem.getSourceType().isLiveStream();
+                            audioItem.getTrackType().isLiveStream();
                             trackInfoItem = audioItem;
                             // Dialog 3 is the progress dialog. onPrepareDialog starts the metadata
                             // lookup for trackInfoItem.
@@ -813,11 +814,11 @@ public class Radio43818 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         // Live streams and non-downloadable items are skipped without a message.
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             // A bound cache service is called directly. Otherwise the cache
                             // service is started with a DOWNLOAD intent and AUTOPLAY true.
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, true);
+                                audioCacheService.downloadAudio(audioItem.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev315366.app303239.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev315366.app303239.extra.FROM_URI", audioItem.getUri());
@@ -832,9 +833,9 @@ public class Radio43818 extends SherlockListActivity
                 case 12: // Download
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, false);
+                                audioCacheService.downloadAudio(audioItem.getUri(), false, false);
                                 // Leaves the case so the started-service fallback is not also
                                 // sent.
                                 break;
@@ -870,17 +871,17 @@ public class Radio43818 extends SherlockListActivity
                     // Pause and stop act only on the row that is the current item of the playlist
                     // the service holds. Other rows are ignored.
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.update();
-                        audioService.setAutoResume(false);
+                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 17: // Stop
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.update();
-                        audioService.setAutoResume(false);
+                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -890,18 +891,18 @@ public class Radio43818 extends SherlockListActivity
                         // For the current item the service position is reset as well as the saved
                         // position. For other rows only the saved position is zeroed, and that
                         // needs the cache service.
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             // Currently playing item
-                            audioService.update();
-                            audioService.setAutoResume(false);
-                            audioService.resetPosition();
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
+                            audioService.processRewindRequest();
                             if (audioCacheService != null) {
-                                audioCacheService.savePosition(playlist.getUri(index), 0);
+                                audioCacheService.setProgress(playlist.getUri(index), 0);
                             }
                             reset = true;
                         } else if (audioCacheService != null) {
                             // Update the saved position
-                            audioCacheService.savePosition(playlist.getUri(index), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                             reset = true;
                         } else {
                             reset = false;
@@ -920,7 +921,7 @@ public class Radio43818 extends SherlockListActivity
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(audioItem.getUri());
+                                audioCacheService.deleteAudio(audioItem.getUri());
                                 break;
                             }
                             Intent intent = new Intent("com.mivorio.dev315366.app303239.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -959,7 +960,7 @@ public class Radio43818 extends SherlockListActivity
                 if (titleView != null) {
                     try {
                         // An unparsable color string leaves the layout's default text color.
-                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleView.setTextColor(android.graphics.Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Keep the default color
                     }
@@ -990,14 +991,14 @@ public class Radio43818 extends SherlockListActivity
 
         // Theme color
         if (themeColor == -1) {
-            themeColor = ActionBarHelper.getThemeColor(this);
+            themeColor = ActionBarHelper.getThemeId(this);
         }
 
         // Action bar
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
             // Background
-            ActionBarHelper.setBackground(ab, false, themeHelper.getStyle(this, "list"));
+            ActionBarHelper.configure(ab, false, themeHelper.getStyle(this, "list"));
             // Theme tinting
             ActionBarHelper.applyTheme(this, ab, themeColor);
         }
@@ -1064,8 +1065,8 @@ public class Radio43818 extends SherlockListActivity
                 // A non-expandable playlist is built directly from the resource arrays and shown
                 // at once, with no manager round trip.
                 playlist = new PlaylistBuilder(this)
-                        .setId("Radio43818/radio_playlist_303239_315366_43818")
-                        .setTracks(this, R.array.Radio43818_track_files, R.array.Radio43818_track_titles, R.array.Radio43818_track_descriptions, R.array.Radio43818_track_types)
+                        .setName("Radio43818/radio_playlist_303239_315366_43818")
+                        .addTracks(this, R.array.Radio43818_track_files, R.array.Radio43818_track_titles, R.array.Radio43818_track_descriptions, R.array.Radio43818_track_types)
                         .setExpandMode(ExpandMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
@@ -1194,7 +1195,7 @@ public class Radio43818 extends SherlockListActivity
         }
 
         // Action bar + overflow menu tweaks
-        ActionBarHelper.inflateCommonMenu(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
 
         // Keep the refresh action only when the playlist can be refreshed
         if (needRefreshAction) {
@@ -1283,7 +1284,7 @@ public class Radio43818 extends SherlockListActivity
 
                 // Analytics
                 Analytics.trackEvent("Radio", "Refresh", "Radio43818");
-                Analytics.logEvent("Radio", "Refresh", null);
+                Analytics.trackEvent("Radio", "Refresh", null);
 
                 handled = true;
                 break;
@@ -1332,7 +1333,7 @@ public class Radio43818 extends SherlockListActivity
         // Items not handled above go to ActionBarHelper first, then to the superclass.
         if (!handled) {
             // Check if the action bar helper handled it
-            if (!ActionBarHelper.handleOptionsItem(this, item)) {
+            if (!ActionBarHelper.handleMenuItem(this, item)) {
                 // Let the base class handle it
                 handled = super.onOptionsItemSelected(item);
             } else {
@@ -1529,7 +1530,7 @@ public class Radio43818 extends SherlockListActivity
                 // Live streams are queried by URI. Assets are opened through the asset manager.
                 // Other items go to TrackInfoLoader by URI. The running task is kept in
                 // trackInfoTask so onDestroy can cancel it.
-                if (lastItemQueried.getSourceType().isLiveStream()) {
+                if (lastItemQueried.getTrackType().isLiveStream()) {
                     // Live stream
                     trackInfoItem = lastItemQueried;
                     ShowShoutcastInfoListener2 listener = new ShowShoutcastInfoListener2(this, lastItemQueried);
@@ -1576,7 +1577,7 @@ public class Radio43818 extends SherlockListActivity
                 }
 
                 // Analytics
-                Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == 0) {
             DialogHelper.prepareDialog(dialog);
@@ -1685,7 +1686,7 @@ public class Radio43818 extends SherlockListActivity
         ActivityTracker.onStart(this);
 
         // Apply the theme color to the action bar
-        ActionBarHelper.updateActionBar(getSupportActionBar(), themeColor);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeColor);
 
         // The type of playback the service should do
         playerType = PodcastPreferences.getPlayerType(this);

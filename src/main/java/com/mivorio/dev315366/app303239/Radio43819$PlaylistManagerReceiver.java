@@ -37,10 +37,10 @@ public class Radio43819$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist = newPlaylist;
 
 				// Update playlist to reflect current options
-				activity.playlist.setRepeat( RepeatMode.OFF );
+				activity.playlist.setRepeatMode( RepeatMode.OFF );
 				// Repeat is forced OFF above and the mode re-applied, so the stored playlist's own
 				// values are overridden.
-				activity.playlist.setMode( activity.getPlaylistMode() );
+				activity.playlist.setPlaylistMode( activity.getPlaylistMode() );
 
 				activity.syncServicePlaylist( activity.playlist );
 
@@ -82,8 +82,8 @@ public class Radio43819$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist = newPlaylist;
 
 				// Update playlist to reflect current options
-				activity.playlist.setRepeat( RepeatMode.OFF );
-				activity.playlist.setMode( activity.getPlaylistMode() );
+				activity.playlist.setRepeatMode( RepeatMode.OFF );
+				activity.playlist.setPlaylistMode( activity.getPlaylistMode() );
 
 				activity.syncServicePlaylist( activity.playlist );
 

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -124,7 +125,7 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 
 	private View trackInfoView;
 	// View state.
-	private boolean showingTrackInfo;
+	boolean showingTrackInfo;
 	TextView currentTimeView;
 	private TextView trackTitleView;
 	int trackInfoScrollY;
@@ -155,14 +156,14 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 	AudioService audioService;
 	boolean cacheBound;
 	AudioCacheService audioCacheService;
-	PlaylistLoadTask pendingLoader;
+	CacheRefreshTask43819 pendingLoader;
 
 	// Handlers
 	private final Handler handler = new Handler();
 	// Blinks the current time view
 	ProgressTimer progressTimer = new ProgressTimer(new BlinkIndicatorRunnable(this));
 	// Updates the current time once every second while playing.
-	Runnable positionUpdater = new ProgressUpdateRunnable(this);
+	Runnable positionUpdater = new ProgressUpdateRunnable4(this);
 	SeekBar seekBar;
 
 	// Button states
@@ -171,17 +172,17 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 	private ImageButton stopButton;
 
 	// Background tasks
-	private CacheRefreshTask expandTask;
+	private CacheRefreshTask43819 expandTask;
 
 	boolean showingPlaylistMenu;
 	// Offset of first track being shown in list view
 	private int playlistOffset;
 
 	// Connection to receive results of bind
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection5(this);
 
 	// Connection to cache service
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection7(this);
 
 	// Start playback once the playlist is shown
 	boolean scrollToCurrentPending;
@@ -234,7 +235,7 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 					text += ")";
 				}
 
-				if ( audioItem.hasUri() ) {
+				if ( audioItem.hasShareableUri() ) {
 					if ( text.length() > 0 ) {
 						text += " ";
 					}
@@ -266,12 +267,12 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 
 				AudioItem audioItem = null;
 
-				if ( playlist.hasIndex(position) ) {
+				if ( playlist.isValidIndex(position) ) {
 					audioItem = playlist.getItem(position);
 				}
 
 				if ( audioItem != null ) {
-					if ( audioItem.getPlayerType().isStream() ) {
+					if ( audioItem.getTrackType().isLiveStream() ) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					}
 					else if ( !isPhoneAvailable() && ringtoneType == RingtoneManager.TYPE_RINGTONE ) {
@@ -340,11 +341,11 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 
 			// Handle a pending request to start playback
 			if ( scrollToCurrentPending && playlist != null && audioService != null ) {
-				// Track 0 is started only when the service is active, or idle with a different
+				// Track 0 is started only when the service is idle, or stopped with a different
 				// playlist, so a playlist the service already holds is not restarted. Once
 				// checked, the flag is cleared whether or not playback started.
 				boolean isPlaylistRunning = playlist.matches( audioService.getPlaylist() );
-				if ( audioService.isActive() || ( audioService.isIdle() && !isPlaylistRunning ) ) {
+				if ( audioService.isIdle() || ( audioService.isStopped() && !isPlaylistRunning ) ) {
 					playTrack(0);
 				}
 				scrollToCurrentPending = false;
@@ -360,7 +361,7 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 	private void setPlaylistMode(PlaylistMode playlistMode, String notification) {
 		// Updated shared playlist
 		if ( playlist != null ) {
-			playlist.setMode(playlistMode);
+			playlist.setPlaylistMode(playlistMode);
 		}
 		
 		// Update service playlist
@@ -370,7 +371,7 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 			servicePlaylist = audioService.getPlaylist();
 		}
 		if ( servicePlaylist != null ) {
-			servicePlaylist.setMode(playlistMode);
+			servicePlaylist.setPlaylistMode(playlistMode);
 		}
 		
 		// Save to preferences
@@ -394,12 +395,12 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void setRepeatMode(RepeatMode repeatMode, String notification) {
 		if ( audioService != null ) {
-			audioService.setRepeat( repeatMode );
+			audioService.setRepeatMode( repeatMode );
 		}
 		
 		// Also save to the current playlist
 		if ( playlist != null ) {
-			playlist.setRepeat( repeatMode );			
+			playlist.setRepeatMode( repeatMode );			
 		}
 		
 		SharedPreferences appPrefs = getSharedPreferences("com.mivorio.dev315366.app303239.AudioActivity", MODE_PRIVATE);
@@ -466,7 +467,7 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 	// Returns true if a cached copy of the given URI exists.
 	boolean isCached(String uri) {
 		// False while the cache service is unbound or the URI is null or empty.
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCacheFilePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
     /**
@@ -474,7 +475,7 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
      * from it. Autoplay is switched off and the playlist handed over before the play intent, so
      * the service starts exactly this track.
      */
-    private void playTrack(int index) {
+    void playTrack(int index) {
 		// Set playlist's current index to desired track
     	if ( playlist != null ) {
     		playlist.setCurrentIndex(index);
@@ -569,8 +570,8 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 		// is redrawn.
 		Intent intent = new Intent("com.mivorio.dev315366.app303239.Radio43819.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio43819_PlaylistManager.class);
 
-		Playlist playlist = new PlaylistBuilder(this).setFileName(PLAYLIST).setOrder(ExpandMode.AUTOMATIC)
-				.setMode( getPlaylistMode() ).setRepeat(RepeatMode.OFF)
+		Playlist playlist = new PlaylistBuilder(this).setName(PLAYLIST).setExpandMode(ExpandMode.AUTOMATIC)
+				.setPlaylistMode( getPlaylistMode() ).setRepeatMode(RepeatMode.OFF)
 				.setOwner( getClass().getName() ).build();
 		if ( playlist != null ) {
 			Radio43819_PlaylistManager.setCurrentPlaylist(playlist);
@@ -594,10 +595,10 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
 		if ( playlistMode == null ) {
 			if ( playlist != null ) {
-				playlistMode = playlist.getMode();
+				playlistMode = playlist.getPlaylistMode();
 			}
 			else if ( audioService != null ) {
-				playlistMode = audioService.getMode();
+				playlistMode = audioService.getPlaylistMode();
 			}
 			else {
 				// Use default
@@ -630,7 +631,7 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", listTop);
 
 				if ( playlist != null ) {
-					editor.putString( PLAYER_STATE_PREFS_KEY, playlist.getState().name() );
+					editor.putString( PLAYER_STATE_PREFS_KEY, playlist.getPlayerState().name() );
 					// Store last track played
 					editor.putInt( CURRENT_TRAK_PREFS_KEY, playlist.getCurrentIndex() );
 				}
@@ -653,11 +654,11 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 		if ( audioService != null && newPlaylist != null ) {
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if ( currentPlaylist != null ) {
-				Playlist.prepare();
+				Playlist.prepareComparison();
 
 				// If the service playlist neither contains the displayed playlist nor matches the
 				// new one, the method returns and the service keeps its own playlist.
-				if ( !currentPlaylist.contains( playlist ) ) {
+				if ( !currentPlaylist.isEqualTo( playlist ) ) {
 					if ( !currentPlaylist.matches( newPlaylist ) ) {
 						return;
 					}
@@ -665,7 +666,7 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 					// played. Otherwise the playing item is searched for in the new playlist,
 					// first as an item and then by URI.
 					int positionToMatch = currentPlaylist.getCurrentIndex();
-					if ( positionToMatch == -1 || !AudioItem.isSame( currentPlaylist.getItem(positionToMatch), audioService.getCurrentItem() ) ) {
+					if ( positionToMatch == -1 || !AudioItem.isSameItem( currentPlaylist.getItem(positionToMatch), audioService.getCurrentItem() ) ) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if ( currentItem != null ) {
 							positionToMatch = newPlaylist.indexOf(currentItem);
@@ -680,13 +681,13 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 					}
 					// A position of -1, or one outside the new playlist, leaves its current index
 					// unchanged.
-					if ( newPlaylist.hasIndex(positionToMatch) ) {
+					if ( newPlaylist.isValidIndex(positionToMatch) ) {
 						newPlaylist.setCurrentIndex(positionToMatch);
 					}
 				}
 				// The new playlist takes over the service's playback state so the list shows the
 				// right row status.
-				newPlaylist.setState( audioService.getState() );
+				newPlaylist.setPlaybackState( audioService.getState() );
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.refresh();
@@ -713,7 +714,7 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 		// text is never empty.
 		String text = "";
 
-		if ( audioService != null && audioService.hasTrack() ) {
+		if ( audioService != null && audioService.hasCurrentTrack() ) {
 			String title = audioService.getTrackTitle();
 
 			if ( title != null && title.length() > 0 && !title.equals( getString(R.string.no_track) ) ) {
@@ -722,7 +723,7 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 
 			// Add track URI
 			AudioItem item = audioService.getCurrentItem();
-			if ( item != null && item.hasUri() ) {
+			if ( item != null && item.hasShareableUri() ) {
 				if ( text.length() > 0 ) {
 					text += " ";
 				}
@@ -734,7 +735,7 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if ( text.length() == 0 ) {
-			text = getString(R.string.listening_to, ActionBarHelper.getThemeLabel(this, themeId));
+			text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -775,7 +776,7 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 	final void updatePlaybackUi() {
 		// If a track is loaded, show elapsed time. Otherwise show 0:00.
 		if ( audioService != null && isPlayingThisPlaylist() ) {
-			boolean hasTrack = audioService.hasTrack();
+			boolean hasTrack = audioService.hasCurrentTrack();
 			if ( hasTrack ) {
 				if ( trackTitleView == null ) {
 					String trackTitle = audioService.getTrackTitle();
@@ -821,7 +822,7 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.trackBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -859,7 +860,7 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 				break;
 			case R.id.prev:
 				if ( isPlayingThisPlaylist() ) {
-					startService( new Intent(audioService.getPrevAction(), null, this, audioService.getClass() ) );
+					startService( new Intent(audioService.getPreviousAction(), null, this, audioService.getClass() ) );
 				}
 				else if ( playlist != null ) {
 					playlist.previous();
@@ -948,7 +949,7 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 						if ( audioItem != null ) {				
 							text = buildNowPlayingText(audioItem);
 							if ( text.length() == 0 ) {
-								text = getString(R.string.listening_to, ActionBarHelper.getThemeLabel(this, themeId));
+								text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 							}
 						}
 						else {
@@ -979,7 +980,7 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 				// Pause, stop and restart only act on the service when it holds this playlist and
 				// the chosen index is the one playing.
 				if ( audioService != null && playlist != null ) {
-					if ( playlist.matches( audioService.getPlaylist() ) && playlist.isPlaying(index) ) {
+					if ( playlist.matches( audioService.getPlaylist() ) && playlist.isCurrentIndex(index) ) {
 						audioService.refresh();
 						audioService.setAutoPlay(false);
 						startService( new Intent(audioService.getPauseAction(), null, this, audioService.getClass() ) );
@@ -988,7 +989,7 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 				break;
 			case CONTEXT_GROUP_STOP:
 				if ( audioService != null && playlist != null ) {
-					if ( playlist.matches( audioService.getPlaylist() ) && playlist.isPlaying(index) ) {
+					if ( playlist.matches( audioService.getPlaylist() ) && playlist.isCurrentIndex(index) ) {
 						audioService.refresh();
 						audioService.setAutoPlay(false);
 						startService( new Intent(audioService.getStopAction(), null, this, audioService.getClass() ) );
@@ -1001,10 +1002,10 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 					// Restart always resets the cached progress for the track's URI to 0. For a
 					// track that is not playing, this needs the cache service to be bound,
 					// otherwise nothing changes.
-					if ( playlist.matches( audioService.getPlaylist() ) && playlist.isPlaying(index) ) {
+					if ( playlist.matches( audioService.getPlaylist() ) && playlist.isCurrentIndex(index) ) {
 						audioService.refresh();
 						audioService.setAutoPlay(false);
-						audioService.resetPosition();
+						audioService.processRewindRequest();
 						if ( audioCacheService != null ) {
 							audioCacheService.setProgress( playlist.getUri(index), 0 );
 						}
@@ -1047,7 +1048,7 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(index);
 
 					if ( audioItem != null ) {
-						audioItem.getPlayerType().isStream();
+						audioItem.getTrackType().isLiveStream();
 
 						// Keep the item so the track info dialog can load its details.
 						trackInfoItem = audioItem;
@@ -1061,7 +1062,7 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 					// Only downloadable, non-stream items are fetched. The last downloadAudio
 					// argument matches the AUTOPLAY extra sent when unbound: false here, true in
 					// the autoplay group.
-					if ( audioItem != null && audioItem.isDownloadable() && !audioItem.getPlayerType().isStream() ) {
+					if ( audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream() ) {
 						if ( audioCacheService != null ) {
 							audioCacheService.downloadAudio( audioItem.getUri(), false, false );
 						}
@@ -1077,7 +1078,7 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 			case CONTEXT_GROUP_DOWNLOAD_AUTOPLAY:
 				if ( playlist != null ) {
 					AudioItem audioItem = playlist.getItem(index);
-					if ( audioItem != null && audioItem.isDownloadable() && !audioItem.getPlayerType().isStream() ) {
+					if ( audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream() ) {
 						if ( audioCacheService != null ) {
 							audioCacheService.downloadAudio( audioItem.getUri(), false, true );
 						}
@@ -1133,7 +1134,7 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 					// ColorParser.parse throws IllegalArgumentException for an invalid string. The
 					// title then keeps its default color.
 					try {
-						titleView.setTextColor( ColorParser.parse("#bebebe") );
+						titleView.setTextColor( android.graphics.Color.parseColor("#bebebe") );
 					}
 					catch ( IllegalArgumentException ex ) {
 						// Not a valid color
@@ -1163,14 +1164,14 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 			stopButton.setOnClickListener(this);
 		}
 
-		Analytics.startSession( this );
+		Analytics.init( this );
 
 		if ( themeId == -1 ) {
 			themeId = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if ( actionBar != null ) {
-			ActionBarHelper.applyActionBar( actionBar, false, themeHelper.getStyle(this, "list") );
+			ActionBarHelper.configure( actionBar, false, themeHelper.getStyle(this, "list") );
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1246,11 +1247,11 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 			else {
 				// Create a playlist and update the list view
 				playlist = new PlaylistBuilder(this)
-				.setFileName(PLAYLIST)
-				.setResources(this, R.array.Radio43819_track_files, R.array.Radio43819_track_titles, R.array.Radio43819_track_descriptions, R.array.Radio43819_track_types)
-				.setOrder(ExpandMode.AUTOMATIC)
-				.setMode( getPlaylistMode() )
-				.setRepeat(RepeatMode.OFF)
+				.setName(PLAYLIST)
+				.addTracks(this, R.array.Radio43819_track_files, R.array.Radio43819_track_titles, R.array.Radio43819_track_descriptions, R.array.Radio43819_track_types)
+				.setExpandMode(ExpandMode.AUTOMATIC)
+				.setPlaylistMode( getPlaylistMode() )
+				.setRepeatMode(RepeatMode.OFF)
 				.setOwner( getClass().getName() )
 				.build();
 
@@ -1276,9 +1277,9 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 		// Use music stream for all audio
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.trackCreate( this );
+		ActivityTracker.onCreate( this );
 
-		AppInitializer.initialize(this);
+		AppInitializer.init(this);
 
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if ( display != null ) {
@@ -1296,7 +1297,7 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 		AdapterView.AdapterContextMenuInfo adapterMenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
 		int index = adapterMenuInfo.position + playlistOffset;
-		if ( playlist != null && playlist.hasIndex(index) ) {
+		if ( playlist != null && playlist.isValidIndex(index) ) {
 			// Use menu ID to store selected list position
 			AudioItem item = playlist.getItem(index);
 			if ( item != null ) {
@@ -1330,7 +1331,7 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog;
 		switch(id) {
 		case 0: {
-			dialog = DialogHelper.create(this);
+			dialog = DialogHelper.createDialog(this);
 			break;
 		}
 		case 2: { // Track info
@@ -1395,16 +1396,16 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if ( shareItem != null ) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
-				shareActionProvider.a("share_history.xml");
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
 				Intent shareIntent = createShareIntent();
-				shareActionProvider.a(shareIntent);
+				shareActionProvider.setShareIntent(shareIntent);
 			}
 		}
 		else {
 			// Remove share item
 			menu.removeItem(R.id.share);
 		}
-		ActionBarHelper.inflateMenu(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 
 		// The refresh item is kept only when needRefreshAction is set. Any deferred progress
 		// request is applied here once the item exists.
@@ -1426,7 +1427,7 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		// The task is canceled because its callback holds this activity. Clearing the image
 		// drawables releases the background bitmap.
-		ActivityTracker.trackDestroy( this );
+		ActivityTracker.onDestroy( this );
 
 		super.onDestroy();
 
@@ -1475,7 +1476,7 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 			savePreferences();
 			expandPlaylist();
 			Analytics.trackEvent("Radio", "Refresh", "Radio43819" );
-			Analytics.trackAction("Radio", "Refresh", null);
+			Analytics.trackEvent("Radio", "Refresh", null);
 			handled = true;
 			break;
 		case R.id.share:
@@ -1520,7 +1521,7 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if ( !handled ) {
-			handled = ActionBarHelper.handleHomeItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
+			handled = ActionBarHelper.handleMenuItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
 		}
 
 		return handled;
@@ -1528,7 +1529,7 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.trackPause( this );
+		ActivityTracker.onPause( this );
 		super.onPause();
 
 		// Remember list position and playlist state
@@ -1684,7 +1685,7 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 						ScrollView scrollview = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						if ( scrollview != null ) {
 							// Posted so the scroll runs after the dialog has laid out its text.
-							scrollview.post( new ScrollToPositionRunnable(this, scrollview) );
+							scrollview.post( new ScrollToPositionRunnable43819(this, scrollview) );
 						}
 					}
 				}
@@ -1708,7 +1709,7 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 
 				// Streams are looked up remotely with RemoteInfoTask. Assets are read from their
 				// file descriptor, and other files through TrackInfoLoader.
-				if ( audioItem.getPlayerType().isStream() ) {
+				if ( audioItem.getTrackType().isLiveStream() ) {
 					// Streams get their info remotely
 					trackInfoItem = audioItem;
 					TrackInfoResultCallback resultCallback = new TrackInfoResultCallback(this, audioItem);
@@ -1719,7 +1720,7 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 				else {
 					// Load track metadata from the file
 					trackInfoItem = audioItem;
-					TrackMetadataCallback metadataCallback = new TrackMetadataCallback(this, audioItem);
+					TrackMetadataCallback43819 metadataCallback = new TrackMetadataCallback43819(this, audioItem);
 					if ( audioItem.isAsset() ) {
 						AssetInfoTask assetTask = new AssetInfoTask(metadataCallback);
 						trackInfoTask = assetTask;
@@ -1757,15 +1758,15 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 				// Without an item there is nothing to look up, so an error toast is posted
 				// instead.
 				if ( handler != null ) {
-					handler.post( new UnableToGetTrackInfoToastRunnable(this) );
+					handler.post( new UnableToGetTrackInfoToastRunnable43819(this) );
 				}
 
-				Analytics.trackAction("Radio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 			break;
 		}
 		case 0: {
-			DialogHelper.prepare(dialog);
+			DialogHelper.prepareDialog(dialog);
 			break;
 		}
 		}
@@ -1782,7 +1783,7 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 		// reloads with a one-day maximum age (86,400,000 ms). Other statuses do nothing.
 		super.onRestart();
 		if ( playlistIsExpandable ) {
-			ActivityTracker.trackRestart();
+			ActivityTracker.onRestart();
 
 			PlaylistStatus currentStatus = Radio43819_PlaylistManager.getStatus(this);
 			if ( currentStatus == PlaylistStatus.EXPANDED ) {
@@ -1812,7 +1813,7 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		ActivityTracker.trackResume( this );
+		ActivityTracker.onResume( this );
 	}
 
 	@Override
@@ -1868,9 +1869,9 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 		// registered twice.
 		super.onStart();
 
-		ActivityTracker.trackStart(this);
+		ActivityTracker.onStart(this);
 
-		ActionBarHelper.applyThemeId( getSupportActionBar(), themeId );
+		ActionBarHelper.updateTheme( getSupportActionBar(), themeId );
 
 		playerType = PodcastPreferences.getPlayerType( this );
 		
@@ -1927,7 +1928,7 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 
 		updatePlaybackUi();
 
-		Analytics.trackScreen(this, "Radio");
+		Analytics.startSession(this, "Radio");
 	}
 
 	@Override
@@ -1979,7 +1980,7 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 		// Reset refresh indicator.
 		hideRefreshProgress();
 
-		ActivityTracker.trackStop( this );
+		ActivityTracker.onStop( this );
 
 		Analytics.endSession( this );
 	}

@@ -56,7 +56,7 @@ public class Radio43820$AudioServiceReceiver extends BroadcastReceiver
                   activity.updatePlayPauseButtons(true);
                   if (activity.progressTicker != null && activity.currentTimeView != null)
                   {
-                     activity.progressTicker.stop();
+                     activity.progressTicker.start();
                      activity.currentTimeView.setVisibility(View.VISIBLE);
                   }
                   if (activity.seekBar != null)
@@ -78,7 +78,7 @@ public class Radio43820$AudioServiceReceiver extends BroadcastReceiver
                   activity.updatePlayPauseButtons(false);
                   if (activity.progressTicker != null && activity.currentTimeView != null)
                   {
-                     activity.progressTicker.stop();
+                     activity.progressTicker.start();
                      activity.currentTimeView.setVisibility(View.VISIBLE);
                   }
                   // The title is cleared on stop unless it already shows the no_track placeholder.
@@ -92,16 +92,16 @@ public class Radio43820$AudioServiceReceiver extends BroadcastReceiver
                   activity.updatePlayPauseButtons(true);
                   if (activity.progressTicker != null && activity.currentTimeView != null)
                   {
-                     activity.progressTicker.stop();
+                     activity.progressTicker.start();
                      activity.currentTimeView.setVisibility(View.VISIBLE);
                   }
                   break;
-               // Paused starts the ticker. Preparing, Stopped and Playing stop it.
+               // Paused starts the blink. Preparing, Stopped and Playing end it.
                case Paused:
                   activity.updatePlayPauseButtons(false);
                   if (activity.progressTicker != null)
                   {
-                     activity.progressTicker.start();
+                     activity.progressTicker.stop();
                   }
                   break;
                default:
@@ -121,12 +121,12 @@ public class Radio43820$AudioServiceReceiver extends BroadcastReceiver
             {
                int progress = intent.getIntExtra("com.mivorio.dev315366.app303239.extra.SEEK_POSITION", 0);
                activity.seekBar.setProgress(progress);
-               activity.setCurrentTime(TimeFormatter.formatTime(progress));
+               activity.setCurrentTime(TimeFormatter.format(progress));
             }
             else
             {
                int progress = intent.getIntExtra("com.mivorio.dev315366.app303239.extra.SEEK_POSITION", 0);
-               activity.setCurrentTime(TimeFormatter.formatTime(progress));
+               activity.setCurrentTime(TimeFormatter.format(progress));
             }
          }
          else if( "com.mivorio.dev315366.app303239.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action) )

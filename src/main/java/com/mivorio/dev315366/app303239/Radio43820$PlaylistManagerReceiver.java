@@ -35,7 +35,7 @@ public class Radio43820$PlaylistManagerReceiver extends BroadcastReceiver
          // playlist from that slot, not from the intent, so it must be set before startService.
          applyPlaylistToAudioService =
             audioService != null &&
-               (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(activity.playlist));
+               (audioService.getPlaylist() == null || audioService.getPlaylist().matches(activity.playlist));
          // Repeat is forced OFF, and the mode comes from getPlaylistMode. A null playlist in the
          // slot leaves everything unchanged.
          final RepeatMode preservedMode = RepeatMode.OFF;
@@ -63,19 +63,19 @@ public class Radio43820$PlaylistManagerReceiver extends BroadcastReceiver
                      // Identical content takes the service's state as it is. For the same playlist
                      // with changed content, the current track is found again. For a different
                      // playlist, the service is left alone.
-                     if (servicePlaylist.contentEquals(activity.playlist) == false)
+                     if (servicePlaylist.isEqualTo(activity.playlist) == false)
                      {
-                        if (servicePlaylist.isSamePlaylist(activity.playlist) == true)
+                        if (servicePlaylist.matches(activity.playlist) == true)
                         {
                            int trackIndex;
                            
                            // Attempt to get the current track using the index into the playlist.
-                           trackIndex = servicePlaylist.getCurrentTrackIndex();
+                           trackIndex = servicePlaylist.getCurrentIndex();
                            // The service index is trusted only while it still points at the
                            // service's current item. Otherwise the item is searched by identity,
                            // then by URI. For example, a track inserted before the playing one
                            // turns index 3 into 4.
-                           if (trackIndex == -1 || AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem()) == false)
+                           if (trackIndex == -1 || AudioItem.isSameItem(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem()) == false)
                            {
                               // Look up the audio service's current item in the new playlist.
                               AudioItem audioItem = audioService.getCurrentItem();
@@ -96,7 +96,7 @@ public class Radio43820$PlaylistManagerReceiver extends BroadcastReceiver
                            // unchanged.
                            if (activity.playlist.isValidIndex(trackIndex))
                            {
-                              activity.playlist.setCurrentTrackIndex(trackIndex);
+                              activity.playlist.setCurrentIndex(trackIndex);
                            }
                         }
                         else
@@ -113,7 +113,7 @@ public class Radio43820$PlaylistManagerReceiver extends BroadcastReceiver
                   if (copyToService)
                   {
                      audioService.setPlaylist(activity.playlist);
-                     audioService.syncPlaylist();
+                     audioService.refresh();
                   }
                }
             }
@@ -127,20 +127,20 @@ public class Radio43820$PlaylistManagerReceiver extends BroadcastReceiver
             {
                // Copy the playlist to the audio service.
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.syncPlaylist();
+               activity.audioService.refresh();
             }
             
             // Update the UI if the audio service is playing.
             
             activity.refreshPlaybackUi();
-            // A paused session starts the ticker, as the Paused broadcast does.
+            // A paused session starts the blink, as the Paused broadcast does.
             if (activity.audioService != null && 
                 activity.isPlayingPlaylist() && 
                 activity.audioService.getState() == PlaybackState.Paused)
             {
                if (activity.progressTicker != null)
                {
-                  activity.progressTicker.start();
+                  activity.progressTicker.stop();
                }
             }
          }
@@ -155,7 +155,7 @@ public class Radio43820$PlaylistManagerReceiver extends BroadcastReceiver
          final AudioService audioService = activity.audioService;
          applyPlaylistToAudioService =
             audioService != null &&
-               (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(activity.playlist));
+               (audioService.getPlaylist() == null || audioService.getPlaylist().matches(activity.playlist));
          // Same merge as for a load, but without saving here, since the expansion was requested
          // with SAVE_AFTER_EXPANDING.
          RepeatMode preservedMode = RepeatMode.OFF;
@@ -180,15 +180,15 @@ public class Radio43820$PlaylistManagerReceiver extends BroadcastReceiver
                   if (servicePlaylist != null)
                   {
                      Playlist.prepareComparison();
-                     if (servicePlaylist.contentEquals(activity.playlist) == false)
+                     if (servicePlaylist.isEqualTo(activity.playlist) == false)
                      {
-                        if (servicePlaylist.isSamePlaylist(activity.playlist) == true)
+                        if (servicePlaylist.matches(activity.playlist) == true)
                         {
                            int trackIndex;
                            
                            // Attempt to get the current track using the index into the playlist.
-                           trackIndex = servicePlaylist.getCurrentTrackIndex();
-                           if (trackIndex == -1 || AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem()) == false)
+                           trackIndex = servicePlaylist.getCurrentIndex();
+                           if (trackIndex == -1 || AudioItem.isSameItem(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem()) == false)
                            {
                               // Look up the audio service's current item in the new playlist.
                               AudioItem audioItem = audioService.getCurrentItem();
@@ -207,7 +207,7 @@ public class Radio43820$PlaylistManagerReceiver extends BroadcastReceiver
                            }
                            if (activity.playlist.isValidIndex(trackIndex))
                            {
-                              activity.playlist.setCurrentTrackIndex(trackIndex);
+                              activity.playlist.setCurrentIndex(trackIndex);
                            }
                         }
                         else
@@ -224,7 +224,7 @@ public class Radio43820$PlaylistManagerReceiver extends BroadcastReceiver
                   if (copyToService)
                   {
                      audioService.setPlaylist(activity.playlist);
-                     audioService.syncPlaylist();
+                     audioService.refresh();
                   }
                }
             }
@@ -234,7 +234,7 @@ public class Radio43820$PlaylistManagerReceiver extends BroadcastReceiver
             {
                // Copy the playlist to the audio service.
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.syncPlaylist();
+               activity.audioService.refresh();
             }
          }
 

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -172,10 +173,10 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
    }
       
    // Playlist loader task
-   private PlaylistLoadTask loadTask;
+   private PrimaryCacheRefreshTask loadTask;
 
    // Background task
-   BackgroundTask backgroundTask;
+   PrimaryCacheRefreshTask backgroundTask;
    
    // Boolean indicating whether or not this is the startup run of the activity
    private static boolean startupFlag = true;
@@ -215,11 +216,11 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
    private int rotation = -1;
 
    // Service connections
-   private ServiceConnection playerConnection = new AudioServiceConnection(this);
-   private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+   private ServiceConnection playerConnection = new PrimaryPlaybackConnection(this);
+   private ServiceConnection cacheConnection = new PrimaryCacheConnection(this);
 
    // Updates the current time while playing
-   Runnable progressUpdater = new ProgressUpdater(this);
+   Runnable progressUpdater = new PrimaryProgressUpdater(this);
 
    /**
     * Load the list view with a playlist.
@@ -251,14 +252,14 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
             int listTop = settings.getInt("listTop", 0);
             getListView().setSelectionFromTop(listIndex, listTop);
          }
-         // A pending restore starts track 0 only when the service is idle, or active with a
+         // A pending restore starts track 0 only when the service is idle, or stopped with a
          // different playlist. That way a running session of this playlist is never restarted. The
          // flag is cleared either way, so the restore is tried once.
          if (restorePending && playlist != null && audioService != null)
          {
-            boolean podcastIsInList = playlist.isSamePlaylist(audioService.getPlaylist());
+            boolean podcastIsInList = playlist.matches(audioService.getPlaylist());
             if (audioService.isIdle() || 
-                  (audioService.isActive() && podcastIsInList == false))
+                  (audioService.isStopped() && podcastIsInList == false))
             {
                playTrack(0);
             }
@@ -388,7 +389,7 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
          if( audioItem != null )
          {
             // Can't set a live stream as the ringtone
-            if( audioItem.getType().isStream() )
+            if( audioItem.getTrackType().isLiveStream() )
             {
                Toast.makeText( this, getString(com.mivorio.dev315366.app303239.R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG ).show();
             }
@@ -611,15 +612,15 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
       // chosen track.
       if (playlist != null)
       {
-         playlist.setCurrentTrackIndex(trackIndex);
+         playlist.setCurrentIndex(trackIndex);
       }
       // The adapter must already be set. Nothing is started without a bound service.
       audioItem = (AudioItem)getListAdapter().getItem( trackIndex );
       if( audioItem != null && audioService != null)
       {
          audioService.setPlaylist(playlist);
-         audioService.syncPlaylist();
-         audioService.setResumeEnabled(false);
+         audioService.refresh();
+         audioService.setAutoPlay(false);
          Intent intent = new Intent( audioService.getPlayAction(), null, this, audioService.getClass() );
          intent.putExtra( "com.mivorio.dev315366.app303239.extra.TRACK_INDEX", trackIndex );
          startService(intent);
@@ -652,7 +653,7 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
    {
       // A null or empty URI, or no bound cache service, counts as not cached.
       return audioCacheService != null && uri != null && uri.length() > 0
-            && new File(audioCacheService.getCachedFilePath(uri)).exists();
+            && new File(audioCacheService.getFilePath(uri)).exists();
    }
 
    //------------------------------------------------------------------------
@@ -723,7 +724,7 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
       // the same JSON file loadPlaylist reads. The result arrives as PLAYLIST_EXPANDED or ERROR.
       intent = new Intent( "com.mivorio.dev315366.app303239.Radio43820.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio43820_PlaylistManager.class );
       Playlist playlist = new PlaylistBuilder(this)
-               .setPath("Radio43820/radio_playlist_303239_315366_43820")
+               .setName("Radio43820/radio_playlist_303239_315366_43820")
                .setExpandMode(ExpandMode.AUTOMATIC)
                .setPlaylistMode(getPlaylistMode())
                .setRepeatMode(RepeatMode.OFF)
@@ -810,7 +811,7 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
                // Player state and current track are written only with a loaded playlist. Otherwise
                // the older values stay.
                editor.putString("playerState", playlist.getPlayerState().name());
-               editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
+               editor.putInt("currentTrack", playlist.getCurrentIndex());
             }
             editor.commit();
          }
@@ -824,9 +825,9 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
     */
    final boolean isPlayingPlaylist()
    {
-      // True only with a bound service whose playlist matches this one by isSamePlaylist, which is
+      // True only with a bound service whose playlist is this one by Playlist.matches, which is
       // not an object identity check.
-      return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+      return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
    }
    
    // ------------------------------------------------------------------------
@@ -861,7 +862,7 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
       // The share text is chosen in this order: the service's now-playing text plus a shareable
       // URI, then the playlist's current item, then the app title. The no_track placeholder is
       // never shared as a title.
-      if (audioService != null && audioService.hasTrackLoaded() == true)
+      if (audioService != null && audioService.hasCurrentTrack() == true)
       {
          String trackTitle = audioService.getNowPlayingText();
          if (trackTitle != null && trackTitle.length() > 0 && trackTitle.equals(getString(R.string.no_track)) == false)
@@ -878,7 +879,7 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
             shareMessage += audioItem.getUri();
          }
       }
-      else if (playlist != null && playlist.getCurrentTrackIndex() != -1)
+      else if (playlist != null && playlist.getCurrentIndex() != -1)
       {
          // A current index of -1 means no track is selected, and that falls through to the app
          // title.
@@ -888,7 +889,7 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
       // If nothing is playing, then share the title of the app.
       if (shareMessage.length() == 0)
       {
-         shareMessage = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+         shareMessage = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
       }
       
       // Build the intent:
@@ -938,7 +939,7 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
       // Does nothing unless the service plays this playlist.
       if (audioService != null && isPlayingPlaylist())
       {
-         if (audioService.hasTrackLoaded())
+         if (audioService.hasCurrentTrack())
          {
             // The title is rewritten from the service only when the cached view is null. playTrack
             // and onStop clear it. Otherwise the text set by the NOW_PLAYING_TEXT_CHANGED
@@ -952,7 +953,7 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
             // A position of -1 means none is known, and it is shown as 0:00.
             if (currentTime != -1)
             {
-               setCurrentTime(TimeFormatter.formatTime(currentTime));
+               setCurrentTime(TimeFormatter.format(currentTime));
             }
             else
             {
@@ -1003,7 +1004,7 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
    @Override
    public void onBackPressed()
    {
-      ActivityTracker.activityBackPressed(this);
+      ActivityTracker.onBackPressed(this);
       super.onBackPressed();
    }
 
@@ -1026,7 +1027,7 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
             if( audioService != null )
             {
                audioService.setPlaylist(playlist);
-               audioService.syncPlaylist();
+               audioService.refresh();
                Intent intent = new Intent( audioService.getPlayAction(), null, this, audioService.getClass() );
                
                // Without a playlist, index 0 is used. With one, the current index is passed as it
@@ -1034,7 +1035,7 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
                int trackIndex = 0;
                if (playlist != null)
                {
-                  trackIndex = playlist.getCurrentTrackIndex();
+                  trackIndex = playlist.getCurrentIndex();
                }
                intent.putExtra( "com.mivorio.dev315366.app303239.extra.TRACK_INDEX", trackIndex );
                intent.putExtra( "com.mivorio.dev315366.app303239.extra.PLAYER_TYPE", 3 );
@@ -1087,7 +1088,7 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
             }
             else if (playlist != null)
             {
-               playlist.next(AdvanceMode.MANUAL);
+               playlist.advance(AdvanceMode.MANUAL);
                BaseAdapter adapter;
                adapter = (BaseAdapter)getListAdapter();
                if( adapter != null )
@@ -1166,7 +1167,7 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
                   audioItem = playlist.getItem(position);
                   if( audioItem != null )
                   {
-                     audioItem.getType().isStream();
+                     audioItem.getTrackType().isLiveStream();
                      trackInfoItem = audioItem;
                      // The progress dialog starts the actual fetch in onPrepareDialog, using
                      // trackInfoItem.
@@ -1206,7 +1207,7 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
                      {
                         shareMessage = getNowPlayingText( audioItem );
                         if( shareMessage.length() == 0 )
-                           shareMessage = getString( R.string.listening_to, ActionBarHelper.getAppTitle( context, themeId ) );
+                           shareMessage = getString( R.string.listening_to, ActionBarHelper.getTitle( context, themeId ) );
                         shareIntent = new Intent( Intent.ACTION_SEND );
                         shareIntent.setType( "text/plain" );
                         shareIntent.putExtra( Intent.EXTRA_TEXT, shareMessage );
@@ -1254,7 +1255,7 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
                   // Only downloadable items that are not streams qualify. With a bound cache
                   // service the download is direct. Otherwise the cache service is started with an
                   // intent, with AUTOPLAY true.
-                  if (audioItem != null && audioItem.isDownloadable() && audioItem.getType().isStream() == false)
+                  if (audioItem != null && audioItem.isDownloadable() && audioItem.getTrackType().isLiveStream() == false)
                   {
                      if (audioCacheService != null)
                      {
@@ -1275,7 +1276,7 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
                if (playlist != null)
                {
                   audioItem = playlist.getItem(position);
-                  if (audioItem != null && audioItem.isDownloadable() && audioItem.getType().isStream() == false)
+                  if (audioItem != null && audioItem.isDownloadable() && audioItem.getTrackType().isLiveStream() == false)
                   {
                      if (audioCacheService != null)
                      {
@@ -1328,11 +1329,11 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
                {
                   // If this audio item is being played, then seek the service, otherwise just reset the
                   // position kept by the audio cache
-                  if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position))
+                  if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                   {
-                     audioService.syncPlaylist();
-                     audioService.setResumeEnabled(false);
-                     audioService.seekToBeginning();
+                     audioService.refresh();
+                     audioService.setAutoPlay(false);
+                     audioService.processRewindRequest();
                      if (audioCacheService != null)
                      {
                         // The cached progress is also reset so the row shows the start.
@@ -1361,10 +1362,10 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
                if (audioService != null && playlist != null)
                {
                   // Only pause if this audio item is the one being played
-                  if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position))
+                  if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                   {
-                     audioService.syncPlaylist();
-                     audioService.setResumeEnabled(false);
+                     audioService.refresh();
+                     audioService.setAutoPlay(false);
                      startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                   }
                }
@@ -1373,10 +1374,10 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
                if (audioService != null && playlist != null)
                {
                   // Only stop if this audio item is the one being played
-                  if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position))
+                  if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                   {
-                     audioService.syncPlaylist();
-                     audioService.setResumeEnabled(false);
+                     audioService.refresh();
+                     audioService.setAutoPlay(false);
                      startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                   }
                }
@@ -1418,7 +1419,7 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
                // If parsing fails, the text keeps the layout's color.
                try
                {
-                  int color = ColorParser.parseColor("#bebebe");
+                  int color = android.graphics.Color.parseColor("#bebebe");
                   textView.setTextColor(color);
                }
                catch (IllegalArgumentException iae){}
@@ -1469,8 +1470,8 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
       ActionBar actionBar = getSupportActionBar();
       if (actionBar != null)
       {
-         String backgroundName = themeHelper.getBackgroundName(this, "list");
-         ActionBarHelper.setActionBarBackground(actionBar, false, backgroundName);
+         int backgroundName = themeHelper.getStyle(this, "list");
+         ActionBarHelper.configure(actionBar, false, backgroundName);
          ActionBarHelper.applyTheme(this, actionBar, themeId);
       }
       
@@ -1547,8 +1548,8 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
          {
             // The playlist isn't expandable, so build it from the resources:
             playlist = new PlaylistBuilder(this)
-                     .setPath("Radio43820/radio_playlist_303239_315366_43820")
-                     .setTracks(this,
+                     .setName("Radio43820/radio_playlist_303239_315366_43820")
+                     .addTracks(this,
                            R.array.Radio43820_track_files, R.array.Radio43820_track_titles,
                            R.array.Radio43820_track_descriptions, R.array.Radio43820_track_types)
                      .setExpandMode(ExpandMode.AUTOMATIC)
@@ -1575,7 +1576,7 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
       // Hardware volume keys adjust the music stream while this activity is in front.
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
       
-      ActivityTracker.activityCreated(this);
+      ActivityTracker.onCreate(this);
       ReceiverHelper.register(this);
 
       // Remember the display rotation.
@@ -1655,7 +1656,7 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
          // Wait dialog.
 
          case WAIT_DIALOG:
-            return DialogHelper.createWaitDialog(this);
+            return DialogHelper.createDialog(this);
             
          // Track info dialog
 
@@ -1710,11 +1711,11 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
          if (item != null)
          {
             ShareActionProvider shareActionProvider = (ShareActionProvider)item.getActionProvider();
-            shareActionProvider.a("share_history.xml");
+            shareActionProvider.setShareHistoryFileName("share_history.xml");
             
             // Built when the menu is created, so it reflects what is playing at that moment.
             Intent intent = buildShareIntent();
-            shareActionProvider.a(intent);
+            shareActionProvider.setShareIntent(intent);
          }
       }
       else
@@ -1722,7 +1723,7 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
          menu.removeItem(R.id.share);
       }
       
-      ActionBarHelper.styleOptionsMenu(inflater, menu);
+      ActionBarHelper.addMenuItems(inflater, menu);
 
       // The refresh item is kept only when needed. A progress request made before the menu existed
       // is applied now.
@@ -1752,7 +1753,7 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
    @Override
    protected void onDestroy()
    {
-      ActivityTracker.activityDestroyed(this);
+      ActivityTracker.onDestroy(this);
       super.onDestroy();
       // The running fetch is cancelled with interruption, and the pending item is cleared.
       if (trackInfoAsyncTask != null)
@@ -1826,7 +1827,7 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
             // Analytics.
             
             Analytics.trackEvent("Radio", "Refresh", "Radio43820");
-            Analytics.logEvent("Radio", "Refresh", null);
+            Analytics.trackEvent("Radio", "Refresh", null);
             
             break;
          }
@@ -1891,7 +1892,7 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
       // Unhandled IDs go to ActionBarHelper first, then to the superclass.
       if (handled == false)
       {
-         handled = ActionBarHelper.handleOptionsItem(this, item);
+         handled = ActionBarHelper.handleMenuItem(this, item);
       }
       if (handled == false)
       {
@@ -1908,7 +1909,7 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
    @Override
    protected void onPause()
    {
-      ActivityTracker.activityPaused(this);
+      ActivityTracker.onPause(this);
       
       super.onPause();
       
@@ -2141,7 +2142,7 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
          if (audioItem != null)
          {
             trackInfoItem = audioItem;
-            if (audioItem.getType().isStream())
+            if (audioItem.getTrackType().isLiveStream())
             {
                // If this is a remote item, get the info remotely
                
@@ -2202,12 +2203,12 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
                // A null item means no fetch. The message is shown through a posted task.
                handler.post(new PrimaryInfoToast(this));
             }
-            Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+            Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
          }
       }
       else if (id == WAIT_DIALOG)
       {
-         DialogHelper.prepareWaitDialog(dialog);
+         DialogHelper.prepareDialog(dialog);
       }
    }
 
@@ -2224,7 +2225,7 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
       // saved one is reloaded with a one-day maximum age.
       if (playlistExpandable)
       {
-         ActivityTracker.activityRestarted();
+         ActivityTracker.onRestart();
          PlaylistStatus playlistStatus = Radio43820_PlaylistManager.getStatus(this);
          if (playlistStatus == PlaylistStatus.EXPANDED)
          {
@@ -2266,7 +2267,7 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
          listState = null;
       }
       
-      ActivityTracker.activityResumed(this);
+      ActivityTracker.onResume(this);
    }
 
    // ------------------------------------------------------------------------
@@ -2335,9 +2336,9 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
    {
       super.onStart();
       
-      ActivityTracker.activityStarted(this);
+      ActivityTracker.onStart(this);
 
-      ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+      ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
       
       streamType = PodcastPreferences.getPlayerType(this);
       
@@ -2477,8 +2478,8 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
       seekBar = null;
       hideProgressAction();
 
-      ActivityTracker.activityStopped(this);
-      Analytics.stopSession(this);
+      ActivityTracker.onStop(this);
+      Analytics.endSession(this);
    }
 
    @Override

@@ -20,17 +20,16 @@ final class RadioServiceConnection2 implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
 		// The binder must be a ServiceBinder, or this cast throws ClassCastException.
 		radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
-		radio.serviceBound = true;
+		radio.isServiceBound = true;
 
-		Radio43817.refreshPlaybackState();
-		radio.updateNowPlayingUi();
+		radio.refreshPlaybackUi();
 
-		// Resume only when the service is paused on this activity's own playlist.
+		// Blink the time only when the service is paused on this activity's own playlist.
 		if (radio.audioService != null
 				&& radio.isPlayingThisPlaylist()
-				&& radio.audioService.getPlaybackState() ==
+				&& radio.audioService.getState() ==
 				PlaybackState.Paused) {
-			Radio43817.resumePlayback(radio);
+			radio.startBlinkingTime();
 		}
 
 		// Both sides must exist before the playlists are reconciled. A service playlist with
@@ -41,30 +40,28 @@ final class RadioServiceConnection2 implements ServiceConnection {
 				// The audio service has no playlist yet, so hand it ours.
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.refresh();
-				radio.audioService.setPlaybackMode(Radio43817.currentPlaybackMode());
-			} else if (radio.playlist.hasSameItems(audioPlaylist)) {
+				radio.audioService.setRepeatMode(RepeatMode.OFF);
+			} else if (radio.playlist.matches(audioPlaylist)) {
 				// Switch to the service's copy of the same playlist.
 				radio.playlist = audioPlaylist;
 				radio.audioService.refresh();
-				radio.audioService.setPlaybackMode(Radio43817.currentPlaybackMode());
-				Radio43817.currentPlaybackMode();
+				radio.audioService.setRepeatMode(RepeatMode.OFF);
 
 				PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(audioPlaylist);
 				}
 			}
-			Radio43817.currentPlaybackMode();
 			// Saved state is restored only after the service holds a playlist to restore into.
-			if (radio.pendingRefresh) {
-				Radio43817.restorePlaybackState(radio);
-				Radio43817.restorePlaylistState(radio);
+			if (radio.needsSync) {
+				radio.playTrack(0);
+				radio.needsSync = false;
 			}
 		}
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		radio.serviceBound = false;
+		radio.isServiceBound = false;
 	}
 }

@@ -22,15 +22,14 @@ final class RadioServiceConnection22 implements ServiceConnection {
 		radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
 		radio.serviceBound = true;
 
-		Radio43818.refreshPlaybackState();
 		radio.updateNowPlayingUi();
 
-		// Resume only when the service is paused on this activity's own playlist.
+		// Blink the time only when the service is paused on this activity's own playlist.
 		if (radio.audioService != null
 				&& radio.isPlayingThisPlaylist()
-				&& radio.audioService.getPlaybackState() ==
+				&& radio.audioService.getState() ==
 				PlaybackState.Paused) {
-			Radio43818.resumePlayback(radio);
+			radio.progressTimer.stop();
 		}
 
 		// Both sides must exist before the playlists are reconciled. A service playlist with
@@ -41,24 +40,22 @@ final class RadioServiceConnection22 implements ServiceConnection {
 				// The audio service has no playlist yet, so hand it ours.
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.refresh();
-				radio.audioService.setPlaybackMode(Radio43818.currentPlaybackMode());
-			} else if (radio.playlist.hasSameItems(audioPlaylist)) {
+				radio.audioService.setRepeatMode(RepeatMode.OFF);
+			} else if (radio.playlist.matches(audioPlaylist)) {
 				// Switch to the service's copy of the same playlist.
 				radio.playlist = audioPlaylist;
 				radio.audioService.refresh();
-				radio.audioService.setPlaybackMode(Radio43818.currentPlaybackMode());
-				Radio43818.currentPlaybackMode();
+				radio.audioService.setRepeatMode(RepeatMode.OFF);
 
 				PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(audioPlaylist);
 				}
 			}
-			Radio43818.currentPlaybackMode();
 			// Saved state is restored only after the service holds a playlist to restore into.
 			if (radio.pendingRefresh) {
-				Radio43818.restorePlaybackState(radio);
-				Radio43818.restorePlaylistState(radio);
+				radio.playTrack(0);
+				radio.pendingRefresh = false;
 			}
 		}
 	}

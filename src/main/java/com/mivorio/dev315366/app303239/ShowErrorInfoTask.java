@@ -2,7 +2,7 @@ package com.mivorio.dev315366.app303239;
 
 /**
  * A {@link Runnable} that shows the track info dialog with only the
- * item's title and source.
+ * item's title and description.
  */
 final class ShowErrorInfoTask implements Runnable {
 
@@ -17,18 +17,18 @@ final class ShowErrorInfoTask implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		Radio43817.resetTrackInfoTask(radio);
-		// Unlike the metadata listeners, prepareTrackInfo runs here before the fields are filled.
-		Radio43817.prepareTrackInfo(radio);
+		radio.trackInfoTask = null;
+		// Unlike the metadata listeners, the item is cleared here before the fields are filled.
+		radio.pendingTrackItem = null;
 		// Only the title and source are known; every other field is blanked.
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoSource = item.getSource();
+		radio.trackInfoDescription = item.getDescription();
 
-		Radio43817.refreshTrackInfoFields(radio);
+		radio.trackInfoScrollY = 0;
 
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);

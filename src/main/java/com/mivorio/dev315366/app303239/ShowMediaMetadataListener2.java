@@ -18,7 +18,7 @@ final class ShowMediaMetadataListener2 implements MediaMetadataCallback {
 	public final void onMetadata(TrackMetadata meta) {
 		// Close the loading dialog before the track info dialog is shown.
 		radio.removeDialog(3);
-		Radio43818.resetTrackInfoTask(radio);
+		radio.trackInfoTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		// A null result blanks artist, album and year rather than keeping values from an earlier
 		// track.
@@ -33,12 +33,12 @@ final class ShowMediaMetadataListener2 implements MediaMetadataCallback {
 		}
 		// This dialog never carries a Shoutcast block.
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoSource = item.getSource();
+		radio.trackInfoDescription = item.getDescription();
 
-		Radio43818.refreshTrackInfoFields(radio);
+		radio.trackInfoScrollY = 0;
 
 		radio.showingTrackInfo = true;
-		Radio43818.prepareTrackInfo(radio);
+		radio.trackInfoItem = null;
 		radio.showDialog(2);
 		Analytics.trackEvent(
 				"Radio",

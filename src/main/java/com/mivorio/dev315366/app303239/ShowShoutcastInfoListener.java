@@ -18,7 +18,7 @@ final class ShowShoutcastInfoListener implements MetadataCallback {
 	public final void onMetadataLoaded(ShoutcastMetadata metadata) {
 		// Close the loading dialog first; every path below ends by showing the track info dialog.
 		radio.removeDialog(3);
-		Radio43817.resetTrackInfoTask(radio);
+		radio.trackInfoTask = null;
 		// Compared by identity, so only the instance from empty() counts as empty; that case and
 		// null show just the item title.
 		if (metadata == null || metadata == ShoutcastMetadata.empty()) {
@@ -49,12 +49,12 @@ final class ShowShoutcastInfoListener implements MetadataCallback {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoSource = item.getSource();
+		radio.trackInfoDescription = item.getDescription();
 
-		Radio43817.refreshTrackInfoFields(radio);
+		radio.trackInfoScrollY = 0;
 
 		radio.showingTrackInfo = true;
-		Radio43817.prepareTrackInfo(radio);
+		radio.pendingTrackItem = null;
 		radio.showDialog(2);
 		Analytics.trackEvent(
 				"Radio",

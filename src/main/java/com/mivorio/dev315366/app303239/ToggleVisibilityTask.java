@@ -12,18 +12,18 @@ final class ToggleVisibilityTask implements Runnable {
 
 	@Override
 	public final void run() {
-		if (radio.currentTimeView == null) {
+		if (radio.timeCurrentView == null) {
 			return;
 		}
 
 		// The flag is read before it is flipped, so successive runs alternate visible and
 		// invisible.
-		if (radio.controlsVisible) {
-			radio.currentTimeView.setVisibility(View.VISIBLE);
+		if (radio.titleVisible) {
+			radio.timeCurrentView.setVisibility(View.VISIBLE);
 		} else {
-			radio.currentTimeView.setVisibility(View.INVISIBLE);
+			radio.timeCurrentView.setVisibility(View.INVISIBLE);
 		}
 
-		radio.controlsVisible = !radio.controlsVisible;
+		radio.titleVisible = !radio.titleVisible;
 	}
 }

@@ -18,12 +18,12 @@ final class ToggleVisibilityTask2 implements Runnable {
 
 		// The flag is read before it is flipped, so successive runs alternate visible and
 		// invisible.
-		if (radio.controlsVisible) {
+		if (radio.resumed) {
 			radio.currentTimeView.setVisibility(View.VISIBLE);
 		} else {
 			radio.currentTimeView.setVisibility(View.INVISIBLE);
 		}
 
-		radio.controlsVisible = !radio.controlsVisible;
+		radio.resumed = !radio.resumed;
 	}
 }

@@ -15,7 +15,7 @@ final class TrackInfoResultCallback implements MetadataCallback {
     @Override
     public final void onMetadataLoaded(ShoutcastMetadata metadata) {
         radio.removeDialog(3);
-        Radio43819.hideRefreshProgress(radio);
+        radio.trackInfoTask = null;
 
         // The empty() sentinel is compared by identity, so a distinct but equal instance is treated
         // as real metadata.
@@ -47,10 +47,10 @@ final class TrackInfoResultCallback implements MetadataCallback {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoDetails = item.getDetails();
-        Radio43819.updateTrackInfoDisplay(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio43819.resetTrackInfoFields(radio);
+        radio.trackInfoItem = null;
         radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "7.html");
     }

@@ -15,7 +15,7 @@ final class TrackInfoResultCallback43820 implements MetadataCallback {
     @Override
     public final void onMetadataLoaded(ShoutcastMetadata metadata) {
         radio.removeDialog(3);
-        Radio43820.hideRefreshProgress(radio);
+        radio.trackInfoAsyncTask = null;
 
         // The empty() sentinel is compared by identity, so a distinct but equal instance is treated
         // as real metadata.
@@ -47,10 +47,10 @@ final class TrackInfoResultCallback43820 implements MetadataCallback {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoDetails = item.getDetails();
-        Radio43820.updateTrackInfoDisplay(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio43820.resetTrackInfoFields(radio);
+        radio.trackInfoItem = null;
         radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "7.html");
     }

@@ -19,30 +19,29 @@ final class UpdateProgressTask implements Runnable {
 			// -1 means no known position, and the label then reads 0:00.
 			if (position != -1) {
 				radio.seekBar.setProgress(position);
-				Radio43817.setTimeText(radio, Radio43817.formatTime(position));
+				radio.setTimeText(TimeFormatter.format(position));
 			} else {
 				radio.seekBar.setProgress(position);
-				Radio43817.setTimeText(radio, "0:00");
+				radio.setTimeText("0:00");
 			}
 
 			// Reschedules itself every second only while playing, so updates stop once playback
 			// stops.
 			if (radio.audioService.isPlaying()) {
-				radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
+				radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
 			}
 		} else {
 			// Without a seek bar, only the time label is updated.
-			Radio43817.refreshPlaybackState();
 
 			int position = radio.audioService.getPosition();
 			if (position != -1) {
-				Radio43817.setTimeText(radio, Radio43817.formatTime(position));
+				radio.setTimeText(TimeFormatter.format(position));
 			} else {
-				Radio43817.setTimeText(radio, "0:00");
+				radio.setTimeText("0:00");
 			}
 
 			if (radio.audioService.isPlaying()) {
-				radio.currentTimeView.postDelayed(radio.positionUpdater, 1000L);
+				radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000L);
 			}
 		}
 	}

@@ -19,10 +19,10 @@ final class UpdateProgressTask2 implements Runnable {
 			// -1 means no known position, and the label then reads 0:00.
 			if (position != -1) {
 				radio.seekBar.setProgress(position);
-				Radio43818.setTimeText(radio, Radio43818.formatTime(position));
+				radio.setTimeText(TimeFormatter.format(position));
 			} else {
 				radio.seekBar.setProgress(position);
-				Radio43818.setTimeText(radio, "0:00");
+				radio.setTimeText("0:00");
 			}
 
 			// Reschedules itself every second only while playing, so updates stop once playback
@@ -32,13 +32,12 @@ final class UpdateProgressTask2 implements Runnable {
 			}
 		} else {
 			// Without a seek bar, only the time label is updated.
-			Radio43818.refreshPlaybackState();
 
 			int position = radio.audioService.getPosition();
 			if (position != -1) {
-				Radio43818.setTimeText(radio, Radio43818.formatTime(position));
+				radio.setTimeText(TimeFormatter.format(position));
 			} else {
-				Radio43818.setTimeText(radio, "0:00");
+				radio.setTimeText("0:00");
 			}
 
 			if (radio.audioService.isPlaying()) {

@@ -3,11 +3,11 @@ package com.mivorio.dev315366.app303239;
 /**
  * Fills the track info from media metadata and then shows dialog 2.
  */
-final class TrackMetadataCallback implements MediaMetadataCallback {
+final class TrackMetadataCallback43819 implements MediaMetadataCallback {
     final Radio43819 radio;
     final AudioItem item;
 
-    TrackMetadataCallback(Radio43819 radio, AudioItem item) {
+    TrackMetadataCallback43819(Radio43819 radio, AudioItem item) {
         this.radio = radio;
         this.item = item;
     }
@@ -15,7 +15,7 @@ final class TrackMetadataCallback implements MediaMetadataCallback {
     @Override
     public final void onMetadata(TrackMetadata metadata) {
         radio.removeDialog(3);
-        Radio43819.hideRefreshProgress(radio);
+        radio.trackInfoTask = null;
 
         radio.trackInfoTitle = item.getTitle();
 
@@ -31,10 +31,10 @@ final class TrackMetadataCallback implements MediaMetadataCallback {
         }
 
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetails = item.getDetails();
-        Radio43819.updateTrackInfoDisplay(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio43819.resetTrackInfoFields(radio);
+        radio.trackInfoItem = null;
         radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
     }

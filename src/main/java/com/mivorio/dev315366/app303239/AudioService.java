@@ -175,9 +175,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		return ACTION + "STOP";
 	}
 
+	/** The next action is the skip action, so a subclass that names its own skip action gets it. */
 	public String getNextAction()
 	{
-		return ACTION + "NEXT";
+		return getSkipAction();
 	}
 
 	public String getPreviousAction()
@@ -185,10 +186,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		return ACTION + "PREVIOUS";
 	}
 
-	/** The action that skips to the next track: here the next action; SoundboardService has its own. */
 	public String getSkipAction()
 	{
-		return getNextAction();
+		return ACTION + "SKIP";
 	}
 
 	public String getRewindAction()

@@ -608,7 +608,7 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
    {
       AudioItem audioItem;
       
-      // The index is set on the playlist before the service receives it, so syncPlaylist sees the
+      // The index is set on the playlist before the service receives it, so refresh sees the
       // chosen track.
       if (playlist != null)
       {

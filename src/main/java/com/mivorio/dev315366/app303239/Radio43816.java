@@ -156,10 +156,10 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
 
 	BackgroundTask playlistLoadTask;
 
-	private ServiceConnection audioConnection = new AudioServiceConnection43816(this);
+	private ServiceConnection audioConnection = new PlayerConnection43816(this);
 
 	@SuppressWarnings("unused")
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection43816(this);
+	private ServiceConnection cacheConnection = new CacheConnection43816(this);
 
 	private Radio43816$AudioServiceReceiver audioServiceReceiver;
 
@@ -1247,7 +1247,7 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
 				.setView(trackInfoView)
 				.setPositiveButton(android.R.string.ok,
 						new TrackInfoPositiveListener(this))
-				.setOnCancelListener(new TrackInfoCancelListener43816(this))
+				.setOnCancelListener(new RadioCancelListener43816(this))
 				.create();
 			break;
 		case DIALOG_GETTING_TRACK_INFO:
@@ -1582,7 +1582,7 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
 					remoteInfoTask.execute(new String[] { CURRENT_ITEM.getUri() });
 				} else {
 					final AudioItem CURRENT_ITEM = audioItemForInfo;
-					TrackInfoCallback43816 callback = new TrackInfoCallback43816(Radio43816.this, CURRENT_ITEM);
+					TrackInfoMetadataCallback43816 callback = new TrackInfoMetadataCallback43816(Radio43816.this, CURRENT_ITEM);
 					if (CURRENT_ITEM.isAsset()) {
 						AssetInfoTask assetTask = new AssetInfoTask(callback);
 						infoTask = assetTask;
@@ -1615,7 +1615,7 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// this should never happen, but just in case
 				if (handler != null) {
-					handler.post(new NullItemRunnable43816(this));
+					handler.post(new UnableToGetTrackInfoToast43816(this));
 				}
         		Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}

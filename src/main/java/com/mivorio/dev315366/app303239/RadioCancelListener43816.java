@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Cancel of Radio43816's track info dialog: the dialog no longer counts as showing.
  */
-final class TrackInfoCancelListener43816 implements DialogInterface.OnCancelListener
+final class RadioCancelListener43816 implements DialogInterface.OnCancelListener
 {
 	final Radio43816 radio;
 
-	TrackInfoCancelListener43816(Radio43816 radio)
+	RadioCancelListener43816(Radio43816 radio)
 	{
 		this.radio = radio;
 	}

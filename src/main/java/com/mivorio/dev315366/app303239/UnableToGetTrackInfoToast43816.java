@@ -6,11 +6,11 @@ import android.widget.Toast;
  * Posted by Radio43816 when there is no item to look up: closes the progress dialog and says the
  * track info could not be had.
  */
-final class NullItemRunnable43816 implements Runnable
+final class UnableToGetTrackInfoToast43816 implements Runnable
 {
 	final Radio43816 radio;
 
-	NullItemRunnable43816(Radio43816 radio)
+	UnableToGetTrackInfoToast43816(Radio43816 radio)
 	{
 		this.radio = radio;
 	}

@@ -8,11 +8,11 @@ import android.os.IBinder;
  * Binds Radio43816 to the AudioService and, once bound, reconciles the screen's playlist with the
  * service's.
  */
-final class AudioServiceConnection43816 implements ServiceConnection
+final class PlayerConnection43816 implements ServiceConnection
 {
 	final Radio43816 radio;
 
-	AudioServiceConnection43816(Radio43816 radio)
+	PlayerConnection43816(Radio43816 radio)
 	{
 		this.radio = radio;
 	}

@@ -4,12 +4,12 @@ package com.mivorio.dev315366.app303239;
  * Fills Radio43816's track info from the tags of a bundled asset or a file, then shows the track
  * info dialog.
  */
-final class TrackInfoCallback43816 implements MediaMetadataCallback
+final class TrackInfoMetadataCallback43816 implements MediaMetadataCallback
 {
 	final Radio43816 radio;
 	final AudioItem item;
 
-	TrackInfoCallback43816(Radio43816 radio, AudioItem item)
+	TrackInfoMetadataCallback43816(Radio43816 radio, AudioItem item)
 	{
 		this.radio = radio;
 		this.item = item;

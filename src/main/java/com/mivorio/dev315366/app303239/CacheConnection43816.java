@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * Binds Radio43816 to the AudioCacheService, which then loads this screen's own cache file.
  */
-final class AudioCacheServiceConnection43816 implements ServiceConnection
+final class CacheConnection43816 implements ServiceConnection
 {
 	final Radio43816 radio;
 
-	AudioCacheServiceConnection43816(Radio43816 radio)
+	CacheConnection43816(Radio43816 radio)
 	{
 		this.radio = radio;
 	}

@@ -16,8 +16,8 @@ class CancelTrackInfoListener43789 implements DialogInterface.OnCancelListener {
         if(radio.trackInfoLoader != null) {
             radio.trackInfoLoader.cancel(true);
 
-            radio.updateNavigation();
-            radio.enableTrackInfoGestureDetector();
+            radio.trackInfoItem = null;
+            radio.trackInfoLoader = null;
             radio.removeDialog(3);
         }
     }

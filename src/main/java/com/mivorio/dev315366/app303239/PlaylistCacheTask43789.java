@@ -28,27 +28,27 @@ class PlaylistCacheTask43789 extends AsyncTask {
             if(radio.audioService != null) {
                 // An item counts as current only while the service plays this same playlist.
                 // Otherwise AudioItem.empty() is compared instead.
-                boolean servicePlaying = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+                boolean servicePlaying = radio.playlist.matches(radio.audioService.getPlaylist());
                 AudioItem serviceItem = servicePlaying ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 int playlistSize = radio.playlist.size();
                 
                 // Size is read once, so items added during the pass are skipped. Cancellation ends
                 // the loop early.
                 for(int i = 0; i < playlistSize && !isCancelled(); i++) {
-                    AudioItem item = radio.playlist.get(i);
+                    AudioItem item = radio.playlist.getItem(i);
                     if(item != null) {
-                        String cacheKey = item.getCacheKey();
-                        boolean isCurrent = item.isSameItem(serviceItem);
+                        String cacheKey = item.getUri();
+                        boolean isCurrent = AudioItem.isSameItem(item, serviceItem);
                         
-                        if(radio.audioCacheService.contains(cacheKey)) {
-                            CacheItem info = radio.audioCacheService.get(cacheKey);
+                        if(radio.audioCacheService.containsItem(cacheKey)) {
+                            CacheItem info = radio.audioCacheService.getItem(cacheKey);
 
                             // An entry marked cached whose file can't be confirmed is marked
                             // unplayable.
                             if(info.isCached()) {
                                 boolean fileExists;
                                 if(writeable) {
-                                    fileExists = radio.audioCacheFileExists(cacheKey);
+                                    fileExists = radio.isTrackCached(cacheKey);
                                 } else {
                                     fileExists = false;
                                 }
@@ -63,8 +63,8 @@ class PlaylistCacheTask43789 extends AsyncTask {
                             // Queued downloads resume only while storage is mounted, and never for
                             // non-cacheable or asset-sourced items.
                             if(mounted && state == CacheState.QUEUED) {
-                                if(item.isCacheable() && !item.getSource().isAsset()) {
-                                    radio.audioCacheService.downloadAudio(item.getCacheKey(), false, false);
+                                if(item.isDownloadable() && !item.getTrackType().isLocal()) {
+                                    radio.audioCacheService.downloadAudio(item.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 if(!servicePlaying || !isCurrent) {
@@ -99,15 +99,15 @@ class PlaylistCacheTask43789 extends AsyncTask {
                 int playlistSize = radio.playlist.size();
                 
                 for(int i = 0; i < playlistSize && !isCancelled(); i++) {
-                    AudioItem item = radio.playlist.get(i);
+                    AudioItem item = radio.playlist.getItem(i);
                     
                     if(item != null) {
-                        String cacheKey = item.getCacheKey();
+                        String cacheKey = item.getUri();
 
-                        if(radio.audioCacheService.contains(cacheKey) && radio.audioCacheService.get(cacheKey).isCached()) {
+                        if(radio.audioCacheService.containsItem(cacheKey) && radio.audioCacheService.getItem(cacheKey).isCached()) {
                             boolean fileExists;
                             if(writeable) {
-                                fileExists = radio.audioCacheFileExists(cacheKey);
+                                fileExists = radio.isTrackCached(cacheKey);
                             } else {
                                 fileExists = false;
                             }

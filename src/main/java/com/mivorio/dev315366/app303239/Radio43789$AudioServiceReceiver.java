@@ -46,7 +46,7 @@ public class Radio43789$AudioServiceReceiver extends BroadcastReceiver
 					{
 						// While playing or preparing, the progress timer is stopped and the time
 						// view is forced visible.
-						radio.progressUpdater.stop();
+						radio.progressUpdater.start();
 						radio.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -54,7 +54,7 @@ public class Radio43789$AudioServiceReceiver extends BroadcastReceiver
 				case Paused:
 					radio.updatePlayPauseButtons(false);
 					if (radio.progressUpdater != null)
-						radio.progressUpdater.start();
+						radio.progressUpdater.stop();
 					break;
 					
 				case Preparing:
@@ -67,7 +67,7 @@ public class Radio43789$AudioServiceReceiver extends BroadcastReceiver
 					radio.updatePlayPauseButtons(true);
 					if ((radio.progressUpdater != null) && (radio.currentTimeView != null))
 					{
-						radio.progressUpdater.stop();
+						radio.progressUpdater.start();
 						radio.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					if (radio.seekBar != null)
@@ -89,7 +89,7 @@ public class Radio43789$AudioServiceReceiver extends BroadcastReceiver
 					radio.updatePlayPauseButtons(false);
 					if ((radio.progressUpdater != null) && (radio.currentTimeView != null))
 					{
-						radio.progressUpdater.stop();
+						radio.progressUpdater.start();
 						radio.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					

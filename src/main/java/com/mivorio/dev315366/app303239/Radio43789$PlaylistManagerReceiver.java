@@ -31,7 +31,7 @@ public class Radio43789$PlaylistManagerReceiver extends BroadcastReceiver
 			if (radio.audioService != null)
 			{
 				Playlist copy = radio.audioService.getPlaylist();
-				if ((copy == null) || copy.isSamePlaylist(radio.playlist))
+				if ((copy == null) || copy.matches(radio.playlist))
 					syncService = true;
 			}
 			
@@ -55,7 +55,7 @@ public class Radio43789$PlaylistManagerReceiver extends BroadcastReceiver
 				if (syncService)
 				{
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.syncPlaylist();
+					radio.audioService.refresh();
 				}
 				
 				radio.updateNowPlaying();
@@ -65,7 +65,7 @@ public class Radio43789$PlaylistManagerReceiver extends BroadcastReceiver
 					if (radio.isServicePlayingPlaylist() && (radio.audioService.getState() == PlaybackState.Paused))
 					{
 						if (radio.progressUpdater != null)
-							radio.progressUpdater.start();
+							radio.progressUpdater.stop();
 					}
 				}
 			}
@@ -83,7 +83,7 @@ public class Radio43789$PlaylistManagerReceiver extends BroadcastReceiver
 			if (radio.audioService != null)
 			{
 				Playlist copy = radio.audioService.getPlaylist();
-				if ((copy == null) || copy.isSamePlaylist(radio.playlist))
+				if ((copy == null) || copy.matches(radio.playlist))
 					syncService = true;
 			}
 			
@@ -105,7 +105,7 @@ public class Radio43789$PlaylistManagerReceiver extends BroadcastReceiver
 				if (syncService)
 				{
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.syncPlaylist();
+					radio.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even when the manager returned no playlist.

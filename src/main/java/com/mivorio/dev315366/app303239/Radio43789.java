@@ -39,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -197,7 +198,7 @@ public class Radio43789 extends SherlockListActivity implements View.OnClickList
 					description += ")";
 				}
 				
-				if (item.isUrl())
+				if (item.hasShareableUri())
 				{
 					if (description.length() > 0)
 						description += " ";
@@ -279,10 +280,10 @@ public class Radio43789 extends SherlockListActivity implements View.OnClickList
 		if (listView != null)
 		{
 			if (getListAdapter() == null)
-				setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_radio43789));
+				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio43789));
 			else
 			{
-				AudioListAdapter adapter = (AudioListAdapter)getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 				if (adapter != null)
 					adapter.setPlaylist(playlist);
 			}
@@ -300,7 +301,7 @@ public class Radio43789 extends SherlockListActivity implements View.OnClickList
 			// was started.
 			if (needsPlaylistSync && (playlist != null) && (audioService != null))
 			{
-				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 				// Track 0 auto-starts only when the service is idle, or stopped on a different
 				// playlist. Playback of any playlist is never interrupted here.
 				if (audioService.isIdle() || (audioService.isStopped() && !samePlaylist))
@@ -418,14 +419,14 @@ public class Radio43789 extends SherlockListActivity implements View.OnClickList
 	boolean isTrackCached(String uri)
 	{
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
 	 * The current index is set first, so the playlist handed to the service already points at the
 	 * chosen track. This requires the list adapter to be set.
 	 */
-	private void playTrack(int listIndex)
+	void playTrack(int listIndex)
 	{
 		if (playlist != null)
 			playlist.setCurrentIndex(listIndex);
@@ -434,7 +435,7 @@ public class Radio43789 extends SherlockListActivity implements View.OnClickList
 		if ((audioItem != null) && (audioService != null))
 		{
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
+			audioService.refresh();
 			audioService.setAutoPlay(false);
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playIntent.putExtra("com.mivorio.dev315366.app303239.extra.TRACK_INDEX", listIndex);
@@ -462,14 +463,14 @@ public class Radio43789 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.sync();
+				Playlist.prepareComparison();
 				// When the service already holds a playlist identical to the activity's, the index
 				// remapping is skipped.
-				if (!servicePlaylist.isIdenticalTo(playlist))
+				if (!servicePlaylist.isEqualTo(playlist))
 				{
 					// A service playing a different playlist keeps its own playlist; the method
 					// returns without handing anything over.
-					if (!servicePlaylist.isSamePlaylist(newPlaylist))
+					if (!servicePlaylist.matches(newPlaylist))
 						return;
 					
 					int servicePlayingIndex = servicePlaylist.getCurrentIndex();
@@ -498,10 +499,10 @@ public class Radio43789 extends SherlockListActivity implements View.OnClickList
 				}
 				// The playback state is copied from the service so the list shows the service's
 				// actual state.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -613,7 +614,7 @@ public class Radio43789 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", top);
 				if (playlist != null)
 				{
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -623,7 +624,7 @@ public class Radio43789 extends SherlockListActivity implements View.OnClickList
 
 	final boolean isServicePlayingPlaylist()
 	{
-		return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
+		return (audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -643,14 +644,14 @@ public class Radio43789 extends SherlockListActivity implements View.OnClickList
 	private Intent buildShareIntent()
 	{
 		String messageText = "";
-		if ((audioService != null) && audioService.isActive())
+		if ((audioService != null) && audioService.hasCurrentTrack())
 		{
 			String nowPlaying = audioService.getNowPlayingText();
 			if ((nowPlaying != null) && (nowPlaying.length() > 0) && !nowPlaying.equals(getString(R.string.no_track)))
 				messageText = getString(R.string.listening_to, nowPlaying);
 			
 			AudioItem currentItem = audioService.getCurrentItem();
-			if ((currentItem != null) && currentItem.isUrl())
+			if ((currentItem != null) && currentItem.hasShareableUri())
 			{
 				if (messageText.length() > 0)
 					messageText += " ";
@@ -661,7 +662,7 @@ public class Radio43789 extends SherlockListActivity implements View.OnClickList
 			messageText = describeItem(playlist.getCurrentItem());
 		
 		if (messageText.length() == 0)
-			messageText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, ringtoneTheme));
+			messageText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, ringtoneTheme));
 		
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -699,7 +700,7 @@ public class Radio43789 extends SherlockListActivity implements View.OnClickList
 	{
 		if ((audioService != null) && isServicePlayingPlaylist())
 		{
-			if (audioService.isActive())
+			if (audioService.hasCurrentTrack())
 			{
 				if (trackTitleView == null)
 					setTrackTitle(audioService.getNowPlayingText());
@@ -745,7 +746,7 @@ public class Radio43789 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refresh();
 					Intent startPlaying = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Without a playlist, playback starts at index 0.
 					startPlaying.putExtra("com.mivorio.dev315366.app303239.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -804,7 +805,7 @@ public class Radio43789 extends SherlockListActivity implements View.OnClickList
 				}
 				else if (playlist != null)
 				{
-					playlist.next(AdvanceMode.MANUAL);
+					playlist.advance(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -893,7 +894,7 @@ public class Radio43789 extends SherlockListActivity implements View.OnClickList
 						{
 							String messageText = describeItem(audioItem);
 							if (messageText.length() == 0)
-								messageText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, ringtoneTheme));
+								messageText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, ringtoneTheme));
 							
 							shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 							shareIntent.setType("text/plain"); //set to text/plain
@@ -1019,9 +1020,9 @@ public class Radio43789 extends SherlockListActivity implements View.OnClickList
 					{
 						// Pause and stop act only on the row that is the current track of the
 						// playlist the service holds.
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(listIndex))	// Does the audioService playlist match this playlist?
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex))	// Does the audioService playlist match this playlist?
 						{
-							audioService.syncPlaylist();
+							audioService.refresh();
 							audioService.setAutoPlay(false);
 							Intent resumeIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(resumeIntent);
@@ -1036,9 +1037,9 @@ public class Radio43789 extends SherlockListActivity implements View.OnClickList
 				{
 					if (playlist != null)
 					{
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(listIndex))	// Does the audioService playlist match this playlist?
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex))	// Does the audioService playlist match this playlist?
 						{
-							audioService.syncPlaylist();
+							audioService.refresh();
 							audioService.setAutoPlay(false);
 							Intent pauseIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(pauseIntent);
@@ -1057,19 +1058,19 @@ public class Radio43789 extends SherlockListActivity implements View.OnClickList
 						// For the current track the service is rewound as well. For any other row,
 						// only the cached progress is reset, and that needs the bound cache
 						// service. The list is redrawn only when something changed.
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(listIndex))	// Does the audioService playlist match this playlist?
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex))	// Does the audioService playlist match this playlist?
 						{
 							allow = true;
-							audioService.syncPlaylist();
+							audioService.refresh();
 							audioService.setAutoPlay(false);
-							audioService.rewind();
+							audioService.processRewindRequest();
 							if (audioCacheService != null)
-								audioCacheService.setProgress(playlist.getItemUri(listIndex), 0);
+								audioCacheService.setProgress(playlist.getUri(listIndex), 0);
 						}
 						else if (audioCacheService != null)
 						{
 							allow = true;
-							audioCacheService.setProgress(playlist.getItemUri(listIndex), 0);
+							audioCacheService.setProgress(playlist.getUri(listIndex), 0);
 						}
 					}
 				}
@@ -1142,7 +1143,7 @@ public class Radio43789 extends SherlockListActivity implements View.OnClickList
         			// An invalid color string leaves the default text color in place.
         			try
         			{
-        				textView.setTextColor(ColorHelper.parseColor("#bebebe"));
+        				textView.setTextColor(android.graphics.Color.parseColor("#bebebe"));
         			}
         			catch (IllegalArgumentException e)
         			{
@@ -1177,8 +1178,8 @@ public class Radio43789 extends SherlockListActivity implements View.OnClickList
         ActionBar bar = getSupportActionBar();
         if (bar != null)
         {
-			int textColor = sThemeHelper.getTextColor(this, "list");
-			ActionBarHelper.applyTextColor(bar, false, textColor);
+			int textColor = sThemeHelper.getStyle(this, "list");
+			ActionBarHelper.configure(bar, false, textColor);
 			ActionBarHelper.applyTheme(this, bar, ringtoneTheme);
         }
         
@@ -1365,9 +1366,9 @@ public class Radio43789 extends SherlockListActivity implements View.OnClickList
 			if (item != null)
 			{
 				ShareActionProvider shareProvider = (ShareActionProvider)item.getActionProvider();
-				shareProvider.a("share_history.xml"); 
+				shareProvider.setShareHistoryFileName("share_history.xml"); 
 				Intent shareIntent = buildShareIntent();
-				shareProvider.a(shareIntent);
+				shareProvider.setShareIntent(shareIntent);
 			}
 		}
 		else	// Don't show the share item if not enabled
@@ -1500,13 +1501,13 @@ public class Radio43789 extends SherlockListActivity implements View.OnClickList
 			savePlaybackState();
 			expandPlaylist();
 			Analytics.trackEvent("Radio", "Refresh", "Radio43789");
-			Analytics.logEvent("Radio", "Refresh", null);
+			Analytics.trackEvent("Radio", "Refresh", null);
 			handled = true;
 			break;
 		}
 
 		if (!handled)
-			handled = ActionBarHelper.onMenuItemSelected(this, item) || super.onOptionsItemSelected(item);
+			handled = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 		
 		return handled;
 	}
@@ -1730,7 +1731,7 @@ public class Radio43789 extends SherlockListActivity implements View.OnClickList
 			{
 				if (uiHandler != null)
 					uiHandler.post(new UnableToGetInfoTask43789(this));
-				Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		}
 		else if (id == 0)
@@ -1831,10 +1832,10 @@ public class Radio43789 extends SherlockListActivity implements View.OnClickList
 		
 		ActivityTracker.onStart(this);
 		
-		ActionBarHelper.updateActionBar(getSupportActionBar(), ringtoneTheme);
+		ActionBarHelper.updateTheme(getSupportActionBar(), ringtoneTheme);
 		
 		// Remember the user's preferred source for the player
-		playerSource = PodcastPreferences.getPlayerSource(this);
+		playerSource = PodcastPreferences.getPlayerType(this);
 
 		// bindRequested prevents a second bind before the connection callback has marked the
 		// service as bound.

@@ -16,16 +16,16 @@ class TrackInfoErrorTask43789 implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        radio.enableTrackInfoGestureDetector();
-        radio.updateNavigation();
+        radio.trackInfoLoader = null;
+        radio.trackInfoItem = null;
 
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        radio.refreshTrackInfo();
+        radio.trackInfoDescription = item.getUri();
+        radio.trackInfoScrollY = 0;
         
         radio.showingTrackInfo = true;
         radio.showDialog(2);

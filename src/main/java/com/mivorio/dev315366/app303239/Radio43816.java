@@ -154,7 +154,7 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
 	private boolean bindRequested = false;
 	AudioCacheService audioCacheService;
 
-	BackgroundTask playlistLoadTask;
+	PendingAction playlistLoadTask;
 
 	private ServiceConnection audioConnection = new PlayerConnection43816(this);
 

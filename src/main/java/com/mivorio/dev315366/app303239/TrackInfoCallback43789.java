@@ -32,7 +32,7 @@ class TrackInfoCallback43789 implements MediaMetadataCallback {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDescription = item.getUri();
+        radio.trackInfoDescription = item.getDescription();
         radio.trackInfoScrollY = 0;
         
         radio.showingTrackInfo = true;

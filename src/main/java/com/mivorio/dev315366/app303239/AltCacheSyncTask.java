@@ -25,11 +25,11 @@ final class AltCacheSyncTask extends AsyncTask
         boolean changed;
         if(radio.playlist != null && radio.audioCacheService != null)
         {
-            boolean readable = ExternalStorage.isReadable();
-            boolean writable = ExternalStorage.isWritable();
+            boolean readable = FileUtils.isExternalStorageAvailable();
+            boolean writable = FileUtils.isExternalStorageMounted();
             if(radio.audioService != null)
             {
-                boolean samePlaylist = radio.playlist.isSame(radio.audioService.getPlaylist());
+                boolean samePlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
                 // If the service holds another playlist, items are compared against
                 // AudioItem.empty() instead of a current item.
                 AudioItem currentItem = samePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -40,15 +40,15 @@ final class AltCacheSyncTask extends AsyncTask
                     AudioItem audioitem = radio.playlist.getItem(i);
                     if(audioitem != null)
                     {
-                        String s = audioitem.getUrl();
-                        boolean isCurrent = audioitem.isSameAs(currentItem);
-                        if(radio.audioCacheService.contains(s))
+                        String s = audioitem.getUri();
+                        boolean isCurrent = AudioItem.isSameItem(audioitem, currentItem);
+                        if(radio.audioCacheService.containsItem(s))
                         {
-                            CacheItem cacheitem = radio.audioCacheService.get(s);
+                            CacheItem cacheitem = radio.audioCacheService.getItem(s);
                             // A cached entry whose file can no longer be found is marked as not cached
-                            if(cacheitem.isCached() && !(readable && Radio43794.cachedFileExists(radio, s)))
+                            if(cacheitem.isCached() && !(readable && radio.isCached(s)))
                             {
-                                radio.audioCacheService.setCached(s, false);
+                                radio.audioCacheService.setPlayable(s, false);
                                 changed = true;
                             }
                             CacheState cachestate = cacheitem.getState();
@@ -57,14 +57,14 @@ final class AltCacheSyncTask extends AsyncTask
                             // queued.
                             if(writable && cachestate == CacheState.QUEUED)
                             {
-                                if(audioitem.isDownloadable() && !audioitem.getMedia().isStream())
-                                    radio.audioCacheService.enqueue(audioitem.getUrl(), false, false);
+                                if(audioitem.isDownloadable() && !audioitem.getTrackType().isLiveStream())
+                                    radio.audioCacheService.downloadAudio(audioitem.getUri(), false, false);
                             } else
                             if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                             {
                                 // An entry left marked playing or streaming that is no longer the
                                 // service's current item is set to stopped.
-                                radio.audioCacheService.setState(s, CacheState.STOPPED);
+                                radio.audioCacheService.setStatus(s, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -72,23 +72,23 @@ final class AltCacheSyncTask extends AsyncTask
                         // neither playing nor paused leaves the state alone.
                         if(samePlaylist && isCurrent)
                         {
-                            // Each setState counts as a change even when the value is unchanged,
+                            // Each setStatus counts as a change even when the value is unchanged,
                             // so a playing track redraws the list on every pass.
                             if(radio.audioService.isPlaying())
                             {
                                 if(radio.audioService.isStreaming())
                                 {
-                                    radio.audioCacheService.setState(s, CacheState.STREAMING);
+                                    radio.audioCacheService.setStatus(s, CacheState.STREAMING);
                                     changed = true;
                                 } else
                                 {
-                                    radio.audioCacheService.setState(s, CacheState.PLAYING);
+                                    radio.audioCacheService.setStatus(s, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else
                             if(radio.audioService.isPaused())
                             {
-                                radio.audioCacheService.setState(s, CacheState.PAUSED);
+                                radio.audioCacheService.setStatus(s, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -106,10 +106,10 @@ final class AltCacheSyncTask extends AsyncTask
                     AudioItem audioitem = radio.playlist.getItem(i);
                     if(audioitem != null)
                     {
-                        String s = audioitem.getUrl();
-                        if(radio.audioCacheService.contains(s) && radio.audioCacheService.get(s).isCached() && !(readable && Radio43794.cachedFileExists(radio, s)))
+                        String s = audioitem.getUri();
+                        if(radio.audioCacheService.containsItem(s) && radio.audioCacheService.getItem(s).isCached() && !(readable && radio.isCached(s)))
                         {
-                            radio.audioCacheService.setCached(s, false);
+                            radio.audioCacheService.setPlayable(s, false);
                             changed = true;
                         }
                     }

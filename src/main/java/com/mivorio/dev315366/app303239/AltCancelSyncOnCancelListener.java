@@ -21,8 +21,8 @@ final class AltCancelSyncOnCancelListener
         if(radio.infoTask != null)
         {
             radio.infoTask.cancel(true);
-            Radio43794.finishInfoRequest(radio);
-            Radio43794.releaseInfoTask(radio);
+            radio.pendingTrack = null;
+            radio.infoTask = null;
             radio.removeDialog(3);
         }
     }

@@ -21,27 +21,27 @@ final class AltRadioMetadataCallback
     public final void onMetadata(TrackMetadata trackmetadata)
     {
         radio.removeDialog(3);
-        Radio43794.releaseInfoTask(radio);
-        radio.infoTitle = item.getTitle();
+        radio.infoTask = null;
+        radio.trackInfoTitle = item.getTitle();
         // Without metadata the dialog still opens. Artist, album and year are blanked rather than
         // kept from the last track.
         if(trackmetadata != null)
         {
-            radio.infoArtist = trackmetadata.getArtist();
-            radio.infoAlbum = trackmetadata.getAlbum();
-            radio.infoGenre = trackmetadata.getYear();
+            radio.trackInfoArtist = trackmetadata.getArtist();
+            radio.trackInfoAlbum = trackmetadata.getAlbum();
+            radio.trackInfoYear = trackmetadata.getYear();
         } else
         {
-            radio.infoArtist = "";
-            radio.infoAlbum = "";
-            radio.infoGenre = "";
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
         }
-        radio.infoStatus = "";
-        radio.infoDescription = item.getDescription();
-        Radio43794.prepareTrackInfo(radio);
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         // Set before the dialog opens. The reset listeners clear it on close.
-        radio.trackInfoShown = true;
-        Radio43794.finishInfoRequest(radio);
+        radio.showingTrackInfo = true;
+        radio.pendingTrack = null;
         radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
     }

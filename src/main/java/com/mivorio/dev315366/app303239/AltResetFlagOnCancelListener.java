@@ -19,6 +19,6 @@ final class AltResetFlagOnCancelListener
     @Override
     public final void onCancel(DialogInterface dialoginterface)
     {
-        radio.trackInfoShown = false;
+        radio.showingTrackInfo = false;
     }
 }

@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app303239;
 import android.widget.ScrollView;
 
 /**
- * Restores the vertical offset saved in infoScrollY. The horizontal offset is always 0.
+ * Restores the vertical offset saved in trackInfoScrollY. The horizontal offset is always 0.
  */
 final class AltScrollToPositionRunnable
     implements Runnable
@@ -21,6 +21,6 @@ final class AltScrollToPositionRunnable
     @Override
     public final void run()
     {
-        scrollView.scrollTo(0, radio.infoScrollY);
+        scrollView.scrollTo(0, radio.trackInfoScrollY);
     }
 }

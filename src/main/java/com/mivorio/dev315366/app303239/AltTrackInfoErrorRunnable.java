@@ -21,16 +21,16 @@ final class AltTrackInfoErrorRunnable
     public final void run()
     {
         radio.removeDialog(3);
-        Radio43794.releaseInfoTask(radio);
-        Radio43794.finishInfoRequest(radio);
-        radio.infoTitle = item.getTitle();
-        radio.infoArtist = "";
-        radio.infoAlbum = "";
-        radio.infoGenre = "";
-        radio.infoStatus = "";
-        radio.infoDescription = item.getDescription();
-        Radio43794.prepareTrackInfo(radio);
-        radio.trackInfoShown = true;
+        radio.infoTask = null;
+        radio.pendingTrack = null;
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
+        radio.showingTrackInfo = true;
         radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
     }

@@ -23,14 +23,12 @@ final class AudioServiceConnection
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
-        radio.audioServiceBound = true;
-        Radio43794 radio43794 = radio;
-        Radio43794.refreshState();
+        radio.serviceBound = true;
         radio.updatePlaybackUi();
         // Restarts the pause blink only if the paused playback belongs to this activity's
         // playlist.
         if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-            Radio43794.startPauseBlink(radio);
+            radio.progressTimer.stop();
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();
@@ -44,7 +42,7 @@ final class AudioServiceConnection
                 Radio43794 radio43794_1 = radio;
                 audioservice.applySettings(Radio43794.getPlaybackSettings());
             } else
-            if(radio.playlist.isEquivalent(playlist))
+            if(radio.playlist.matches(playlist))
             {
                 // For an equivalent playlist, the activity and adapter switch to the service's
                 // instance so both sides share one object. A different non-empty playlist is left
@@ -54,19 +52,15 @@ final class AudioServiceConnection
                 AudioService audioservice1 = radio.audioService;
                 Radio43794 radio43794_2 = radio;
                 audioservice1.applySettings(Radio43794.getPlaybackSettings());
-                Radio43794 radio43794_3 = radio;
-                Radio43794.getPlaybackSettings();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            Radio43794 radio43794_4 = radio;
-            Radio43794.getPlaybackSettings();
             // A pending refresh runs only once both the playlist and the service are present.
             if(radio.needsRefresh)
             {
-                Radio43794.refreshPlaylist(radio);
-                Radio43794.refreshCacheState(radio);
+                radio.playTrack(0);
+                radio.needsRefresh = false;
             }
         }
     }
@@ -75,6 +69,6 @@ final class AudioServiceConnection
     public final void onServiceDisconnected(ComponentName componentname)
     {
         // Only the flag drops. audioService keeps its last reference.
-        radio.audioServiceBound = false;
+        radio.serviceBound = false;
     }
 }

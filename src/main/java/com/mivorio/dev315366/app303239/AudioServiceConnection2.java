@@ -22,23 +22,21 @@ final class AudioServiceConnection2 implements ServiceConnection {
 		final AudioService as = binder.getService();
 		radio.audioService = as;
 		radio.serviceBound = true;
-		Radio43810.syncPlaybackState();
 		radio.updatePlaybackUi();
-		// A paused track of this playlist resumes as soon as the service connects.
+		// A paused track of this playlist blinks its time as soon as the service connects.
 		if (radio.audioService != null && radio.isPlayingThisPlaylist()
 				&& radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-			radio.resumePausedTrack();
+			radio.positionUpdater.stop();
 		}
 		if (radio.playlist != null && radio.audioService != null) {
 			Playlist servicePlaylist = radio.audioService.getPlaylist();
 			// A non-empty service playlist replaces the local one when they differ; a null or
 			// empty one is replaced by the local playlist.
-			if (servicePlaylist != null && servicePlaylist.getSize() != 0) {
-				if (radio.playlist.differsFrom(servicePlaylist)) {
+			if (servicePlaylist != null && servicePlaylist.size() != 0) {
+				if (radio.playlist.matches(servicePlaylist)) {
 					radio.playlist = servicePlaylist;
 					radio.audioService.reloadPlaylist();
 					radio.audioService.setPlaylistKey(Radio43810.getPlaybackKey());
-					Radio43810.getPlaybackKey();
 					PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
@@ -49,11 +47,10 @@ final class AudioServiceConnection2 implements ServiceConnection {
 				radio.audioService.reloadPlaylist();
 				radio.audioService.setPlaylistKey(Radio43810.getPlaybackKey());
 			}
-			Radio43810.getPlaybackKey();
 			// Saved selection and scroll are restored only after the playlist is settled.
 			if (radio.pendingSelectionRestore) {
-				radio.restoreSelection();
-				radio.restoreScroll();
+				radio.playTrack(0);
+				radio.pendingSelectionRestore = false;
 			}
 		}
 	}

@@ -17,12 +17,12 @@ final class BlinkIndicatorTask implements Runnable {
 	@Override
 	public void run() {
 		if (radio.currentTimeView != null) {
-			if (radio.trackInfoFlag) {
+			if (radio.hidingActivity) {
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			radio.trackInfoFlag = !radio.trackInfoFlag;
+			radio.hidingActivity = !radio.hidingActivity;
 		}
 	}
 }

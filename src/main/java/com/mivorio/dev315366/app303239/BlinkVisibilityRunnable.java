@@ -20,11 +20,11 @@ final class BlinkVisibilityRunnable
     {
         if(radio.currentTimeView != null)
         {
-            if(radio.blinkVisible)
+            if(radio.isRecent)
                 radio.currentTimeView.setVisibility(0);
             else
                 radio.currentTimeView.setVisibility(4);
-            radio.blinkVisible = !radio.blinkVisible;
+            radio.isRecent = !radio.isRecent;
         }
     }
 }

@@ -20,13 +20,13 @@ final class CacheConnection43809 implements ServiceConnection {
         radio.playingHint = true;
         // Radio43809 keeps a cache file separate from Radio43795's.
         radio.cacheService.requestLoad("Radio43809_cache.dat");
-        Radio43809.access$4400();
+        Radio43809.defaultRepeatMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         radio.playingHint = (false);
-        Radio43809.access$7100(radio);
-        Radio43809.access$4400();
+        Radio43809.clearPlaylistTask(radio);
+        Radio43809.defaultRepeatMode();
     }
 }

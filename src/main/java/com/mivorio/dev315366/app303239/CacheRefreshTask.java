@@ -28,7 +28,7 @@ final class CacheRefreshTask extends AsyncTask {
             if (this.radio.audioService != null) {
                 // The current item only counts when the service is on this same playlist;
                 // otherwise an empty item is used so that no entry matches.
-                boolean samePlaylist = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
+                boolean samePlaylist = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
                 AudioItem currentItem = samePlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = this.radio.playlist.size();
                 changed = false;
@@ -37,13 +37,13 @@ final class CacheRefreshTask extends AsyncTask {
                 for (int i = 0; i < count && !this.isCancelled(); i++) {
                     AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        boolean isCurrent = item.matches(currentItem);
+                        String key = item.getUri();
+                        boolean isCurrent = AudioItem.isSameItem(item, currentItem);
                         if (this.radio.audioCacheService.containsItem(key)) {
                             CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
                             // A cached entry stays playable only while storage is available and
                             // its key is pinned; otherwise it is marked unplayable.
-                            if (cacheItem.isCached() && !(storageAvailable && this.radio.isPinned(key))) {
+                            if (cacheItem.isCached() && !(storageAvailable && this.radio.isCached(key))) {
                                 this.radio.audioCacheService.setPlayable(key, false);
                                 changed = true;
                             }
@@ -51,8 +51,8 @@ final class CacheRefreshTask extends AsyncTask {
                             // Queued downloads start only while storage is mounted, and never for
                             // local sources or items that need no download.
                             if (storageMounted && state == CacheState.QUEUED) {
-                                if (item.needsDownload() && !item.getSource().isLocal()) {
-                                    this.radio.audioCacheService.downloadAudio(item.getKey(), false, false);
+                                if (item.isDownloadable() && !item.getTrackType().isLocal()) {
+                                    this.radio.audioCacheService.downloadAudio(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                                 // This entry is not the service's current item, so a leftover
@@ -87,8 +87,8 @@ final class CacheRefreshTask extends AsyncTask {
                 for (int i = 0; i < count && !this.isCancelled(); i++) {
                     AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        if (this.radio.audioCacheService.containsItem(key) && this.radio.audioCacheService.getItem(key).isCached() && !(storageAvailable && this.radio.isPinned(key))) {
+                        String key = item.getUri();
+                        if (this.radio.audioCacheService.containsItem(key) && this.radio.audioCacheService.getItem(key).isCached() && !(storageAvailable && this.radio.isCached(key))) {
                             this.radio.audioCacheService.setPlayable(key, false);
                             changed = true;
                         }

@@ -22,20 +22,16 @@ final class CacheServiceConnection2
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        radio.cacheServiceBound = true;
+        radio.autoResumeEnabled = true;
         // The file name must stay the same so entries saved earlier are found again.
         radio.audioCacheService.requestLoad("Radio43794_cache.dat");
-        Radio43794 radio43794 = radio;
-        Radio43794.getPlaybackSettings();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        // Clears the bound flag and, through clearCacheService, the service reference.
-        radio.cacheServiceBound = false;
-        Radio43794.clearCacheService(radio);
-        Radio43794 radio43794 = radio;
-        Radio43794.getPlaybackSettings();
+        // Clears the bound flag and the cache task.
+        radio.autoResumeEnabled = false;
+        radio.loadTask = null;
     }
 }

@@ -21,14 +21,12 @@ final class CacheServiceConnection3 implements ServiceConnection {
 		radio.audioCacheService = binder.getService();
 		radio.cacheReady = true;
 		radio.audioCacheService.requestLoad("Radio43810_cache.dat");
-		Radio43810.getPlaybackKey();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
 		radio.cacheReady = false;
-		// A disconnect clears the cache state as well as the ready flag.
-		radio.clearCacheState();
-		Radio43810.getPlaybackKey();
+		// A disconnect clears the cache task as well as the ready flag.
+		radio.pendingTask = null;
 	}
 }

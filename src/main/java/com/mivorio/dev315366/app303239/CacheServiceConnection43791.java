@@ -22,8 +22,6 @@ class CacheServiceConnection43791 implements ServiceConnection {
         radio.playerReady = true;
         
         radio.audioCacheService.requestLoad("Radio43791_cache.dat");
-        
-        Radio43791.getNextState();
     }
     
     @Override
@@ -31,7 +29,6 @@ class CacheServiceConnection43791 implements ServiceConnection {
         // playerReady goes false before the disconnect handler runs, so the handler sees the
         // service as gone.
         radio.playerReady = false;
-        radio.onCacheServiceDisconnected();
-        Radio43791.getNextState();
+        radio.playlistTask = null;
     }
 }

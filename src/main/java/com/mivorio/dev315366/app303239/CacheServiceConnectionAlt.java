@@ -17,19 +17,17 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         // The cast assumes a ServiceBinder; any other binder throws ClassCastException.
         this.radio.audioCacheService = ((AudioCacheService) ((ServiceBinder) binder).getService());
-        this.radio.sessionActive = true;
+        this.radio.cacheBound = true;
         // Each activity loads its own cache file.
         this.radio.audioCacheService.requestLoad("Radio43793_cache.dat");
-        Radio43793.getPlaylistKey();
         return;
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // The session flag and the cache state are cleared together.
-        this.radio.sessionActive = false;
-        this.radio.clearCacheState();
-        Radio43793.getPlaylistKey();
+        // The bound flag and the cache task are cleared together.
+        this.radio.cacheBound = false;
+        this.radio.listTask = null;
         return;
     }
 }

@@ -17,16 +17,16 @@ final class CacheStateUpdateTaskAlt extends AsyncTask<Object, Integer, Object> {
 		boolean update = false;
 		// With no playlist or no cache service, nothing is touched and FALSE is returned.
 		if (radio.playlist != null && radio.audioCacheService != null) {
-			boolean externalAvailable = StorageUtils.isExternalStorageAvailable();
-			boolean externalMounted = StorageUtils.isExternalStorageMounted();
+			boolean externalAvailable = FileUtils.isExternalStorageAvailable();
+			boolean externalMounted = FileUtils.isExternalStorageMounted();
 			if (radio.audioService != null) {
 				Playlist audioPlaylist = radio.audioService.getPlaylist();
-				boolean sameAudioPlaylist = (radio.playlist.isSameAs(audioPlaylist));
+				boolean sameAudioPlaylist = (radio.playlist.matches(audioPlaylist));
 				// When the service plays another playlist, sameAudioPlaylist alone stops every
 				// PLAYING or STREAMING entry below.
 				AudioItem audioCurrentItem = sameAudioPlaylist ? radio.audioService
 						.getCurrentItem() : AudioItem.empty();
-				int max = radio.playlist.getSize();
+				int max = radio.playlist.size();
 				for (int i = 0; i < max; i++) {
 					// Cancellation is checked per item, so a cancelled pass may leave later
 					// entries unchanged.
@@ -34,15 +34,15 @@ final class CacheStateUpdateTaskAlt extends AsyncTask<Object, Integer, Object> {
 						break;
 					AudioItem audioItem = radio.playlist.getItem(i);
 					if (audioItem != null) {
-						String audioKey = audioItem.getKey();
-						boolean audioItemCurrent = audioItem.isSameAs(audioCurrentItem);
+						String audioKey = audioItem.getUri();
+						boolean audioItemCurrent = AudioItem.isSameItem(audioItem, audioCurrentItem);
 						if (radio.audioCacheService.containsItem(audioKey)) {
 							CacheItem cacheItem = radio.audioCacheService.getItem(audioKey);
 							// Cached files lose their playable flag unless external storage is
 							// available and the item is kept in cache.
 							if (cacheItem.isCached()) {
 								boolean audioKeepInCache = (externalAvailable && radio
-										.isKeptInCache(audioKey));
+										.isCached(audioKey));
 								if (!audioKeepInCache) {
 									radio.audioCacheService.setPlayable(audioKey, false);
 									update = true;
@@ -52,8 +52,8 @@ final class CacheStateUpdateTaskAlt extends AsyncTask<Object, Integer, Object> {
 							// QUEUED items start downloading only with mounted external storage,
 							// and only if downloadable and not local.
 							if (externalMounted && audioState == CacheState.QUEUED) {
-								if (audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
-									radio.audioCacheService.downloadAudio(audioItem.getKey(), false,
+								if (audioItem.isDownloadable() && !audioItem.getTrackType().isLocal()) {
+									radio.audioCacheService.downloadAudio(audioItem.getUri(), false,
 											false);
 								}
 							} else if (audioState == CacheState.PLAYING
@@ -87,18 +87,18 @@ final class CacheStateUpdateTaskAlt extends AsyncTask<Object, Integer, Object> {
 				}
 			} else {
 				// Without the audio service only the cached items' playable flags are updated
-				int max = radio.playlist.getSize();
+				int max = radio.playlist.size();
 				for (int i = 0; i < max; i++) {
 					if (isCancelled())
 						break;
 					AudioItem audioItem = radio.playlist.getItem(i);
 					if (audioItem != null) {
-						String audioKey = audioItem.getKey();
+						String audioKey = audioItem.getUri();
 						if (radio.audioCacheService.containsItem(audioKey)) {
 							CacheItem cacheItem = radio.audioCacheService.getItem(audioKey);
 							if (cacheItem.isCached()) {
 								boolean audioKeepInCache = (externalAvailable && radio
-										.isKeptInCache(audioKey));
+										.isCached(audioKey));
 								if (!audioKeepInCache) {
 									radio.audioCacheService.setPlayable(audioKey, false);
 									update = true;

@@ -18,11 +18,11 @@ final class CancelSyncOnCancelListener
     {
         // Does nothing when no info task is held. Otherwise it cancels the task, allowing
         // interruption, and clears the request state before closing dialog 3.
-        if(radio.infoTask != null)
+        if(radio.trackInfoTask != null)
         {
-            radio.infoTask.cancel(true);
-            Radio43793.finishInfoRequest(radio);
-            Radio43793.releaseInfoTask(radio);
+            radio.trackInfoTask.cancel(true);
+            radio.trackInfoItem = null;
+            radio.trackInfoTask = null;
             radio.removeDialog(3);
         }
     }

@@ -16,8 +16,8 @@ class CancelTrackInfoListener43791 implements DialogInterface.OnCancelListener {
         if(radio.trackInfoLoader != null) {
             radio.trackInfoLoader.cancel(true);
 
-            radio.updateNavigation();
-            radio.enableTrackInfoGestureDetector();
+            radio.pendingTrackInfoItem = null;
+            radio.trackInfoLoader = null;
             radio.removeDialog(3);
         }
     }

@@ -12,14 +12,14 @@ final class ControlsBlinkRunnableAlt implements Runnable {
     @Override
     public final void run() {
         // Each run toggles the view between invisible (4) and visible (0), so repeated posting
-        // makes it blink. A true pendingRefresh means the next run shows the view.
-        if (this.radio.currentTimeView != null) {
-            if (!this.radio.pendingRefresh) {
-                this.radio.currentTimeView.setVisibility(4);
+        // makes it blink. A true trackInfoPending means the next run shows the view.
+        if (this.radio.timeCurrentView != null) {
+            if (!this.radio.trackInfoPending) {
+                this.radio.timeCurrentView.setVisibility(4);
             } else {
-                this.radio.currentTimeView.setVisibility(0);
+                this.radio.timeCurrentView.setVisibility(0);
             }
-            this.radio.pendingRefresh = !this.radio.pendingRefresh;
+            this.radio.trackInfoPending = !this.radio.trackInfoPending;
         }
         return;
     }

@@ -15,7 +15,7 @@ class MetadataCallback43791 implements MetadataCallback {
     @Override
     public void onMetadataLoaded(ShoutcastMetadata result) {
         radio.removeDialog(3);
-        radio.enableTrackInfoGestureDetector();
+        radio.trackInfoLoader = null;
         
         // The empty check is by reference, so it only catches the instance empty() returns. Null
         // and empty both fall back to the title alone.
@@ -51,11 +51,11 @@ class MetadataCallback43791 implements MetadataCallback {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoUrl = item.getUrl();
-        radio.refreshTrackInfo();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         
         radio.showingTrackInfo = true;
-        radio.updateNavigation();
+        radio.pendingTrackInfoItem = null;
         radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "7.html");
     }

@@ -21,11 +21,10 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         this.radio.audioService = ((AudioService) ((ServiceBinder) binder).getService());
         this.radio.serviceBound = true;
-        Radio43793.updateTrackView();
-        this.radio.updateNowPlaying();
+        this.radio.updateProgress();
         // Progress updates restart only when the service is paused on this activity's playlist.
-        if ((this.radio.audioService != null) && ((this.radio.isPlayingThisPlaylist()) && (this.radio.audioService.getState() == PlaybackState.Paused))) {
-            this.radio.resumeProgressUpdates();
+        if ((this.radio.audioService != null) && ((this.radio.isPlayingHere()) && (this.radio.audioService.getState() == PlaybackState.Paused))) {
+            this.radio.progressTimer.stop();
         }
         if ((this.radio.playlist != null) && (this.radio.audioService != null)) {
             Playlist servicePlaylist = this.radio.audioService.getPlaylist();
@@ -38,22 +37,20 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
             } else {
                 // When the two playlists differ, the service's playlist wins: the activity and its
                 // adapter switch to it and playback restarts.
-                if (this.radio.playlist.differsFrom(servicePlaylist)) {
+                if (this.radio.playlist.matches(servicePlaylist)) {
                     this.radio.playlist = servicePlaylist;
                     this.radio.audioService.play();
                     this.radio.audioService.setPlaylistKey(Radio43793.getPlaylistKey());
-                    Radio43793.getPlaylistKey();
                     PlaylistAdapter adapter = ((PlaylistAdapter) this.radio.getListAdapter());
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
                     }
                 }
             }
-            Radio43793.getPlaylistKey();
             // A pending sync runs only after the playlists have been settled above.
-            if (this.radio.needsSync) {
-                this.radio.syncPlaylist();
-                this.radio.refreshPlaylistView();
+            if (this.radio.syncPending) {
+                this.radio.playTrack(0);
+                this.radio.syncPending = false;
             }
         }
         return;

@@ -20,10 +20,10 @@ final class PlayerConnection43809 implements ServiceConnection {
         // The direct cast to ServiceBinder requires an in-process service.
         radio.audioService = ((AudioService) ((ServiceBinder) service).getService());
         radio.serviceBound = true;
-        Radio43809.access$3700();
+        Radio43809.isTimeEnabled();
         radio.updatePlaybackUi();
         if ((radio.audioService != null) && (radio.isPlayingThisPlaylist()) && (radio.audioService.getState() == com.mivorio.dev315366.app303239.PlaybackState.Paused)) {
-            Radio43809.access$6300(radio);
+            Radio43809.startBlinking(radio);
         }
         if ((radio.playlist != null) && (radio.audioService != null)) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
@@ -31,24 +31,24 @@ final class PlayerConnection43809 implements ServiceConnection {
             if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setPlaybackMode(Radio43809.access$4400());
+                radio.audioService.setPlaybackMode(Radio43809.defaultRepeatMode());
             } else if (radio.playlist.matches(servicePlaylist)) {
                 // A matching playlist is replaced by the service's own instance so adapter, screen
                 // and service agree. A mismatch leaves both untouched.
                 radio.playlist = (servicePlaylist);
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setPlaybackMode(Radio43809.access$4400());
-                Radio43809.access$4400();
+                radio.audioService.setPlaybackMode(Radio43809.defaultRepeatMode());
+                Radio43809.defaultRepeatMode();
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Radio43809.access$4400();
+            Radio43809.defaultRepeatMode();
             // The reload runs only after reconciliation and only when the screen has a playlist.
             if (radio.needsReload) {
-                Radio43809.access$6900(radio);
-                Radio43809.access$7000(radio);
+                Radio43809.playFirstTrack(radio);
+                Radio43809.clearNeedsReload(radio);
             }
         }
     }

@@ -20,14 +20,12 @@ class PlayerServiceConnection43791 implements ServiceConnection {
         radio.audioService = (AudioService)((ServiceBinder)binder).getService();
         radio.serviceConnected = true;
         
-        Radio43791.onServiceRequired();
-        
         radio.updateNowPlaying();
         
         // A paused state is shown only when the service is playing this screen's playlist.
         if(radio.audioService != null && radio.isServicePlayingPlaylist()) {
             if(radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-                radio.onServicePaused();
+                radio.controlsHelper.stop();
             }
         }
         
@@ -45,8 +43,6 @@ class PlayerServiceConnection43791 implements ServiceConnection {
                     radio.audioService.refreshPlaylist();
                     radio.audioService.setNextState(Radio43791.getNextState());
                     
-                    Radio43791.getNextState();
-                    
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if(adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -59,13 +55,11 @@ class PlayerServiceConnection43791 implements ServiceConnection {
                 radio.audioService.setNextState(Radio43791.getNextState());
             }
             
-            Radio43791.getNextState();
-            
             // Runs after either branch when a sync is pending, refreshing both the list and its
             // state.
             if(radio.needsPlaylistSync) {
-                radio.onPlaylistChanged();
-                radio.onPlaylistStateChanged();
+                radio.playTrack(0);
+                radio.needsPlaylistSync = false;
             }
         }
     }

@@ -22,11 +22,11 @@ final class ProgressUpdateRunnable2
                 if(i != -1)
                 {
                     radio.seekBar.setProgress(i);
-                    Radio43794.setCurrentTimeText(radio, Radio43794.formatTime(i));
+                    radio.setCurrentTime(TimeFormatter.format(i));
                 } else
                 {
                     radio.seekBar.setProgress(i);
-                    Radio43794.setCurrentTimeText(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 }
                 // Reposts itself every second only while playing, so updates stop on pause or
                 // stop.
@@ -36,13 +36,11 @@ final class ProgressUpdateRunnable2
             {
                 // Without a seek bar only the time text updates, and the repost goes through
                 // currentTimeView.
-                Radio43794 radio43794 = radio;
-                Radio43794.refreshState();
                 int j = radio.audioService.getPosition();
                 if(j != -1)
-                    Radio43794.setCurrentTimeText(radio, Radio43794.formatTime(j));
+                    radio.setCurrentTime(TimeFormatter.format(j));
                 else
-                    Radio43794.setCurrentTimeText(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 if(radio.audioService.isPlaying())
                     radio.currentTimeView.postDelayed(radio.progressUpdater, 1000L);
             }

@@ -16,31 +16,30 @@ final class ProgressUpdateRunnableAlt implements Runnable {
     @Override
     public final void run() {
         if (this.radio.audioService != null) {
-            // Without a seek bar, currentTimeView carries the repost, so it must be non-null on
+            // Without a seek bar, timeCurrentView carries the repost, so it must be non-null on
             // this path.
             if (this.radio.seekBar == null) {
-                Radio43793.updateTrackView();
                 int position = this.radio.audioService.getPosition();
                 // A position of -1 is shown as "0:00".
                 if (position == -1) {
-                    this.radio.setElapsedText("0:00");
+                    this.radio.setTimeText("0:00");
                 } else {
-                    this.radio.setElapsedText(Radio43793.formatTime(position));
+                    this.radio.setTimeText(TimeFormatter.format(position));
                 }
                 if (this.radio.audioService.isPlaying()) {
-                    this.radio.currentTimeView.postDelayed(this.radio.progressUpdater, 1000L);
+                    this.radio.timeCurrentView.postDelayed(this.radio.progressRunnable, 1000L);
                 }
             } else {
                 int position = this.radio.audioService.getPosition();
                 if (position == -1) {
                     this.radio.seekBar.setProgress(position);
-                    this.radio.setElapsedText("0:00");
+                    this.radio.setTimeText("0:00");
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    this.radio.setElapsedText(Radio43793.formatTime(position));
+                    this.radio.setTimeText(TimeFormatter.format(position));
                 }
                 if (this.radio.audioService.isPlaying()) {
-                    this.radio.seekBar.postDelayed(this.radio.progressUpdater, 1000L);
+                    this.radio.seekBar.postDelayed(this.radio.progressRunnable, 1000L);
                 }
             }
         }

@@ -19,7 +19,7 @@ final class ProgressUpdateTask implements Runnable {
 				// A position of -1 shows "0:00" instead of a formatted time.
 				if (position != -1) {
 					radio.seekBar.setProgress(position);
-					radio.setCurrentTime(Radio43810.formatTime(position));
+					radio.setCurrentTime(TimeFormatter.format(position));
 				} else {
 					radio.seekBar.setProgress(position);
 					radio.setCurrentTime("0:00");
@@ -28,11 +28,10 @@ final class ProgressUpdateTask implements Runnable {
 					radio.seekBar.postDelayed(radio.positionRunnable, 1000L);
 				}
 			} else {
-				// Without a seek bar, the state is synced and the time view does the reposting.
-				Radio43810.syncPlaybackState();
+				// Without a seek bar, the time view does the reposting.
 				int position = radio.audioService.getPosition();
 				if (position != -1) {
-					radio.setCurrentTime(Radio43810.formatTime(position));
+					radio.setCurrentTime(TimeFormatter.format(position));
 				} else {
 					radio.setCurrentTime("0:00");
 				}

@@ -21,10 +21,10 @@ class ProgressUpdateTask43791 implements Runnable {
                 // progress.
                 if(seekPosition != -1) {
                     radio.seekBar.setProgress(seekPosition);
-                    radio.setCurrentTimeText(Radio43791.getNowString(seekPosition));
+                    radio.setCurrentTime(TimeFormatter.format(seekPosition));
                 } else {
                     radio.seekBar.setProgress(seekPosition);
-                    radio.setCurrentTimeText("0:00");
+                    radio.setCurrentTime("0:00");
                 }
 
                 if(radio.audioService.isPlaying()) {
@@ -33,13 +33,11 @@ class ProgressUpdateTask43791 implements Runnable {
             } else {
                 // Without a seek bar only the time text updates, and the repost goes through
                 // currentTimeView.
-                Radio43791.onServiceRequired();
-
                 int position = radio.audioService.getPosition();
                 if(position != -1) {
-                    radio.setCurrentTimeText(Radio43791.getNowString(position));
+                    radio.setCurrentTime(TimeFormatter.format(position));
                 } else {
-                    radio.setCurrentTimeText("0:00");
+                    radio.setCurrentTime("0:00");
                 }
 
                 if(radio.audioService.isPlaying()) {

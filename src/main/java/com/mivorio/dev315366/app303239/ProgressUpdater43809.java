@@ -20,10 +20,10 @@ final class ProgressUpdater43809 implements Runnable {
                 // -1.
                 if (pos != -1) {
                     radio.seekBar.setProgress(pos);
-                    Radio43809.access$5600(radio, Radio43809.access$2800(pos));
+                    Radio43809.updateTime(radio, Radio43809.formatTime(pos));
                 } else {
                     radio.seekBar.setProgress(pos);
-                    Radio43809.access$5600(radio, "0:00");
+                    Radio43809.updateTime(radio, "0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
@@ -31,12 +31,12 @@ final class ProgressUpdater43809 implements Runnable {
             } else {
                 // Without a seek bar only the time text changes, and the repost goes through
                 // timeView.
-                Radio43809.access$3700();
+                Radio43809.isTimeEnabled();
                 int pos = radio.audioService.getPosition();
                 if (pos != -1) {
-                    Radio43809.access$5600(radio, Radio43809.access$2800(pos));
+                    Radio43809.updateTime(radio, Radio43809.formatTime(pos));
                 } else {
-                    Radio43809.access$5600(radio, "0:00");
+                    Radio43809.updateTime(radio, "0:00");
                 }
                 // When playback is not running, no repost happens and the updates stop.
                 if (radio.audioService.isPlaying()) {

@@ -45,7 +45,7 @@ import android.widget.SeekBar;
                             }
                             activity.updatePlayPauseButtons(true);
                             if (activity.controlsHelper != null && activity.currentTimeView != null) {
-                                activity.controlsHelper.stopBlinking();
+                                activity.controlsHelper.start();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
                             if (activity.seekBar != null) {
@@ -57,14 +57,14 @@ import android.widget.SeekBar;
                             activity.updatePlayPauseButtons(false);
 
                             if (activity.controlsHelper != null) {
-                                activity.controlsHelper.startBlinking();
+                                activity.controlsHelper.stop();
                             }
                             break;
                         case Playing:
                             activity.updateNowPlaying();
                             activity.updatePlayPauseButtons(true);
                             if (activity.controlsHelper != null && activity.currentTimeView != null) {
-                                activity.controlsHelper.stopBlinking();
+                                activity.controlsHelper.start();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
                             break;
@@ -81,7 +81,7 @@ import android.widget.SeekBar;
                             activity.updatePlayPauseButtons(false);
 
                             if (activity.controlsHelper != null && activity.currentTimeView != null) {
-                                activity.controlsHelper.stopBlinking();
+                                activity.controlsHelper.start();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
 

@@ -61,7 +61,7 @@ import android.content.Intent;
                         PlaybackState state = activity.audioService.getState();
                         if (state == PlaybackState.Paused) {
                             if (activity.controlsHelper != null) {
-                                activity.controlsHelper.startBlinking();
+                                activity.controlsHelper.stop();
                             }
                         }
                     }

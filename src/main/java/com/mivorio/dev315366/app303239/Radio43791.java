@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -96,7 +97,7 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
      */
     private int pageOffset = 0;
     Playlist playlist;
-    PlaylistLoadTask playlistTask;
+    CacheRefreshTask playlistTask;
     SeekBar seekBar;
     TextView currentTimeView;
 
@@ -145,8 +146,8 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Builds the "listening to" text. Title "Song" with album "A", no artist and year "1999" gives
-     * "Song (A, 1999)", and the URL is added after a space when showsUrl() is true. With no title,
-     * the location alone is used whatever showsUrl() says. A null item or empty location gives
+     * "Song (A, 1999)", and the URL is added after a space when hasShareableUri() is true. With no title,
+     * the location alone is used whatever hasShareableUri() says. A null item or empty location gives
      * empty track text, which is still passed to the format string.
      */
     private final String describeTrack(AudioItem audioItem) {
@@ -181,17 +182,17 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
                     }
                     trackText += ")";
                 }
-                if (audioItem.showsUrl()) {
+                if (audioItem.hasShareableUri()) {
                     if (trackText.length() > 0) {
                         trackText += " ";
                     }
-                    trackText += audioItem.getLocation(); // URL
+                    trackText += audioItem.getUri(); // URL
                 }
             } else {
                 // Show the URL if no title given
-                String location = audioItem.getLocation();
+                String location = audioItem.getUri();
                 if (location != null && location.length() > 0) {
-                    trackText = audioItem.getLocation();
+                    trackText = audioItem.getUri();
                 } else {
                     trackText = "";
                 }
@@ -214,7 +215,7 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
                     audioItem = playlist.getItem(pos);
                 }
                 if (audioItem != null) {
-                    if (audioItem.getType().isLiveStream()) {
+                    if (audioItem.getTrackType().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
                                 Toast.LENGTH_LONG)
@@ -225,7 +226,7 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev315366.app303239.SetRingtoneService.AUDIO_ITEM", audioItem);
                         intent.putExtra("com.mivorio.dev315366.app303239.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.getAudioFolder());
+                                playlist.getFolder());
                         intent.putExtra("com.mivorio.dev315366.app303239.SetRingtoneService.RINGTONE_TYPE",
                                 ringtoneType);
                         startService(intent);
@@ -408,7 +409,7 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
     boolean isCached(String location) {
         // False whenever no cache service is bound or the location is null or empty.
         return audioCacheService != null && location != null && location.length() > 0
-                && new File(audioCacheService.getCachePath(location)).exists();
+                && new File(audioCacheService.getFilePath(location)).exists();
     }
 
     /**
@@ -416,7 +417,7 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
      * Starting as well as binding keeps playback going after the activity unbinds. Nothing plays
      * while audioService is null, and a list adapter must already be set.
      */
-    private void playTrack(int pos) {
+    void playTrack(int pos) {
         // Select this one on the playlist
         if (playlist != null) {
             playlist.setCurrentIndex(pos);
@@ -460,10 +461,10 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist audioServiceTrackList = audioService.getPlaylist();
             if (audioServiceTrackList != null) {
-                Playlist.prepare();
+                Playlist.prepareComparison();
                 // When the service already holds this very playlist instance, no index matching is
                 // done; only the playback state is copied.
-                if (!audioServiceTrackList.isSameInstance(playlist)) {
+                if (!audioServiceTrackList.isEqualTo(playlist)) {
                     // A service playlist that does not match the new one is left untouched, and
                     // the new one is not handed over.
                     if (!audioServiceTrackList.matches(newPlaylist)) {
@@ -474,14 +475,14 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
                     // The service's index is trusted only while it still points at the item the
                     // service is playing. Otherwise the item is found on the new playlist by
                     // equality, then by location.
-                    if (currentIndex == -1 || !AudioItem.areEqual(audioServiceTrackList.getItem(currentIndex),
+                    if (currentIndex == -1 || !AudioItem.isSameItem(audioServiceTrackList.getItem(currentIndex),
                             audioService.getCurrentItem())) {
                         // Find the current track on the new playlist
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             currentIndex = newPlaylist.indexOf(currentItem);
                             if (currentIndex == -1) {
-                                currentIndex = newPlaylist.indexOfLocation(currentItem.getLocation());
+                                currentIndex = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             currentIndex = -1;
@@ -661,18 +662,18 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
 
             // Add the URL, if known.
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.showsUrl()) {
+            if (audioItem != null && audioItem.hasShareableUri()) {
                 if (msg.length() > 0) {
                     msg += " ";
                 }
-                msg += audioItem.getLocation();
+                msg += audioItem.getUri();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             msg = describeTrack(playlist.getCurrentItem());
         }
 
         if (msg.length() == 0) {
-            msg = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+            msg = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -818,7 +819,7 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
                     Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.next(AdvanceMode.MANUAL);
+                    playlist.advance(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -887,7 +888,7 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
                                 msg = describeTrack(audioItem);
                                 if (msg.length() == 0) {
                                     msg = getString(R.string.listening_to,
-                                            ActionBarHelper.getAppTitle(this, themeId));
+                                            ActionBarHelper.getTitle(this, themeId));
                                 }
 
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -911,7 +912,7 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem i = playlist.getItem(pos);
                         if (i != null) {
-                            i.getType().isLiveStream();
+                            i.getTrackType().isLiveStream();
                             // Get the track info
                             pendingTrackInfoItem = i;
                             showDialog(3);
@@ -924,16 +925,16 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(pos);
                         if (audioItem != null) {
-                            if (audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                            if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 
                                 if (audioCacheService != null) {
-                                    audioCacheService.downloadAudio(audioItem.getLocation(), false, true);
+                                    audioCacheService.downloadAudio(audioItem.getUri(), false, true);
                                 } else {
                                     Intent intent = new Intent(
                                             "com.mivorio.dev315366.app303239.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
                                     intent.putExtra("com.mivorio.dev315366.app303239.extra.FROM_URI",
-                                            audioItem.getLocation());
+                                            audioItem.getUri());
                                     intent.putExtra("com.mivorio.dev315366.app303239.extra.AUTOPLAY", true);
                                     startService(intent);
                                 }
@@ -948,16 +949,16 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(pos);
                         if (audioItem != null) {
-                            if (audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                            if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 
                                 if (audioCacheService != null) {
-                                    audioCacheService.downloadAudio(audioItem.getLocation(), false, false);
+                                    audioCacheService.downloadAudio(audioItem.getUri(), false, false);
                                 } else {
                                     Intent intent = new Intent(
                                             "com.mivorio.dev315366.app303239.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
                                     intent.putExtra("com.mivorio.dev315366.app303239.extra.FROM_URI",
-                                            audioItem.getLocation());
+                                            audioItem.getUri());
                                     intent.putExtra("com.mivorio.dev315366.app303239.extra.AUTOPLAY", false);
                                     startService(intent);
                                 }
@@ -970,7 +971,7 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && audioCacheService != null) {
                         AudioItem audioItem = playlist.getItem(pos);
                         if (audioItem != null) {
-                            audioCacheService.cancelDownload(audioItem.getLocation());
+                            audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
@@ -1018,11 +1019,11 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
                             audioService.setHold(false);
                             audioService.resetPosition();
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getTrackLocation(pos), 0);
+                                audioCacheService.setProgress(playlist.getUri(pos), 0);
                             }
                             updated = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getTrackLocation(pos), 0);
+                            audioCacheService.setProgress(playlist.getUri(pos), 0);
                             updated = true;
                         }
                         if (updated) {
@@ -1039,12 +1040,12 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(pos);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteAudio(audioItem.getLocation());
+                                audioCacheService.deleteAudio(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev315366.app303239.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev315366.app303239.extra.FROM_URI",
-                                        audioItem.getLocation());
+                                        audioItem.getUri());
                                 startService(intent);
                             }
                         }
@@ -1080,7 +1081,7 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
                 if (trackTitleView != null) {
                     try {
                         // On IllegalArgumentException the text color from the layout stays.
-                        trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitleView.setTextColor(android.graphics.Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -1108,7 +1109,7 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
 
-        Analytics.update(this);
+        Analytics.init(this);
 
         if (themeId == -1) {
             themeId = ActionBarHelper.getThemeId(this);
@@ -1116,7 +1117,7 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ActionBarHelper.setUp(ab, false, listThemer.getSetting(this, "list"));
+            ActionBarHelper.configure(ab, false, listThemer.getStyle(this, "list"));
             ActionBarHelper.applyTheme(this, ab, themeId);
         }
 
@@ -1179,7 +1180,7 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(maxAge);
             } else {
                 playlist = new PlaylistBuilder(this).setName("Radio43791/radio_playlist_303239_315366_43791")
-                        .setTracks(this,
+                        .addTracks(this,
                                 R.array.Radio43791_track_files,
                                 R.array.Radio43791_track_titles,
                                 R.array.Radio43791_track_descriptions,
@@ -1208,7 +1209,7 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
         // Volume keys control the music stream
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.onActivityCreated(this);
+        ActivityTracker.onCreate(this);
         AppInitializer.init(this);
 
         // Remember the display rotation at this time.
@@ -1313,14 +1314,14 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 ShareActionProvider sap = ((ShareActionProvider) item.getActionProvider());
-                sap.a("share_history.xml");
-                sap.a(createShareIntent());
+                sap.setShareHistoryFileName("share_history.xml");
+                sap.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.inflateMenu(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
 
         // The refresh item is kept only for expandable playlists, and a deferred spinner is shown
         // now that the item exists.
@@ -1343,7 +1344,7 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.onActivityDestroyed(this);
+        ActivityTracker.onDestroy(this);
 
         super.onDestroy();
 
@@ -1395,7 +1396,7 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
                 savePlaybackState();
                 expandPlaylist();
                 Analytics.trackEvent("Radio", "Refresh", "Radio43791");
-                Analytics.logEvent("Radio", "Refresh", null);
+                Analytics.trackEvent("Radio", "Refresh", null);
                 handled = true;
                 break;
             case R.id.share:
@@ -1441,13 +1442,13 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
                 break;
         }
 
-        return handled || ActionBarHelper.onMenuItemSelected(
+        return handled || ActionBarHelper.handleMenuItem(
                 this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        ActivityTracker.onActivityPaused(this);
+        ActivityTracker.onPause(this);
 
         super.onPause();
 
@@ -1618,12 +1619,12 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
                 // Live streams are asked remotely for metadata by location. Assets are read
                 // through an asset file descriptor, and other items are loaded from their
                 // location.
-                if (audioItem.getType().isLiveStream()) {
+                if (audioItem.getTrackType().isLiveStream()) {
                     pendingTrackInfoItem = audioItem;
                     RemoteInfoTask task = new RemoteInfoTask(
                             new MetadataCallback43791(this, audioItem));
                     trackInfoLoader = task;
-                    task.execute(audioItem.getLocation());
+                    task.execute(audioItem.getUri());
                 } else {
                     pendingTrackInfoItem = audioItem;
 
@@ -1634,8 +1635,8 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
                         trackInfoLoader = task;
 
                         try {
-                            String fileName = audioItem.getLocation();
-                            String audioFolder = playlist != null ? playlist.getAudioFolder() : null;
+                            String fileName = audioItem.getUri();
+                            String audioFolder = playlist != null ? playlist.getFolder() : null;
                             // The folder prefixes the name, so folder "audio" and "a.mp3" give
                             // "audio/a.mp3"; a null or empty folder leaves the name alone.
                             if (audioFolder != null && !"".equals(audioFolder)) {
@@ -1654,7 +1655,7 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
                     } else {
                         TrackInfoLoader task = new TrackInfoLoader(callback);
                         trackInfoLoader = task;
-                        task.execute(audioItem.getLocation());
+                        task.execute(audioItem.getUri());
                     }
                 }
             } else {
@@ -1662,7 +1663,7 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
                     handler.post(new UnableToGetInfoTask43791(this));
                 }
 
-                Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
 
         } else if (id == 0) {
@@ -1686,7 +1687,7 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
         // Check for refresh
 
         if (playlistIsExpandable) {
-            ActivityTracker.onActivityRestarted();
+            ActivityTracker.onRestart();
             PlaylistStatus activityStatus = Radio43791_PlaylistManager.readStatus(this);
             if (activityStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1713,7 +1714,7 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        ActivityTracker.onActivityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1766,7 +1767,7 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.onActivityStarted(this);
+        ActivityTracker.onStart(this);
 
         ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
@@ -1874,9 +1875,9 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
 
         hideRefreshProgress();
 
-        ActivityTracker.onActivityStopped(this);
+        ActivityTracker.onStop(this);
 
-        Analytics.update(this);
+        Analytics.endSession(this);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class Radio43793$AudioServiceReceiver
 					radio.updatePlayPause(true);
 					if (radio.progressTimer != null) {
 						if (radio.timeCurrentView != null) {
-							radio.progressTimer.stopBlinking();
+							radio.progressTimer.start();
 							radio.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 					}
@@ -45,7 +45,7 @@ public class Radio43793$AudioServiceReceiver
 					radio.updatePlayPause(true);
 					if (radio.progressTimer != null) {
 						if (radio.timeCurrentView != null) {
-							radio.progressTimer.stopBlinking();
+							radio.progressTimer.start();
 							radio.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 					}
@@ -64,7 +64,7 @@ public class Radio43793$AudioServiceReceiver
 					radio.updatePlayPause(false);
 					if (radio.progressTimer != null) {
 						if (radio.timeCurrentView != null) {
-							radio.progressTimer.stopBlinking();
+							radio.progressTimer.start();
 							radio.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 					}
@@ -78,7 +78,7 @@ public class Radio43793$AudioServiceReceiver
 				case Paused:
 					radio.updatePlayPause(false);
 					if (radio.progressTimer != null)  {
-						radio.progressTimer.startBlinking();
+						radio.progressTimer.stop();
 					}
 					break;
 				default:

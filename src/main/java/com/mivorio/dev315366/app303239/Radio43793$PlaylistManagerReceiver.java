@@ -42,7 +42,7 @@ public class Radio43793$PlaylistManagerReceiver
 				if (radio.audioService != null && radio.isPlayingHere()
 						&& radio.audioService.getState() == PlaybackState.Paused) {
 					if (radio.progressTimer != null)
-						radio.progressTimer.startBlinking();
+						radio.progressTimer.stop();
 				}
 			}
 		} else if ("com.mivorio.dev315366.app303239.Radio43793.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"

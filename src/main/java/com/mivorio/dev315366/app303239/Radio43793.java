@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -73,7 +74,7 @@ public class Radio43793 extends SherlockListActivity
 	boolean trackInfoPending = false;
 
 	Playlist playlist;
-	ListTask listTask;
+	CacheSyncTask listTask;
 
 	private boolean ringtoneEnabled = false;
 	private boolean notificationEnabled = false;
@@ -155,7 +156,7 @@ public class Radio43793 extends SherlockListActivity
 
 	String statusText;
 
-	private PlaylistLoadTask playlistLoadTask;
+	private CacheSyncTask playlistLoadTask;
 
 	/**
 	 * Builds the "listening to" share text for one item. Example: title "Song", album "A", year
@@ -201,7 +202,7 @@ public class Radio43793 extends SherlockListActivity
 					desc = desc + ")";
 				}
 				// The uri is appended after a space, and only for shareable items.
-				if (item.isUriShareable()) {
+				if (item.hasShareableUri()) {
 					if (desc.length() > 0)
 						desc = desc + " ";
 					desc = desc + item.getUri();
@@ -226,14 +227,14 @@ public class Radio43793 extends SherlockListActivity
 				AudioItem item = playlist.isValidIndex(position) ?
 						playlist.getItem(position) : null;
 				if (item != null) {
-					if (!item.getSource().isLiveStream()) {
+					if (!item.getTrackType().isLiveStream()) {
 						// Only the ringtone type needs a phone radio. Notification and alarm
 						// sounds skip this check.
 						if (canSetRingtone() || type != RingtoneManager.TYPE_RINGTONE) {
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.mivorio.dev315366.app303239.SetRingtoneService.AUDIO_ITEM", item);
 							intent.putExtra("com.mivorio.dev315366.app303239.SetRingtoneService.AUDIO_FOLDER",
-									playlist.getAssetFolder());
+									playlist.getFolder());
 							intent.putExtra("com.mivorio.dev315366.app303239.SetRingtoneService.RINGTONE_TYPE", type);
 							startService(intent);
 						} else {
@@ -403,7 +404,7 @@ public class Radio43793 extends SherlockListActivity
 	boolean isCachedLocally(String uri) {
 		// Returns false while the cache service is not bound or the uri is null or empty.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -411,7 +412,7 @@ public class Radio43793 extends SherlockListActivity
 	 * TRACK_INDEX extra. If audioService is null, nothing plays. The adapter must already be set,
 	 * because the item comes from it.
 	 */
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (playlist != null)
 			playlist.setCurrentIndex(index);
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
@@ -446,7 +447,7 @@ public class Radio43793 extends SherlockListActivity
 			if (servicePlaylist != null) {
 				// If the service playlist does not match the new one, this returns without handing
 				// over, and the service keeps its own list.
-				Playlist.beginSync();
+				Playlist.prepareComparison();
 				if (!servicePlaylist.isEqualTo(playlist)) {
 					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
@@ -455,7 +456,7 @@ public class Radio43793 extends SherlockListActivity
 					// The service's own index is trusted only when it points at the item the
 					// service reports as current. Otherwise the current item is looked up in the
 					// new playlist, by item first and then by uri.
-					if (playlistIndex == -1 || !AudioItem.areEqual(
+					if (playlistIndex == -1 || !AudioItem.isSameItem(
 							servicePlaylist.getItem(playlistIndex), audioService.getCurrentItem())) {
 						AudioItem itemPlayingFromService = audioService.getCurrentItem();
 						if (itemPlayingFromService != null) {
@@ -536,10 +537,10 @@ public class Radio43793 extends SherlockListActivity
 				.setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlaylistMode(currentPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setActivityClass(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 		if (p != null) {
-			Radio43793_PlaylistManager.setPendingPlaylist(p);
+			Radio43793_PlaylistManager.setCurrentPlaylist(p);
 			intent.putExtra("com.mivorio.dev315366.app303239.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Radio43793_track_files);
 			intent.putExtra("com.mivorio.dev315366.app303239.PlaylistManager.extra.TITLES_RES_ID",
@@ -635,7 +636,7 @@ public class Radio43793 extends SherlockListActivity
 				description = getString(R.string.listening_to, info);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isUriShareable()) {
+			if (item != null && item.hasShareableUri()) {
 				if (description.length() > 0)
 					description = description + " ";
 				description = description + item.getUri();
@@ -647,7 +648,7 @@ public class Radio43793 extends SherlockListActivity
 		}
 		if (description.length() == 0) {
 			description =
-				getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+				getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -714,7 +715,7 @@ public class Radio43793 extends SherlockListActivity
 				null, this, Radio43793_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev315366.app303239.PlaylistManager.extra.FILENAME",
 				"Radio43793_playlist.json");
-		Radio43793_PlaylistManager.setPendingPlaylist(playlist);
+		Radio43793_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);		
 	}
 
@@ -771,7 +772,7 @@ public class Radio43793 extends SherlockListActivity
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.goToPrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null)
 							adapter.notifyDataSetChanged();
@@ -859,7 +860,7 @@ public class Radio43793 extends SherlockListActivity
 							String d = describeItem(playlistItem);
 							if (d.length() == 0) {
 								d = getString(R.string.listening_to,
-										ActionBarHelper.getAppTitle(this, themeId));
+										ActionBarHelper.getTitle(this, themeId));
 							}
 							intent = new Intent(android.content.Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -891,8 +892,8 @@ public class Radio43793 extends SherlockListActivity
 					// Only cacheable items that are not live streams are downloaded. Without a
 					// bound cache service, a DOWNLOAD intent starts the service instead. Group 11
 					// sets autoplay and group 12 does not.
-					if (playlistItem != null && playlistItem.isCacheable()) {
-						if (!playlistItem.getSource().isLiveStream()) {
+					if (playlistItem != null && playlistItem.isDownloadable()) {
+						if (!playlistItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.downloadAudio(
 										playlistItem.getUri(), false, true);
@@ -915,8 +916,8 @@ public class Radio43793 extends SherlockListActivity
 			case 12:
 				if (playlist != null) {
 					AudioItem playlistItem = playlist.getItem(index + listOffset);
-					if (playlistItem != null && playlistItem.isCacheable()) {
-						if (!playlistItem.getSource().isLiveStream()) {
+					if (playlistItem != null && playlistItem.isDownloadable()) {
+						if (!playlistItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.downloadAudio(
 										playlistItem.getUri(), false, false);
@@ -1053,7 +1054,7 @@ public class Radio43793 extends SherlockListActivity
 				if (textView != null) {
 					try {
 						// If the colour cannot be parsed, the layout's default colour is kept.
-						textView.setTextColor(ColorParser.parseColor("#bebebe"));
+						textView.setTextColor(android.graphics.Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Keep the default color.
 					}
@@ -1084,7 +1085,7 @@ public class Radio43793 extends SherlockListActivity
 		}
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActionBarHelper.setupHome(ab, false, themeHelper.getValue(this, "list"));
+			ActionBarHelper.configure(ab, false, themeHelper.getStyle(this, "list"));
 			ActionBarHelper.applyTheme(this, ab, themeId);
 		}
 		ListView listView = getListView();
@@ -1126,7 +1127,7 @@ public class Radio43793 extends SherlockListActivity
 		// Only when the manager is idle. An expandable playlist is loaded from json, and the list
 		// fills later on the PLAYLIST_LOADED broadcast. Otherwise the playlist is built here
 		// directly from the resource arrays.
-		if (!Radio43793_PlaylistManager.isRunning(this)) {
+		if (!Radio43793_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Radio43793_track_types, R.array.Radio43793_track_files);
 			if (playlistExpandable) {
@@ -1143,14 +1144,14 @@ public class Radio43793 extends SherlockListActivity
 			} else {
 				PlaylistBuilder builder = new PlaylistBuilder(this)
 					.setName("Radio43793/radio_playlist_303239_315366_43793")
-					.setTracks(this, R.array.Radio43793_track_files,
+					.addTracks(this, R.array.Radio43793_track_files,
 							R.array.Radio43793_track_titles,
 							R.array.Radio43793_track_descriptions,
 							R.array.Radio43793_track_types)
 					.setExpandMode(ExpandMode.AUTOMATIC)
 					.setPlaylistMode(currentPlaylistMode())
 					.setRepeatMode(RepeatMode.OFF)
-					.setActivityClass(getClass().getName());
+					.setOwner(getClass().getName());
 				playlist = builder.build();
 				refreshList(listView);
 			}
@@ -1169,7 +1170,7 @@ public class Radio43793 extends SherlockListActivity
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityTracker.onCreate(this);
-		AppInitializer.initialize(this);
+		AppInitializer.init(this);
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		if (display != null) {
@@ -1252,13 +1253,13 @@ public class Radio43793 extends SherlockListActivity
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider)
 						item.getActionProvider();
-				provider.a("share_history.xml");
-				provider.a(createShareIntent());
+				provider.setShareHistoryFileName("share_history.xml");
+				provider.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ActionBarHelper.addCommonItems(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 		// The refresh item survives only for expandable playlists. A spinner requested earlier is
 		// applied now.
 		if (needRefreshAction) {
@@ -1323,7 +1324,7 @@ public class Radio43793 extends SherlockListActivity
 			savePreferences();
 			expandPlaylist();
 			Analytics.trackEvent("Radio", "Refresh", "Radio43793");
-			Analytics.logEvent("Radio", "Refresh", null);
+			Analytics.trackEvent("Radio", "Refresh", null);
 			handled = true;
 			break;
 		case R.id.share:
@@ -1377,7 +1378,7 @@ public class Radio43793 extends SherlockListActivity
 			break;
 		}
 		return handled ||
-				ActionBarHelper.handleItem(this, item) ||
+				ActionBarHelper.handleMenuItem(this, item) ||
 				super.onOptionsItemSelected(item);
 	}
 
@@ -1559,7 +1560,7 @@ public class Radio43793 extends SherlockListActivity
 			// bundled assets, and TrackInfoLoader for everything else.
 			AudioItem itemToPrepare = trackInfoItem;
 			if (itemToPrepare != null) {
-				if (itemToPrepare.getSource().isLiveStream()) {
+				if (itemToPrepare.getTrackType().isLiveStream()) {
 					trackInfoItem = itemToPrepare;
 					TrackInfoCallbackAlt callback = new TrackInfoCallbackAlt(
 							this, itemToPrepare);
@@ -1575,7 +1576,7 @@ public class Radio43793 extends SherlockListActivity
 						trackInfoTask = task;
 						try {
 							String uri = itemToPrepare.getUri();
-							String assetFolder = playlist.getAssetFolder();
+							String assetFolder = playlist.getFolder();
 							// Asset paths are prefixed with the playlist's asset folder when that
 							// folder is non-empty.
 							if (assetFolder != null && !"".equals(assetFolder))
@@ -1599,7 +1600,7 @@ public class Radio43793 extends SherlockListActivity
 			} else {
 				if (handler != null)
 					handler.post(new UnableToGetTrackInfoRunnable(this));
-				Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == 0) {
 			DialogHelper.prepareDialog(dialog);
@@ -1618,7 +1619,7 @@ public class Radio43793 extends SherlockListActivity
 		// with a one-day max age.
 		if (playlistExpandable) {
 			ActivityTracker.onRestart();
-			PlaylistStatus status = Radio43793_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Radio43793_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1751,7 +1752,7 @@ public class Radio43793 extends SherlockListActivity
 		super.onStop();
 		if (playlistExpandable) {
 			// An expandable playlist is saved on stop unless a save is already running.
-			if (!Radio43793_PlaylistManager.isSaving(this)) {
+			if (!Radio43793_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}

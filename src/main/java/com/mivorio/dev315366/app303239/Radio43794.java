@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -135,7 +136,7 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
     private Radio43794$AudioServiceReceiver audioServiceReceiver;
     private Radio43794$SetRingtoneReceiver ringtoneReceiver;
     private Radio43794$PlaylistManagerReceiver playlistManagerReceiver;
-    private AltCacheSyncTask loadTask;
+    AltCacheSyncTask loadTask;
 
     AudioService audioService;
     AudioCacheService audioCacheService;
@@ -211,7 +212,7 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
                     title += ")";
                 }
                 // The space separator is added only when text precedes the URI.
-                if (audioItem.isDisplayable()) {
+                if (audioItem.hasShareableUri()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -241,7 +242,7 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
                 }
                 if (audioItem != null) {
                     // Live streams have no finite file to use as a sound.
-                    if (audioItem.getSource().isLive()) {
+                    if (audioItem.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                                        getRingtoneTypeName(type)),
                                        Toast.LENGTH_LONG)
@@ -390,7 +391,7 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isCached(final String uri) {
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -470,7 +471,7 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
      */
     final void playTrack(final int index) {
         if (playlist != null) {
-            playlist.setPosition(index);
+            playlist.setCurrentIndex(index);
         }
 
         AudioItem audioItem = (AudioItem) getListAdapter().getItem(index);
@@ -506,11 +507,11 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
             final Playlist audioPlaylist = audioService.getPlaylist();
 
             if (audioPlaylist != null) {
-                Playlist.prepare();
+                Playlist.prepareComparison();
                 // When the service playlist does not contain this activity's playlist, the new one
                 // must match it. Otherwise nothing is handed over and the service is left
                 // untouched.
-                if (!audioPlaylist.contains(playlist)) {
+                if (!audioPlaylist.isEqualTo(playlist)) {
                     if (!audioPlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -524,7 +525,7 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
                         if (currentAudioItem != null) {
                             currentAudioIndex = newPlaylist.indexOf(currentAudioItem);
                             if (currentAudioIndex == -1) {
-                                currentAudioIndex = newPlaylist.indexOf(currentAudioItem.getUri());
+                                currentAudioIndex = newPlaylist.indexOfUri(currentAudioItem.getUri());
                             }
                         } else {
                             currentAudioIndex = -1;
@@ -533,7 +534,7 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
                     // An index of -1, or one outside the new playlist, leaves its position
                     // unchanged.
                     if (newPlaylist.isValidIndex(currentAudioIndex)) {
-                        newPlaylist.setPosition(currentAudioIndex);
+                        newPlaylist.setCurrentIndex(currentAudioIndex);
                     }
                 }
                 // Playback state is copied whenever the service had a playlist, so the list shows
@@ -568,7 +569,7 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
      * Other tracks go by URI through TrackInfoLoader.
      */
     private final void showTrackInfo(final AudioItem audioItem) {
-        if (audioItem.getSource().isLive()) {
+        if (audioItem.getTrackType().isLiveStream()) {
             pendingTrack = audioItem;
             final RadioStreamInfoCallback callback = new RadioStreamInfoCallback(this, audioItem);
             final RemoteInfoTask remoteTask = new RemoteInfoTask(callback);
@@ -579,7 +580,7 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
             pendingTrack = audioItem;
             final AltRadioMetadataCallback trackMetadataCallback = new AltRadioMetadataCallback(this, audioItem);
 
-            if (audioItem.isLocal()) {
+            if (audioItem.isAsset()) {
                 final AssetInfoTask assetTask = new AssetInfoTask(trackMetadataCallback);
 
                 infoTask = assetTask;
@@ -643,7 +644,7 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         final Intent intent = new Intent(PLAYLIST_ACTION_EXPAND, null, getApplicationContext(),
                                          Radio43794_PlaylistManager.class);
-        final Playlist expandedPlaylist = new PlaylistBuilder(this).setPath(PLAYLIST_NAME)
+        final Playlist expandedPlaylist = new PlaylistBuilder(this).setName(PLAYLIST_NAME)
                                                                    .setExpandMode(ExpandMode.AUTOMATIC)
                                                                    .setPlaylistMode(getPlaylistMode())
                                                                    .setRepeatMode(RepeatMode.OFF)
@@ -705,7 +706,7 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
                 edit.putInt("listTop", top);
                 // Playback state and current index are stored only when a playlist exists.
                 if (playlist != null) {
-                    edit.putString(Radio43794.PLAYER_STATE_KEY, playlist.getState().name());
+                    edit.putString(Radio43794.PLAYER_STATE_KEY, playlist.getPlayerState().name());
                     edit.putInt(Radio43794.CURRENT_TRACK_KEY, playlist.getCurrentIndex());
                 }
                 edit.commit();
@@ -756,7 +757,7 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
                 }
             }
             final AudioItem audioItem = audioService.getCurrentItem();
-            if ((audioItem != null) && (audioItem.isDisplayable())) {
+            if ((audioItem != null) && (audioItem.hasShareableUri())) {
                 if (listeningTo.length() > 0) {
                     listeningTo += " ";
                 }
@@ -767,7 +768,7 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
         }
 
         if (listeningTo.length() == 0) {
-            listeningTo = getString(R.string.listening_to, ActionBarHelper.getThemeLabel(this, themeId));
+            listeningTo = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
         }
 
         Intent share = new Intent(android.content.Intent.ACTION_SEND);
@@ -805,7 +806,7 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
     }
 
     public void onBackPressed() {
-        ActivityTracker.onBack(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -849,7 +850,7 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
                                                      Radio43794.this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.previousTrack();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -939,7 +940,7 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
 
                                 if (listeningTo.length() == 0) {
                                     listeningTo = getString(R.string.listening_to,
-                                                            ActionBarHelper.getThemeLabel(this, themeId));
+                                                            ActionBarHelper.getTitle(this, themeId));
                                 }
                                 share = new Intent(android.content.Intent.ACTION_SEND);
                                 share.setType("text/plain");
@@ -963,7 +964,7 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
                         final AudioItem audioItem = playlist.getItem(position);
 
                         if (audioItem != null) {
-                            audioItem.getSource().isLive();
+                            audioItem.getTrackType().isLiveStream();
                             // pendingTrack must be set before showDialog, because onPrepareDialog
                             // reads it to start the lookup.
                             pendingTrack = audioItem;
@@ -979,7 +980,7 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
                         // is called directly. Without a binding, the request goes out as an intent
                         // carrying the URI and the autoplay flag. This group downloads with
                         // autoplay on.
-                        if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
+                        if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.downloadAudio(audioItem.getUri(), false, true);
                             } else {
@@ -998,7 +999,7 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(position);
 
                         // Same as group 11, with autoplay off.
-                        if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
+                        if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.downloadAudio(audioItem.getUri(), false, false);
                             } else {
@@ -1034,7 +1035,7 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
                     // Acts only on the row that is the service's current track in this same
                     // playlist; other rows are ignored.
                     if ((audioService != null) && (playlist != null)
-                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(position)) {
+                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.resetPlayer();
                         audioService.setAutoStart(false);
                         final Intent intent = new Intent(audioService.getPauseAction(), null,
@@ -1044,7 +1045,7 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
                 } break;
                 case 17: {
                     if ((audioService != null) && (playlist != null)
-                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(position)) {
+                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.resetPlayer();
                         audioService.setAutoStart(false);
                         final Intent intent = new Intent(audioService.getStopAction(), null,
@@ -1059,7 +1060,7 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
                         boolean refresh;
                         boolean playlistsMatch = playlist.matches(audioService.getPlaylist());
 
-                        if (playlistsMatch && playlist.isCurrent(position)) {
+                        if (playlistsMatch && playlist.isCurrentIndex(position)) {
                             audioService.resetPlayer();
                             audioService.setAutoStart(false);
                             audioService.stopPlayer();
@@ -1134,7 +1135,7 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
                 if (trackTitleView != null) {
                     // A color the parser rejects leaves the default text color.
                     try {
-                        trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitleView.setTextColor(android.graphics.Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException ex) {
                     }
                 }
@@ -1169,10 +1170,10 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            final int layoutTheme = helper.getLayoutTheme(this, "list");
+            final int layoutTheme = helper.getStyle(this, "list");
 
-            ActionBarHelper.applyActionBar(actionBar, false, layoutTheme);
-            ActionBarHelper.styleActionBar(this, actionBar, themeId);
+            ActionBarHelper.configure(actionBar, false, layoutTheme);
+            ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
         ListView listView = getListView();
@@ -1237,8 +1238,8 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(maxLoadTime);
             } else {
                 // Not expandable.
-                playlist = new PlaylistBuilder(this).setPath(PLAYLIST_NAME)
-                        .setResources(this,
+                playlist = new PlaylistBuilder(this).setName(PLAYLIST_NAME)
+                        .addTracks(this,
                                 R.array.Radio43794_track_files,
                                 R.array.Radio43794_track_titles,
                                 R.array.Radio43794_track_descriptions,
@@ -1269,7 +1270,7 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.onCreated(this);
+        ActivityTracker.onCreate(this);
         ReceiverHelper.register(this);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -1325,7 +1326,7 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
 
         switch (id) {
             case DIALOG_ERROR:
-                dialog = DialogHelper.create(this);
+                dialog = DialogHelper.createDialog(this);
                 break;
             case DIALOG_TRACK_INFO: {
                 LayoutInflater inflater = LayoutInflater.from(this);
@@ -1369,14 +1370,14 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 final ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
 
-                actionProvider.a("share_history.xml");
-                actionProvider.a(createShareIntent());
+                actionProvider.setShareHistoryFileName("share_history.xml");
+                actionProvider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.inflateThemedMenu(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
 
         // The refresh item exists only for an expandable playlist. A progress request made before
         // the menu existed is replayed here.
@@ -1398,7 +1399,7 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
      * this activity no longer references the bitmap.
      */
     protected void onDestroy() {
-        ActivityTracker.onDestroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         AudioService service = audioService;
 
@@ -1446,7 +1447,7 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
                 saveListPosition();
                 expandPlaylist();
                 Analytics.trackEvent("Radio", "Refresh", "Radio43794");
-                Analytics.logEvent("Radio", "Refresh", null);
+                Analytics.trackEvent("Radio", "Refresh", null);
             } break;
             case R.id.share: {
                 startActivity(createShareIntent());
@@ -1492,7 +1493,7 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
     }
 
     protected void onPause() {
-        ActivityTracker.onPaused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
 
         // Saved on every pause, so the next refreshList or restart finds the latest scroll and
@@ -1666,10 +1667,10 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
                 if (handler != null) {
                     handler.post(new AltUnableToGetTrackInfoRunnable(this));
                 }
-                Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == DIALOG_ERROR) {
-            DialogHelper.prepare(dialog);
+            DialogHelper.prepareDialog(dialog);
         }
     }
 
@@ -1685,7 +1686,7 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists are re-synced on restart. An expanded one is expanded again; a
         // saved one is reloaded with a one-day maximum age.
         if (playlistExpandable) {
-            ActivityTracker.onRestarted();
+            ActivityTracker.onRestart();
 
             PlaylistStatus status = Radio43794_PlaylistManager.readStatus(this);
 
@@ -1712,7 +1713,7 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        ActivityTracker.onResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     public Object onRetainNonConfigurationInstance() {
@@ -1763,8 +1764,8 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.onStarted(this);
-        ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+        ActivityTracker.onStart(this);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
         sourceType = PodcastPreferences.getPlayerType(this);
         // bindPending blocks a second bind while the first connection is still pending. onStop
@@ -1894,7 +1895,7 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
         hideRefreshProgress();
 
-        ActivityTracker.onStopped(this);
+        ActivityTracker.onStop(this);
         Analytics.endSession(this);
     }
 

@@ -51,11 +51,11 @@ public class Radio43809$PlaylistManagerReceiver extends BroadcastReceiver {
     private void updatePlaylist(boolean wasLoaded) {
         // Decided before the playlist is replaced: the service is updated if it has no playlist or
         // if it plays the one being replaced.
-        final boolean updatePlayer = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs(radio.playlist));
+        final boolean updatePlayer = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
         // Every loaded or expanded playlist has its repeat mode reset to the default, OFF.
         final RepeatMode repeatMode = Radio43809.defaultRepeatMode();
         final PlaylistMode playlistMode = radio.getPlaylistMode();
-        final Playlist tempPlaylist = Radio43809_PlaylistManager.getPlaylist();
+        final Playlist tempPlaylist = Radio43809_PlaylistManager.getCurrentPlaylist();
         if (tempPlaylist != null) {
             radio.playlist = tempPlaylist; // Replace the old playlist with the loaded or expanded one
             radio.playlist.setRepeatMode(repeatMode);

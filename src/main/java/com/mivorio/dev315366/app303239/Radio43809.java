@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -134,7 +135,7 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
     boolean sharePending = false;
 
     private CacheStateUpdateTask loadTask;
-    PlaylistTask playlistTask;
+    CacheStateUpdateTask playlistTask;
 
     /**
      * Dialog ids for showDialog. They are separate from the sound-type values below, so the equal
@@ -209,7 +210,7 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
      * Makes the time view blink while playback is paused. stopBlinking also forces the view
      * visible again, so it is never left hidden.
      */
-    BlinkTimer seekTimer = new BlinkTimer(new BlinkRunnable43809(this));
+    ProgressTimer seekTimer = new ProgressTimer(new BlinkRunnable43809(this));
     /**
      * Posted on timeView one second after updatePlaybackUi sees the service playing.
      */
@@ -299,11 +300,11 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                 // An out-of-range position yields null and the "could not get selected item"
                 // toast.
-                AudioItem item = playlist.isValidPosition(position) ? playlist.getItem(position) : null;
+                AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 if (item != null) {
                     // Live streams have no file to assign, so every sound type is refused for
                     // them.
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(Radio43809.this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), Toast.LENGTH_LONG).show();
                     } else if (!isPhoneDevice() && type == RINGTONE) {
                         Toast.makeText(Radio43809.this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -366,7 +367,7 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
             // needsReload stays set until a call happens with both a playlist and a service
             // present.
             if (needsReload && playlist != null && audioService != null) {
-                boolean playlistIsPlaying = playlist.isSameAs(audioService.getPlaylist());
+                boolean playlistIsPlaying = playlist.matches(audioService.getPlaylist());
                 // Start from track 0 if the service is idle, or if it is busy with a different
                 // playlist. A service already busy with this playlist is left alone.
                 if (audioService.isIdle() || (audioService.isBusy() && !playlistIsPlaying)) {
@@ -493,7 +494,7 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
     static boolean isCachedFile(Radio43809 radio, String uri) {
         // True only when the cache service is connected, the URI is non-empty and the cached file
         // exists on disk.
-        return radio.cacheService != null && uri != null && uri.length() > 0 && new File(radio.cacheService.getCachedPath(uri)).exists();
+        return radio.cacheService != null && uri != null && uri.length() > 0 && new File(radio.cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -503,7 +504,7 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
             // The current track is set before the playlist is handed to the service, so the
             // service starts from the same index.
-            playlist.setCurrentTrack(position);
+            playlist.setCurrentIndex(position);
         }
         // The adapter must already exist; it is created by updatePlaylistView.
         final AudioItem item = (AudioItem) getListAdapter().getItem(position);
@@ -537,19 +538,19 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
         if (radio.audioService != null && playlist != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkConsistency();
+                Playlist.prepareComparison();
                 // The current track is carried over only when the service holds a different object
-                // that still represents the same list (isSameAs). An unrelated list makes the
+                // that still represents the same list (matches). An unrelated list makes the
                 // method return without replacing the service's playlist.
-                if (!servicePlaylist.matches(radio.playlist)) {
-                    if (!servicePlaylist.isSameAs(playlist)) {
+                if (!servicePlaylist.isEqualTo(radio.playlist)) {
+                    if (!servicePlaylist.matches(playlist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
                     // The service's index is kept only if it still points at the service's current
                     // item. Otherwise the item is searched by identity, then by URI; -1 means not
                     // found.
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), radio.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), radio.audioService.getCurrentItem())) {
                         AudioItem current = radio.audioService.getCurrentItem();
                         if (current != null) {
                             index = playlist.indexOf(current);
@@ -562,8 +563,8 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
                     }
                     // An index that is not found leaves the new playlist's current track
                     // unchanged.
-                    if (playlist.isValidPosition(index)) {
-                        playlist.setCurrentTrack(index);
+                    if (playlist.isValidIndex(index)) {
+                        playlist.setCurrentIndex(index);
                     }
                 }
                 // The playback state is copied whenever the service had a playlist, matched or
@@ -664,9 +665,9 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
         // setPlaylist, not through the intent.
         Intent intent = new Intent("com.mivorio.dev315366.app303239.Radio43809.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio43809_PlaylistManager.class);
         // Built without tracks. The manager fills it from the resource arrays named in the extras.
-        Playlist tempPlaylist = new PlaylistBuilder(this).withPath(PLAYLIST_PATH).withExpandMode(ExpandMode.AUTOMATIC).withPlaylistMode(getPlaylistMode()).withRepeatMode(RepeatMode.OFF).withOwner(getClass().getName()).build();
+        Playlist tempPlaylist = new PlaylistBuilder(this).setName(PLAYLIST_PATH).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (tempPlaylist != null) {
-            Radio43809_PlaylistManager.setPlaylist(tempPlaylist);
+            Radio43809_PlaylistManager.setCurrentPlaylist(tempPlaylist);
             // SAVE_AFTER_EXPANDING makes the manager store the result under PLAYLIST_FILENAME.
             intent.putExtra("com.mivorio.dev315366.app303239.PlaylistManager.extra.FILES_RES_ID", R.array.Radio43809_track_files).putExtra("com.mivorio.dev315366.app303239.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio43809_track_titles)
                     .putExtra("com.mivorio.dev315366.app303239.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio43809_track_descriptions).putExtra("com.mivorio.dev315366.app303239.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Radio43809_track_types)
@@ -738,13 +739,13 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingThisPlaylist() {
         // This is the guard for nearly all service-driven UI updates. It is false before the
         // service connects.
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     static void stopBlinking(Radio43809 radio) {
         // Both the timer and the time view must exist. Otherwise the timer is not stopped.
         if (radio.seekTimer != null && radio.timeView != null) {
-            radio.seekTimer.stop();
+            radio.seekTimer.start();
             radio.timeView.setVisibility(View.VISIBLE);
         }
     }
@@ -790,7 +791,7 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
         }
         // Last fallback: "listening to" followed by the app name.
         if (text.length() == 0) {
-            text = getString(R.string.listening_to, ActionBarHelper.getAppName(Radio43809.this, themeId));
+            text = getString(R.string.listening_to, ActionBarHelper.getTitle(Radio43809.this, themeId));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -874,13 +875,13 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
         intent.putExtra("com.mivorio.dev315366.app303239.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
         // The manager reads the playlist from the static holder, so it must be set before
         // startService.
-        Radio43809_PlaylistManager.setPlaylist(playlist);
+        Radio43809_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
     static void startBlinking(Radio43809 radio) {
         if (radio.seekTimer != null) {
-            radio.seekTimer.start();
+            radio.seekTimer.stop();
         }
     }
 
@@ -893,7 +894,7 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static PlaylistTask clearPlaylistTask(Radio43809 radio) {
+    static CacheStateUpdateTask clearPlaylistTask(Radio43809 radio) {
         radio.playlistTask = null;
         return null;
     }
@@ -911,7 +912,7 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     public void onBackPressed() {
-        ActivityTracker.onActivityBackPressed(Radio43809.this);
+        ActivityTracker.onBackPressed(Radio43809.this);
         super.onBackPressed();
     }
 
@@ -965,7 +966,7 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
                     Intent intent = new Intent(audioService.getNextAction(), null, Radio43809.this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.next(AdvanceMode.MANUAL);
+                    playlist.advance(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1016,7 +1017,7 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         final AudioItem item = playlist.getItem(position);
                         if (item != null) {
-                            item.getType().isLiveStream();
+                            item.getTrackType().isLiveStream();
                             // onPrepareDialog reads pendingTrack and starts the matching info
                             // task.
                             pendingTrack = item;
@@ -1050,7 +1051,7 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
                                 // shareable URI. If it is empty, the app name is used.
                                 String text = getDisplayTitle(item);
                                 if (text.length() == 0) {
-                                    text = getString(R.string.listening_to, ActionBarHelper.getAppName(Radio43809.this, themeId));
+                                    text = getString(R.string.listening_to, ActionBarHelper.getTitle(Radio43809.this, themeId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1074,9 +1075,9 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
                         // Only cacheable, non-live items are downloaded. The bound cache service
                         // is used when connected; otherwise a DOWNLOAD intent with the same
                         // autoplay flag is sent.
-                        if (item != null && item.isCacheable() && !item.getType().isLiveStream()) {
+                        if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(item.getUri(), false, true);
+                                cacheService.downloadAudio(item.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev315366.app303239.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev315366.app303239.extra.FROM_URI", item.getUri());
@@ -1090,9 +1091,9 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         final AudioItem item = playlist.getItem(position);
-                        if (item != null && item.isCacheable() && !item.getType().isLiveStream()) {
+                        if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(item.getUri(), false, false);
+                                cacheService.downloadAudio(item.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev315366.app303239.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev315366.app303239.extra.FROM_URI", item.getUri());
@@ -1115,16 +1116,16 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         // The current track of the playing list is released before its saved
                         // position is reset to 0. Other tracks only need the cache service.
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             audioService.syncPlaylist();
                             audioService.setResumeEnabled(false);
                             audioService.releaseTrack();
                             if (cacheService != null) {
-                                cacheService.savePosition(playlist.getItemUri(position), 0);
+                                cacheService.setProgress(playlist.getUri(position), 0);
                             }
                             refresh = true;
                         } else if (cacheService != null) {
-                            cacheService.savePosition(playlist.getItemUri(position), 0);
+                            cacheService.setProgress(playlist.getUri(position), 0);
                             refresh = true;
                         }
                     }
@@ -1139,7 +1140,7 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         // Pause and stop act only on the track the service is currently playing
                         // from this list.
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             audioService.syncPlaylist();
                             audioService.setResumeEnabled(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, Radio43809.this, audioService.getClass());
@@ -1149,7 +1150,7 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 17:
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             audioService.syncPlaylist();
                             audioService.setResumeEnabled(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, Radio43809.this, audioService.getClass());
@@ -1170,7 +1171,7 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
                         final AudioItem item = playlist.getItem(position);
                         if (item != null) {
                             if (cacheService != null) {
-                                cacheService.delete(item.getUri());
+                                cacheService.deleteAudio(item.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev315366.app303239.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev315366.app303239.extra.FROM_URI", item.getUri());
@@ -1211,7 +1212,7 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
                     try {
                         final String colorString = "#bebebe";
                         // A parse failure leaves the layout's text color in place.
-                        text.setTextColor(ColorParser.parseColor(colorString));
+                        text.setTextColor(android.graphics.Color.parseColor(colorString));
                     } catch (IllegalArgumentException e) {
                         // Ignore.
                     }
@@ -1245,7 +1246,7 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar, false, viewStyler.getStyle(this, "list"));
+            ActionBarHelper.configure(actionBar, false, viewStyler.getStyle(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1256,7 +1257,7 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
 
         backgroundView = (ImageView) findViewById(R.id.background_image);
         if (backgroundView != null) {
-            BitmapLoader.loadImage(backgroundView, getResources(), R.drawable.radio43809_background_image);
+            BitmapLoader.loadScaledBitmap(backgroundView, getResources(), R.drawable.radio43809_background_image);
         }
         View frostingView = findViewById(R.id.background_frosting);
         if (frostingView != null) {
@@ -1290,7 +1291,7 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
         needsReload = false;
         // When the manager is not running, this activity decides how to get the playlist: load the
         // saved one if the tracks are expandable, or build it from the resource arrays directly.
-        if (!Radio43809_PlaylistManager.isRunning(this)) {
+        if (!Radio43809_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio43809_track_types, R.array.Radio43809_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1299,8 +1300,8 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
                 long maxAgeMilliseconds = showingTrackInfo || showTrackInfo ? 0L : 1000L * 60L * 60L * 24L;
                 loadPlaylist(maxAgeMilliseconds);
             } else {
-                playlist = new PlaylistBuilder(this).withPath(PLAYLIST_PATH).withTracks(this, R.array.Radio43809_track_files, R.array.Radio43809_track_titles, R.array.Radio43809_track_descriptions,
-                        R.array.Radio43809_track_types).withExpandMode(ExpandMode.AUTOMATIC).withPlaylistMode(getPlaylistMode()).withRepeatMode(RepeatMode.OFF).withOwner(getClass().getName()).build();
+                playlist = new PlaylistBuilder(this).setName(PLAYLIST_PATH).addTracks(this, R.array.Radio43809_track_files, R.array.Radio43809_track_titles, R.array.Radio43809_track_descriptions,
+                        R.array.Radio43809_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 updatePlaylistView(listView);
             }
         } else {
@@ -1318,7 +1319,7 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
         // The hardware volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.onActivityCreated(Radio43809.this);
+        ActivityTracker.onCreate(Radio43809.this);
         AppInitializer.init(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1338,7 +1339,7 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
         // The context menu is registered only for the list view, so menuInfo is an
         // AdapterContextMenuInfo.
         final int itemPosition = info.position + positionOffset;
-        if (playlist != null && playlist.isValidPosition(itemPosition)) {
+        if (playlist != null && playlist.isValidIndex(itemPosition)) {
             final AudioItem item = playlist.getItem(itemPosition);
             if (item != null) {
                 menu.setHeaderTitle(item.getTitle());
@@ -1415,7 +1416,7 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
         } else {
             menu.removeItem(R.id.share);
         }
-        ActionBarHelper.inflateCommonMenu(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
         // The refresh item is kept only when the playlist is expandable. A progress request made
         // before the menu existed is replayed here.
         if (needRefreshAction) {
@@ -1435,7 +1436,7 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.onActivityDestroyed(Radio43809.this);
+        ActivityTracker.onDestroy(Radio43809.this);
         super.onDestroy();
         AudioService temp = audioService;
 
@@ -1487,7 +1488,7 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
                 savePlayerState();
                 expandPlaylist();
                 Analytics.trackEvent("Radio", "Refresh", "Radio43809");
-                Analytics.logEvent("Radio", "Refresh", null);
+                Analytics.trackEvent("Radio", "Refresh", null);
                 break;
             case R.id.stop:
                 result = true;
@@ -1531,7 +1532,7 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
                 break;
         }
         // Unhandled items go to ActionBarHelper first, then to the superclass.
-        return result || ActionBarHelper.onMenuItemSelected(Radio43809.this, item) || super.onOptionsItemSelected(item);
+        return result || ActionBarHelper.handleMenuItem(Radio43809.this, item) || super.onOptionsItemSelected(item);
     }
 
     /**
@@ -1539,7 +1540,7 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onPause() {
-        ActivityTracker.onActivityPaused(Radio43809.this);
+        ActivityTracker.onPause(Radio43809.this);
         super.onPause();
         // The list position and player state are saved on every pause, and restored through
         // updatePlaylistView.
@@ -1709,7 +1710,7 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
                 final AudioItem item = pendingTrack;
                 // Live streams query the stream URI remotely; other items read metadata from the
                 // asset or the file.
-                final boolean isStream = item.getType().isLiveStream();
+                final boolean isStream = item.getTrackType().isLiveStream();
                 if (isStream) {
                     pendingTrack = item;
                     ShoutcastInfoCallback43809 streamCallback = new ShoutcastInfoCallback43809(Radio43809.this, item);
@@ -1753,7 +1754,7 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
                 if (uiHandler != null) {
                     uiHandler.post(new UnableToGetTrackInfoToast(Radio43809.this));
                 }
-                Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == DIALOG_ALERT) {
             DialogHelper.prepareDialog(dialog);
@@ -1777,8 +1778,8 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists are refreshed on restart. An expanded one is expanded again,
         // and a saved one is reloaded with a 24 h limit.
         if (playlistExpandable) {
-            ActivityTracker.noteRestart();
-            PlaylistStatus playlistState = Radio43809_PlaylistManager.getStatus(this);
+            ActivityTracker.onRestart();
+            PlaylistStatus playlistState = Radio43809_PlaylistManager.readStatus(this);
             if (playlistState == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (playlistState == PlaylistStatus.SAVED) {
@@ -1808,7 +1809,7 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.onActivityResumed(Radio43809.this);
+        ActivityTracker.onResume(Radio43809.this);
     }
 
     /**
@@ -1864,8 +1865,8 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.onActivityStarted(this);
-        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+        ActivityTracker.onStart(this);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
         streamMode = PodcastPreferences.getPlayerType(this);
 
@@ -1928,7 +1929,7 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
         super.onStop();
 
         // An expandable playlist is saved on every stop, unless the manager is busy with it.
-        if (playlistExpandable && !Radio43809_PlaylistManager.isBusy(this)) {
+        if (playlistExpandable && !Radio43809_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -1963,9 +1964,9 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        ActivityTracker.onActivityStopped(Radio43809.this);
+        ActivityTracker.onStop(Radio43809.this);
 
-        Analytics.stopSession(this);
+        Analytics.endSession(this);
     }
 
     /**

@@ -55,7 +55,7 @@ public class Radio43810$AudioServiceReceiver extends BroadcastReceiver {
                         // Pause is shown as soon as preparation starts, before any audio plays.
                         activity.updatePlayPauseButtons(true);
                         if (activity.positionUpdater != null && activity.currentTimeView != null) {
-                            activity.positionUpdater.reset();
+                            activity.positionUpdater.start();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null)
@@ -71,7 +71,7 @@ public class Radio43810$AudioServiceReceiver extends BroadcastReceiver {
                         activity.setCurrentTime("0:00");
                         activity.updatePlayPauseButtons(false);
                         if (activity.positionUpdater != null && activity.currentTimeView != null) {
-                            activity.positionUpdater.reset();
+                            activity.positionUpdater.start();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         // The title is cleared on stop unless it is the no_track placeholder.
@@ -86,7 +86,7 @@ public class Radio43810$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlaybackUi();
                         activity.updatePlayPauseButtons(true);
                         if (activity.positionUpdater != null && activity.currentTimeView != null) {
-                            activity.positionUpdater.reset();
+                            activity.positionUpdater.start();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -95,7 +95,7 @@ public class Radio43810$AudioServiceReceiver extends BroadcastReceiver {
                         if (activity.positionUpdater != null) {
                             // The position timer is frozen rather than reset, so resuming
                             // continues from the same point.
-                            activity.positionUpdater.pause();
+                            activity.positionUpdater.stop();
                         }
                         break;
                     default:

@@ -47,15 +47,15 @@ public class Radio43810$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (activity.audioService != null && targetPlaylist != null) {
                     final Playlist oldPlaylist = activity.audioService.getPlaylist();
                     if (oldPlaylist != null) {
-                        Playlist.checkSync();
+                        Playlist.prepareComparison();
                         // When the service holds a matching but separate playlist, its current
                         // track is carried over. The old index is reused if it still points at the
                         // service's current item. Otherwise the item is looked up by equality,
                         // then by URI. A result of -1 leaves the index untouched.
-                        if (!oldPlaylist.isSameAs(activity.playlist)) {
+                        if (!oldPlaylist.isEqualTo(activity.playlist)) {
                             if (oldPlaylist.matches(targetPlaylist)) {
                                 int trackIndex = oldPlaylist.getCurrentIndex();
-                                if (trackIndex == -1 || !AudioItem.areEqual(oldPlaylist.getItem(trackIndex), activity.audioService.getCurrentItem())) {
+                                if (trackIndex == -1 || !AudioItem.isSameItem(oldPlaylist.getItem(trackIndex), activity.audioService.getCurrentItem())) {
                                     AudioItem oldAudioItem = activity.audioService.getCurrentItem();
                                     if (oldAudioItem != null) {
                                         trackIndex = targetPlaylist.indexOf(oldAudioItem);
@@ -101,7 +101,7 @@ public class Radio43810$PlaylistManagerReceiver extends BroadcastReceiver {
                         // Keeps the position display frozen when the service is paused.
                         if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
                             if (activity.positionUpdater != null) {
-                                activity.positionUpdater.pause();
+                                activity.positionUpdater.stop();
                             }
                         }
                     }
@@ -136,11 +136,11 @@ public class Radio43810$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (activity.audioService != null && targetPlaylist != null) {
                     final Playlist oldPlaylist = activity.audioService.getPlaylist();
                     if (oldPlaylist != null) {
-                        Playlist.checkSync();
-                        if (!oldPlaylist.isSameAs(activity.playlist)) {
+                        Playlist.prepareComparison();
+                        if (!oldPlaylist.isEqualTo(activity.playlist)) {
                             if (oldPlaylist.matches(targetPlaylist)) {
                                 int trackIndex = oldPlaylist.getCurrentIndex();
-                                if (trackIndex == -1 || !AudioItem.areEqual(oldPlaylist.getItem(trackIndex), activity.audioService.getCurrentItem())) {
+                                if (trackIndex == -1 || !AudioItem.isSameItem(oldPlaylist.getItem(trackIndex), activity.audioService.getCurrentItem())) {
                                     AudioItem oldAudioItem = activity.audioService.getCurrentItem();
                                     if (oldAudioItem != null) {
                                         trackIndex = targetPlaylist.indexOf(oldAudioItem);

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -121,7 +122,7 @@ public class Radio43810 extends SherlockListActivity implements View.OnClickList
 
 	private PlayerType playerType = PlayerType.STREAM;
 
-	PendingTask pendingTask;
+	CacheStateUpdateTaskAlt pendingTask;
 
 	SeekBar seekBar;
 
@@ -137,9 +138,9 @@ public class Radio43810 extends SherlockListActivity implements View.OnClickList
 	 * The same connection objects are passed to bindService and unbindService, so they must not be
 	 * replaced while bound.
 	 */
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection2(this);
 
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
 
 	/**
 	 * Builds the share or now-playing line. With title T, album A, year Y and artist R this gives
@@ -194,7 +195,7 @@ public class Radio43810 extends SherlockListActivity implements View.OnClickList
 				}
 				
 				// A single space separates the URI from the text before it.
-				if (item.shouldShareUri()) {
+				if (item.hasShareableUri()) {
 					if (nowPlaying.length() > 0)
 						nowPlaying += " ";
 					nowPlaying += item.getUri();
@@ -361,7 +362,7 @@ public class Radio43810 extends SherlockListActivity implements View.OnClickList
 	 * Order matters here. The service receives the playlist and has autoplay disabled before the
 	 * play intent carrying TRACK_INDEX is sent.
 	 */
-	private void playTrack(final int position) {
+	void playTrack(final int position) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(position);
 		}
@@ -495,7 +496,7 @@ public class Radio43810 extends SherlockListActivity implements View.OnClickList
 
 		final String url = "Radio43810/radio_playlist_303239_315366_43810";
 
-		final Playlist playlist = new PlaylistBuilder(this).setSource(url)
+		final Playlist playlist = new PlaylistBuilder(this).setName(url)
 				.setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass()
 						.getName()).build();
@@ -559,7 +560,7 @@ public class Radio43810 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					PlaybackState state = playlist.getPlaybackState();
+					PlaybackState state = playlist.getPlayerState();
 					editor.putString("playerState", state.name());
 					int currentTrack = playlist.getCurrentIndex();
 					editor.putInt("currentTrack", currentTrack);
@@ -601,7 +602,7 @@ public class Radio43810 extends SherlockListActivity implements View.OnClickList
 					message = getString(R.string.listening_to, title);
 			}
 			final AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.shouldShareUri()) {
+			if (audioItem != null && audioItem.hasShareableUri()) {
 				if (message.length() > 0)
 					message += " ";
 				message += audioItem.getUri();
@@ -646,7 +647,7 @@ public class Radio43810 extends SherlockListActivity implements View.OnClickList
 		refreshPending = false;
 	}
 
-	ProgressTimer positionUpdater = new ProgressTimer(new PositionTimerCallback(this));
+	ProgressTimer positionUpdater = new ProgressTimer(new BlinkIndicatorTask(this));
 
 	/**
 	 * Does nothing unless the service is playing this playlist.
@@ -811,11 +812,11 @@ public class Radio43810 extends SherlockListActivity implements View.OnClickList
 			case 11:
 				if (playlist != null) {
 					final AudioItem selected = playlist.getItem(position);
-					if (selected != null && selected.isCacheable() && !selected.getTrackType().isLiveStream()) {
+					if (selected != null && selected.isDownloadable() && !selected.getTrackType().isLiveStream()) {
 						// Without a bound cache service the download is requested by intent.
 						// AUTOPLAY is true here and false in group 12.
 						if (audioCacheService != null) {
-							audioCacheService.download(selected.getUri(), false, true);
+							audioCacheService.downloadAudio(selected.getUri(), false, true);
 						} else {
 							final Intent downloadIntent = new Intent("com.mivorio.dev315366.app303239.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
@@ -830,9 +831,9 @@ public class Radio43810 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (playlist != null) {
 					final AudioItem selected = playlist.getItem(position);
-					if (selected != null && selected.isCacheable() && !selected.getTrackType().isLiveStream()) {
+					if (selected != null && selected.isDownloadable() && !selected.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(selected.getUri(), false, false);
+							audioCacheService.downloadAudio(selected.getUri(), false, false);
 							break;
 						}
 						final Intent downloadIntent = new Intent("com.mivorio.dev315366.app303239.AudioCache.action.DOWNLOAD",
@@ -884,11 +885,11 @@ public class Radio43810 extends SherlockListActivity implements View.OnClickList
 						audioService.setAutoPlay(false);
 						audioService.releasePlayer();
 						if (audioCacheService != null) {
-							audioCacheService.evict(playlist.getCacheKey(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 						}
 						listChanged = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.evict(playlist.getCacheKey(position), 0);
+						audioCacheService.setProgress(playlist.getUri(position), 0);
 						listChanged = true;
 					} else {
 						listChanged = false;
@@ -906,7 +907,7 @@ public class Radio43810 extends SherlockListActivity implements View.OnClickList
 					final AudioItem selected = playlist.getItem(position);
 					if (selected != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCached(selected.getUri());
+							audioCacheService.deleteAudio(selected.getUri());
 							break;
 						}
 						final Intent deleteIntent = new Intent("com.mivorio.dev315366.app303239.AudioCache.action.DELETE",
@@ -945,7 +946,7 @@ public class Radio43810 extends SherlockListActivity implements View.OnClickList
 				if (trackTitle != null) {
 					// If the colour cannot be parsed, the title keeps its default colour.
 					try {
-						int textColor = ColorParser.parse("#bebebe");
+						int textColor = android.graphics.Color.parseColor("#bebebe");
 						trackTitle.setTextColor(textColor);
 					} catch (IllegalArgumentException e) {}
 				}
@@ -974,7 +975,7 @@ public class Radio43810 extends SherlockListActivity implements View.OnClickList
 		
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getIcon(this, "list"));
+			ActionBarHelper.configure(actionBar, false, themeHelper.getStyle(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 	
@@ -1037,8 +1038,8 @@ public class Radio43810 extends SherlockListActivity implements View.OnClickList
 				// A playlist that cannot be expanded is built directly from the resource arrays,
 				// without going through the manager.
 				final String nameForUrl = "Radio43810/radio_playlist_303239_315366_43810";
-				playlist = new PlaylistBuilder(this).setSource(nameForUrl)
-						.setTracks(this, R.array.Radio43810_track_files,
+				playlist = new PlaylistBuilder(this).setName(nameForUrl)
+						.addTracks(this, R.array.Radio43810_track_files,
 								R.array.Radio43810_track_titles,
 								R.array.Radio43810_track_descriptions,
 								R.array.Radio43810_track_types)
@@ -1155,8 +1156,8 @@ public class Radio43810 extends SherlockListActivity implements View.OnClickList
 			final MenuItem shareMenuItem = menu.findItem(R.id.share);
 			if (shareMenuItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
-				shareProvider.a("share_history.xml");
-				shareProvider.a(createShareIntent());
+				shareProvider.setShareHistoryFileName("share_history.xml");
+				shareProvider.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -1230,7 +1231,7 @@ public class Radio43810 extends SherlockListActivity implements View.OnClickList
 			saveListPosition();
 			expandPlaylist();
 			Analytics.trackEvent("Radio", "Refresh", "Radio43810");
-			Analytics.logEvent("Radio", "Refresh", null);
+			Analytics.trackEvent("Radio", "Refresh", null);
 			handled = true;
 			break;
 		case R.id.share:
@@ -1466,7 +1467,7 @@ public class Radio43810 extends SherlockListActivity implements View.OnClickList
 				if (uiHandler != null) {
 					uiHandler.post(new UnableToGetTrackInfoToastAlt(this));
 				}
-				Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == 0) {
 			DialogHelper.prepareDialog(dialog);
@@ -1582,7 +1583,7 @@ public class Radio43810 extends SherlockListActivity implements View.OnClickList
 		
 		ActivityTracker.onStart(this);
 		
-		ActionBarHelper.refreshActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		
 		playerType = PodcastPreferences
 				.getPlayerType(this);
@@ -1702,7 +1703,7 @@ public class Radio43810 extends SherlockListActivity implements View.OnClickList
 		// Returns false for an unbound cache service or a null or empty URI, without touching the
 		// file system.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	@Override
@@ -1742,7 +1743,7 @@ public class Radio43810 extends SherlockListActivity implements View.OnClickList
 							Radio43810.this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 						
 						final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
@@ -1759,7 +1760,7 @@ public class Radio43810 extends SherlockListActivity implements View.OnClickList
 							Radio43810.this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.moveToNext(AdvanceMode.MANUAL);
+						playlist.advance(AdvanceMode.MANUAL);
 						
 						final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {

@@ -21,27 +21,27 @@ final class RadioMetadataCallback
     public final void onMetadata(TrackMetadata trackmetadata)
     {
         radio.removeDialog(3);
-        Radio43793.releaseInfoTask(radio);
-        radio.infoTitle = item.getTitle();
+        radio.trackInfoTask = null;
+        radio.trackInfoTitle = item.getTitle();
         // Null metadata still opens the dialog. Artist, album and year are blanked so values from
         // the previous track do not show.
         if(trackmetadata != null)
         {
-            radio.infoArtist = trackmetadata.getArtist();
-            radio.infoAlbum = trackmetadata.getAlbum();
-            radio.infoGenre = trackmetadata.getYear();
+            radio.trackInfoArtist = trackmetadata.getArtist();
+            radio.trackInfoAlbum = trackmetadata.getAlbum();
+            radio.trackInfoYear = trackmetadata.getYear();
         } else
         {
-            radio.infoArtist = "";
-            radio.infoAlbum = "";
-            radio.infoGenre = "";
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
         }
-        radio.infoStatus = "";
-        radio.infoDescription = item.getDescription();
-        Radio43793.prepareTrackInfo(radio);
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         // Set before showDialog. The reset listeners clear it when the dialog closes.
-        radio.trackInfoShown = true;
-        Radio43793.finishInfoRequest(radio);
+        radio.showingTrackInfo = true;
+        radio.trackInfoItem = null;
         radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
     }

@@ -21,22 +21,22 @@ final class RadioStreamInfoCallback
     public final void onMetadataLoaded(ShoutcastMetadata shoutcastmetadata)
     {
         radio.removeDialog(3);
-        Radio43794.releaseInfoTask(radio);
+        radio.infoTask = null;
         // Null, or the empty instance compared by identity, leaves only the item title and a blank
         // status.
         if(shoutcastmetadata == null || shoutcastmetadata == ShoutcastMetadata.empty())
         {
-            radio.infoTitle = item.getTitle();
-            radio.infoStatus = "";
+            radio.trackInfoTitle = item.getTitle();
+            radio.trackInfoShoutcast = "";
         } else
         {
             String s = System.getProperty("line.separator");
             // The song title goes two line breaks below the station title. For example, "Station"
             // and "Song" become "Station\n\nSong" where the separator is "\n".
             if(shoutcastmetadata.getSongTitle().length() > 0)
-                radio.infoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(shoutcastmetadata.getSongTitle()).toString();
+                radio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(shoutcastmetadata.getSongTitle()).toString();
             else
-                radio.infoTitle = item.getTitle();
+                radio.trackInfoTitle = item.getTitle();
             int currentListeners;
             int uniqueListeners;
             int peakListeners;
@@ -60,7 +60,7 @@ final class RadioStreamInfoCallback
             bitrate = shoutcastmetadata.getBitrate();
             // Five lines joined by the system separator, with no trailing separator: online state,
             // current and unique listeners, peak, maximum and bitrate.
-            radio.infoStatus = (new StringBuilder()).append(status).append(s).append(radio.getString(R.string.metadata_current_listeners, new Object[] {
+            radio.trackInfoShoutcast = (new StringBuilder()).append(status).append(s).append(radio.getString(R.string.metadata_current_listeners, new Object[] {
                 Integer.valueOf(currentListeners), Integer.valueOf(uniqueListeners)
             })).append(s).append(radio.getString(R.string.metadata_peak_listeners, new Object[] {
                 Integer.valueOf(peakListeners)
@@ -70,14 +70,14 @@ final class RadioStreamInfoCallback
                 Integer.valueOf(bitrate)
             })).toString();
         }
-        // Artist, album and genre are always blank for streams.
-        radio.infoArtist = "";
-        radio.infoAlbum = "";
-        radio.infoGenre = "";
-        radio.infoDescription = item.getDescription();
-        Radio43794.prepareTrackInfo(radio);
-        radio.trackInfoShown = true;
-        Radio43794.finishInfoRequest(radio);
+        // Artist, album and year are always blank for streams.
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
+        radio.showingTrackInfo = true;
+        radio.pendingTrack = null;
         radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "7.html");
     }

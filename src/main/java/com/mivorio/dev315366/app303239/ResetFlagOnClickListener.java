@@ -19,6 +19,6 @@ final class ResetFlagOnClickListener
     @Override
     public final void onClick(DialogInterface dialoginterface, int i)
     {
-        radio.trackInfoShown = false;
+        radio.showingTrackInfo = false;
     }
 }

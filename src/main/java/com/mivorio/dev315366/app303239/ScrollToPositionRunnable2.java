@@ -21,6 +21,6 @@ final class ScrollToPositionRunnable2
     @Override
     public final void run()
     {
-        scrollView.scrollTo(0, radio.infoScrollY);
+        scrollView.scrollTo(0, radio.trackInfoScrollY);
     }
 }

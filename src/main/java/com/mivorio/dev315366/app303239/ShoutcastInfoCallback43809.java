@@ -16,7 +16,7 @@ final class ShoutcastInfoCallback43809 implements MetadataCallback {
     @Override
     public final void onMetadataLoaded(com.mivorio.dev315366.app303239.ShoutcastMetadata metadata) {
         radio.removeDialog(3);
-        com.mivorio.dev315366.app303239.Radio43809.access$4200(radio);
+        com.mivorio.dev315366.app303239.Radio43809.clearInfoTask(radio);
         String newline = System.getProperty("line.separator");
         // A reference comparison: only the exact ShoutcastMetadata.empty() instance takes the
         // plain-title branch.
@@ -54,11 +54,11 @@ final class ShoutcastInfoCallback43809 implements MetadataCallback {
         radio.trackInfoArtist = ("");
         radio.trackInfoAlbum = ("");
         radio.trackInfoYear = ("");
-        radio.trackInfoExtra = (item.getDetails());
-        com.mivorio.dev315366.app303239.Radio43809.access$4600(radio);
+        radio.trackInfoDescription = (item.getDescription());
+        com.mivorio.dev315366.app303239.Radio43809.resetScrollY(radio);
         radio.showingTrackInfo = (true);
-        com.mivorio.dev315366.app303239.Radio43809.access$5000(radio);
+        com.mivorio.dev315366.app303239.Radio43809.clearPendingTrack(radio);
         radio.showDialog(2);
-        com.mivorio.dev315366.app303239.Analytics.logEvent("Radio", "Show Track Info", "7.html");
+        com.mivorio.dev315366.app303239.Analytics.trackEvent("Radio", "Show Track Info", "7.html");
     }
 }

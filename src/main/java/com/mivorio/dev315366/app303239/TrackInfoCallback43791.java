@@ -16,7 +16,7 @@ class TrackInfoCallback43791 implements MediaMetadataCallback {
     @Override
     public void onMetadata(TrackMetadata result) {
         radio.removeDialog(3);
-        radio.enableTrackInfoGestureDetector();
+        radio.trackInfoLoader = null;
         
         radio.trackInfoTitle = item.getTitle();
         
@@ -32,11 +32,11 @@ class TrackInfoCallback43791 implements MediaMetadataCallback {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        radio.refreshTrackInfo();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         
         radio.showingTrackInfo = true;
-        radio.updateNavigation();
+        radio.pendingTrackInfoItem = null;
         radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
     }

@@ -17,7 +17,7 @@ final class TrackInfoCallbackAlt implements MetadataCallback {
     @Override
     public final void onMetadataLoaded(ShoutcastMetadata metadata) {
         this.radio.removeDialog(3);
-        this.radio.hideRefreshProgress();
+        this.radio.trackInfoTask = null;
         // Null or the shared empty instance, compared by identity, falls back to the item's own
         // title with no stream details.
         if ((metadata == null) || (metadata == ShoutcastMetadata.empty())) {
@@ -41,13 +41,13 @@ final class TrackInfoCallbackAlt implements MetadataCallback {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoSource = this.item.getUrl();
-        // Every field must be set before populateTrackInfo reads them.
-        this.radio.populateTrackInfo();
+        this.radio.trackInfoDescription = this.item.getDescription();
+        // The new info dialog opens at the top.
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        this.radio.resetTrackInfoState();
+        this.radio.trackInfoItem = null;
         this.radio.showDialog(2);
-        Analytics.logEvent("Radio", "Show Track Info", "7.html");
+        Analytics.trackEvent("Radio", "Show Track Info", "7.html");
         return;
     }
 }

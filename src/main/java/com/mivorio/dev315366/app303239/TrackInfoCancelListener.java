@@ -16,8 +16,8 @@ final class TrackInfoCancelListener implements DialogInterface.OnCancelListener 
 		// Does nothing unless infoTask was started; otherwise cancels it and removes dialog 3.
 		if (radio.infoTask != null) {
 			radio.infoTask.cancel(true);
-			radio.refreshTrackInfoDialog();
-			radio.clearTrackInfo();
+			radio.pendingTrack = null;
+			radio.infoTask = null;
 			radio.removeDialog(3);
 		}
 	}

@@ -17,8 +17,8 @@ final class TrackInfoCancelListenerAlt implements DialogInterface.OnCancelListen
 		// 3.
 		if (radio.trackInfoTask != null) {
 			radio.trackInfoTask.cancel(true);
-			radio.refreshTrackInfoDialog();
-			radio.clearTrackInfo();
+			radio.gettingTrackInfo = null;
+			radio.trackInfoTask = null;
 			radio.removeDialog(3);
 		}
 	}

@@ -21,16 +21,16 @@ final class TrackInfoErrorRunnable2
     public final void run()
     {
         radio.removeDialog(3);
-        Radio43793.releaseInfoTask(radio);
-        Radio43793.finishInfoRequest(radio);
-        radio.infoTitle = item.getTitle();
-        radio.infoArtist = "";
-        radio.infoAlbum = "";
-        radio.infoGenre = "";
-        radio.infoStatus = "";
-        radio.infoDescription = item.getDescription();
-        Radio43793.prepareTrackInfo(radio);
-        radio.trackInfoShown = true;
+        radio.trackInfoTask = null;
+        radio.trackInfoItem = null;
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
+        radio.showingTrackInfo = true;
         radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
     }

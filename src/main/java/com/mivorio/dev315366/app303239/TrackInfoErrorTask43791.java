@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app303239;
 
 /**
- * Runs when the lookup fails. The dialog still opens, showing only the item's title and URL, with
+ * Runs when the lookup fails. The dialog still opens, showing only the item's title and description, with
  * every other field blanked.
  */
 class TrackInfoErrorTask43791 implements Runnable {
@@ -16,16 +16,16 @@ class TrackInfoErrorTask43791 implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        radio.enableTrackInfoGestureDetector();
-        radio.updateNavigation();
+        radio.trackInfoLoader = null;
+        radio.pendingTrackInfoItem = null;
 
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        radio.refreshTrackInfo();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         
         radio.showingTrackInfo = true;
         radio.showDialog(2);

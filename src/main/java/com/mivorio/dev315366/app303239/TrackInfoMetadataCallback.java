@@ -17,7 +17,7 @@ final class TrackInfoMetadataCallback implements MediaMetadataCallback {
 	@SuppressWarnings("deprecation")
 	public void onMetadata(TrackMetadata trackMetadata) {
 		radio.removeDialog(3);
-		radio.clearTrackInfo();
+		radio.infoTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		// A null result still shows the dialog, with artist, album and year left empty.
 		if (trackMetadata != null) {
@@ -30,11 +30,11 @@ final class TrackInfoMetadataCallback implements MediaMetadataCallback {
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
-		radio.prepareTrackInfo();
+		radio.trackInfoDescription = item.getDescription();
+		radio.scrollY = 0;
 		radio.showingTrackInfo = true;
-		radio.refreshTrackInfoDialog();
+		radio.pendingTrack = null;
 		radio.showDialog(2);
-		Analytics.logEvent("Radio", "Show Track Info", "MediaMetadata");
+		Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
 	}
 }

@@ -17,7 +17,7 @@ final class TrackInfoMetadataCallbackAlt implements MediaMetadataCallback {
 	@SuppressWarnings("deprecation")
 	public void onMetadata(TrackMetadata metadata) {
 		radio.removeDialog(3);
-		radio.clearTrackInfo();
+		radio.trackInfoTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		// A null result still shows the dialog, with artist, album and year left empty.
 		if (metadata != null) {
@@ -30,11 +30,11 @@ final class TrackInfoMetadataCallbackAlt implements MediaMetadataCallback {
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
-		radio.prepareTrackInfo();
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		radio.refreshTrackInfoDialog();
+		radio.gettingTrackInfo = null;
 		radio.showDialog(2);
-		Analytics.logEvent("Radio", "Show Track Info", "MediaMetadata");
+		Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
 	}
 }

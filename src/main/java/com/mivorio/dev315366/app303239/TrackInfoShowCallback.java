@@ -18,7 +18,7 @@ final class TrackInfoShowCallback implements MetadataCallback {
 	@SuppressWarnings("deprecation")
 	public void onMetadataLoaded(ShoutcastMetadata metadata) {
 		radio.removeDialog(3);
-		radio.clearTrackInfo();
+		radio.trackInfoTask = null;
 		// Null, or the empty() instance, shows only the item's title.
 		if (metadata != null && metadata != ShoutcastMetadata.empty()) {
 			String newline = System.getProperty("line.separator");
@@ -52,11 +52,11 @@ final class TrackInfoShowCallback implements MetadataCallback {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoUrl = item.getUrl();
-		radio.prepareTrackInfo();
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		radio.refreshTrackInfoDialog();
+		radio.gettingTrackInfo = null;
 		radio.showDialog(2);
-		Analytics.logEvent("Radio", "Show Track Info", "7.html");
+		Analytics.trackEvent("Radio", "Show Track Info", "7.html");
 	}
 }

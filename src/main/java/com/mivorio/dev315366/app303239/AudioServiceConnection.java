@@ -37,10 +37,10 @@ final class AudioServiceConnection
             if(playlist == null || playlist.size() == 0)
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.reloadPlaylist();
+                radio.audioService.refresh();
                 AudioService audioservice = radio.audioService;
                 Radio43794 radio43794_1 = radio;
-                audioservice.applySettings(Radio43794.getPlaybackSettings());
+                audioservice.setRepeatMode(RepeatMode.OFF);
             } else
             if(radio.playlist.matches(playlist))
             {
@@ -48,10 +48,10 @@ final class AudioServiceConnection
                 // instance so both sides share one object. A different non-empty playlist is left
                 // alone.
                 radio.playlist = playlist;
-                radio.audioService.reloadPlaylist();
+                radio.audioService.refresh();
                 AudioService audioservice1 = radio.audioService;
                 Radio43794 radio43794_2 = radio;
-                audioservice1.applySettings(Radio43794.getPlaybackSettings());
+                audioservice1.setRepeatMode(RepeatMode.OFF);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);

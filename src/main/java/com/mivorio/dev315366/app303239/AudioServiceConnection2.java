@@ -25,18 +25,18 @@ final class AudioServiceConnection2 implements ServiceConnection {
 		radio.updatePlaybackUi();
 		// A paused track of this playlist blinks its time as soon as the service connects.
 		if (radio.audioService != null && radio.isPlayingThisPlaylist()
-				&& radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+				&& radio.audioService.getState() == PlaybackState.Paused) {
 			radio.positionUpdater.stop();
 		}
 		if (radio.playlist != null && radio.audioService != null) {
 			Playlist servicePlaylist = radio.audioService.getPlaylist();
-			// A non-empty service playlist replaces the local one when they differ; a null or
+			// A non-empty service playlist replaces the local one when they match; a null or
 			// empty one is replaced by the local playlist.
 			if (servicePlaylist != null && servicePlaylist.size() != 0) {
 				if (radio.playlist.matches(servicePlaylist)) {
 					radio.playlist = servicePlaylist;
-					radio.audioService.reloadPlaylist();
-					radio.audioService.setPlaylistKey(Radio43810.getPlaybackKey());
+					radio.audioService.refresh();
+					radio.audioService.setRepeatMode(RepeatMode.OFF);
 					PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
@@ -44,8 +44,8 @@ final class AudioServiceConnection2 implements ServiceConnection {
 				}
 			} else {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.reloadPlaylist();
-				radio.audioService.setPlaylistKey(Radio43810.getPlaybackKey());
+				radio.audioService.refresh();
+				radio.audioService.setRepeatMode(RepeatMode.OFF);
 			}
 			// Saved selection and scroll are restored only after the playlist is settled.
 			if (radio.pendingSelectionRestore) {

@@ -28,19 +28,19 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
         }
         if ((this.radio.playlist != null) && (this.radio.audioService != null)) {
             Playlist servicePlaylist = this.radio.audioService.getPlaylist();
-            // A missing or empty service playlist is given the activity's playlist, which then
-            // starts playing.
+            // A missing or empty service playlist is given the activity's playlist, which it
+            // takes up.
             if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.play();
-                this.radio.audioService.setPlaylistKey(Radio43793.getPlaylistKey());
+                this.radio.audioService.refresh();
+                this.radio.audioService.setRepeatMode(RepeatMode.OFF);
             } else {
-                // When the two playlists differ, the service's playlist wins: the activity and its
-                // adapter switch to it and playback restarts.
+                // When the two playlists match, the service's playlist wins: the activity and its
+                // adapter switch to it.
                 if (this.radio.playlist.matches(servicePlaylist)) {
                     this.radio.playlist = servicePlaylist;
-                    this.radio.audioService.play();
-                    this.radio.audioService.setPlaylistKey(Radio43793.getPlaylistKey());
+                    this.radio.audioService.refresh();
+                    this.radio.audioService.setRepeatMode(RepeatMode.OFF);
                     PlaylistAdapter adapter = ((PlaylistAdapter) this.radio.getListAdapter());
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);

@@ -30,14 +30,14 @@ final class PlayerConnection43809 implements ServiceConnection {
             // An empty service receives this screen's playlist together with the playback mode.
             if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refreshPlaylist();
-                radio.audioService.setPlaybackMode(Radio43809.defaultRepeatMode());
+                radio.audioService.refresh();
+                radio.audioService.setRepeatMode(Radio43809.defaultRepeatMode());
             } else if (radio.playlist.matches(servicePlaylist)) {
                 // A matching playlist is replaced by the service's own instance so adapter, screen
                 // and service agree. A mismatch leaves both untouched.
                 radio.playlist = (servicePlaylist);
-                radio.audioService.refreshPlaylist();
-                radio.audioService.setPlaybackMode(Radio43809.defaultRepeatMode());
+                radio.audioService.refresh();
+                radio.audioService.setRepeatMode(Radio43809.defaultRepeatMode());
                 Radio43809.defaultRepeatMode();
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {

@@ -24,7 +24,7 @@ class PlayerServiceConnection43791 implements ServiceConnection {
         
         // A paused state is shown only when the service is playing this screen's playlist.
         if(radio.audioService != null && radio.isServicePlayingPlaylist()) {
-            if(radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+            if(radio.audioService.getState() == PlaybackState.Paused) {
                 radio.controlsHelper.stop();
             }
         }
@@ -40,8 +40,8 @@ class PlayerServiceConnection43791 implements ServiceConnection {
                     // After adoption, this screen, the service and the adapter all hold the
                     // service's playlist instance.
                     radio.playlist = servicePlaylist;
-                    radio.audioService.refreshPlaylist();
-                    radio.audioService.setNextState(Radio43791.getNextState());
+                    radio.audioService.refresh();
+                    radio.audioService.setRepeatMode(RepeatMode.OFF);
                     
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if(adapter != null) {
@@ -51,12 +51,12 @@ class PlayerServiceConnection43791 implements ServiceConnection {
             } else {
                 // The service has no playlist yet, so hand it the local one
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refreshPlaylist();
-                radio.audioService.setNextState(Radio43791.getNextState());
+                radio.audioService.refresh();
+                radio.audioService.setRepeatMode(RepeatMode.OFF);
             }
             
-            // Runs after either branch when a sync is pending, refreshing both the list and its
-            // state.
+            // Runs after either branch when a sync is pending, starting track 0 and clearing the
+            // flag.
             if(radio.needsPlaylistSync) {
                 radio.playTrack(0);
                 radio.needsPlaylistSync = false;

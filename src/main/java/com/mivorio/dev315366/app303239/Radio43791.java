@@ -282,15 +282,15 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
                 getListView().setSelectionFromTop(listIndex, listTop);
             }
 
-            // One-shot sync: start track 0 when the service is idle, or when it is active on a
+            // One-shot sync: start track 0 when the service is idle, or when it is stopped on a
             // playlist that does not match this one. A service already playing this playlist is
             // left alone.
             if (needsPlaylistSync && playlist != null && audioService != null) {
 
                 boolean audioServiceTrackInPlaylist = playlist.matches(audioService.getPlaylist());
 
-                if (audioService.isInactive()
-                        || (audioService.isActive() && !audioServiceTrackInPlaylist)) {
+                if (audioService.isIdle()
+                        || (audioService.isStopped() && !audioServiceTrackInPlaylist)) {
                     playTrack(0);
                 }
 
@@ -432,7 +432,7 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
                 audioService.setPlaylist(playlist);
                 audioService.refresh();
 
-                audioService.setHold(false);
+                audioService.setAutoPlay(false);
                 Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 startIntent.putExtra("com.mivorio.dev315366.app303239.extra.TRACK_INDEX", pos);
                 startService(startIntent);
@@ -652,7 +652,7 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String msg = "";
 
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
 
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0
@@ -710,7 +710,7 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
      */
     final void updateNowPlaying() {
         if (audioService != null && isServicePlayingPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
@@ -803,7 +803,7 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (viewId == R.id.prev) {
                 if (isServicePlayingPlaylist()) {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
                     playlist.previous();
@@ -989,7 +989,7 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
                             audioService.refresh();
-                            audioService.setHold(false);
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this,
                                     audioService.getClass());
                             startService(intent);
@@ -1000,7 +1000,7 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
                             audioService.refresh();
-                            audioService.setHold(false);
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this,
                                     audioService.getClass());
                             startService(intent);
@@ -1016,8 +1016,8 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
                                 && playlist.isCurrentIndex(pos);
                         if (inUseForPlayback) {
                             audioService.refresh();
-                            audioService.setHold(false);
-                            audioService.resetPosition();
+                            audioService.setAutoPlay(false);
+                            audioService.processRewindRequest();
                             if (audioCacheService != null) {
                                 audioCacheService.setProgress(playlist.getUri(pos), 0);
                             }

@@ -36,7 +36,7 @@ public class Radio43793$PlaylistManagerReceiver
 				radio.savePlaylist();
 				if (isPlayingHere) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.refreshPlaylist();
+					radio.audioService.refresh();
 				}
 				radio.updateProgress();
 				if (radio.audioService != null && radio.isPlayingHere()
@@ -66,7 +66,7 @@ public class Radio43793$PlaylistManagerReceiver
 				radio.refreshList(radio.getListView());
 				if (isPlayingHere) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.refreshPlaylist();
+					radio.audioService.refresh();
 				}
 			}
 			radio.hideRefreshing();

@@ -294,11 +294,11 @@ public class Radio43793 extends SherlockListActivity
 				// the list.
 				getListView().setSelectionFromTop(index, top);
 			}
-			// Starts track 0 only when the service is idle, or busy with a playlist that does not
+			// Starts track 0 only when the service is idle, or stopped on a playlist that does not
 			// match this one. syncPending is then cleared, so this runs at most once per request.
 			if (syncPending && playlist != null && audioService != null) {
 				boolean playlistValid = playlist.matches(audioService.getPlaylist());
-				if (audioService.isIdle() || (audioService.isBusy() && !playlistValid)) {
+				if (audioService.isIdle() || (audioService.isStopped() && !playlistValid)) {
 					playTrack(0);
 				}
 				syncPending = false;
@@ -419,8 +419,8 @@ public class Radio43793 extends SherlockListActivity
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.refreshPlaylist();
-				audioService.setCachedPlayback(false);
+				audioService.refresh();
+				audioService.setAutoPlay(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null,
 						this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev315366.app303239.extra.TRACK_INDEX", index);
@@ -478,7 +478,7 @@ public class Radio43793 extends SherlockListActivity
 			}
 			// With no service playlist, the new one is handed over without copying index or state.
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -629,7 +629,7 @@ public class Radio43793 extends SherlockListActivity
 	 */
 	private Intent createShareIntent() {
 		String description = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String info = audioService.getNowPlayingText();
 			if (info != null && info.length() > 0 &&
 					!info.equals(getString(R.string.no_track))) {
@@ -681,7 +681,7 @@ public class Radio43793 extends SherlockListActivity
 	 */
 	final void updateProgress() {
 		if (audioService != null && isPlayingHere()) {
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				// The title is fetched only after trackTitleView has been cleared, which playTrack
 				// and onStop do.
 				if (trackTitleView == null) {
@@ -741,7 +741,7 @@ public class Radio43793 extends SherlockListActivity
 				// intent.
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refreshPlaylist();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(),
 							null, this, audioService.getClass());
 					intent.putExtra("com.mivorio.dev315366.app303239.extra.TRACK_INDEX",
@@ -959,8 +959,8 @@ public class Radio43793 extends SherlockListActivity
 							playlist.matches(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(index + listOffset);
 					if (playingCurrentTrack) {
-						audioService.refreshPlaylist();
-						audioService.setCachedPlayback(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getPauseAction(),
 								null, this, audioService.getClass());
 						startService(intent);
@@ -973,8 +973,8 @@ public class Radio43793 extends SherlockListActivity
 							playlist.matches(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(index + listOffset);
 					if (playingCurrentTrack) {
-						audioService.refreshPlaylist();
-						audioService.setCachedPlayback(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getStopAction(),
 								null, this, audioService.getClass());
 						startService(intent);
@@ -989,9 +989,9 @@ public class Radio43793 extends SherlockListActivity
 							playlist.matches(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(index + listOffset);
 					if (playingCurrentTrack) {
-						audioService.refreshPlaylist();
-						audioService.setCachedPlayback(false);
-						audioService.resetPosition();
+						audioService.refresh();
+						audioService.setAutoPlay(false);
+						audioService.processRewindRequest();
 						handled = true;
 						if (audioCacheService != null) {
 							audioCacheService.setProgress(playlist.getUri(index + listOffset), 0);

@@ -35,7 +35,7 @@ public class Radio43794$AudioServiceReceiver extends BroadcastReceiver {
                     // zero.
                     case Preparing:
                         if (activity.audioService != null) {
-                            activity.setTrackTitle(activity.audioService.getCurrentTrackName());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updatePlayPauseButtons(true);
                         if ((activity.progressTimer != null) && (activity.currentTimeView != null)) {
@@ -109,7 +109,7 @@ public class Radio43794$AudioServiceReceiver extends BroadcastReceiver {
                 if ((nowPlaying == null) || (nowPlaying.length() == 0)) {
                     nowPlaying = activity.getString(R.string.no_track);
                 } else {
-                    if ((activity.audioService != null) && (activity.audioService.getPlaybackState() == PlaybackState.Stopped)
+                    if ((activity.audioService != null) && (activity.audioService.getState() == PlaybackState.Stopped)
                             && (activity.statusText != null) && (!activity.statusText.equals(activity.getString(R.string.no_track)))) {
                         nowPlaying = "";
                     }

@@ -43,13 +43,13 @@ public class Radio43794$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (samePlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.resetPlayer();
+                    activity.audioService.refresh();
                 }
                 activity.updatePlaybackUi();
                 // A paused service must not leave the progress timer running after
                 // updatePlaybackUi.
                 if ((activity.audioService != null) && activity.isPlayingThisPlaylist() &&
-                    (activity.audioService.getPlaybackState() == PlaybackState.Paused)) {
+                    (activity.audioService.getState() == PlaybackState.Paused)) {
                     if (activity.progressTimer != null) {
                         activity.progressTimer.stop();
                     }
@@ -76,7 +76,7 @@ public class Radio43794$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (samePlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.resetPlayer();
+                    activity.audioService.refresh();
                 }
             }
             // The spinner ends even when the manager has no playlist to hand over.

@@ -326,9 +326,9 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
             if (needsRefresh && (playlist != null) && (audioService != null)) {
                 final boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 
-                // Playback restarts at track 0 when the service is playing, or when it is active
+                // Track 0 starts when the service is idle, or when it is stopped
                 // on a different playlist.
-                if (audioService.isPlaying() || (audioService.isActive() && !samePlaylist)) {
+                if (audioService.isIdle() || (audioService.isStopped() && !samePlaylist)) {
                     playTrack(0);
                 }
 
@@ -479,9 +479,9 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
         if ((audioItem != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
 
-            audioService.resetPlayer();
+            audioService.refresh();
 
-            audioService.setAutoStart(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app303239.extra.TRACK_INDEX", index);
             startService(intent);
@@ -539,10 +539,10 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
                 }
                 // Playback state is copied whenever the service had a playlist, so the list shows
                 // the matching play or pause state.
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.resetPlayer();
+            audioService.refresh();
         }
     }
 
@@ -749,7 +749,7 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
         String listeningTo = "";
 
         if ((audioService != null) && audioService.hasCurrentTrack()) {
-            final String trackName = audioService.getCurrentTrackName();
+            final String trackName = audioService.getNowPlayingText();
 
             if ((trackName != null) && (trackName.length() > 0)) {
                 if (!trackName.equals(getString(R.string.no_track))) {
@@ -821,7 +821,7 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.resetPlayer();
+                    audioService.refresh();
                     final Intent intent = new Intent(audioService.getPlayAction(), null, this,
                                                      audioService.getClass());
                     intent.putExtra("com.mivorio.dev315366.app303239.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -846,7 +846,7 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
                 // Prev and next go through the service only while it plays this playlist.
                 // Otherwise they move the local position and redraw the highlighted row.
                 if (isPlayingThisPlaylist()) {
-                    final Intent intent = new Intent(audioService.getPrevAction(), null,
+                    final Intent intent = new Intent(audioService.getPreviousAction(), null,
                                                      Radio43794.this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
@@ -1036,8 +1036,8 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
                     // playlist; other rows are ignored.
                     if ((audioService != null) && (playlist != null)
                             && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.resetPlayer();
-                        audioService.setAutoStart(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         final Intent intent = new Intent(audioService.getPauseAction(), null,
                                                          this, audioService.getClass());
                         startService(intent);
@@ -1046,8 +1046,8 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
                 case 17: {
                     if ((audioService != null) && (playlist != null)
                             && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.resetPlayer();
-                        audioService.setAutoStart(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         final Intent intent = new Intent(audioService.getStopAction(), null,
                                                          this, audioService.getClass());
                         startService(intent);
@@ -1061,9 +1061,9 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
                         boolean playlistsMatch = playlist.matches(audioService.getPlaylist());
 
                         if (playlistsMatch && playlist.isCurrentIndex(position)) {
-                            audioService.resetPlayer();
-                            audioService.setAutoStart(false);
-                            audioService.stopPlayer();
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
+                            audioService.processRewindRequest();
                             if (audioCacheService != null) {
                                 audioCacheService.setProgress(playlist.getUri(position), 0);
                             }
@@ -1832,7 +1832,7 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
                 // The title is written only when playTrack or onStop cleared the view reference,
                 // so a title already set is not replaced.
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getCurrentTrackName());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int position = audioService.getPosition();
                 if (position != -1) {
@@ -1841,7 +1841,7 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
                     setCurrentTime("0:00");
                 }
 
-                if (audioService.isProgressActive()) {
+                if (audioService.isPlaying()) {
                     if (currentTimeView != null) {
                         // The first tick comes one second (1000 ms) later.
                         currentTimeView.postDelayed(progressUpdater, 1000L);
@@ -1850,7 +1850,7 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
             } else {
                 setCurrentTime("0:00");
             }
-            updatePlayPauseButtons(audioService.isProgressActive());
+            updatePlayPauseButtons(audioService.isPlaying());
         }
     }
 

@@ -72,7 +72,7 @@ public class Radio43809$PlaylistManagerReceiver extends BroadcastReceiver {
             }
             if (updatePlayer) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.syncPlaylist();
+                radio.audioService.refresh();
             }
 
             if (wasLoaded) {

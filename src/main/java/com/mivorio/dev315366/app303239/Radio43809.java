@@ -368,9 +368,9 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
             // present.
             if (needsReload && playlist != null && audioService != null) {
                 boolean playlistIsPlaying = playlist.matches(audioService.getPlaylist());
-                // Start from track 0 if the service is idle, or if it is busy with a different
+                // Start from track 0 if the service is idle, or if it is stopped on a different
                 // playlist. A service already busy with this playlist is left alone.
-                if (audioService.isIdle() || (audioService.isBusy() && !playlistIsPlaying)) {
+                if (audioService.isIdle() || (audioService.isStopped() && !playlistIsPlaying)) {
                     playTrack(0);
                 }
                 needsReload = false;
@@ -510,8 +510,8 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
         final AudioItem item = (AudioItem) getListAdapter().getItem(position);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.syncPlaylist();
-            audioService.setResumeEnabled(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, Radio43809.this, audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app303239.extra.TRACK_INDEX", position);
             // startService keeps the service running after unbind. The bind below reuses the same
@@ -572,7 +572,7 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
                 playlist.setPlaybackState(radio.audioService.getState());
             }
             radio.audioService.setPlaylist(playlist);
-            radio.audioService.syncPlaylist();
+            radio.audioService.refresh();
         }
     }
 
@@ -928,7 +928,7 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.syncPlaylist();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, Radio43809.this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev315366.app303239.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev315366.app303239.extra.PLAYER_TYPE", 3);
@@ -1117,9 +1117,9 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
                         // The current track of the playing list is released before its saved
                         // position is reset to 0. Other tracks only need the cache service.
                         if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.syncPlaylist();
-                            audioService.setResumeEnabled(false);
-                            audioService.releaseTrack();
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
+                            audioService.processRewindRequest();
                             if (cacheService != null) {
                                 cacheService.setProgress(playlist.getUri(position), 0);
                             }
@@ -1141,8 +1141,8 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
                         // Pause and stop act only on the track the service is currently playing
                         // from this list.
                         if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.syncPlaylist();
-                            audioService.setResumeEnabled(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, Radio43809.this, audioService.getClass());
                             startService(intent);
                         }
@@ -1151,8 +1151,8 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
                 case 17:
                     if (audioService != null && playlist != null) {
                         if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.syncPlaylist();
-                            audioService.setResumeEnabled(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, Radio43809.this, audioService.getClass());
                             startService(intent);
                         }

@@ -132,7 +132,7 @@ public class Radio43810$AudioServiceReceiver extends BroadcastReceiver {
                 } else {
                     if (activity.audioService != null) {
                         PlaybackState playbackState = activity.audioService
-                                .getPlaybackState();
+                                .getState();
                         // This mirrors the Stopped rule: while stopped, any non-placeholder title
                         // is blanked.
                         if (playbackState == PlaybackState.Stopped) {

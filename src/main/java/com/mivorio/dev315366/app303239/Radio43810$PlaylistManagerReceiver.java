@@ -75,14 +75,14 @@ public class Radio43810$PlaylistManagerReceiver extends BroadcastReceiver {
                         }
 
                         if (targetPlaylist != null) {
-                            final PlaybackState state = activity.audioService.getPlaybackState();
+                            final PlaybackState state = activity.audioService.getState();
                             targetPlaylist.setPlaybackState(state);
                         }
                     }
                 }
                 if (activity.audioService != null && targetPlaylist != null) {
                     activity.audioService.setPlaylist(targetPlaylist);
-                    activity.audioService.update();
+                    activity.audioService.refresh();
                 }
 
                 activity.refreshList(activity.getListView());
@@ -92,14 +92,14 @@ public class Radio43810$PlaylistManagerReceiver extends BroadcastReceiver {
                 // was non-null.
                 if (samePlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.update();
+                    activity.audioService.refresh();
                 }
 
                 activity.updatePlaybackUi();
                 if (activity.audioService != null) {
                     if (activity.isPlayingThisPlaylist()) {
                         // Keeps the position display frozen when the service is paused.
-                        if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+                        if (activity.audioService.getState() == PlaybackState.Paused) {
                             if (activity.positionUpdater != null) {
                                 activity.positionUpdater.stop();
                             }
@@ -158,21 +158,21 @@ public class Radio43810$PlaylistManagerReceiver extends BroadcastReceiver {
                         }
 
                         if (targetPlaylist != null) {
-                            final PlaybackState state = activity.audioService.getPlaybackState();
+                            final PlaybackState state = activity.audioService.getState();
                             targetPlaylist.setPlaybackState(state);
                         }
                     }
                 }
                 if (activity.audioService != null && targetPlaylist != null) {
                     activity.audioService.setPlaylist(targetPlaylist);
-                    activity.audioService.update();
+                    activity.audioService.refresh();
                 }
 
                 activity.refreshList(activity.getListView());
 
                 if (samePlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.update();
+                    activity.audioService.refresh();
                 }
             }
 

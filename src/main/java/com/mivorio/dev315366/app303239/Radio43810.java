@@ -243,13 +243,13 @@ public class Radio43810 extends SherlockListActivity implements View.OnClickList
 			}
 			
 			// This runs at most once per request because the flag is cleared afterwards. Track 0
-			// starts only when the service is stopped, or when it is paused on another playlist.
+			// starts only when the service is idle, or when it is stopped on another playlist.
 			if (pendingSelectionRestore && playlist != null && audioService != null) {
 				final boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
 				boolean playTrack = false;
-				if (audioService.isStopped()) {
+				if (audioService.isIdle()) {
 					playTrack = true;
-				} else if (audioService.isPaused() && !playingThisPlaylist) {
+				} else if (audioService.isStopped() && !playingThisPlaylist) {
 					playTrack = true;
 				}
 				if (playTrack) {
@@ -372,7 +372,7 @@ public class Radio43810 extends SherlockListActivity implements View.OnClickList
 		final AudioItem item = (AudioItem) adapter.getItem(position);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.update();
+			audioService.refresh();
 			audioService.setAutoPlay(false);
 			
 			final Intent playIntent = new Intent(audioService.getPlayAction(), null,
@@ -657,7 +657,7 @@ public class Radio43810 extends SherlockListActivity implements View.OnClickList
 			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null)
 					setTrackTitle(audioService.getNowPlayingText());
-				final int currentTime = audioService.getCurrentPosition();
+				final int currentTime = audioService.getPosition();
 				// A position of -1 is shown as 0:00.
 				if (currentTime != -1) {
 					final String currentTimeText = TimeFormatter.format(currentTime);
@@ -863,7 +863,7 @@ public class Radio43810 extends SherlockListActivity implements View.OnClickList
 			case 16:
 				if (audioService != null && playlist != null
 						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-					audioService.update();
+					audioService.refresh();
 					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
@@ -871,7 +871,7 @@ public class Radio43810 extends SherlockListActivity implements View.OnClickList
 			case 17:
 				if (audioService != null && playlist != null
 						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-					audioService.update();
+					audioService.refresh();
 					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
@@ -881,9 +881,9 @@ public class Radio43810 extends SherlockListActivity implements View.OnClickList
 					boolean listChanged;
 					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						// Release the player before evicting the track it is using.
-						audioService.update();
+						audioService.refresh();
 						audioService.setAutoPlay(false);
-						audioService.releasePlayer();
+						audioService.processRewindRequest();
 						if (audioCacheService != null) {
 							audioCacheService.setProgress(playlist.getUri(position), 0);
 						}
@@ -1713,7 +1713,7 @@ public class Radio43810 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.update();
+					audioService.refresh();
 					
 					final Intent playIntent = new Intent(audioService.getPlayAction(), null,
 							Radio43810.this, audioService.getClass());

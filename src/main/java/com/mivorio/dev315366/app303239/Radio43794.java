@@ -508,7 +508,7 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
 
             if (audioPlaylist != null) {
                 Playlist.prepareComparison();
-                // When the service playlist does not contain this activity's playlist, the new one
+                // When the service playlist is not this very activity's playlist, the new one
                 // must match it. Otherwise nothing is handed over and the service is left
                 // untouched.
                 if (!audioPlaylist.isEqualTo(playlist)) {

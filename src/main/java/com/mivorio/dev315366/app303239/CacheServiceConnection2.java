@@ -30,8 +30,8 @@ final class CacheServiceConnection2
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        // Clears the bound flag and the cache task.
+        // Clears the bound flag and the pending action.
         radio.autoResumeEnabled = false;
-        radio.loadTask = null;
+        radio.playbackRequest = null;
     }
 }

@@ -26,7 +26,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
 		radio.cacheReady = false;
-		// A disconnect clears the cache task as well as the ready flag.
+		// A disconnect clears the pending task as well as the ready flag.
 		radio.pendingTask = null;
 	}
 }

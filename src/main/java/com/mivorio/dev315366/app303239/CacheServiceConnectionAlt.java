@@ -25,7 +25,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // The bound flag and the cache task are cleared together.
+        // The bound flag and the list task are cleared together.
         this.radio.cacheBound = false;
         this.radio.listTask = null;
         return;

@@ -51,7 +51,7 @@ class MetadataCallback43791 implements MetadataCallback {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoDescription = item.getUri();
         radio.trackInfoScrollY = 0;
         
         radio.showingTrackInfo = true;

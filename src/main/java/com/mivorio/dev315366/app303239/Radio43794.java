@@ -111,7 +111,7 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
      */
     AudioItem pendingTrack;
     TrackInfoTask infoTask;
-    PlaybackRequest playbackRequest;
+    PendingAction playbackRequest;
 
     boolean serviceBound = false;
     private boolean bindPending = false;
@@ -136,7 +136,7 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
     private Radio43794$AudioServiceReceiver audioServiceReceiver;
     private Radio43794$SetRingtoneReceiver ringtoneReceiver;
     private Radio43794$PlaylistManagerReceiver playlistManagerReceiver;
-    AltCacheSyncTask loadTask;
+    private AltCacheSyncTask loadTask;
 
     AudioService audioService;
     AudioCacheService audioCacheService;

@@ -122,7 +122,7 @@ public class Radio43810 extends SherlockListActivity implements View.OnClickList
 
 	private PlayerType playerType = PlayerType.STREAM;
 
-	CacheStateUpdateTaskAlt pendingTask;
+	PendingAction pendingTask;
 
 	SeekBar seekBar;
 

@@ -32,7 +32,7 @@ class TrackInfoCallback43791 implements MediaMetadataCallback {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoDescription = item.getUri();
         radio.trackInfoScrollY = 0;
         
         radio.showingTrackInfo = true;

@@ -25,7 +25,7 @@ final class TrackInfoErrorTask implements Runnable {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoDescription = item.getUri();
 		radio.scrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);

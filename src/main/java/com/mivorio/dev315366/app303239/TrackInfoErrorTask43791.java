@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app303239;
 
 /**
- * Runs when the lookup fails. The dialog still opens, showing only the item's title and description, with
+ * Runs when the lookup fails. The dialog still opens, showing only the item's title and URL, with
  * every other field blanked.
  */
 class TrackInfoErrorTask43791 implements Runnable {
@@ -24,7 +24,7 @@ class TrackInfoErrorTask43791 implements Runnable {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoDescription = item.getUri();
         radio.trackInfoScrollY = 0;
         
         radio.showingTrackInfo = true;

@@ -30,7 +30,7 @@ final class TrackInfoMetadataCallback implements MediaMetadataCallback {
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoDescription = item.getUri();
 		radio.scrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.pendingTrack = null;

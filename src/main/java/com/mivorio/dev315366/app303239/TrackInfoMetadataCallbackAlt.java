@@ -30,7 +30,7 @@ final class TrackInfoMetadataCallbackAlt implements MediaMetadataCallback {
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoDescription = item.getUri();
 		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.gettingTrackInfo = null;

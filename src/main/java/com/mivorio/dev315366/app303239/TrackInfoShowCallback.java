@@ -52,7 +52,7 @@ final class TrackInfoShowCallback implements MetadataCallback {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoDescription = item.getUri();
 		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.gettingTrackInfo = null;

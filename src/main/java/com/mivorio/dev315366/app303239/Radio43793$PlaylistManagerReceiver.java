@@ -36,13 +36,13 @@ public class Radio43793$PlaylistManagerReceiver
 				radio.savePlaylist();
 				if (isPlayingHere) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.refreshPlaylist();
+					radio.audioService.refresh();
 				}
 				radio.updateProgress();
 				if (radio.audioService != null && radio.isPlayingHere()
 						&& radio.audioService.getState() == PlaybackState.Paused) {
 					if (radio.progressTimer != null)
-						radio.progressTimer.startBlinking();
+						radio.progressTimer.stop();
 				}
 			}
 		} else if ("com.mivorio.dev315366.app303239.Radio43793.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
@@ -66,7 +66,7 @@ public class Radio43793$PlaylistManagerReceiver
 				radio.refreshList(radio.getListView());
 				if (isPlayingHere) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.refreshPlaylist();
+					radio.audioService.refresh();
 				}
 			}
 			radio.hideRefreshing();

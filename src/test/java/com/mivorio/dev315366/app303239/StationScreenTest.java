@@ -50,6 +50,11 @@ public class StationScreenTest
 	{
 		return Arrays.asList(new Object[][] {
 			{ "Radio43789" },
+			{ "Radio43791" },
+			{ "Radio43793" },
+			{ "Radio43794" },
+			{ "Radio43809" },
+			{ "Radio43810" },
 			{ "Radio43816" },
 			{ "Radio43817" },
 			{ "Radio43818" },

@@ -41,7 +41,7 @@ final class TrackInfoCallbackAlt implements MetadataCallback {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoDescription = this.item.getUri();
+        this.radio.trackInfoDescription = this.item.getDescription();
         // The new info dialog opens at the top.
         this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;

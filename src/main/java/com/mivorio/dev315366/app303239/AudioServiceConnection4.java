@@ -22,11 +22,10 @@ final class AudioServiceConnection4
         // them.
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceBound = true;
-        Radio43813.updatePlayPanel();
         radio.refreshPlaybackState();
         // The paused state is shown only when the service is paused on this screen's own playlist.
         if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-            radio.showPausedState();
+            radio.stopProgressTicker();
         if (radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();
@@ -35,28 +34,26 @@ final class AudioServiceConnection4
             {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                radio.audioService.setTitle(Radio43813.getPlaylistTitle());
+                radio.audioService.setRepeatMode(RepeatMode.OFF);
             } else
-            if (radio.playlist.matchesSource(playlist))
+            if (radio.playlist.matches(playlist))
             {
                 // If the service already holds a playlist from the same source, the screen and
                 // adapter switch to the service's instance so both share one object. A playlist
                 // from another source is left in place.
                 radio.playlist = playlist;
                 radio.audioService.refresh();
-                radio.audioService.setTitle(Radio43813.getPlaylistTitle());
-                Radio43813.getPlaylistTitle();
+                radio.audioService.setRepeatMode(RepeatMode.OFF);
                 PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                 if (adapter != null)
                 {
                     adapter.setPlaylist(playlist);
                 }
             }
-            Radio43813.getPlaylistTitle();
             if (radio.needsListRefresh)
             {
-                radio.refreshList();
-                radio.updateCacheStatus();
+                radio.playTrack(0);
+                radio.needsListRefresh = false;
             }
         }
     }

@@ -19,18 +19,16 @@ final class CacheServiceConnection4
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         radio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        radio.cacheServiceBound = true;
+        radio.cacheBound = true;
         // Cache state is loaded from a fixed file name each time the connection is made.
         radio.cacheService.requestLoad("Radio43813_cache.dat");
-        Radio43813.getPlaylistTitle();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
         // The flag is cleared before the handler runs, so the handler sees the service as unbound.
-        radio.cacheServiceBound = false;
-        radio.handleCacheServiceDisconnected();
-        Radio43813.getPlaylistTitle();
+        radio.cacheBound = false;
+        radio.playlistLoader = null;
     }
 }

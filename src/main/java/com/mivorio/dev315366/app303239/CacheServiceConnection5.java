@@ -27,6 +27,6 @@ final class CacheServiceConnection5 implements ServiceConnection {
     public final void onServiceDisconnected(final ComponentName name) {
     	// dirty is cleared before the activity's own disconnect handling runs.
     	radio.dirty = false;
-    	radio.onCacheServiceDisconnected();
+    	radio.pendingItemTask = null;
     }
 }

@@ -28,6 +28,6 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
     public final void onServiceDisconnected(final ComponentName name) {
     	// ready is cleared before the activity's own disconnect handling runs.
     	radio.ready = false;
-    	radio.onCacheServiceDisconnected();
+    	radio.trackInfoLoader = null;
     }
 }

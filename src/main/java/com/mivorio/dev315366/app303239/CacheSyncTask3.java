@@ -17,8 +17,8 @@ final class CacheSyncTask3 extends AsyncTask {
     	boolean refresh = false;
     	if (radio.playlist != null && radio.audioCacheService != null) {
     		// Storage and network are read once per pass, so changes during the pass are not seen.
-    		final boolean storage = FileUtils.isStorageAvailable();
-    		final boolean connectivity = FileUtils.isNetworkAvailable();
+    		final boolean storage = FileUtils.isExternalStorageAvailable();
+    		final boolean connectivity = FileUtils.isExternalStorageMounted();
     		if (radio.audioService != null) {
     			final boolean thisPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
     			// currentAudioItem is only used together with thisPlaylist, so its value does not
@@ -32,13 +32,13 @@ final class CacheSyncTask3 extends AsyncTask {
     					continue;
     				}
     				final String uri = item.getUri();
-    				final boolean currentAudioItem = item.isSameAs(currentItem);
+    				final boolean currentAudioItem = AudioItem.isSameItem(item, currentItem);
     				// Check for downloads that are no longer accessible
     				if (radio.audioCacheService.containsItem(uri)) {
 	    				final CacheItem cacheItem = radio.audioCacheService.getItem(uri);
-	    				if (cacheItem.isPlayable()) {
+	    				if (cacheItem.isCached()) {
 	    					// Can be played back, so check for storage
-	    					if (!storage || !radio.downloadAccessible(uri)) {
+	    					if (!storage || !radio.isCached(uri)) {
 	    						// No storage access, cannot play back
 		    					radio.audioCacheService.setPlayable(uri, false);
 		    					refresh = true;
@@ -49,7 +49,7 @@ final class CacheSyncTask3 extends AsyncTask {
 		    			// downloadable, non-local sources.
 		    			if (connectivity && state == CacheState.QUEUED) {
 		    				// Request the download of queued items
-		    				if (item.isDownloadable() && !item.getSource().isLocal()) {
+		    				if (item.isDownloadable() && !item.getTrackType().isLocal()) {
 		    					radio.audioCacheService.downloadAudio(item.getUri(), false, false);
 		    				}
 		    			} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
@@ -88,9 +88,9 @@ final class CacheSyncTask3 extends AsyncTask {
     				// Check for downloads that are no longer accessible
     				if (radio.audioCacheService.containsItem(uri)) {
 	    				final CacheItem cacheItem = radio.audioCacheService.getItem(uri);
-	    				if (cacheItem.isPlayable()) {
+	    				if (cacheItem.isCached()) {
 	    					// Can be played back, so check for storage
-	    					if (!storage || !radio.downloadAccessible(uri)) {
+	    					if (!storage || !radio.isCached(uri)) {
 	    						// No storage access, cannot play back
 		    					radio.audioCacheService.setPlayable(uri, false);
 		    					refresh = true;

@@ -21,8 +21,8 @@ final class CancelLoadingOnCancelAlt
         if (radio.infoTask != null)
         {
             radio.infoTask.cancel(true);
-            radio.showTrackInfo();
-            radio.dismissTrackInfoProgressDialog();
+            radio.pendingTrackInfoItem = null;
+            radio.infoTask = null;
             radio.removeDialog(3);
         }
     }

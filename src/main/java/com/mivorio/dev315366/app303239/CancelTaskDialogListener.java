@@ -16,8 +16,8 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
 	public final void onCancel(final DialogInterface dialog) {
 		if (radio.trackInfoTask != null) {
 			radio.trackInfoTask.cancel(true);
-			radio.initializeTrackInfoDialog();
-			radio.enableOrientationChanges();
+			radio.pendingTrackInfoItem = null;
+			radio.trackInfoTask = null;
 			radio.removeDialog(3);
 		}
 	}

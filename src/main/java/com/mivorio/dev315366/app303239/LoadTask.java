@@ -32,8 +32,8 @@ final class LoadTask extends AsyncTask
             {
                 // When the service holds a different playlist, current is the empty item and no
                 // item matches it.
-                boolean flag1 = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
-                AudioItem current = flag1 ? radio.audioService.getCurrentItem() : AudioItem.emptyItem();
+                boolean flag1 = radio.playlist.matches(radio.audioService.getPlaylist());
+                AudioItem current = flag1 ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = radio.playlist.size();
                 flag = false;
                 // isCancelled is tested per item, so a cancelled run may stop with only part of
@@ -43,31 +43,31 @@ final class LoadTask extends AsyncTask
                     AudioItem audioitem = radio.playlist.getItem(i);
                     if (audioitem != null)
                     {
-                        String s = audioitem.getUrl();
-                        boolean flag4 = audioitem.isSameItem(current);
-                        if (radio.cacheService.contains(s))
+                        String s = audioitem.getUri();
+                        boolean flag4 = AudioItem.isSameItem(audioitem, current);
+                        if (radio.cacheService.containsItem(s))
                         {
-                            CacheItem cacheitem = radio.cacheService.getCacheItem(s);
+                            CacheItem cacheitem = radio.cacheService.getItem(s);
                             // The cached mark is cleared when storage is unavailable or the file
                             // no longer exists.
-                            if (cacheitem.isCached() && !(available && radio.isCachedFileAvailable(s)))
+                            if (cacheitem.isCached() && !(available && radio.isTrackCached(s)))
                             {
-                                radio.cacheService.setCached(s, false);
+                                radio.cacheService.setPlayable(s, false);
                                 flag = true;
                             }
-                            ItemState state = cacheitem.getState();
+                            CacheState state = cacheitem.getState();
                             // Queued downloads start only with storage mounted and for cacheable
                             // non-local items; this does not set flag.
-                            if (mounted && state == ItemState.QUEUED)
+                            if (mounted && state == CacheState.QUEUED)
                             {
-                                if (audioitem.isCacheable() && !audioitem.getSource().isLocal())
-                                    radio.cacheService.startDownload(audioitem.getUrl(), false, false);
+                                if (audioitem.isDownloadable() && !audioitem.getTrackType().isLocal())
+                                    radio.cacheService.downloadAudio(audioitem.getUri(), false, false);
                             } else
-                            if ((state == ItemState.PLAYING || state == ItemState.STREAMING) && (!flag1 || !flag4))
+                            if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!flag1 || !flag4))
                             {
                                 // Only the current item may stay PLAYING or STREAMING; any other
                                 // is set to STOPPED.
-                                radio.cacheService.setState(s, ItemState.STOPPED);
+                                radio.cacheService.setStatus(s, CacheState.STOPPED);
                                 flag = true;
                             }
                         }
@@ -77,14 +77,14 @@ final class LoadTask extends AsyncTask
                             if (radio.audioService.isPlaying())
                             {
                                 if (radio.audioService.isStreaming())
-                                    radio.cacheService.setState(s, ItemState.STREAMING);
+                                    radio.cacheService.setStatus(s, CacheState.STREAMING);
                                 else
-                                    radio.cacheService.setState(s, ItemState.PLAYING);
+                                    radio.cacheService.setStatus(s, CacheState.PLAYING);
                                 flag = true;
                             } else
                             if (radio.audioService.isPaused())
                             {
-                                radio.cacheService.setState(s, ItemState.PAUSED);
+                                radio.cacheService.setStatus(s, CacheState.PAUSED);
                                 flag = true;
                             }
                     }
@@ -99,10 +99,10 @@ final class LoadTask extends AsyncTask
                     AudioItem audioitem1 = radio.playlist.getItem(i);
                     if (audioitem1 != null)
                     {
-                        String s1 = audioitem1.getUrl();
-                        if (radio.cacheService.contains(s1) && radio.cacheService.getCacheItem(s1).isCached() && !(available && radio.isCachedFileAvailable(s1)))
+                        String s1 = audioitem1.getUri();
+                        if (radio.cacheService.containsItem(s1) && radio.cacheService.getItem(s1).isCached() && !(available && radio.isTrackCached(s1)))
                         {
-                            radio.cacheService.setCached(s1, false);
+                            radio.cacheService.setPlayable(s1, false);
                             flag = true;
                         }
                     }

@@ -25,17 +25,17 @@ final class PlaylistTaskHandle extends AsyncTask
     protected final Object doInBackground(Object aobj[])
     {
         boolean flag;
-        if (radio.playlist != null && radio.audioCacheService != null)
+        if (radio.playlist != null && radio.cacheService != null)
         {
             // Storage state is read once, before the loop, and used for every item.
             boolean available = FileUtils.isExternalStorageAvailable();
             boolean mounted = FileUtils.isExternalStorageMounted();
-            if (radio.audioService != null)
+            if (radio.playbackService != null)
             {
                 // If the service holds another playlist, current is the empty item, so no playlist
                 // item counts as current.
-                boolean flag1 = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
-                AudioItem current = flag1 ? radio.audioService.getCurrentItem() : AudioItem.emptyItem();
+                boolean flag1 = radio.playlist.matches(radio.playbackService.getPlaylist());
+                AudioItem current = flag1 ? radio.playbackService.getCurrentItem() : AudioItem.empty();
                 int count = radio.playlist.size();
                 flag = false;
                 // Cancellation is checked on every item, so a cancelled run can stop partway with
@@ -45,32 +45,32 @@ final class PlaylistTaskHandle extends AsyncTask
                     AudioItem audioitem = radio.playlist.getItem(i);
                     if (audioitem != null)
                     {
-                        String s = audioitem.getUrl();
-                        boolean flag4 = audioitem.isSameItem(current);
-                        if (radio.audioCacheService.contains(s))
+                        String s = audioitem.getUri();
+                        boolean flag4 = AudioItem.isSameItem(audioitem, current);
+                        if (radio.cacheService.containsItem(s))
                         {
-                            CacheItem cacheitem = radio.audioCacheService.getCacheItem(s);
+                            CacheItem cacheitem = radio.cacheService.getItem(s);
                             // An entry marked cached is unmarked when storage is unavailable or
                             // its file is gone.
-                            if (cacheitem.isCached() && !(available && radio.isCachedFileAvailable(s)))
+                            if (cacheitem.isCached() && !(available && radio.isCached(s)))
                             {
-                                radio.audioCacheService.setCached(s, false);
+                                radio.cacheService.setPlayable(s, false);
                                 flag = true;
                             }
-                            ItemState state = cacheitem.getState();
+                            CacheState state = cacheitem.getState();
                             // Queued items start downloading only while storage is mounted, and
                             // only if cacheable and not local. Starting a download does not set
                             // flag.
-                            if (mounted && state == ItemState.QUEUED)
+                            if (mounted && state == CacheState.QUEUED)
                             {
-                                if (audioitem.isCacheable() && !audioitem.getSource().isLocal())
-                                    radio.audioCacheService.startDownload(audioitem.getUrl(), false, false);
+                                if (audioitem.isDownloadable() && !audioitem.getTrackType().isLocal())
+                                    radio.cacheService.downloadAudio(audioitem.getUri(), false, false);
                             } else
-                            if ((state == ItemState.PLAYING || state == ItemState.STREAMING) && (!flag1 || !flag4))
+                            if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!flag1 || !flag4))
                             {
                                 // A PLAYING or STREAMING mark on anything but the current item is
                                 // reset to STOPPED.
-                                radio.audioCacheService.setState(s, ItemState.STOPPED);
+                                radio.cacheService.setStatus(s, CacheState.STOPPED);
                                 flag = true;
                             }
                         }
@@ -78,17 +78,17 @@ final class PlaylistTaskHandle extends AsyncTask
                         // no entry for its URL. If the service is neither playing nor paused, the
                         // state is left as it was.
                         if (flag1 && flag4)
-                            if (radio.audioService.isPlaying())
+                            if (radio.playbackService.isPlaying())
                             {
-                                if (radio.audioService.isStreaming())
-                                    radio.audioCacheService.setState(s, ItemState.STREAMING);
+                                if (radio.playbackService.isStreaming())
+                                    radio.cacheService.setStatus(s, CacheState.STREAMING);
                                 else
-                                    radio.audioCacheService.setState(s, ItemState.PLAYING);
+                                    radio.cacheService.setStatus(s, CacheState.PLAYING);
                                 flag = true;
                             } else
-                            if (radio.audioService.isPaused())
+                            if (radio.playbackService.isPaused())
                             {
-                                radio.audioCacheService.setState(s, ItemState.PAUSED);
+                                radio.cacheService.setStatus(s, CacheState.PAUSED);
                                 flag = true;
                             }
                     }
@@ -104,10 +104,10 @@ final class PlaylistTaskHandle extends AsyncTask
                     AudioItem audioitem1 = radio.playlist.getItem(i);
                     if (audioitem1 != null)
                     {
-                        String s1 = audioitem1.getUrl();
-                        if (radio.audioCacheService.contains(s1) && radio.audioCacheService.getCacheItem(s1).isCached() && !(available && radio.isCachedFileAvailable(s1)))
+                        String s1 = audioitem1.getUri();
+                        if (radio.cacheService.containsItem(s1) && radio.cacheService.getItem(s1).isCached() && !(available && radio.isCached(s1)))
                         {
-                            radio.audioCacheService.setCached(s1, false);
+                            radio.cacheService.setPlayable(s1, false);
                             flag = true;
                         }
                     }
@@ -117,7 +117,7 @@ final class PlaylistTaskHandle extends AsyncTask
         {
             if (radio.playlist != null)
             {
-                AudioCacheService service = radio.audioCacheService;
+                AudioCacheService service = radio.cacheService;
             }
             flag = false;
         }

@@ -19,11 +19,11 @@ final class PositionUpdater2
             if (radio.seekBar != null)
             {
                 // A position of -1 shows "0:00" instead of a formatted time.
-                int i = radio.audioService.getCurrentPosition();
+                int i = radio.audioService.getPosition();
                 if (i != -1)
                 {
                     radio.seekBar.setProgress(i);
-                    radio.setTimeText(Radio43813.formatTime(i));
+                    radio.setTimeText(TimeFormatter.format(i));
                 } else
                 {
                     radio.seekBar.setProgress(i);
@@ -36,10 +36,9 @@ final class PositionUpdater2
             } else
             {
                 // With no seek bar, the time view drives the repeat instead.
-                Radio43813.updatePlayPanel();
-                int j = radio.audioService.getCurrentPosition();
+                int j = radio.audioService.getPosition();
                 if (j != -1)
-                    radio.setTimeText(Radio43813.formatTime(j));
+                    radio.setTimeText(TimeFormatter.format(j));
                 else
                     radio.setTimeText("0:00");
                 if (radio.audioService.isPlaying())

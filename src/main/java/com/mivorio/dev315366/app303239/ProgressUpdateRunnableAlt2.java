@@ -20,10 +20,10 @@ final class ProgressUpdateRunnableAlt2 implements Runnable {
         		// A position of -1 is shown as 0:00.
         		if (position != -1) {
         			radio.seekBar.setProgress(position);
-        			radio.setCurrentTimeText(Radio43815.formatTimeString(position));
+        			radio.setTimeText(TimeFormatter.format(position));
         		} else {
         			radio.seekBar.setProgress(position);
-        			radio.setCurrentTimeText("0:00");
+        			radio.setTimeText("0:00");
         		}
         		// Reposting happens only while playing, so the loop stops once playback stops
         		// until something posts it again.
@@ -34,9 +34,9 @@ final class ProgressUpdateRunnableAlt2 implements Runnable {
 				// No seek bar, update current time only
 	        	final int position = radio.audioService.getPosition();
         		if (position != -1) {
-        			radio.setCurrentTimeText(Radio43815.formatTimeString(position));
+        			radio.setTimeText(TimeFormatter.format(position));
         		} else {
-        			radio.setCurrentTimeText("0:00");
+        			radio.setTimeText("0:00");
         		}
         		if (radio.audioService.isPlaying()) {
         			radio.currentTimeView.postDelayed(radio.progressUpdater, 1000);

@@ -43,7 +43,7 @@ public class Radio43811$AudioServiceReceiver extends BroadcastReceiver {
 				// reset. The timer starts only if the time view exists.
 				case Preparing:
 					if (radio.audioService != null) {
-						radio.setTrackTitle(radio.audioService.getCurrentTitle());
+						radio.setTrackTitle(radio.audioService.getNowPlayingText());
 					}
 					radio.updatePlayPauseButtons(true);
 					if (radio.serviceTimer != null) {
@@ -131,7 +131,7 @@ public class Radio43811$AudioServiceReceiver extends BroadcastReceiver {
 				if ((text == null) || (text.length() == 0)) {
 					text = radio.getString(R.string.no_track);
 				} else if (radio.audioService != null
-						&& radio.audioService.getPlaybackState() == PlaybackState.Stopped
+						&& radio.audioService.getState() == PlaybackState.Stopped
 						&& radio.statusText != null
 						&& !radio.statusText.equals(radio.getString(R.string.no_track))) {
 					text = "";

@@ -33,7 +33,7 @@ public class Radio43811$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (radio.audioService != null) {
 				if ((radio.audioService.getPlaylist() == null)
 						|| radio.audioService.getPlaylist()
-								.isSameSource(radio.playlist)) {
+								.matches(radio.playlist)) {
 					setPlaylist = true;
 				}
 			}
@@ -48,7 +48,7 @@ public class Radio43811$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (playlistInner != null) {
 				radio.playlist = playlistInner;
 				radio.playlist.setRepeatMode(repeatMode);
-				radio.playlist.setMode(playlistMode);
+				radio.playlist.setPlaylistMode(playlistMode);
 
 				radio.updateServicePlaylist(radio.playlist);
 				radio.refreshListAdapter(radio.getListView());
@@ -58,13 +58,13 @@ public class Radio43811$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (setPlaylist) {
 					// audioService is non-null here, since setPlaylist is true only when it was.
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.reset();
+					radio.audioService.refresh();
 				}
 
 				radio.updatePlaybackUi();
 				if (radio.audioService != null) {
 					if (radio.isPlayingCurrentPlaylist()
-							&& (radio.audioService.getPlaybackState() == PlaybackState.Paused)) {
+							&& (radio.audioService.getState() == PlaybackState.Paused)) {
 						if (radio.serviceTimer != null) {
 							radio.serviceTimer.stop();
 						}
@@ -79,7 +79,7 @@ public class Radio43811$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (radio.audioService != null) {
 				if ((radio.audioService.getPlaylist() == null)
 						|| radio.audioService.getPlaylist()
-								.isSameSource(radio.playlist)) {
+								.matches(radio.playlist)) {
 					setPlaylist = true;
 				}
 			}
@@ -92,14 +92,14 @@ public class Radio43811$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (playlistInner != null) {
 				radio.playlist = playlistInner;
 				radio.playlist.setRepeatMode(repeatMode);
-				radio.playlist.setMode(playlistMode);
+				radio.playlist.setPlaylistMode(playlistMode);
 
 				radio.updateServicePlaylist(radio.playlist);
 				radio.refreshListAdapter(radio.getListView());
 
 				if (setPlaylist) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.reset();
+					radio.audioService.refresh();
 				}
 			}
 

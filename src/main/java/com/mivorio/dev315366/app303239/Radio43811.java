@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -246,16 +247,16 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 				}
 				// The URL is appended after the title only when it is marked visible. A title-less
 				// item shows its URL alone instead.
-				if (item.isUrlVisible()) {
+				if (item.hasShareableUri()) {
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText += " ";
 					}
-					nowPlayingText += item.getUrl();
+					nowPlayingText += item.getUri();
 				}
 			} else {
-				String trackUrl = item.getUrl();
+				String trackUrl = item.getUri();
 				if ((trackUrl != null) && (trackUrl.length() > 0)) {
-					nowPlayingText = item.getUrl();
+					nowPlayingText = item.getUri();
 				}
 			}
 		}
@@ -283,7 +284,7 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 				}
 				if (item != null) {
 					// Live streams cannot become a ringtone, notification or alarm sound.
-					if (item.getSource().isLive()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(
@@ -373,13 +374,13 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			// needsListRefresh is consumed once here. Track 0 is auto-played only if the service
-			// is stopped, or is paused on a different playlist.
+			// is idle, or is stopped on a different playlist.
 			if (needsListRefresh && (playlist != null)
 					&& (audioService != null)) {
-				boolean isSamePlaylist = playlist.isSameSource(audioService
+				boolean isSamePlaylist = playlist.matches(audioService
 						.getPlaylist());
-				if (audioService.isStopped()
-						|| (audioService.isPaused() && !isSamePlaylist)) {
+				if (audioService.isIdle()
+						|| (audioService.isStopped() && !isSamePlaylist)) {
 					playTrack(0);
 				}
 				needsListRefresh = false;
@@ -400,7 +401,7 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 		// The mode is set on both the activity's playlist and the service's playlist, since they
 		// can be different objects.
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 		// This local shadows the field; from here on it refers to the service's playlist.
 		Playlist playlist = null;
@@ -408,7 +409,7 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 			playlist = audioService.getPlaylist();
 		}
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 
 		// Persist shuffle mode
@@ -534,7 +535,7 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 		// file exists.
 		return (audioCacheService != null) && (url != null)
 				&& (url.length() > 0)
-				&& new File(audioCacheService.getCacheFilePath(url)).exists();
+				&& new File(audioCacheService.getFilePath(url)).exists();
 	}
 
 	/**
@@ -555,7 +556,7 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 				// The service gets this playlist and is reset before the play intent, so
 				// TRACK_INDEX is read against this playlist.
 				audioService.setPlaylist(playlist);
-				audioService.reset();
+				audioService.refresh();
 				audioService.setAutoPlay(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null,
 						this, audioService.getClass());
@@ -592,13 +593,13 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.ensureInitialized();
+				Playlist.prepareComparison();
 				// If the service already holds a playlist equal to the local one, index matching
 				// is skipped.
 				if (!servicePlaylist.isEqualTo(playlist)) {
 					// A different source leaves the service untouched, including its playlist and
 					// reset state.
-					if (!servicePlaylist.isSameSource(newPlaylist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					// Match up the track index
@@ -607,15 +608,15 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 					// that item is searched for in the new playlist, first as an object and then
 					// by URL.
 					if (currentIndex == -1
-							|| !AudioItem.isSameTrack(
+							|| !AudioItem.isSameItem(
 									servicePlaylist.getItem(currentIndex),
 									audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							currentIndex = newPlaylist.indexOf(currentItem);
 							if (currentIndex == -1) {
-								currentIndex = newPlaylist.indexOf(currentItem
-										.getUrl());
+								currentIndex = newPlaylist.indexOfUri(currentItem
+										.getUri());
 							}
 						} else {
 							currentIndex = -1;
@@ -629,12 +630,12 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// Copy state to the new playlist from the current playlist
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			// Reached when the service had no playlist, or matched the source or the local
 			// playlist.
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.refresh();
 		}
 	}
 
@@ -712,10 +713,10 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 				getApplicationContext(), Radio43811_PlaylistManager.class);
 		PlaylistBuilder builder = new PlaylistBuilder(this);
 		Playlist playlist = builder
-				.withFileName("Radio43811/radio_playlist_303239_315366_43811")
-				.withExpandMode(ExpandMode.AUTOMATIC)
-				.withMode(getPlaylistMode()).withRepeatMode(RepeatMode.OFF)
-				.withOwner(getClass().getName()).build();
+				.setName("Radio43811/radio_playlist_303239_315366_43811")
+				.setExpandMode(ExpandMode.AUTOMATIC)
+				.setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
+				.setOwner(getClass().getName()).build();
 		if (playlist != null) {
 			Radio43811_PlaylistManager.setCurrentPlaylist(playlist);
 			intent.putExtra(
@@ -755,7 +756,7 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
 				mode = audioService.getPlaylistMode();
 			} else {
@@ -787,7 +788,7 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 				// list position is saved regardless.
 				if (playlist != null) {
 					editor.putString("playerState",
-							playlist.getPlaybackState().name());
+							playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
@@ -808,7 +809,7 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 		// Compares playlists by source, not identity, so a reloaded copy of the same playlist
 		// still counts as current.
 		if ((audioService != null) && (playlist != null)
-				&& playlist.isSameSource(audioService.getPlaylist())) {
+				&& playlist.matches(audioService.getPlaylist())) {
 			isPlayingCurrentPlaylist = true;
 		} else {
 			isPlayingCurrentPlaylist = false;
@@ -848,19 +849,19 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 		// otherwise from the playlist's current item, and finally from the app title.
 		String shareText = "";
 
-		if ((audioService != null) && audioService.isActive()) {
-			String trackName = audioService.getCurrentTitle();
+		if ((audioService != null) && audioService.hasCurrentTrack()) {
+			String trackName = audioService.getNowPlayingText();
 			if ((trackName != null) && (trackName.length() > 0)
 					&& !trackName.equals(getString(R.string.no_track))) {
 				shareText = getString(R.string.listening_to, trackName);
 			}
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.isUrlVisible()) {
+				if (item.hasShareableUri()) {
 					if (shareText.length() > 0) {
 						shareText += " ";
 					}
-					shareText += item.getUrl();
+					shareText += item.getUri();
 				}
 			}
 		} else if (playlist != null) {
@@ -871,7 +872,7 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 		}
 		if (shareText.length() == 0) {
 			shareText = getString(R.string.listening_to,
-					ActivityHelper.getTitleForTheme(this, themeId));
+					ActionBarHelper.getTitle(this, themeId));
 		}
 
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -912,9 +913,9 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 	final void updatePlaybackUi() {
 		// The screen is left unchanged unless the service is playing this activity's playlist.
 		if ((audioService != null) && isPlayingCurrentPlaylist()) {
-			if (audioService.isActive()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getCurrentTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				int position = audioService.getPosition();
 				// A position of -1 is shown as 0:00.
@@ -980,7 +981,7 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.refresh();
 
 					Intent intent = new Intent(audioService.getPlayAction(),
 							null, this, audioService.getClass());
@@ -996,7 +997,7 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 							3);
 					startService(intent);
 
-					Analytics.logEvent("Radio", "Play", "Radio43811");
+					Analytics.trackEvent("Radio", "Play", "Radio43811");
 				}
 			} else if (viewId == R.id.pause) {
 				if (audioService != null) {
@@ -1116,7 +1117,7 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 							String shareText = buildNowPlayingText(audioItem);
 							if (shareText.length() == 0) {
 								shareText = getString(R.string.listening_to,
-										ActivityHelper.getTitleForTheme(this,
+										ActionBarHelper.getTitle(this,
 												themeId));
 							}
 
@@ -1141,7 +1142,7 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getSource().isLive();
+						audioItem.getTrackType().isLiveStream();
 						trackInfoItem = audioItem;
 						// Only stores the item and shows the wait dialog; the loading starts in
 						// onPrepareDialog.
@@ -1155,13 +1156,13 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 					if (audioItem != null) {
 						// Only downloadable, non-live items are cached.
 						if (audioItem.isDownloadable()
-								&& !audioItem.getSource().isLive()) {
+								&& !audioItem.getTrackType().isLiveStream()) {
 							// When the cache service is bound it is called directly; otherwise a
 							// DOWNLOAD intent starts it. AUTOPLAY true is what separates
 							// cache-and-play from cache only.
 							if (audioCacheService != null) {
 								audioCacheService.downloadAudio(
-										audioItem.getUrl(), false, true);
+										audioItem.getUri(), false, true);
 							} else {
 								Intent intent = new Intent(
 										"com.mivorio.dev315366.app303239.AudioCache.action.DOWNLOAD",
@@ -1169,14 +1170,14 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 										AudioCacheService.class);
 								intent.putExtra(
 										"com.mivorio.dev315366.app303239.extra.FROM_URI",
-										audioItem.getUrl());
+										audioItem.getUri());
 								intent.putExtra(
 										"com.mivorio.dev315366.app303239.extra.AUTOPLAY",
 										true);
 								startService(intent);
 							}
 
-							Analytics.logEvent("Radio", "Play", "Radio43811");
+							Analytics.trackEvent("Radio", "Play", "Radio43811");
 						}
 					}
 				}
@@ -1186,10 +1187,10 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 					audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						if (audioItem.isDownloadable()
-								&& !audioItem.getSource().isLive()) {
+								&& !audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.downloadAudio(
-										audioItem.getUrl(), false, false);
+										audioItem.getUri(), false, false);
 							} else {
 								Intent intent = new Intent(
 										"com.mivorio.dev315366.app303239.AudioCache.action.DOWNLOAD",
@@ -1197,7 +1198,7 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 										AudioCacheService.class);
 								intent.putExtra(
 										"com.mivorio.dev315366.app303239.extra.FROM_URI",
-										audioItem.getUrl());
+										audioItem.getUri());
 								intent.putExtra(
 										"com.mivorio.dev315366.app303239.extra.AUTOPLAY",
 										false);
@@ -1211,25 +1212,25 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 				if ((playlist != null) && (audioCacheService != null)) {
 					audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioCacheService.cancelDownload(audioItem.getUrl());
+						audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
 			case CONTEXT_MENU_GROUP_PLAY:
 				playTrack(position);
-				Analytics.logEvent("Radio", "Play", "Radio43811");
+				Analytics.trackEvent("Radio", "Play", "Radio43811");
 				break;
 			case CONTEXT_MENU_GROUP_PLAY_FROM_BEGINNING:
 				playTrack(position);
-				Analytics.logEvent("Radio", "Play", "Radio43811");
+				Analytics.trackEvent("Radio", "Play", "Radio43811");
 				break;
 			case CONTEXT_MENU_GROUP_PAUSE:
 				// Pause and stop act only when the service is playing this playlist and the item
 				// is selectable.
 				if ((audioService != null) && (playlist != null)) {
-					if (playlist.isSameSource(audioService.getPlaylist())
-							&& playlist.isSelectable(position)) {
-						audioService.reset();
+					if (playlist.matches(audioService.getPlaylist())
+							&& playlist.isCurrentIndex(position)) {
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getPauseAction(),
 								null, this, audioService.getClass());
@@ -1239,9 +1240,9 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 				break;
 			case CONTEXT_MENU_GROUP_STOP:
 				if ((audioService != null) && (playlist != null)) {
-					if (playlist.isSameSource(audioService.getPlaylist())
-							&& playlist.isSelectable(position)) {
-						audioService.reset();
+					if (playlist.matches(audioService.getPlaylist())
+							&& playlist.isCurrentIndex(position)) {
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getStopAction(), null,
 								this, audioService.getClass());
@@ -1255,19 +1256,19 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 				// something changed.
 				if ((audioService != null) && (playlist != null)) {
 					boolean changed = false;
-					if (playlist.isSameSource(audioService.getPlaylist())
-							&& playlist.isSelectable(position)) {
-						audioService.reset();
+					if (playlist.matches(audioService.getPlaylist())
+							&& playlist.isCurrentIndex(position)) {
+						audioService.refresh();
 						audioService.setAutoPlay(false);
-						audioService.resetQueue();
+						audioService.processRewindRequest();
 						if (audioCacheService != null) {
 							audioCacheService.setProgress(
-									playlist.getItemUri(position), 0);
+									playlist.getUri(position), 0);
 						}
 						changed = true;
 					} else if (audioCacheService != null) {
 						audioCacheService.setProgress(
-								playlist.getItemUri(position), 0);
+								playlist.getUri(position), 0);
 						changed = true;
 					}
 					if (changed) {
@@ -1286,7 +1287,7 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 						// Delete goes straight to the bound cache service, or through a DELETE
 						// intent when it is not bound.
 						if (audioCacheService != null) {
-							audioCacheService.deleteAudio(audioItem.getUrl());
+							audioCacheService.deleteAudio(audioItem.getUri());
 						} else {
 							Intent intent = new Intent(
 									"com.mivorio.dev315366.app303239.AudioCache.action.DELETE",
@@ -1294,7 +1295,7 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 									AudioCacheService.class);
 							intent.putExtra(
 									"com.mivorio.dev315366.app303239.extra.FROM_URI",
-									audioItem.getUrl());
+									audioItem.getUri());
 							startService(intent);
 						}
 					}
@@ -1331,7 +1332,7 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 				if (trackTitle != null) {
 					// An unparsable colour leaves the default text colour.
 					try {
-						int color = ColorParser.parse("#bebebe");
+						int color = android.graphics.Color.parseColor("#bebebe");
 						trackTitle.setTextColor(color);
 					} catch (IllegalArgumentException e) {
 						// ignore exception
@@ -1364,17 +1365,17 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Initialize Analytics
-		Analytics.startSession(this);
+		Analytics.init(this);
 
 		// Apply the theme
 		if (themeId == -1) {
-			themeId = ActivityHelper.getThemeId(this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.styleActionBar(actionBar, false,
-					themeHelper.getThemeForScreen(this, "list"));
-			ActivityHelper.applyActionBarTheme(this, actionBar, themeId);
+			ActionBarHelper.configure(actionBar, false,
+					themeHelper.getStyle(this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		// Register for context menu
@@ -1437,15 +1438,15 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 			} else {
 				PlaylistBuilder builder = new PlaylistBuilder(this);
 				playlist = builder
-						.withFileName("Radio43811/radio_playlist_303239_315366_43811")
-						.withResources(this, R.array.Radio43811_track_files,
+						.setName("Radio43811/radio_playlist_303239_315366_43811")
+						.addTracks(this, R.array.Radio43811_track_files,
 								R.array.Radio43811_track_titles,
 								R.array.Radio43811_track_descriptions,
 								R.array.Radio43811_track_types)
-						.withExpandMode(ExpandMode.AUTOMATIC)
-						.withMode(getPlaylistMode())
-						.withRepeatMode(RepeatMode.OFF)
-						.withOwner(getClass().getName()).build();
+						.setExpandMode(ExpandMode.AUTOMATIC)
+						.setPlaylistMode(getPlaylistMode())
+						.setRepeatMode(RepeatMode.OFF)
+						.setOwner(getClass().getName()).build();
 				refreshListAdapter(listView);
 			}
 		} else {
@@ -1541,7 +1542,7 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
 							new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+					.setOnCancelListener(new RadioCancelListener43811(this))
 					.create();
 			break;
 		case DIALOG_TRACK_INFO_WAIT_ID:
@@ -1549,7 +1550,7 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 			dialog = pd;
 			pd.setMessage(getString(R.string.getting_track_info));
 			pd.setIndeterminate(true);
-			pd.setOnCancelListener(new ProgressCancelListener(this));
+			pd.setOnCancelListener(new TrackInfoCancelListener43811(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1572,15 +1573,15 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 			if (shareMenuItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider) shareMenuItem
 						.getActionProvider();
-				shareProvider.a("share_history.xml");
-				shareProvider.a(createShareIntent());
+				shareProvider.setShareHistoryFileName("share_history.xml");
+				shareProvider.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
 
 		// Do theme-dependent inflation
-		ActivityHelper.inflateThemedMenu(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 
 		// The refresh item exists only for expandable playlists. A progress request made before
 		// the menu existed is applied now.
@@ -1636,7 +1637,7 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 		// Positions that map before the first playlist entry are ignored.
 		if (offsetPosition >= 0) {
 			playTrack(offsetPosition);
-			Analytics.logEvent("Radio", "Play", "Radio43811");
+			Analytics.trackEvent("Radio", "Play", "Radio43811");
 		}
 		super.onListItemClick(list, view, position, id);
 	}
@@ -1662,8 +1663,8 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 			// row.
 			savePlaybackState();
 			expandPlaylist();
-			Analytics.logEvent("Radio", "Refresh", "Radio43811");
-			Analytics.logError("Radio", "Refresh", null);
+			Analytics.trackEvent("Radio", "Refresh", "Radio43811");
+			Analytics.trackEvent("Radio", "Refresh", null);
 			result = true;
 			break;
 		case R.id.share:
@@ -1705,9 +1706,9 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		// Anything not marked handled, including the shuffle items, is also offered to
-		// ActivityHelper and then to super.
+		// ActionBarHelper and then to super.
 		if (!result) {
-			if (!ActivityHelper.handleMenuItem(this, item)) {
+			if (!ActionBarHelper.handleMenuItem(this, item)) {
 				if (!super.onOptionsItemSelected(item)) {
 					result = false;
 				} else {
@@ -1920,22 +1921,22 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 			// streams, AssetInfoTask for assets, and TrackInfoLoader for other URLs.
 			AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.getSource().isLive()) {
+				if (item.getTrackType().isLiveStream()) {
 					trackInfoItem = item;
 					TrackInfoErrorCallback liveCallback = new TrackInfoErrorCallback(
 							this, item);
 					RemoteInfoTask task = new RemoteInfoTask(liveCallback);
 					trackInfoTask = task;
-					task.execute(new String[] { item.getUrl() });
+					task.execute(new String[] { item.getUri() });
 				} else {
 					trackInfoItem = item;
-					TrackInfoCallback callback = new TrackInfoCallback(this,
+					TrackInfoMetadataCallback43811 callback = new TrackInfoMetadataCallback43811(this,
 							item);
 					if (item.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(callback);
 						trackInfoTask = task;
 						try {
-							String filename = item.getUrl();
+							String filename = item.getUri();
 							String folder = playlist.getFolder();
 							// A non-empty folder is prefixed, e.g. folder "f" and url "a.mp3" open
 							// "f/a.mp3".
@@ -1957,7 +1958,7 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 					} else {
 						TrackInfoLoader task = new TrackInfoLoader(callback);
 						trackInfoTask = task;
-						task.execute(new String[] { item.getUrl() });
+						task.execute(new String[] { item.getUri() });
 					}
 				}
 			} else {
@@ -1966,13 +1967,13 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 					handler.post(new NullTrackInfoPoster(this));
 				}
 				Analytics
-						.logError(
+						.trackEvent(
 								"Radio", //$NON-NLS-1$
 								"Show Track Info", "Error (AudioItem null)");
 			}
 			break;
 		case DIALOG_PRE_HONEYCOMB_OPTIONS_MENU:
-			DialogHelper.dismissDialog(dialog);
+			DialogHelper.prepareDialog(dialog);
 			break;
 		}
 	}
@@ -2082,7 +2083,7 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 
 		ActivityTracker.onStart(this);
 
-		ActivityHelper.setActionBarTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getPlayerType(this);
 
 		// Monitor the audio service
@@ -2138,7 +2139,7 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 
 		updatePlaybackUi();
 
-		Analytics.trackScreen(this, "Radio");
+		Analytics.startSession(this, "Radio");
 	}
 
 	/**
@@ -2208,7 +2209,7 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * The cache service connection
 	 */
-	private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new CacheConnection43811(this);
 
 	/**
 	 * The service timer

@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -80,7 +81,7 @@ public class Radio43812 extends SherlockListActivity
     private boolean alarmSoundEnabled;
     private boolean shareEnabled;
     private boolean shareInMenu;
-    PlaylistLoadTask playlistLoadTask;
+    PlaylistTaskHandle playlistLoadTask;
     private PlaylistTaskHandle playlistTask;
     private MenuItem refreshMenuItem;
     Runnable positionUpdater;
@@ -221,7 +222,7 @@ public class Radio43812 extends SherlockListActivity
                         // The audio folder goes with the item so the service can find asset paths
                         // relative to it.
                         intent.putExtra("com.mivorio.dev315366.app303239.SetRingtoneService.AUDIO_ITEM", (Parcelable)audioItem);
-                        intent.putExtra("com.mivorio.dev315366.app303239.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+                        intent.putExtra("com.mivorio.dev315366.app303239.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                         intent.putExtra("com.mivorio.dev315366.app303239.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(intent);
                     } else {
@@ -272,11 +273,11 @@ public class Radio43812 extends SherlockListActivity
                 final int listTop = prefs.getInt("listTop", 0);
                 getListView().setSelectionFromTop(listIndex, listTop);
             }
-            // A pending reload starts track 0 when the service is idle or active on another list.
+            // A pending reload starts track 0 when the service is idle or stopped on another list.
             // The flag is then cleared, so this happens at most once per request.
             if (needsPlaylistReload && playlist != null && playbackService != null) {
-                final boolean playingThisPlaylist = playlist.isSamePlaylist(playbackService.getPlaylist());
-                if (playbackService.isIdle() || playbackService.isActive() && !playingThisPlaylist) {
+                final boolean playingThisPlaylist = playlist.matches(playbackService.getPlaylist());
+                if (playbackService.isIdle() || playbackService.isStopped() && !playingThisPlaylist) {
                     playTrack(0);
                 }
                 needsPlaylistReload = false;
@@ -289,9 +290,9 @@ public class Radio43812 extends SherlockListActivity
         if (playbackService != null && newPlaylist != null) {
             final Playlist servicePlaylist = playbackService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.initialize();
+                Playlist.prepareComparison();
                 if (!servicePlaylist.isEqualTo(playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int newTrackIndex = servicePlaylist.getCurrentIndex();
@@ -426,7 +427,7 @@ public class Radio43812 extends SherlockListActivity
     // True when the cache service holds a downloaded file for the given URI.
     final boolean isCached(final String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachedFilePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -434,7 +435,7 @@ public class Radio43812 extends SherlockListActivity
      * playlist's cursor moves first. The service then gets this list, and a play intent carries
      * the index. startService keeps playback going independent of the binding.
      */
-    private void playTrack(final int index) {
+    void playTrack(final int index) {
         if (playlist != null) {
             playlist.setCurrentIndex(index);
         }
@@ -442,7 +443,7 @@ public class Radio43812 extends SherlockListActivity
         if (item != null && this.playbackService != null) {
             this.playbackService.setPlaylist(playlist);
             this.playbackService.refresh();
-            this.playbackService.setAutoAdvance(false);
+            this.playbackService.setAutoPlay(false);
             final Intent intent = new Intent(this.playbackService.getPlayAction(),
                     null, this, this.playbackService.getClass());
             intent.putExtra("com.mivorio.dev315366.app303239.extra.TRACK_INDEX", index);
@@ -461,7 +462,7 @@ public class Radio43812 extends SherlockListActivity
         }
     }
 
-    private void setTimeText(final String time) {
+    void setTimeText(final String time) {
         if (timeCurrentView == null) {
             timeCurrentView = (TextView)findViewById(R.id.time_current);
         }
@@ -514,7 +515,7 @@ public class Radio43812 extends SherlockListActivity
     final void expandPlaylist() {
         final Intent intent = new Intent("com.mivorio.dev315366.app303239.Radio43812.PlaylistManager.action.EXPAND",
                 null, this.getApplicationContext(), Radio43812_PlaylistManager.class);
-        final Playlist playlist = new PlaylistBuilder(this).setId("Radio43812/radio_playlist_303239_315366_43812").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName())
+        final Playlist playlist = new PlaylistBuilder(this).setName("Radio43812/radio_playlist_303239_315366_43812").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName())
                 .build();
         if (playlist != null) {
             Radio43812_PlaylistManager.setCurrentPlaylist(playlist);
@@ -564,7 +565,7 @@ public class Radio43812 extends SherlockListActivity
                 editor.putInt("listIndex", pos);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -577,7 +578,7 @@ public class Radio43812 extends SherlockListActivity
      * same list.
      */
     final boolean isPlayingThisPlaylist() {
-        return playbackService != null && playlist != null && playlist.isSamePlaylist(playbackService.getPlaylist());
+        return playbackService != null && playlist != null && playlist.matches(playbackService.getPlaylist());
     }
 
     /**
@@ -693,7 +694,7 @@ public class Radio43812 extends SherlockListActivity
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -746,7 +747,7 @@ public class Radio43812 extends SherlockListActivity
                 if (isPlayingThisPlaylist()) {
                     startService(new Intent(playbackService.getNextAction(), null, this, playbackService.getClass()));
                 } else if (playlist != null) {
-                    playlist.next(AdvanceMode.MANUAL);
+                    playlist.advance(AdvanceMode.MANUAL);
                     final BaseAdapter adapter2 = (BaseAdapter)getListAdapter();
                     if (adapter2 != null) {
                         adapter2.notifyDataSetChanged();
@@ -856,9 +857,9 @@ public class Radio43812 extends SherlockListActivity
                 case 11: {
                     if (playlist != null) {
                         final AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(audioItem.getUri(), false, true);
+                                cacheService.downloadAudio(audioItem.getUri(), false, true);
                             } else {
                                 final Intent intent2 = new Intent("com.mivorio.dev315366.app303239.AudioCache.action.DOWNLOAD",
                                         null, this.getApplicationContext(), AudioCacheService.class);
@@ -876,9 +877,9 @@ public class Radio43812 extends SherlockListActivity
                 case 12: {
                     if (playlist != null) {
                         final AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(audioItem.getUri(), false, false);
+                                cacheService.downloadAudio(audioItem.getUri(), false, false);
                                 break;
                             }
                             final Intent intent2 = new Intent("com.mivorio.dev315366.app303239.AudioCache.action.DOWNLOAD",
@@ -920,18 +921,18 @@ public class Radio43812 extends SherlockListActivity
                 // Pause and stop act only when the chosen row is the current track of the list the
                 // service is playing.
                 case 16: {
-                    if (playbackService != null && playlist != null && playlist.isSamePlaylist(playbackService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    if (playbackService != null && playlist != null && playlist.matches(playbackService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         playbackService.refresh();
-                        playbackService.setAutoAdvance(false);
+                        playbackService.setAutoPlay(false);
                         startService(new Intent(playbackService.getPauseAction(), null, this, playbackService.getClass()));
                         break;
                     }
                     break;
                 }
                 case 17: {
-                    if (playbackService != null && playlist != null && playlist.isSamePlaylist(playbackService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    if (playbackService != null && playlist != null && playlist.matches(playbackService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         playbackService.refresh();
-                        playbackService.setAutoAdvance(false);
+                        playbackService.setAutoPlay(false);
                         startService(new Intent(playbackService.getStopAction(), null, this, playbackService.getClass()));
                         break;
                     }
@@ -943,16 +944,16 @@ public class Radio43812 extends SherlockListActivity
                 case 18: {
                     if (this.playbackService != null && this.playlist != null) {
                         boolean handled = false;
-                        if (this.playlist.isSamePlaylist(this.playbackService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                        if (this.playlist.matches(this.playbackService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                             this.playbackService.refresh();
-                            this.playbackService.setAutoAdvance(false);
-                            this.playbackService.release();
+                            this.playbackService.setAutoPlay(false);
+                            this.playbackService.processRewindRequest();
                             if (this.cacheService != null) {
-                                this.cacheService.evict(this.playlist.getCacheKey(position), 0);
+                                this.cacheService.setProgress(this.playlist.getUri(position), 0);
                             }
                             handled = true;
                         } else if (this.cacheService != null) {
-                            this.cacheService.evict(this.playlist.getCacheKey(position), 0);
+                            this.cacheService.setProgress(this.playlist.getUri(position), 0);
                             handled = true;
                         }
                         if (handled) {
@@ -975,7 +976,7 @@ public class Radio43812 extends SherlockListActivity
                         final AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteCachedFile(audioItem.getUri());
+                                cacheService.deleteAudio(audioItem.getUri());
                                 break;
                             }
                             final Intent intent2 = new Intent("com.mivorio.dev315366.app303239.AudioCache.action.DELETE",
@@ -1018,7 +1019,7 @@ public class Radio43812 extends SherlockListActivity
                     // ColorParser may throw IllegalArgumentException; the layout's own text color
                     // is kept in that case.
                     try {
-                        trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitle.setTextColor(android.graphics.Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {}
                 }
             }
@@ -1043,7 +1044,7 @@ public class Radio43812 extends SherlockListActivity
         }
         Analytics.init(this);
         if (this.themeId == -1) {
-            this.themeId = ActionBarHelper.resolveThemeId(this);
+            this.themeId = ActionBarHelper.getThemeId(this);
         }
         boolean showTrackInfo = false;
         final ActionBar actionBar = getSupportActionBar();
@@ -1091,7 +1092,7 @@ public class Radio43812 extends SherlockListActivity
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio43812_track_types, R.array.Radio43812_track_files);
             // A list that cannot be expanded is built right away from the four resource arrays.
             if (!this.playlistExpandable) {
-                this.playlist = new PlaylistBuilder(this).setId("Radio43812/radio_playlist_303239_315366_43812").addTracks(this, R.array.Radio43812_track_files, R.array.Radio43812_track_titles, R.array.Radio43812_track_descriptions, R.array.Radio43812_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+                this.playlist = new PlaylistBuilder(this).setName("Radio43812/radio_playlist_303239_315366_43812").addTracks(this, R.array.Radio43812_track_files, R.array.Radio43812_track_titles, R.array.Radio43812_track_descriptions, R.array.Radio43812_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
                 this.updateListAdapter(listView);
             } else {
                 this.needRefreshAction = true;
@@ -1113,8 +1114,8 @@ public class Radio43812 extends SherlockListActivity
         }
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
         this.setVolumeControlStream(3);
-        ActivityTracker.created(this);
-        ReceiverHelper.attach(this);
+        ActivityTracker.onCreate(this);
+        ReceiverHelper.register(this);
         final Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
         if (display != null) {
             displayRotation = display.getRotation();
@@ -1164,7 +1165,7 @@ public class Radio43812 extends SherlockListActivity
         Dialog dialog = null;
         switch (id) {
             case DIALOG_COPYRIGHT_NOTICE:
-                dialog = DialogHelper.create(this);
+                dialog = DialogHelper.createDialog(this);
                 break;
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info,
@@ -1206,7 +1207,7 @@ public class Radio43812 extends SherlockListActivity
         } else {
             menu.removeItem(R.id.share);
         }
-        ActionBarHelper.inflateCommonMenu(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
         if (needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
             if (startProgressWhenReady) {
@@ -1225,7 +1226,7 @@ public class Radio43812 extends SherlockListActivity
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.destroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         final AudioService oldPlaybackService = playbackService;
         if (trackInfoTask != null) {
@@ -1310,7 +1311,7 @@ public class Radio43812 extends SherlockListActivity
                 savePlaybackPosition();
                 expandPlaylist();
                 Analytics.trackEvent("Radio", "Refresh", "Radio43812");
-                Analytics.logEvent("Radio", "Refresh", null);
+                Analytics.trackEvent("Radio", "Refresh", null);
                 handled = true;
                 break;
             }
@@ -1328,7 +1329,7 @@ public class Radio43812 extends SherlockListActivity
 
     @Override
     protected void onPause() {
-        ActivityTracker.paused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         savePlaybackPosition();
         retainingInstance = false;
@@ -1502,7 +1503,7 @@ public class Radio43812 extends SherlockListActivity
                         trackInfoTask = task2;
                         try {
                             final String assetPath = item.getUri();
-                            final String audioFolder = playlist.getAudioFolder();
+                            final String audioFolder = playlist.getFolder();
                             // Asset paths are relative to the audio folder: folder "audio" and URI
                             // "a.mp3" open "audio/a.mp3"; a null or empty folder opens the URI
                             // unchanged. This reads playlist, so a playlist must exist here.
@@ -1528,10 +1529,10 @@ public class Radio43812 extends SherlockListActivity
                 if (mainHandler != null) {
                     mainHandler.post((Runnable)new NullItemRunnable(this));
                 }
-                Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == DIALOG_COPYRIGHT_NOTICE) {
-            DialogHelper.prepare(dialog);
+            DialogHelper.prepareDialog(dialog);
         }
     }
 
@@ -1548,7 +1549,7 @@ public class Radio43812 extends SherlockListActivity
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityTracker.restarted();
+            ActivityTracker.onRestart();
             PlaylistStatus status = Radio43812_PlaylistManager.getStoredStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1577,7 +1578,7 @@ public class Radio43812 extends SherlockListActivity
             this.getListView().onRestoreInstanceState(this.listState);
             this.listState = null;
         }
-        ActivityTracker.resumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1627,7 +1628,7 @@ public class Radio43812 extends SherlockListActivity
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.started(this);
+        ActivityTracker.onStart(this);
         ActionBarHelper.updateTheme(this.getSupportActionBar(), themeId);
         _playerType = PodcastPreferences.getPlayerType(this);
         if (!this.serviceBound && !this.serviceBinding) {
@@ -1674,7 +1675,7 @@ public class Radio43812 extends SherlockListActivity
         // Refreshes the controls after receivers are in place, since broadcasts sent while stopped
         // were not received.
         updatePlaybackUi();
-        Analytics.activityStart(this, "Radio");
+        Analytics.startSession(this, "Radio");
     }
 
     /**
@@ -1712,8 +1713,8 @@ public class Radio43812 extends SherlockListActivity
         trackTitleView = null;
         seekBar = null;
         this.hideRefreshProgress();
-        ActivityTracker.stopped(this);
-        Analytics.activityStop(this);
+        ActivityTracker.onStop(this);
+        Analytics.endSession(this);
     }
 
     @Override
@@ -1756,7 +1757,7 @@ public class Radio43812 extends SherlockListActivity
                 // whenever playbackService is null, so the autoplay branch below always has a
                 // bound service to call.
                 boolean autoplay = true;
-                if (radio.playbackService == null || radio.playbackService.getPlaylist() != null && !radio.playbackService.getPlaylist().isSamePlaylist(radio.playlist)) {
+                if (radio.playbackService == null || radio.playbackService.getPlaylist() != null && !radio.playbackService.getPlaylist().matches(radio.playlist)) {
                     autoplay = false;
                 }
                 // Every loaded playlist starts with repeat off; only the shuffle or sequential
@@ -1783,11 +1784,11 @@ public class Radio43812 extends SherlockListActivity
                     radio.updatePlaybackUi();
                     if (radio.playbackService != null) {
                         // Matches what AudioServiceReceiver does on a Paused broadcast: a track
-                        // paused on this list gets the position ticker started.
+                        // paused on this list stops the position ticker, so the time blinks.
                         if (radio.isPlayingThisPlaylist()) {
                             if (radio.playbackService.getState() == PlaybackState.Paused) {
                                 if (radio.positionTicker != null) {
-                                    radio.positionTicker.start();
+                                    radio.positionTicker.stop();
                                 }
                             }
                         }
@@ -1801,7 +1802,7 @@ public class Radio43812 extends SherlockListActivity
                 // Same hand-over as PLAYLIST_LOADED, except nothing is saved here, since
                 // expandPlaylist already asks the manager to save after expanding.
                 boolean autoplay = true;
-                if (radio.playbackService == null || radio.playbackService.getPlaylist() != null && !radio.playbackService.getPlaylist().isSamePlaylist(radio.playlist)) {
+                if (radio.playbackService == null || radio.playbackService.getPlaylist() != null && !radio.playbackService.getPlaylist().matches(radio.playlist)) {
                     autoplay = false;
                 }
                 final RepeatMode newRepeatMode = RepeatMode.OFF;
@@ -1870,7 +1871,7 @@ public class Radio43812 extends SherlockListActivity
                             // playing this list.
                             radio.updatePlayPauseButtons(true);
                             if (radio.positionTicker != null && radio.timeCurrentView != null) {
-                                radio.positionTicker.stop();
+                                radio.positionTicker.start();
                                 radio.timeCurrentView.setVisibility(0);
                             }
                             if (radio.seekBar != null) {
@@ -1889,7 +1890,7 @@ public class Radio43812 extends SherlockListActivity
                             radio.setTimeText("0:00");
                             radio.updatePlayPauseButtons(false);
                             if (radio.positionTicker != null && radio.timeCurrentView != null) {
-                                radio.positionTicker.stop();
+                                radio.positionTicker.start();
                                 radio.timeCurrentView.setVisibility(0);
                             }
                             // On stop the title is blanked, unless it already shows the no-track
@@ -1902,7 +1903,7 @@ public class Radio43812 extends SherlockListActivity
                             radio.updatePlaybackUi();
                             radio.updatePlayPauseButtons(true);
                             if (radio.positionTicker != null && radio.timeCurrentView != null) {
-                                radio.positionTicker.stop();
+                                radio.positionTicker.start();
                                 radio.timeCurrentView.setVisibility(0);
                             }
                             break;
@@ -1910,9 +1911,9 @@ public class Radio43812 extends SherlockListActivity
                         case Paused: {
                             radio.updatePlayPauseButtons(false);
                             if (radio.positionTicker != null) {
-                                // Only Paused starts positionTicker; Preparing, Playing and
-                                // Stopped all stop it.
-                                radio.positionTicker.start();
+                                // Only Paused stops positionTicker, so the time blinks; Preparing,
+                                // Playing and Stopped all start it.
+                                radio.positionTicker.stop();
                                 break;
                             }
                             break;

@@ -32,7 +32,7 @@ public class Radio43813$AudioServiceReceiver
 				switch (state) {
 				case Preparing:
 					if (radio.audioService != null) {
-						radio.setTrackTitle(radio.audioService.getTrackTitle());
+						radio.setTrackTitle(radio.audioService.getNowPlayingText());
 					}
 
 					radio.updatePlayPauseButtons(true);

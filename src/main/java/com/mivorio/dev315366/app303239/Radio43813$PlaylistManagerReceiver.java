@@ -24,7 +24,7 @@ public class Radio43813$PlaylistManagerReceiver
 			// old playlist. A service with no playlist counts as a match.
 			boolean isPlayingCurrentList = (radio.audioService != null)
 					&& ((radio.audioService.getPlaylist() == null) || radio.audioService
-							.getPlaylist().isSamePlaylist(radio.playlist));
+							.getPlaylist().matches(radio.playlist));
 
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = radio.getPlaylistMode();
@@ -59,7 +59,7 @@ public class Radio43813$PlaylistManagerReceiver
 				.equals(action)) {
 			boolean isPlayingCurrentList = (radio.audioService != null)
 					&& ((radio.audioService.getPlaylist() == null) || radio.audioService
-							.getPlaylist().isSamePlaylist(radio.playlist));
+							.getPlaylist().matches(radio.playlist));
 
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = radio.getPlaylistMode();

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -76,7 +77,7 @@ public class Radio43813
 	 */
 	private int listOffset = 0;
 	Playlist playlist = null;
-	PlaylistLoadTask playlistLoader = null;
+	LoadTask playlistLoader = null;
 	private LoadTask loadTask = null;
 	SeekBar seekBar = null;
 	TextView timeView = null;
@@ -160,16 +161,16 @@ public class Radio43813
 				}
 				// The path is appended only on the titled branch, because the untitled branch
 				// already uses the path as the title.
-				if (item.shouldSharePath()) {
+				if (item.hasShareableUri()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
-					title += item.getPath();
+					title += item.getUri();
 				}
 			} else {
-				String path = item.getPath();
+				String path = item.getUri();
 				if ((path != null) && (path.length() > 0)) {
-					title = item.getPath();
+					title = item.getUri();
 				}
 			}
 		}
@@ -188,13 +189,13 @@ public class Radio43813
 		if (Environment.MEDIA_MOUNTED.equals(storageState)) {
 			AudioItem item;
 			if (playlist != null) {
-				if (playlist.hasIndex(position)) {
+				if (playlist.isValidIndex(position)) {
 					item = playlist.getItem(position);
 				} else {
 					item = null;
 				}
 				if (item != null) {
-					if (item.getPlayerType().isStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)),
@@ -260,12 +261,12 @@ public class Radio43813
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 
-			// needsListRefresh acts once. If the service is preparing, or is paused on a different
+			// needsListRefresh acts once. If the service is idle, or is stopped on a different
 			// playlist, track 0 starts, and then the flag is cleared.
 			if (needsListRefresh && (playlist != null) && (audioService != null)) {
 				Playlist servicePlaylist = audioService.getPlaylist();
-				boolean samePlaylist = playlist.isSamePlaylist(servicePlaylist);
-				if (audioService.isPreparing() || (audioService.isPaused() && !samePlaylist)) {
+				boolean samePlaylist = playlist.matches(servicePlaylist);
+				if (audioService.isIdle() || (audioService.isStopped() && !samePlaylist)) {
 					playTrack(0);
 				}
 				needsListRefresh = false;
@@ -389,7 +390,7 @@ public class Radio43813
 	 */
 	boolean isTrackCached(String url) {
 		return (cacheService != null) && (url != null) && (url.length() > 0)
-				&& new File(cacheService.getCachedPath(url)).exists();
+				&& new File(cacheService.getFilePath(url)).exists();
 	}
 
 	void setTimeText(String time) {
@@ -414,7 +415,7 @@ public class Radio43813
 		if ((item != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
-			audioService.setAutoStart(false);
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null,
 					this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev315366.app303239.extra.TRACK_INDEX", index);
@@ -446,7 +447,7 @@ public class Radio43813
 				if (!servicePlaylist.isEqualTo((Object) playlist)) {
 					// The service is on an unrelated playlist, so it keeps its own list and this
 					// method returns without calling setPlaylist.
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
@@ -458,7 +459,7 @@ public class Radio43813
 						if (current != null) {
 							index = newPlaylist.indexOf(current);
 							if (index == -1) {
-								index = newPlaylist.indexOfPath(current.getPath());
+								index = newPlaylist.indexOfUri(current.getUri());
 							}
 						} else {
 							index = -1;
@@ -466,11 +467,11 @@ public class Radio43813
 					}
 					// An index of -1 or one out of range leaves the new playlist's current index
 					// unchanged.
-					if (newPlaylist.hasIndex(index)) {
+					if (newPlaylist.isValidIndex(index)) {
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.refresh();
@@ -518,7 +519,7 @@ public class Radio43813
 		Intent intent = new Intent("com.mivorio.dev315366.app303239.Radio43813.PlaylistManager.action.EXPAND", null,
 				this.getApplicationContext(), Radio43813_PlaylistManager.class);
 		Playlist tempPlaylist = new PlaylistBuilder(this)
-				.setPath("Radio43813/radio_playlist_303239_315366_43813")
+				.setName("Radio43813/radio_playlist_303239_315366_43813")
 				.setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
 				.setOwner(this.getClass().getName()).build();
@@ -579,7 +580,7 @@ public class Radio43813
 				editor.putInt("listTop", top);
 
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
@@ -589,7 +590,7 @@ public class Radio43813
 	}
 
 	/**
-	 * True only while bound and the two playlists are the same list by isSamePlaylist; they need
+	 * True only while bound and the two playlists are the same list by matches; they need
 	 * not be the same object.
 	 */
 	final boolean isPlayingThisPlaylist() {
@@ -597,7 +598,7 @@ public class Radio43813
 		if (audioService != null) {
 			Playlist playingPlaylist = audioService.getPlaylist();
 			if (playlist != null)
-				isSamePlaylist = playlist.isSamePlaylist(playingPlaylist);
+				isSamePlaylist = playlist.matches(playingPlaylist);
 		}
 		return isSamePlaylist;
 	}
@@ -629,19 +630,19 @@ public class Radio43813
 	 */
 	private Intent buildShareIntent() {
 		String title = "";
-		if ((audioService != null) && audioService.isTrackLoaded()) {
-			String trackTitle = audioService.getTrackTitle();
+		if ((audioService != null) && audioService.hasCurrentTrack()) {
+			String trackTitle = audioService.getNowPlayingText();
 			if ((trackTitle != null) && (trackTitle.length() > 0)
 					&& !trackTitle.equals(getString(R.string.no_track))) {
 				title = getString(R.string.listening_to, trackTitle);
 			}
 
 			AudioItem item = audioService.getCurrentItem();
-			if ((item != null) && item.shouldSharePath()) {
+			if ((item != null) && item.hasShareableUri()) {
 				if (title.length() > 0) {
 					title += " ";
 				}
-				String path = item.getPath();
+				String path = item.getUri();
 				title += path;
 			}
 		} else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
@@ -650,7 +651,7 @@ public class Radio43813
 		}
 		if (title.length() == 0) {
 			title = getString(R.string.listening_to,
-					ActionBarHelper.getTitleText(this,
+					ActionBarHelper.getTitle(this,
 							themeId));
 		}
 
@@ -697,9 +698,9 @@ public class Radio43813
 	 */
 	final void refreshPlaybackState() {
 		if ((audioService != null) && isPlayingThisPlaylist()) {
-			if (audioService.isTrackLoaded()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getTrackTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				int time = audioService.getPosition();
 				if (time != -1) {
@@ -746,7 +747,7 @@ public class Radio43813
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.recordBack(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -784,11 +785,11 @@ public class Radio43813
 				// Goes to the service only when it is playing this playlist. Otherwise only the
 				// local current index moves and the list is redrawn; nothing starts playing.
 				if (isPlayingThisPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(),
+					Intent intent = new Intent(audioService.getPreviousAction(),
 							null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -883,7 +884,7 @@ public class Radio43813
 							String title = describeItem(listItem);
 							if (title.length() == 0) {
 								title = getString(R.string.listening_to,
-										ActionBarHelper.getTitleText(this,
+										ActionBarHelper.getTitle(this,
 												themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
@@ -911,7 +912,7 @@ public class Radio43813
 				if (playlist != null) {
 					listItem = playlist.getItem(position);
 					if (listItem != null) {
-						listItem.getPlayerType().isStream();
+						listItem.getTrackType().isLiveStream();
 						pendingTrackInfoItem = listItem;
 						showDialog(3);
 					}
@@ -924,14 +925,14 @@ public class Radio43813
 				if (playlist != null) {
 					listItem = playlist.getItem(position);
 					if ((listItem != null) && listItem.isDownloadable()
-							&& !listItem.getPlayerType().isStream()) {
+							&& !listItem.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(listItem.getPath(), false, true);
+							cacheService.downloadAudio(listItem.getUri(), false, true);
 						} else {
 							Intent intent = new Intent("com.mivorio.dev315366.app303239.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(),
 									AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev315366.app303239.extra.FROM_URI", listItem.getPath());
+							intent.putExtra("com.mivorio.dev315366.app303239.extra.FROM_URI", listItem.getUri());
 							intent.putExtra("com.mivorio.dev315366.app303239.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -944,14 +945,14 @@ public class Radio43813
 				if (playlist != null) {
 					listItem = playlist.getItem(position);
 					if ((listItem != null) && listItem.isDownloadable()
-							&& !listItem.getPlayerType().isStream()) {
+							&& !listItem.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(listItem.getPath(), false, false);
+							cacheService.downloadAudio(listItem.getUri(), false, false);
 						} else {
 							Intent intent = new Intent("com.mivorio.dev315366.app303239.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(),
 									AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev315366.app303239.extra.FROM_URI", listItem.getPath());
+							intent.putExtra("com.mivorio.dev315366.app303239.extra.FROM_URI", listItem.getUri());
 							intent.putExtra("com.mivorio.dev315366.app303239.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -962,7 +963,7 @@ public class Radio43813
 				if ((playlist != null) && (cacheService != null)) {
 					listItem = playlist.getItem(position);
 					if (listItem != null) {
-						cacheService.cancelDownload(listItem.getPath());
+						cacheService.cancelDownload(listItem.getUri());
 					}
 				}
 				break;
@@ -980,10 +981,10 @@ public class Radio43813
 			// same playlist.
 			case 16:
 				if ((audioService != null) && (playlist != null)
-						&& playlist.isSamePlaylist(audioService.getPlaylist())
-						&& (playlist.isCurrent(position))) {
+						&& playlist.matches(audioService.getPlaylist())
+						&& (playlist.isCurrentIndex(position))) {
 					audioService.refresh();
-					audioService.setAutoStart(false);
+					audioService.setAutoPlay(false);
 					Intent intent = new Intent(audioService.getPauseAction(),
 							null, this, audioService.getClass());
 					startService(intent);
@@ -991,10 +992,10 @@ public class Radio43813
 				break;
 			case 17:
 				if ((audioService != null) && (playlist != null)
-						&& playlist.isSamePlaylist(audioService.getPlaylist())
-						&& (playlist.isCurrent(position))) {
+						&& playlist.matches(audioService.getPlaylist())
+						&& (playlist.isCurrentIndex(position))) {
 					audioService.refresh();
-					audioService.setAutoStart(false);
+					audioService.setAutoPlay(false);
 					Intent intent = new Intent(audioService.getStopAction(),
 							null, this, audioService.getClass());
 					startService(intent);
@@ -1006,18 +1007,18 @@ public class Radio43813
 			case 18:
 				if ((audioService != null) && (playlist != null)) {
 					boolean reset = false;
-					if (playlist.isSamePlaylist(audioService.getPlaylist())
-							&& playlist.isCurrent(position)) {
+					if (playlist.matches(audioService.getPlaylist())
+							&& playlist.isCurrentIndex(position)) {
 						audioService.refresh();
-						audioService.setAutoStart(false);
-						audioService.reset();
+						audioService.setAutoPlay(false);
+						audioService.processRewindRequest();
 						reset = true;
 						if (cacheService != null) {
-							cacheService.updatePosition(playlist.getPathAt(position), 0);
+							cacheService.setProgress(playlist.getUri(position), 0);
 							reset = true;
 						}
 					} else if (cacheService != null) {
-						cacheService.updatePosition(playlist.getPathAt(position), 0);
+						cacheService.setProgress(playlist.getUri(position), 0);
 						reset = true;
 					}
 					if (reset) {
@@ -1033,12 +1034,12 @@ public class Radio43813
 					listItem = playlist.getItem(position);
 					if (listItem != null) {
 						if (cacheService != null) {
-							cacheService.delete(listItem.getPath());
+							cacheService.deleteAudio(listItem.getUri());
 						} else {
 							Intent intent = new Intent("com.mivorio.dev315366.app303239.AudioCache.action.DELETE", null,
 									this.getApplicationContext(),
 									AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev315366.app303239.extra.FROM_URI", listItem.getPath());
+							intent.putExtra("com.mivorio.dev315366.app303239.extra.FROM_URI", listItem.getUri());
 							startService(intent);
 						}
 					}
@@ -1076,7 +1077,7 @@ public class Radio43813
 				int markerColor;
 				if (title != null) {
 					try {
-						markerColor = ColorParser.parse("#bebebe");
+						markerColor = android.graphics.Color.parseColor("#bebebe");
 						title.setTextColor(markerColor);
 					} catch (IllegalArgumentException iae) {
 						// Leave color unchanged
@@ -1107,7 +1108,7 @@ public class Radio43813
 			stopButton.setOnClickListener(this);
 		}
 		// Analytics
-		Analytics.startSession((Context) this);
+		Analytics.init((Context) this);
 
 		if (themeId == -1) {
 			themeId = ActionBarHelper.getThemeId(this);
@@ -1115,7 +1116,7 @@ public class Radio43813
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) 
 		{
-			ActionBarHelper.setup(actionBar, false, helper.getTheme(this, "list"));
+			ActionBarHelper.configure(actionBar, false, helper.getStyle(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1164,7 +1165,7 @@ public class Radio43813
 		// synchronously from resources.
 		boolean loading = Radio43813_PlaylistManager.isLoading(this);
 		if (!loading) {
-			playlistExpandable = Playlist.exists(this,
+			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Radio43813_track_types,
 					R.array.Radio43813_track_files);
 			if (playlistExpandable) {
@@ -1175,8 +1176,8 @@ public class Radio43813
 						: 86400000L);
 			} else {
 				playlist = new PlaylistBuilder(this)
-						.setPath("Radio43813/radio_playlist_303239_315366_43813")
-						.setSources(this, R.array.Radio43813_track_files,
+						.setName("Radio43813/radio_playlist_303239_315366_43813")
+						.addTracks(this, R.array.Radio43813_track_files,
 								R.array.Radio43813_track_titles,
 								R.array.Radio43813_track_descriptions,
 								R.array.Radio43813_track_types)
@@ -1190,7 +1191,7 @@ public class Radio43813
 			// Recomputed only on a fresh start; after recreation, the values restored from the
 			// bundle are kept.
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.exists(this,
+				playlistExpandable = Playlist.isExpandable(this,
 						R.array.Radio43813_track_types,
 						R.array.Radio43813_track_files);
 				needRefreshAction = playlistExpandable;
@@ -1201,7 +1202,7 @@ public class Radio43813
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.recordCreate(this);
+		ActivityTracker.onCreate(this);
 		ReceiverHelper.register(this);
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1222,7 +1223,7 @@ public class Radio43813
 		AdapterView.AdapterContextMenuInfo movieInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		int position = movieInfo.position + listOffset;
 
-		if ((playlist != null) && playlist.hasIndex(position)) {
+		if ((playlist != null) && playlist.isValidIndex(position)) {
 			AudioItem item = playlist.getItem(position);
 			if (item != null) {
 				menu.setHeaderTitle(item.getTitle());
@@ -1302,16 +1303,16 @@ public class Radio43813
 			MenuItem shareMenuItem = menu.findItem(R.id.share);
 			if (shareMenuItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
-				shareActionProvider.a("share_history.xml");
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
 				Intent shareIntent = buildShareIntent();
-				shareActionProvider.a(shareIntent);
+				shareActionProvider.setShareIntent(shareIntent);
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
 
 		
-		ActionBarHelper.inflateMenu(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
@@ -1328,7 +1329,7 @@ public class Radio43813
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.recordDestroy(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService service = audioService;
 		// Cancelling here stops a pending track-info lookup from calling back into a destroyed
@@ -1379,7 +1380,7 @@ public class Radio43813
 			saveListPosition();
 			expandPlaylist();
 			Analytics.trackEvent("Radio", "Refresh", "Radio43813");
-			Analytics.trackError("Radio", "Refresh", null);
+			Analytics.trackEvent("Radio", "Refresh", null);
 			success = true;
 			break;
 		case R.id.share:
@@ -1426,7 +1427,7 @@ public class Radio43813
 		}
 		if (!success) {
 			// let ActionBarHelper handle stuff if we haven't handled it yet
-			if (ActionBarHelper.handleOptionsItem(this, item)) {
+			if (ActionBarHelper.handleMenuItem(this, item)) {
 				success = true;
 			} else {
 				success = super.onOptionsItemSelected(item);
@@ -1437,7 +1438,7 @@ public class Radio43813
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.recordPause(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		// The list position and player state are written on every pause.
 		saveListPosition();
@@ -1610,22 +1611,22 @@ public class Radio43813
 		} else if (id == 3) {
 			AudioItem item = pendingTrackInfoItem;
 			if (item != null) {
-				if (item.getPlayerType().isStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					pendingTrackInfoItem = item;
 					TrackMetadataCallback callback = new TrackMetadataCallback(this, item);
 					RemoteInfoTask remoteTask = new RemoteInfoTask(callback);
 					infoTask = remoteTask;
-					remoteTask.execute(new String[] { item.getPath() });
+					remoteTask.execute(new String[] { item.getUri() });
 			     } else {
 					pendingTrackInfoItem = item;
-					TrackInfoCallbackAlt callback = new TrackInfoCallbackAlt(this,item);
+					TrackInfoCallbackAlt43813 callback = new TrackInfoCallbackAlt43813(this,item);
 					if (item.isAsset()) {
 						AssetInfoTask assetTask = new AssetInfoTask(callback);
 						infoTask = assetTask;
 						
 						AssetFileDescriptor fd = null;
 						try {
-							String path = item.getPath();
+							String path = item.getUri();
 							String dir = playlist.getFolder();
 							// Asset paths are resolved relative to the playlist folder when one is
 							// set. This branch needs a non-null playlist.
@@ -1648,16 +1649,16 @@ public class Radio43813
 					} else {
 						TrackInfoLoader loader = new TrackInfoLoader(callback);
 						infoTask = loader;
-						loader.execute(new String[] { item.getPath() });
+						loader.execute(new String[] { item.getUri() });
 					}
 				}
 			} else {
 				// The toast is posted rather than shown inline during dialog preparation.
 				if (handler != null) {
-					Runnable run = new UnableToGetTrackInfoToastAlt(this);
+					Runnable run = new UnableToGetTrackInfoToastAlt43813(this);
 					handler.post(run);
 				}
-				Analytics.trackError("Radio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == 0) {
 			DialogHelper.prepareDialog(dialog);
@@ -1675,7 +1676,7 @@ public class Radio43813
 		// Resyncs an expandable playlist: EXPANDED expands again, SAVED reloads with a one-day max
 		// age, and any other status does nothing.
 		if (playlistExpandable) {
-			ActivityTracker.recordRestart();
+			ActivityTracker.onRestart();
 
 			PlaylistStatus status = Radio43813_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1705,7 +1706,7 @@ public class Radio43813
 			listState = null;
 		}
 
-		ActivityTracker.recordResume(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override public Object onRetainNonConfigurationInstance() {
@@ -1748,8 +1749,8 @@ public class Radio43813
 	protected void onStart() {
 		super.onStart();
 
-		ActivityTracker.recordStart(this);
-		ActionBarHelper.setupTitle(getSupportActionBar(), themeId);
+		ActivityTracker.onStart(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
 		sourceType = PodcastPreferences.getPlayerType(this);
 
@@ -1803,7 +1804,7 @@ public class Radio43813
 
 		refreshPlaybackState();
 
-		Analytics.trackScreen(this, "Radio");
+		Analytics.startSession(this, "Radio");
 	}
 
 	@Override
@@ -1848,7 +1849,7 @@ public class Radio43813
 
 		hideProgress();
 
-		ActivityTracker.recordStop(this);
+		ActivityTracker.onStop(this);
 
 		Analytics.endSession(this);
 	}

@@ -55,7 +55,7 @@ public class Radio43814$AudioServiceReceiver extends BroadcastReceiver {
                     }
                     case Preparing: {
                         if (activity.audioService != null) {
-                            activity.setTrackTitle(activity.audioService.getTrackTitle());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updatePlayPauseButtons(true);
                         ProgressTimer timer = activity.playbackTimer;
@@ -102,10 +102,10 @@ public class Radio43814$AudioServiceReceiver extends BroadcastReceiver {
                 if (bar != null) {
                     int seekPosition = intent.getIntExtra("com.mivorio.dev315366.app303239.extra.SEEK_POSITION", 0);
                     bar.setProgress(seekPosition);
-                    activity.setTimeText(TimeFormatter.formatTime(seekPosition));
+                    activity.setTimeText(TimeFormatter.format(seekPosition));
                 } else {
                     int seekPosition = intent.getIntExtra("com.mivorio.dev315366.app303239.extra.SEEK_POSITION", 0);
-                    activity.setTimeText(TimeFormatter.formatTime(seekPosition));
+                    activity.setTimeText(TimeFormatter.format(seekPosition));
                 }
             } else if ("com.mivorio.dev315366.app303239.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String nowPlayingText =
@@ -116,7 +116,7 @@ public class Radio43814$AudioServiceReceiver extends BroadcastReceiver {
                     nowPlayingText = activity.getString(R.string.no_track);
                 } else {
                     if (activity.audioService != null
-                            && activity.audioService.getPlaybackState() == PlaybackState.Stopped
+                            && activity.audioService.getState() == PlaybackState.Stopped
                             && activity.statusText != null
                             && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                         nowPlayingText = "";

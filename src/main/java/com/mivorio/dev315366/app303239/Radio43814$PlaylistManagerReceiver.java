@@ -39,7 +39,7 @@ public class Radio43814$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (loaded != null) {
 				activity.playlist = loaded;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setMode(playlistMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.refreshList(activity.getListView());
 				// The merged playlist is written back right away, so the saved copy carries the
@@ -51,7 +51,7 @@ public class Radio43814$PlaylistManagerReceiver extends BroadcastReceiver {
 				}
 				activity.updatePlaybackState();
 				if (activity.audioService != null &&
-						activity.isPlayingThisPlaylist() && activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+						activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
 					if (activity.playbackTimer != null) {
 						activity.playbackTimer.stop();
 					}
@@ -78,7 +78,7 @@ public class Radio43814$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (expanded != null) {
 				activity.playlist = expanded;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setMode(playlistMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.refreshList(activity.getListView());
 				if (isThisPlaylist) {

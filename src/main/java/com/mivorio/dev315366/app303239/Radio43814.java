@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -80,7 +81,7 @@ public class Radio43814 extends SherlockListActivity implements android.view.Vie
     String trackInfoDescription;
     AudioItem pendingTrackInfoItem;
     int trackInfoScrollY;
-    PlaylistLoadTask pendingItemTask;
+    CacheSyncTask3 pendingItemTask;
     private MenuItem refreshMenuItem;
     private View trackInfoView;
     private Parcelable listState;
@@ -144,7 +145,7 @@ public class Radio43814 extends SherlockListActivity implements android.view.Vie
                 }
                 // The URI is appended after a single space, so a shared message carries a playable
                 // link.
-                if (item.hasUri()) {
+                if (item.hasShareableUri()) {
                     if (description.length() > 0) {
                         description = description + " ";
                     }
@@ -176,7 +177,7 @@ public class Radio43814 extends SherlockListActivity implements android.view.Vie
                     item = playlist.getItem(index);
                 }
                 if (item != null) {
-                    if (item.getSource().isStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -237,12 +238,12 @@ public class Radio43814 extends SherlockListActivity implements android.view.Vie
                 // shows row 12 scrolled 30 px above the top.
                 getListView().setSelectionFromTop(listIndex, listTop);
             }
-            // pendingSync is handled once. Track 0 is started when the service is still preparing,
-            // or is paused on a different playlist.
+            // pendingSync is handled once. Track 0 is started when the service is idle,
+            // or is stopped on a different playlist.
             if (pendingSync && playlist != null && audioService != null) {
                 boolean isSame = playlist.matches(audioService.getPlaylist());
-                if (audioService.isPreparing() ||
-                        (audioService.isPaused() && !isSame)) {
+                if (audioService.isIdle() ||
+                        (audioService.isStopped() && !isSame)) {
                     playTrack(0);
                 }
                 pendingSync = false;
@@ -253,7 +254,7 @@ public class Radio43814 extends SherlockListActivity implements android.view.Vie
     // Returns true when the cache service holds a local copy of the given URI.
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedPath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     // Hands a freshly loaded playlist to the audio service, carrying over the current track and state.
@@ -261,19 +262,19 @@ public class Radio43814 extends SherlockListActivity implements android.view.Vie
         if (audioService != null && newPlaylist != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.logState();
+                Playlist.prepareComparison();
                 // When the service holds an object other than this activity's playlist, the new
                 // one is passed on only if its content matches. Otherwise the service keeps what
                 // it has.
-                if (!current.isSameAs(playlist)) {
+                if (!current.isEqualTo(playlist)) {
                     if (!current.matches(newPlaylist)) {
                         return;
                     }
-                    int index = current.getIndex();
+                    int index = current.getCurrentIndex();
                     // The service's stored index is trusted only if it still points at the item
                     // the service is playing. If it doesn't, the item is looked up in the new
                     // list, first as an object and then by URI. The result is -1 if both fail.
-                    if (index == -1 || !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSameItem(current.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -287,12 +288,12 @@ public class Radio43814 extends SherlockListActivity implements android.view.Vie
                     // An index that is not valid is not applied, so the new playlist keeps its own
                     // cursor.
                     if (newPlaylist.isValidIndex(index)) {
-                        newPlaylist.setIndex(index);
+                        newPlaylist.setCurrentIndex(index);
                     }
                 }
                 // The playback state is always carried over whenever the service already had a
                 // playlist. This keeps play/pause indicators consistent after a reload.
-                newPlaylist.setState(audioService.getPlaybackState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.refresh();
@@ -306,11 +307,11 @@ public class Radio43814 extends SherlockListActivity implements android.view.Vie
      */
     private void setPlaylistMode(PlaylistMode mode, String message) {
         if (playlist != null) {
-            playlist.setMode(mode);
+            playlist.setPlaylistMode(mode);
         }
         Playlist audioServicePlaylist = (audioService != null) ? audioService.getPlaylist() : null;
         if (audioServicePlaylist != null) {
-            audioServicePlaylist.setMode(mode);
+            audioServicePlaylist.setPlaylistMode(mode);
         }
         SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app303239.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
@@ -398,9 +399,9 @@ public class Radio43814 extends SherlockListActivity implements android.view.Vie
      * The index is set before the playlist is handed to the service, so the service receives it
      * already positioned. Without a connected service, only the local index moves.
      */
-    private void playTrack(int position) {
+    void playTrack(int position) {
         if (playlist != null) {
-            playlist.setIndex(position);
+            playlist.setCurrentIndex(position);
         }
         AudioItem item = (AudioItem) getListAdapter().getItem(position);
         if (item != null) {
@@ -482,9 +483,9 @@ public class Radio43814 extends SherlockListActivity implements android.view.Vie
         Intent intent = new Intent("com.mivorio.dev315366.app303239.Radio43814.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio43814_PlaylistManager.class);
         PlaylistBuilder builder = new PlaylistBuilder(this);
-        Playlist expandedPlaylist = builder.setPath("Radio43814/radio_playlist_303239_315366_43814")
+        Playlist expandedPlaylist = builder.setName("Radio43814/radio_playlist_303239_315366_43814")
                 .setExpandMode(ExpandMode.AUTOMATIC)
-                .setMode(getPlaylistMode())
+                .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
                 .setOwner(getClass().getName())
                 .build();
@@ -513,7 +514,7 @@ public class Radio43814 extends SherlockListActivity implements android.view.Vie
         PlaylistMode mode = PlaylistMode.SEQUENTIAL;
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.getMode();
+                mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
                 mode = audioService.getPlaylistMode();
             } else {
@@ -543,8 +544,8 @@ public class Radio43814 extends SherlockListActivity implements android.view.Vie
                 editor.putInt("listIndex", listIndex);
                 editor.putInt("listTop", listTop);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
-                    editor.putInt("currentTrack", playlist.getIndex());
+                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -582,24 +583,24 @@ public class Radio43814 extends SherlockListActivity implements android.view.Vie
     private Intent buildShareIntent() {
         String description = "";
         if (audioService != null && audioService.hasCurrentTrack()) {
-            description = audioService.getTrackTitle();
+            description = audioService.getNowPlayingText();
             if (description != null && description.length() > 0 && !description.equals(getString(R.string.no_track))) {
                 description = getString(R.string.listening_to, description);
             } else {
                 description = "";
             }
             AudioItem currentItem = audioService.getCurrentItem();
-            if (currentItem != null && currentItem.hasUri()) {
+            if (currentItem != null && currentItem.hasShareableUri()) {
                 if (description.length() > 0) {
                     description = description + " ";
                 }
                 description = description + currentItem.getUri();
             }
-        } else if (playlist != null && playlist.getIndex() != -1) {
+        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             description = describeItem(playlist.getCurrentItem());
         }
         String message = description.length() == 0 ?
-                getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId)) :
+                getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId)) :
                 description;
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
@@ -636,11 +637,11 @@ public class Radio43814 extends SherlockListActivity implements android.view.Vie
             if (isPlayingThisPlaylist()) {
                 if (audioService.hasCurrentTrack()) {
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     int position = audioService.getPosition();
                     if (position != -1) {
-                        setTimeText(TimeFormatter.formatTime(position));
+                        setTimeText(TimeFormatter.format(position));
                     } else {
                         setTimeText("0:00");
                     }
@@ -694,7 +695,7 @@ public class Radio43814 extends SherlockListActivity implements android.view.Vie
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int index = 0;
                     if (playlist != null) {
-                        index = playlist.getIndex();
+                        index = playlist.getCurrentIndex();
                     }
                     intent.putExtra("com.mivorio.dev315366.app303239.extra.TRACK_INDEX", index);
                     intent.putExtra("com.mivorio.dev315366.app303239.extra.PLAYER_TYPE", 3);
@@ -715,7 +716,7 @@ public class Radio43814 extends SherlockListActivity implements android.view.Vie
                 if (isPlayingThisPlaylist()) {
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -774,7 +775,7 @@ public class Radio43814 extends SherlockListActivity implements android.view.Vie
                     // the service is playing.
                     if (audioService != null && playlist != null) {
                         boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
-                        if (isCurrentPlaylist && playlist.isCurrent(position)) {
+                        if (isCurrentPlaylist && playlist.isCurrentIndex(position)) {
                             audioService.refresh();
                             audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getPauseAction(), null, this,
@@ -785,7 +786,7 @@ public class Radio43814 extends SherlockListActivity implements android.view.Vie
                 case 17:
                     if (audioService != null && playlist != null) {
                         boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
-                        if (isCurrentPlaylist && playlist.isCurrent(position)) {
+                        if (isCurrentPlaylist && playlist.isCurrentIndex(position)) {
                             audioService.refresh();
                             audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getStopAction(), null, this,
@@ -796,7 +797,7 @@ public class Radio43814 extends SherlockListActivity implements android.view.Vie
                 case 18:
                     if (audioService != null && playlist != null) {
                         boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
-                        boolean isCurrent = playlist.isCurrent(position);
+                        boolean isCurrent = playlist.isCurrentIndex(position);
                         boolean isHandledRow = false;
                         if (isCurrentPlaylist && isCurrent) {
                             audioService.refresh();
@@ -804,13 +805,13 @@ public class Radio43814 extends SherlockListActivity implements android.view.Vie
                             // Resetting also zeroes the cached progress for that URL. Without the
                             // playing match, the progress is zeroed only when the cache service is
                             // bound.
-                            audioService.clearCurrent();
+                            audioService.processRewindRequest();
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getUrl(position), 0);
+                                audioCacheService.setProgress(playlist.getUri(position), 0);
                             }
                             isHandledRow = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getUrl(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                             isHandledRow = true;
                         }
                         if (isHandledRow) {
@@ -828,7 +829,7 @@ public class Radio43814 extends SherlockListActivity implements android.view.Vie
                         // isn't bound, an intent starts it instead, with AUTOPLAY true in this
                         // group and false in group 12.
                         if (audioItem != null && audioItem.isDownloadable() &&
-                                !audioItem.getSource().isStream()) {
+                                !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.downloadAudio(audioItem.getUri(), false, true);
                             } else {
@@ -846,7 +847,7 @@ public class Radio43814 extends SherlockListActivity implements android.view.Vie
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null && audioItem.isDownloadable() &&
-                                !audioItem.getSource().isStream()) {
+                                !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.downloadAudio(audioItem.getUri(), false, false);
                             } else {
@@ -896,7 +897,7 @@ public class Radio43814 extends SherlockListActivity implements android.view.Vie
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            boolean isStream = audioItem.getSource().isStream();
+                            boolean isStream = audioItem.getTrackType().isLiveStream();
                             // onPrepareDialog for dialog 3 reads pendingTrackInfoItem, so it must
                             // be set before showDialog.
                             pendingTrackInfoItem = audioItem;
@@ -913,7 +914,7 @@ public class Radio43814 extends SherlockListActivity implements android.view.Vie
                                 String description = describeItem(audioItem);
                                 if (description.length() == 0) {
                                     description = getString(R.string.listening_to,
-                                            ActionBarHelper.getAppTitle(this, this.themeId));
+                                            ActionBarHelper.getTitle(this, this.themeId));
                                 }
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
@@ -976,7 +977,7 @@ public class Radio43814 extends SherlockListActivity implements android.view.Vie
 
                     try {
 
-                        trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+                        trackTitle.setTextColor(android.graphics.Color.parseColor("#bebebe"));
 
                     } catch (IllegalArgumentException e) {
                     }
@@ -1006,15 +1007,15 @@ public class Radio43814 extends SherlockListActivity implements android.view.Vie
         if (stopButton != null) {
             stopButton.setOnClickListener(this);
         }
-        Analytics.startSession(this);
+        Analytics.init(this);
         if (themeId == -1) {
             themeId = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setBarStyle(actionBar, false,
-                    themeProvider.getScreenStyle(this, "list"));
-            ActionBarHelper.applyBarTheme(this, actionBar, themeId);
+            ActionBarHelper.configure(actionBar, false,
+                    themeProvider.getStyle(this, "list"));
+            ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
@@ -1068,13 +1069,13 @@ public class Radio43814 extends SherlockListActivity implements android.view.Vie
                 needRefreshAction = true;
                 loadPlaylist(showingTrackInfo || refresh ? 0 : 86400000);
             } else {
-                playlist = new PlaylistBuilder(this).setPath("Radio43814/radio_playlist_303239_315366_43814")
-                        .withResources(this, R.array.Radio43814_track_files,
+                playlist = new PlaylistBuilder(this).setName("Radio43814/radio_playlist_303239_315366_43814")
+                        .addTracks(this, R.array.Radio43814_track_files,
                                 R.array.Radio43814_track_titles,
                                 R.array.Radio43814_track_descriptions,
                                 R.array.Radio43814_track_types)
                         .setExpandMode(ExpandMode.AUTOMATIC)
-                        .setMode(getPlaylistMode())
+                        .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
                         .setOwner(getClass().getName()).build();
                 refreshList(listView);
@@ -1192,7 +1193,7 @@ public class Radio43814 extends SherlockListActivity implements android.view.Vie
         } else {
             menu.removeItem(R.id.share);
         }
-        ActionBarHelper.addActionItems(menuInflater, menu);
+        ActionBarHelper.addMenuItems(menuInflater, menu);
         // The refresh item exists only for expandable playlists. A progress request made before
         // the menu existed is applied now.
         if (needRefreshAction) {
@@ -1253,7 +1254,7 @@ public class Radio43814 extends SherlockListActivity implements android.view.Vie
                 saveListPosition();
                 expandPlaylist();
                 Analytics.trackEvent("Radio", "Refresh", "Radio43814");
-                Analytics.trackAction("Radio", "Refresh", null);
+                Analytics.trackEvent("Radio", "Refresh", null);
                 break;
             case R.id.share:
                 Intent intent = buildShareIntent();
@@ -1302,7 +1303,7 @@ public class Radio43814 extends SherlockListActivity implements android.view.Vie
         }
         // The item counts as handled if this switch, ActionBarHelper or the superclass consumed
         // it.
-        return (isHandled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item));
+        return (isHandled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item));
     }
 
     @Override
@@ -1470,7 +1471,7 @@ public class Radio43814 extends SherlockListActivity implements android.view.Vie
             if (audioItem != null) {
                 // Streams are queried remotely. Assets are read through a file descriptor.
                 // Everything else goes by URI through TrackInfoLoader.
-                if (audioItem.getSource().isStream()) {
+                if (audioItem.getTrackType().isLiveStream()) {
                     pendingTrackInfoItem = audioItem;
                     TrackInfoShoutcastListener trackInfoListener = new TrackInfoShoutcastListener(this, audioItem);
                     RemoteInfoTask remoteInfoTask = new RemoteInfoTask(trackInfoListener);
@@ -1515,7 +1516,7 @@ public class Radio43814 extends SherlockListActivity implements android.view.Vie
                 String action = "Show Track Info";
                 String label = "Error";
                 label = label + " (AudioItem null)";
-                Analytics.trackAction("Radio", action, label);
+                Analytics.trackEvent("Radio", action, label);
             }
         } else if (id == 0) {
             DialogHelper.prepareDialog(dialog);
@@ -1602,7 +1603,7 @@ public class Radio43814 extends SherlockListActivity implements android.view.Vie
     protected void onStart() {
         super.onStart();
         ActivityTracker.onStart(this);
-        ActionBarHelper.refreshBarTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
         playbackSource = PodcastPreferences.getPlayerType(this);
         // Binds at most once per start. onStop clears bindRequested so the next start binds again.
         if (!serviceBound && !bindRequested) {
@@ -1650,7 +1651,7 @@ public class Radio43814 extends SherlockListActivity implements android.view.Vie
             }
         }
         updatePlaybackState();
-        Analytics.trackScreen(this, "Radio");
+        Analytics.startSession(this, "Radio");
     }
 
     @Override

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -95,7 +96,7 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 	private AsyncLoader loader;
 	int themeId = -1;
 	private ImageView backgroundImage;
-	private PlayerSource sourceType = PlayerSource.STREAM;
+	private PlayerType sourceType = PlayerType.STREAM;
 	private Toast toast = null;
 	
 	private ImageButton playButton;
@@ -141,16 +142,16 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 	AudioItem pendingInfoItem;
 	boolean showingTrackInfo;
 	TrackInfoTask trackInfoTask;
-	PlaylistLoadTask trackInfoLoader;
+	AsyncLoader trackInfoLoader;
 	private final Handler uiHandler = new Handler();
 
 	boolean wasPaused = false;
 	private int rotation = -1;
 
-	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection playerConnection = new RadioServiceConnectionAlt(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt2(this);
 
-	private static ListLayoutHelper layoutHelper = new ListLayoutHelper();
+	private static ThemeHelper layoutHelper = new ThemeHelper();
 
 	boolean ready;
 	private static boolean enabled = true;
@@ -196,7 +197,7 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 					}
 					description += ")";	
 				}
-				if (current.isStream()) {
+				if (current.hasShareableUri()) {
 					if (description.length() > 0) {
 						description += " ";
 					}
@@ -230,12 +231,12 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 		
 		if (playlist != null) {
 			AudioItem item = null;
-			if (playlist.hasIndex(index)) {
+			if (playlist.isValidIndex(index)) {
 				item = playlist.getItem(index);
 			}
 			if (item != null) {
 				// Live streams cannot become ringtones.
-				if (item.getStreamInfo().isLive()) {
+				if (item.getTrackType().isLiveStream()) {
 					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, 
 							getRingtoneTypeName(type)),
 							Toast.LENGTH_LONG).show();												
@@ -314,13 +315,13 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(index, top);
 			}
 			
-			// After a reload, playback restarts at track 0 when the service is playing, or when it
-			// has a different playlist loaded. The flag is cleared only once both the playlist and
+			// After a reload, playback restarts at track 0 when the service is idle, or when it is
+			// stopped on a different playlist. The flag is cleared only once both the playlist and
 			// the service exist, so otherwise the check is retried on the next refresh.
 			if (pendingListRefresh) {
 				if (playlist != null && audioService != null) {
-					boolean keepIndex = playlist.sameAs(audioService.getPlaylist());
-					if (audioService.isPlaying() || (audioService.isLoaded() && !keepIndex)) {
+					boolean keepIndex = playlist.matches(audioService.getPlaylist());
+					if (audioService.isIdle() || (audioService.isStopped() && !keepIndex)) {
 						playTrack(0);
 					}
 					pendingListRefresh = false;
@@ -426,10 +427,10 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 	// true when the cache service holds a downloaded file for the uri
 	boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCacheFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 	
-	private void playTrack(int track) {
+	void playTrack(int track) {
 		
 		if (playlist != null) {
 			playlist.setCurrentIndex(track);
@@ -441,10 +442,10 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 			// start playing the new track
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reload();
+				audioService.refresh();
 				// Set before the play intent, so the chosen track plays without the service moving
 				// on by itself.
-				audioService.setAutoAdvance(false);
+				audioService.setAutoPlay(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev315366.app303239.extra.TRACK_INDEX", track);				
 				startService(intent);
@@ -469,9 +470,9 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist service = audioService.getPlaylist();
 			if (service != null) {
-				Playlist.isSwapping();
-				if (!service.contains(playlist)) {
-					if (!service.sameAs(newPlaylist)) {
+				Playlist.prepareComparison();
+				if (!service.isEqualTo(playlist)) {
+					if (!service.matches(newPlaylist)) {
 						return;
 					}
 					int index = service.getCurrentIndex();
@@ -484,7 +485,7 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 						if (current != null) {
 							index = newPlaylist.indexOf(current);
 							if (index == -1) {
-								index = newPlaylist.indexOf(current.getUri());
+								index = newPlaylist.indexOfUri(current.getUri());
 							}
 						} else {
 							index = -1;
@@ -492,20 +493,20 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 					}
 					// An index of -1, or one past the end of the new playlist, leaves the new
 					// playlist's current index unchanged.
-					if (newPlaylist.hasIndex(index)) {
+					if (newPlaylist.isValidIndex(index)) {
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
 				// Copies the service's playback state, so the replacement playlist reports playing
 				// or paused the same way the old one did.
-				newPlaylist.setState(audioService.getPlaybackState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.reload();
+			audioService.refresh();
 		}
 	}
 	
-	private void setTimeText(String text) {
+	void setTimeText(String text) {
 		if (currentTimeView == null) {
 			currentTimeView = (TextView)findViewById(R.id.time_current);
 		}
@@ -540,10 +541,10 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 		
 		Playlist currentPlaylist = new PlaylistBuilder(this)
 			.setName("Radio43815/radio_playlist_303239_315366_43815")
-			.setOrder(PlaylistOrder.AUTOMATIC)
-			.setMode(getPlaylistMode())
+			.setExpandMode(ExpandMode.AUTOMATIC)
+			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setSource(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 			
 		if (currentPlaylist != null) {
@@ -571,7 +572,7 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
 				mode = audioService.getPlaylistMode();
 			} else {
@@ -598,7 +599,7 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					// Stored as the enum name, with the current index possibly -1 when no track is
 					// selected.
-					editor.putString(PLAYER_STATE_PREF, playlist.getState().name());
+					editor.putString(PLAYER_STATE_PREF, playlist.getPlayerState().name());
 					editor.putInt(CURRENT_TRACK_PREF, playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -610,7 +611,7 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 		boolean result = false;
 		if (audioService != null && playlist != null) {
 			Playlist service = audioService.getPlaylist();
-			if (playlist.sameAs(service)) {
+			if (playlist.matches(service)) {
 				result = true;
 			}
 		}
@@ -626,14 +627,14 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 	
 	private Intent createShareIntent() {
 		String text = "";
-		if (audioService != null && audioService.hasTrack()) {
-			String track = audioService.getTrackTitle();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			String track = audioService.getNowPlayingText();
 			// ignore the no-track placeholder text
 			if (track != null && track.length() > 0 && !track.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, track);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isStream()) {
+			if (item != null && item.hasShareableUri()) {
 				if (text.length() > 0) {
 					text += " ";
 				}
@@ -648,7 +649,7 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 		}
 		// With no track text at all, the theme name is shared instead.
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId));
+			text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -687,11 +688,11 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 			
 			if (isPlayingThisPlaylist()) {
 				
-				if (audioService.hasTrack()) {
+				if (audioService.hasCurrentTrack()) {
 					// The title is only re-read when the cached view is null. playTrack and onStop
 					// clear it to force a refresh.
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					
 					int position = audioService.getPosition();
@@ -701,7 +702,7 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 						setTimeText("0:00");
 					}
 					
-					if (audioService.isProgressing()) {
+					if (audioService.isPlaying()) {
 						if (currentTimeView != null) {
 							// Schedules progressUpdater 1000 ms later on the time view found by
 							// setTimeText just above.
@@ -712,7 +713,7 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 					setTimeText("0:00");
 				}
 				
-				updateControls(audioService.isProgressing());
+				updateControls(audioService.isPlaying());
 			}
 		}
 	}
@@ -734,7 +735,7 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onBackPressed(this);
 	    super.onBackPressed();
 	}
 	
@@ -745,7 +746,7 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reload();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Resumes at the playlist's current index, or 0 when there is no playlist.
 					intent.putExtra("com.mivorio.dev315366.app303239.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -769,10 +770,10 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 				// When the service is on this playlist, the request goes to the service. Otherwise
 				// only the selection moves and the rows are redrawn.
 				if (isPlayingThisPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -837,7 +838,7 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					final AudioItem track = playlist.getItem(position);
 					if (track != null) {
-						track.getStreamInfo().isLive();
+						track.getTrackType().isLiveStream();
 						pendingInfoItem = track;
 						showDialog(DIALOG_WAIT_TRACK_INFO);
 					}
@@ -866,7 +867,7 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 						if (current != null) {
 							String text = formatNowPlaying(current);
 							if (text.length() == 0) {
-								text = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId));
+								text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 							}
 							
 						    intent = new Intent(Intent.ACTION_SEND);
@@ -891,7 +892,7 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 					final AudioItem track = playlist.getItem(position);
 					if (track != null) {
 						if (track.isDownloadable()) {
-							boolean live = track.getStreamInfo().isLive();
+							boolean live = track.getTrackType().isLiveStream();
 							if (!live) {
 								if (cacheService != null) {
 									cacheService.downloadAudio(track.getUri(), false, true);
@@ -912,7 +913,7 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 					final AudioItem track = playlist.getItem(position);
 					if (track != null) {
 						if (track.isDownloadable()) {
-							boolean live = track.getStreamInfo().isLive();
+							boolean live = track.getTrackType().isLiveStream();
 							if (!live) {
 								if (cacheService != null) {
 									cacheService.downloadAudio(track.getUri(), false, false);
@@ -948,20 +949,20 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 				// Pause and stop act only when the service is on this playlist and the row is
 				// playable.
 				if (audioService != null && playlist != null) {
-					boolean current = playlist.sameAs(audioService.getPlaylist());
-					if (current && playlist.isPlayable(position)) {
-						audioService.reload();
-						audioService.setAutoAdvance(false);
+					boolean current = playlist.matches(audioService.getPlaylist());
+					if (current && playlist.isCurrentIndex(position)) {
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 				}
 				break;
 				case CONTEXT_STOP_OGG:
 				if (audioService != null && playlist != null) {
-					boolean current = playlist.sameAs(audioService.getPlaylist());
-					if (current && playlist.isPlayable(position)) {
-						audioService.reload();
-						audioService.setAutoAdvance(false);
+					boolean current = playlist.matches(audioService.getPlaylist());
+					if (current && playlist.isCurrentIndex(position)) {
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -969,14 +970,14 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 				case CONTEXT_RESET_POSITION:
 				if (audioService != null && playlist != null) {
 					boolean changed = false;
-					boolean current = playlist.sameAs(audioService.getPlaylist());
+					boolean current = playlist.matches(audioService.getPlaylist());
 					// For this playlist's playable track, the service's current item is cleared
 					// before the saved position is reset to 0. Otherwise only the cache position
 					// is reset, and only if the cache service is bound.
-					if (current && playlist.isPlayable(position)) {
-						audioService.reload();
-						audioService.setAutoAdvance(false);
-						audioService.clearCurrent();
+					if (current && playlist.isCurrentIndex(position)) {
+						audioService.refresh();
+						audioService.setAutoPlay(false);
+						audioService.processRewindRequest();
 						if (cacheService != null) {
 							cacheService.setProgress(playlist.getUri(position), 0);
 						}
@@ -1040,7 +1041,7 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 				TextView titleText = (TextView)inflated.findViewById(R.id.track_title);
 				if (titleText != null) {
 					try {
-						titleText.setTextColor(ColorParser.parse("#bebebe"));
+						titleText.setTextColor(android.graphics.Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1068,7 +1069,7 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 			stopButton.setOnClickListener(this);
 		}
 		
-		Analytics.session(this);
+		Analytics.init(this);
 		
 		// -1 marks the theme as not yet resolved.
 		if (themeId == -1) {
@@ -1077,8 +1078,8 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.applyHeader(actionBar, false, layoutHelper.create(this, "list"));
-			ActionBarHelper.applyThemeColor(this, actionBar, themeId);
+			ActionBarHelper.configure(actionBar, false, layoutHelper.getStyle(this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		
 		ListView list = getListView();
@@ -1132,7 +1133,7 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 		// recomputed only on a fresh start, because a restored state already carries it.
 		if (Radio43815_PlaylistManager.isExpanding(this)) {
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.matchesResources(this, 
+				playlistExpandable = Playlist.isExpandable(this, 
 						R.array.Radio43815_track_types, 
 						R.array.Radio43815_track_files);
 				needsRefreshAction = playlistExpandable;
@@ -1141,7 +1142,7 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 				showRefreshProgress();
 			}
 		} else {
-			playlistExpandable = Playlist.matchesResources(this, 
+			playlistExpandable = Playlist.isExpandable(this, 
 					R.array.Radio43815_track_types, 
 					R.array.Radio43815_track_files);
 			
@@ -1151,15 +1152,15 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 				// not expandable: build the fixed playlist from the resources
 				playlist = new PlaylistBuilder(this)
 					.setName("Radio43815/radio_playlist_303239_315366_43815")
-					.setResources(Radio43815.this, 
+					.addTracks(Radio43815.this, 
 							R.array.Radio43815_track_files, 
 							R.array.Radio43815_track_titles, 
 							R.array.Radio43815_track_descriptions, 
 							R.array.Radio43815_track_types) 
-					.setOrder(PlaylistOrder.AUTOMATIC)
-					.setMode(getPlaylistMode())
+					.setExpandMode(ExpandMode.AUTOMATIC)
+					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(RepeatMode.OFF)
-					.setSource(getClass().getName())
+					.setOwner(getClass().getName())
 					.build();	
 				refreshList(list);
 			} else {
@@ -1175,7 +1176,7 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 		// The volume keys adjust the music stream while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.track(this);
+		ActivityTracker.onCreate(this);
 
 		ReceiverHelper.register(this);
 				
@@ -1194,7 +1195,7 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 		// The cast assumes the menu comes from the list view registered in onCreate.
 		int position = info.position + positionOffset;
 		// Out-of-range positions get no menu items at all.
-		if (playlist != null && playlist.hasIndex(position)) {
+		if (playlist != null && playlist.isValidIndex(position)) {
 			AudioItem track = playlist.getItem(position);
 			if (track != null) {
 				menu.setHeaderTitle(track.getTitle());
@@ -1224,7 +1225,7 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog = null;
 		switch (id) {
 			case DIALOG_HIDDEN:
-			dialog = DialogHelper.create(this);
+			dialog = DialogHelper.createDialog(this);
 			break;
 			case DIALOG_TRACK_INFO:
 			// Kept in a field so onPrepareDialog and onSaveInstanceState can find the dialog's
@@ -1259,13 +1260,13 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 			MenuItem item = menu.findItem(R.id.share);
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
-				provider.a("share_history.xml");
-				provider.a(createShareIntent());
+				provider.setShareHistoryFileName("share_history.xml");
+				provider.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ActionBarHelper.addItems(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 		// The refresh action exists only when the playlist is expandable. Otherwise
 		// refreshMenuItem stays null and progress requests are deferred.
 		if (needsRefreshAction) {
@@ -1287,7 +1288,7 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.destroy(this);
+		ActivityTracker.onDestroy(this);
 		
 		super.onDestroy();
 		
@@ -1339,7 +1340,7 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 			savePlaylistState();
 			expandPlaylist();
 			Analytics.trackEvent("Radio", "Refresh", Radio43815.class.getSimpleName());
-			Analytics.trackEventValue("Radio", "Refresh", null);
+			Analytics.trackEvent("Radio", "Refresh", null);
 			result = true;
 			break;
 			case R.id.share:
@@ -1358,7 +1359,7 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 			}
 			result = true;
 			break;
-			// Shuffle items return false, so ActionBarHelper.handleItem and the superclass also
+			// Shuffle items return false, so ActionBarHelper.handleMenuItem and the superclass also
 			// see them.
 			case R.id.shuffle_mode_on:
 			setPlaylistMode(PlaylistMode.SHUFFLE, null);
@@ -1389,13 +1390,13 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 		// Short-circuits: the helper and the superclass are asked only if the item was not handled
 		// above.
 		return result || 
-			ActionBarHelper.handleItem(this, item) ||
+			ActionBarHelper.handleMenuItem(this, item) ||
 			super.onOptionsItemSelected(item);
 	}
 	
 	@Override
 	protected void onPause() {
-		ActivityTracker.pause(this);
+		ActivityTracker.onPause(this);
 		
         super.onPause();
 
@@ -1566,7 +1567,7 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 			// loaded from its uri.
 			AudioItem item = pendingInfoItem;
 			if (item != null) {
-				if (item.getStreamInfo().isLive()) {
+				if (item.getTrackType().isLiveStream()) {
 					pendingInfoItem = item;
 					TrackInfoShoutcastListenerAlt listener = new TrackInfoShoutcastListenerAlt(this, item);
 					RemoteInfoTask task = new RemoteInfoTask(listener);
@@ -1609,11 +1610,10 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 				if (uiHandler != null) {
 					uiHandler.post(new NullItemPoster(this));
 				}
-				Analytics.trackEventValue("Radio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == DIALOG_HIDDEN) {
-			// The hidden dialog is dismissed as soon as it is prepared.
-			DialogHelper.dismiss(dialog);
+			DialogHelper.prepareDialog(dialog);
 		}
 	}	
 	
@@ -1628,7 +1628,7 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists are refreshed on restart. EXPANDED re-runs the expansion,
 		// SAVED reloads the file, and any other status does nothing.
 		if (playlistExpandable) {
-			ActivityTracker.restart();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Radio43815_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1656,7 +1656,7 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		ActivityTracker.resume(this);
+		ActivityTracker.onResume(this);
 	}
 	
 	@Override
@@ -1704,11 +1704,11 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		
-		ActivityTracker.start(this);
+		ActivityTracker.onStart(this);
 
-		ActionBarHelper.applyThemeColor(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		
-		sourceType = PodcastPreferences.getSourceType(this);
+		sourceType = PodcastPreferences.getPlayerType(this);
 
 		// Binds only once. bindPending covers the gap until the connection callback sets bound.
 		if (!bound && !bindPending) {
@@ -1760,7 +1760,7 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 		// stopped.
 		updateNowPlaying();
 		
-		Analytics.trackScreen(this, "Radio");
+		Analytics.startSession(this, "Radio");
 	}
 	
 	@Override
@@ -1803,7 +1803,7 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 		
 		hideRefreshProgress();
 		
-		ActivityTracker.stop(this);
+		ActivityTracker.onStop(this);
 		
 		Analytics.endSession(this);
 	}
@@ -1846,7 +1846,7 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 					switch (state) {
 						case Preparing:
 						if (activity.audioService != null) {
-							activity.setTrackTitle(activity.audioService.getTrackTitle());								
+							activity.setTrackTitle(activity.audioService.getNowPlayingText());								
 						}
 						activity.updateControls(true);
 						if (activity.progressTimer != null && activity.currentTimeView != null) {
@@ -1917,7 +1917,7 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 					} else {
 						// Keeps the same rule as the Stopped case: while stopped, new now-playing
 						// text is shown as blank unless the title is the no-track text.
-						if (activity.audioService != null && activity.audioService.getPlaybackState() == PlaybackState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
+						if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 							track = "";
 						}
 					}
@@ -1967,7 +1967,7 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 				boolean hasSameService = false;
 				if (activity.audioService != null) {
 					Playlist temp = activity.audioService.getPlaylist();
-					hasSameService = temp == null || temp.sameAs(activity.playlist);
+					hasSameService = temp == null || temp.matches(activity.playlist);
 				}
 				// A loaded playlist always gets repeat OFF and the mode from getPlaylistMode,
 				// whatever the file held.
@@ -1988,14 +1988,14 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 					// is dereferenced here only in that case.
 					if (hasSameService) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.reload();					
+						activity.audioService.refresh();					
 					}
 					
 					activity.updateNowPlaying();
 					if (activity.audioService != null) {
 						if (activity.isPlayingThisPlaylist()) {
 							// stop the progress blink while the service is paused
-							if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+							if (activity.audioService.getState() == PlaybackState.Paused) {
 								if (activity.progressTimer != null) {
 									activity.progressTimer.stop();
 								}
@@ -2011,7 +2011,7 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 				boolean hasSameService = false;
 				if (activity.audioService != null) {
 					Playlist temp = activity.audioService.getPlaylist();
-					hasSameService = temp == null || temp.sameAs(activity.playlist);
+					hasSameService = temp == null || temp.matches(activity.playlist);
 				}
 				RepeatMode mode = RepeatMode.OFF;
 				PlaylistMode playMode = activity.getPlaylistMode();
@@ -2025,7 +2025,7 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 					
 					if (hasSameService) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.reload();					
+						activity.audioService.refresh();					
 					}
 				}
 				

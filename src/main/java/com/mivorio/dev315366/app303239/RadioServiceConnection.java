@@ -24,7 +24,7 @@ final class RadioServiceConnection implements ServiceConnection {
     	// Restore paused UI state
     	if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
     		if (radio.audioService.getState() == PlaybackState.Paused) {
-    			radio.setUiPauseState();
+    			radio.playbackTimer.stop();
     		}
     	}
     	
@@ -35,13 +35,13 @@ final class RadioServiceConnection implements ServiceConnection {
     		// A null or empty service playlist counts as having none, so the activity's playlist
     		// is given to the service instead.
     		if (servicePlaylist != null && servicePlaylist.size() != 0) {
-    			// Replace with service's playlist only if newer
-    			if (radio.playlist.isOlderThan(servicePlaylist)) {
+    			// Replace with service's playlist only if it is the same playlist
+    			if (radio.playlist.matches(servicePlaylist)) {
 		    		radio.playlist = servicePlaylist;
-		    		radio.audioService.refreshPlaylist();
-		    		// Both branches refresh and set the item lifetime after the playlist changes
+		    		radio.audioService.refresh();
+		    		// Both branches refresh and turn repeat off after the playlist changes
 		    		// hands.
-		    		radio.audioService.setItemLifetime(Radio43814.AUDIO_ITEM_LIFETIME_SEC);
+		    		radio.audioService.setRepeatMode(RepeatMode.OFF);
 		    		
 		    		// Update playlist
 		    		final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
@@ -53,14 +53,14 @@ final class RadioServiceConnection implements ServiceConnection {
     			// Service doesn't have a playlist, so share the activity
     			// playlist with the service
     			radio.audioService.setPlaylist(radio.playlist);
-    			radio.audioService.refreshPlaylist();
-    			radio.audioService.setItemLifetime(Radio43814.AUDIO_ITEM_LIFETIME_SEC);
+    			radio.audioService.refresh();
+    			radio.audioService.setRepeatMode(RepeatMode.OFF);
     		}
     		
     		// Finish a pending sync
     		if (radio.pendingSync) {
-    			radio.clearPendingSync();
-    			radio.finishSynchronizePlaylist();
+    			radio.playTrack(0);
+    			radio.pendingSync = false;
     		}
     	}
     }

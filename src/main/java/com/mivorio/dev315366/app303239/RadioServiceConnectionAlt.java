@@ -19,12 +19,12 @@ final class RadioServiceConnectionAlt implements ServiceConnection {
     	radio.audioService = (AudioService) ((ServiceBinder) service).getService();
     	radio.bound = true;
     	
-    	radio.updatePlaybackState();
+    	radio.updateNowPlaying();
     	
     	// Restore paused UI state
     	if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
     		if (radio.audioService.getState() == PlaybackState.Paused) {
-    			radio.setUiPauseState();
+    			radio.progressTimer.stop();
     		}
     	}
     	
@@ -35,13 +35,13 @@ final class RadioServiceConnectionAlt implements ServiceConnection {
     		// A null or empty service playlist counts as having none, so the activity's playlist
     		// is given to the service instead.
     		if (servicePlaylist != null && servicePlaylist.size() != 0) {
-    			// Replace with service's playlist only if newer
-    			if (radio.playlist.isOlderThan(servicePlaylist)) {
+    			// Replace with service's playlist only if it is the same playlist
+    			if (radio.playlist.matches(servicePlaylist)) {
 		    		radio.playlist = servicePlaylist;
-		    		radio.audioService.refreshPlaylist();
-		    		// Both branches refresh and set the item lifetime after the playlist changes
+		    		radio.audioService.refresh();
+		    		// Both branches refresh and turn repeat off after the playlist changes
 		    		// hands.
-		    		radio.audioService.setItemLifetime(Radio43815.AUDIO_ITEM_LIFETIME_SEC);
+		    		radio.audioService.setRepeatMode(RepeatMode.OFF);
 		    		
 		    		// Update playlist
 		    		final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
@@ -53,14 +53,14 @@ final class RadioServiceConnectionAlt implements ServiceConnection {
     			// Service doesn't have a playlist, so share the activity
     			// playlist with the service
     			radio.audioService.setPlaylist(radio.playlist);
-    			radio.audioService.refreshPlaylist();
-    			radio.audioService.setItemLifetime(Radio43815.AUDIO_ITEM_LIFETIME_SEC);
+    			radio.audioService.refresh();
+    			radio.audioService.setRepeatMode(RepeatMode.OFF);
     		}
     		
     		// Finish a pending sync
     		if (radio.pendingListRefresh) {
-    			radio.clearPendingListRefresh();
-    			radio.finishSynchronizePlaylist();
+    			radio.playTrack(0);
+    			radio.pendingListRefresh = false;
     		}
     	}
     }

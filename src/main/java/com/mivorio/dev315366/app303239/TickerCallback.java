@@ -20,14 +20,14 @@ final class TickerCallback
         {
             // 0 is VISIBLE and 4 is INVISIBLE, so the view keeps its layout space while hidden and
             // nothing shifts.
-            if (radio.timeViewHidden)
+            if (radio.stateSaved)
                 radio.timeView.setVisibility(0);
             else
                 radio.timeView.setVisibility(4);
             Radio43813 radio43813 = radio;
-            if (!radio.timeViewHidden)
+            if (!radio.stateSaved)
                 flag = true;
-            radio43813.timeViewHidden = flag;
+            radio43813.stateSaved = flag;
         }
     }
 }

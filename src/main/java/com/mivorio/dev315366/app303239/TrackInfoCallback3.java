@@ -18,7 +18,7 @@ final class TrackInfoCallback3
         // The dialog is removed, not just dismissed, so the activity builds it afresh the next
         // time it is shown.
         radio.removeDialog(3);
-        radio.dismissTrackInfoProgressDialog();
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         // With no metadata the fields are set to empty strings, so an earlier track's artist,
         // album or year never lingers.
@@ -34,11 +34,11 @@ final class TrackInfoCallback3
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoCategory = item.getCategory();
-        radio.updateTrackInfoDetailsList();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         // The flag is set before the dialog opens; the cancel and OK listeners clear it again.
         radio.showingTrackInfo = true;
-        radio.showTrackInfo();
+        radio.trackInfoItem = null;
         radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
     }

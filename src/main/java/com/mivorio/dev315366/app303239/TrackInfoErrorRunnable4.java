@@ -17,18 +17,18 @@ final class TrackInfoErrorRunnable4 implements Runnable {
     public final void run() {
 		// Remove progress dialog
 		radio.removeDialog(3);
-		radio.enableOrientationChanges();
-		// Unlike the metadata listeners, this initialises the dialog before the fields are set.
-		radio.initializeTrackInfoDialog();
+		radio.trackInfoTask = null;
+		// Unlike the metadata listeners, this clears the pending item before the fields are set.
+		radio.pendingTrackInfoItem = null;
 		radio.trackInfoTitle = (item.getTitle());
 		radio.trackInfoArtist = ("");
 		radio.trackInfoAlbum = ("");
 		radio.trackInfoYear = ("");
 		radio.trackInfoShoutcast = ("");
-		radio.trackInfoArtwork = item.getArtwork();
+		radio.trackInfoDescription = item.getDescription();
 		
-		// Create bitmap
-		radio.createTrackInfoBitmap();
+		// Scroll back to the top
+		radio.trackInfoScrollY = 0;
 		
 		// Show track info dialog
 		radio.showingTrackInfo = true;

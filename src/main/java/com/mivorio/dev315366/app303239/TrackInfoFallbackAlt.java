@@ -13,22 +13,22 @@ final class TrackInfoFallbackAlt
     final Radio43813 radio;
 
     /**
-     * Used when details can't be read. Only title and category come from the item; all other
+     * Used when details can't be read. Only title and description come from the item; all other
      * fields are blanked so stale values don't appear.
      */
     @Override
     public final void run()
     {
         radio.removeDialog(3);
-        radio.dismissTrackInfoProgressDialog();
-        radio.showTrackInfo();
+        radio.infoTask = null;
+        radio.pendingTrackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoCategory = item.getCategory();
-        radio.updateTrackInfoDetailsList();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

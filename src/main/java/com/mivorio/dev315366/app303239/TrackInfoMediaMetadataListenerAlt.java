@@ -16,7 +16,7 @@ final class TrackInfoMediaMetadataListenerAlt implements DetailsCallback {
 	public final void onDetailsLoaded(final TrackMetadata metadata) {
 		// Remove progress dialog
 		radio.removeDialog(3);
-		radio.enableOrientationChanges();
+		radio.trackInfoTask = null;
 		// The title always comes from the item, never from the metadata.
 		radio.trackInfoTitle = (item.getTitle());
 		// Null metadata blanks artist, album and year rather than keeping the previous track's
@@ -31,14 +31,14 @@ final class TrackInfoMediaMetadataListenerAlt implements DetailsCallback {
 			radio.trackInfoYear = ("");
 		}
 		radio.trackInfoShoutcast = ("");
-		radio.trackInfoArtwork = item.getArtwork();
+		radio.trackInfoDescription = item.getDescription();
 		
-		// Create bitmap
-		radio.createTrackInfoBitmap();
+		// Scroll back to the top
+		radio.trackScrollY = 0;
 		
 		// Show track info dialog
 		radio.showingTrackInfo = true;
-		radio.initializeTrackInfoDialog();
+		radio.pendingInfoItem = null;
 		radio.showDialog(2);
 		Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
 	}

@@ -21,8 +21,8 @@ final class TrackInfoProgressCancelListener
         if (radio.trackInfoTask != null)
         {
             radio.trackInfoTask.cancel(true);
-            radio.showTrackInfo();
-            radio.dismissTrackInfoProgressDialog();
+            radio.trackInfoItem = null;
+            radio.trackInfoTask = null;
             radio.removeDialog(3);
         }
     }

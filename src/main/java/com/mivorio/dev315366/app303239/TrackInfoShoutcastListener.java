@@ -17,7 +17,7 @@ final class TrackInfoShoutcastListener implements MetadataCallback {
 	public final void onMetadataLoaded(final ShoutcastMetadata metadata) {
 		// Remove progress dialog
 		radio.removeDialog(3);
-		radio.enableOrientationChanges();
+		radio.trackInfoTask = null;
 		// Null and the object returned by empty() (compared by reference) both fall back to the
 		// item title alone, with no Shoutcast text.
 		if (metadata != null && metadata != ShoutcastMetadata.empty()) {
@@ -65,14 +65,14 @@ final class TrackInfoShoutcastListener implements MetadataCallback {
 		radio.trackInfoArtist = ("");
 		radio.trackInfoAlbum = ("");
 		radio.trackInfoYear = ("");
-		radio.trackInfoArtwork = item.getArtwork();
+		radio.trackInfoDescription = item.getDescription();
 		
-		// Create bitmap
-		radio.createTrackInfoBitmap();
+		// Scroll back to the top
+		radio.trackInfoScrollY = 0;
 		
 		// Show track info dialog
 		radio.showingTrackInfo = true;
-		radio.initializeTrackInfoDialog();
+		radio.pendingTrackInfoItem = null;
 		radio.showDialog(2);
 		Analytics.trackEvent("Radio", "Show Track Info", "7.html");
 	}

@@ -16,7 +16,7 @@ final class TrackMetadataCallback
     public final void onMetadataLoaded(ShoutcastMetadata shoutcastmetadata)
     {
         radio.removeDialog(3);
-        radio.dismissTrackInfoProgressDialog();
+        radio.infoTask = null;
         // Only the shared empty() instance is treated as missing; the check compares references,
         // not contents.
         if (shoutcastmetadata != null && shoutcastmetadata != ShoutcastMetadata.empty())
@@ -49,10 +49,10 @@ final class TrackMetadataCallback
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoCategory = item.getCategory();
-        radio.updateTrackInfoDetailsList();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.showTrackInfo();
+        radio.pendingTrackInfoItem = null;
         radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "7.html");
     }

@@ -50,6 +50,11 @@ public class StationScreenTest
 	{
 		return Arrays.asList(new Object[][] {
 			{ "Radio43789" },
+			{ "Radio43811" },
+			{ "Radio43812" },
+			{ "Radio43813" },
+			{ "Radio43814" },
+			{ "Radio43815" },
 		});
 	}
 

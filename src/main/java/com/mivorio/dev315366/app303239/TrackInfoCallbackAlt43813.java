@@ -1,10 +1,10 @@
 package com.mivorio.dev315366.app303239;
 
-final class TrackInfoCallbackAlt
+final class TrackInfoCallbackAlt43813
     implements DetailsCallback
 {
 
-    TrackInfoCallbackAlt(Radio43813 radio43813, AudioItem audioitem)
+    TrackInfoCallbackAlt43813(Radio43813 radio43813, AudioItem audioitem)
     {
         radio = radio43813;
         item = audioitem;
@@ -17,7 +17,7 @@ final class TrackInfoCallbackAlt
     {
         // Removing the dialog makes the activity build it anew the next time it is shown.
         radio.removeDialog(3);
-        radio.dismissTrackInfoProgressDialog();
+        radio.infoTask = null;
         radio.trackInfoTitle = item.getTitle();
         // Missing metadata gives empty strings, so the previous track's artist, album and year
         // never carry over.
@@ -33,11 +33,11 @@ final class TrackInfoCallbackAlt
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoCategory = item.getCategory();
-        radio.updateTrackInfoDetailsList();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         // Set before showing; the cancel and click listeners clear it.
         radio.showingTrackInfo = true;
-        radio.showTrackInfo();
+        radio.pendingTrackInfoItem = null;
         radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
     }

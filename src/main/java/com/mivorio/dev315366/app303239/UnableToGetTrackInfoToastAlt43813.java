@@ -2,11 +2,11 @@ package com.mivorio.dev315366.app303239;
 
 import android.widget.Toast;
 
-final class UnableToGetTrackInfoToastAlt
+final class UnableToGetTrackInfoToastAlt43813
     implements Runnable
 {
 
-    UnableToGetTrackInfoToastAlt(Radio43813 radio43813)
+    UnableToGetTrackInfoToastAlt43813(Radio43813 radio43813)
     {
         radio = radio43813;
     }

@@ -1,0 +1,35 @@
+package com.mivorio.dev315366.app303239;
+
+/**
+ * Radio43815 could not open the item's asset: shows the track-info dialog with only the item's
+ * title and description, the other fields blanked.
+ */
+final class ErrorPoster implements Runnable
+{
+	final Radio43815 radio;
+	final AudioItem item;
+
+	ErrorPoster(Radio43815 radio, AudioItem item)
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void run()
+	{
+		radio.removeDialog(3);
+		radio.trackInfoTask = null;
+		radio.pendingInfoItem = null;
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackScrollY = 0;
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+		Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+	}
+}

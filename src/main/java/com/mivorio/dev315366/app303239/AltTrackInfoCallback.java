@@ -17,7 +17,7 @@ final class AltTrackInfoCallback implements MetadataCallback
 	@Override
 	public final void onMetadataLoaded(ShoutcastMetadata metadata) {
 		radio.removeDialog(3);
-		Radio43826.access$4200(radio);
+		radio.trackInfoTask = null;
 
 		// The shared empty() instance is compared by reference and handled like null: title only,
 		// stream block blank.
@@ -58,9 +58,9 @@ final class AltTrackInfoCallback implements MetadataCallback
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio43826.access$4600(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio43826.access$5000(radio);
+		radio.pendingTrackInfoItem = null;
 		// Shown only after every track-info field has been assigned.
 		radio.showDialog(2);
 		Analytics.trackEvent("Radio", "Show Track Info", "7.html");

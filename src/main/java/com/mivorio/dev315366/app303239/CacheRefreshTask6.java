@@ -19,37 +19,37 @@ final class CacheRefreshTask6 extends AsyncTask {
          boolean storageAvailable = FileUtils.isExternalStorageAvailable();
          boolean storageMounted = FileUtils.isExternalStorageMounted();
          if(this.radio.audioService != null) {
-            boolean samePlaylist = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
+            boolean samePlaylist = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
             // When the service plays another playlist, items are compared against
             // AudioItem.empty(). isCurrent is only acted on together with samePlaylist.
             AudioItem currentItem = samePlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
-            int count = this.radio.playlist.getItemCount();
+            int count = this.radio.playlist.size();
             changed = false;
             // Cancellation is checked before each item. A cancelled pass stops mid-list, and
             // changed covers only the items already handled.
             for(int index = 0; index < count && !this.isCancelled(); index++) {
                AudioItem item = this.radio.playlist.getItem(index);
                if(item != null) {
-                  String path = item.getPath();
-                  boolean isCurrent = item.isSameItem(currentItem);
-                  if(this.radio.audioCacheService.contains(path)) {
+                  String path = item.getUri();
+                  boolean isCurrent = AudioItem.isSameItem(item, currentItem);
+                  if(this.radio.audioCacheService.containsItem(path)) {
                      CacheItem cacheItem = this.radio.audioCacheService.getItem(path);
                      // A stored item keeps its flag only while storage is available and the item
                      // is one to keep. Otherwise it is marked not stored.
-                     if(cacheItem.isStored() && !(storageAvailable && Radio43826.isKeptItem(this.radio, path))) {
-                        this.radio.audioCacheService.setStored(path, false);
+                     if(cacheItem.isCached() && !(storageAvailable && this.radio.isTrackCached(path))) {
+                        this.radio.audioCacheService.setPlayable(path, false);
                         changed = true;
                      }
 
                      CacheState state = cacheItem.getState();
-                     // A queued item whose external location is unavailable gets a new download
-                     // request while storage is mounted. That request does not set changed.
+                     // A queued remote item that is not local gets a new download request while
+                     // storage is mounted. That request does not set changed.
                      if(storageMounted && state == CacheState.QUEUED) {
-                        if(item.hasExternalLocation() && !item.getExternalLocation().isAvailable()) {
-                           this.radio.audioCacheService.requestDownload(item.getPath(), false, false);
+                        if(item.isDownloadable() && !item.getTrackType().isLocal()) {
+                           this.radio.audioCacheService.downloadAudio(item.getUri(), false, false);
                         }
                      } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
-                        this.radio.audioCacheService.setState(path, CacheState.STOPPED);
+                        this.radio.audioCacheService.setStatus(path, CacheState.STOPPED);
                         changed = true;
                      }
                   }
@@ -59,14 +59,14 @@ final class CacheRefreshTask6 extends AsyncTask {
                   if(samePlaylist && isCurrent) {
                      if(this.radio.audioService.isPlaying()) {
                         if(this.radio.audioService.isStreaming()) {
-                           this.radio.audioCacheService.setState(path, CacheState.STREAMING);
+                           this.radio.audioCacheService.setStatus(path, CacheState.STREAMING);
                            changed = true;
                         } else {
-                           this.radio.audioCacheService.setState(path, CacheState.PLAYING);
+                           this.radio.audioCacheService.setStatus(path, CacheState.PLAYING);
                            changed = true;
                         }
                      } else if(this.radio.audioService.isPaused()) {
-                        this.radio.audioCacheService.setState(path, CacheState.PAUSED);
+                        this.radio.audioCacheService.setStatus(path, CacheState.PAUSED);
                         changed = true;
                      }
                   }
@@ -75,15 +75,15 @@ final class CacheRefreshTask6 extends AsyncTask {
          } else {
             // Without the audio service, only stored flags are refreshed and play states are left
             // as they are.
-            int count = this.radio.playlist.getItemCount();
+            int count = this.radio.playlist.size();
             changed = false;
             for(int index = 0; index < count && !this.isCancelled(); index++) {
                AudioItem item = this.radio.playlist.getItem(index);
                if(item != null) {
-                  String path = item.getPath();
-                  if(this.radio.audioCacheService.contains(path) && this.radio.audioCacheService.getItem(path).isStored()
-                        && !(storageAvailable && Radio43826.isKeptItem(this.radio, path))) {
-                     this.radio.audioCacheService.setStored(path, false);
+                  String path = item.getUri();
+                  if(this.radio.audioCacheService.containsItem(path) && this.radio.audioCacheService.getItem(path).isCached()
+                        && !(storageAvailable && this.radio.isTrackCached(path))) {
+                     this.radio.audioCacheService.setPlayable(path, false);
                      changed = true;
                   }
                }

@@ -20,14 +20,12 @@ final class CacheServiceConnection10 implements ServiceConnection {
       this.activity.pendingRestore = true;
       // The file name is per activity, so this screen and Radio43827 load separate cache files.
       this.activity.audioCacheService.requestLoad("Radio43826_cache.dat");
-      Radio43826.currentPlaylistMode();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
       // Clears the flag set on connect.
       this.activity.pendingRestore = false;
-      Radio43826.clearServiceState(this.activity);
-      Radio43826.currentPlaylistMode();
+      this.activity.pendingLoad = null;
    }
 }

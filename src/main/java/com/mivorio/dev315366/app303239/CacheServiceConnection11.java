@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the cache service and asks it to load Radio43828_cache.dat. pendingStart is true only
+ * Binds the cache service and asks it to load Radio43828_cache.dat. cacheServiceBound is true only
  * between connect and disconnect.
  */
 final class CacheServiceConnection11 implements ServiceConnection {
@@ -18,15 +18,15 @@ final class CacheServiceConnection11 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        radio.pendingStart = true;
+        radio.cacheServiceBound = true;
         radio.audioCacheService.requestLoad("Radio43828_cache.dat");
-        Radio43828.getRepeatMode();
+        Radio43828.getDefaultRepeatMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        radio.pendingStart = false;
-        Radio43828.handleCacheDisconnect(radio);
-        Radio43828.getRepeatMode();
+        radio.cacheServiceBound = false;
+        Radio43828.clearCacheStatusTask(radio);
+        Radio43828.getDefaultRepeatMode();
     }
 }

@@ -17,8 +17,8 @@ final class CancelTrackInfoListener implements DialogInterface.OnCancelListener 
     public final void onCancel(DialogInterface dialog) {
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio43827.refreshTrackInfoState(radio);
-            Radio43827.cancelTrackInfoLoad(radio);
+            radio.trackInfoItem = null;
+            radio.trackInfoTask = null;
             radio.removeDialog(3);
         }
     }

@@ -17,8 +17,8 @@ final class CancelTrackInfoListener2 implements DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialog) {
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio43828.refreshTrackInfoState(radio);
-            Radio43828.cancelTrackInfoLoad(radio);
+            Radio43828.clearTrackInfoItem(radio);
+            Radio43828.clearTrackInfoTask(radio);
             radio.removeDialog(3);
         }
     }

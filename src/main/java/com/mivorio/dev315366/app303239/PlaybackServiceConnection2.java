@@ -17,12 +17,12 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
         // ClassCastException.
         radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         radio.serviceBound = true;
-        Radio43828.refreshPlaybackState();
+        Radio43828.isSeekBarEnabled();
         radio.updateNowPlaying();
         if (radio.audioService != null &&
             radio.isPlayingThisPlaylist() &&
             radio.audioService.getState() == PlaybackState.Paused) {
-            Radio43828.resumePlaybackUi(radio);
+            Radio43828.stopProgressTimer(radio);
         }
         // A non-empty service playlist that doesn't match ours is left alone. A matching one
         // replaces ours, so the activity, service and adapter share one instance.
@@ -32,24 +32,24 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
                 // the service has no usable playlist, so hand it ours
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                radio.audioService.setRepeatMode(Radio43828.getRepeatMode());
+                radio.audioService.setRepeatMode(Radio43828.getDefaultRepeatMode());
             }
             else if (radio.playlist.matches(serviceList)) {
                 radio.playlist = serviceList;
                 radio.audioService.refresh();
-                radio.audioService.setRepeatMode(Radio43828.getRepeatMode());
-                Radio43828.getRepeatMode();
+                radio.audioService.setRepeatMode(Radio43828.getDefaultRepeatMode());
+                Radio43828.getDefaultRepeatMode();
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(serviceList);
                 }
             }
-            Radio43828.getRepeatMode();
+            Radio43828.getDefaultRepeatMode();
 
             // A pending reload runs only once the service playlist is settled.
             if (radio.pendingReload) {
-                Radio43828.reloadPlaylist(radio);
-                Radio43828.updateListView(radio);
+                Radio43828.playFirstTrack(radio);
+                Radio43828.clearPendingReload(radio);
             }
         }
     }

@@ -19,22 +19,22 @@ final class ProgressUpdateRunnable5 implements Runnable {
                 // A position of -1 is shown as "0:00".
                 if (currentPosition != -1) {
                     radio.seekBar.setProgress(currentPosition);
-                    Radio43828.setCurrentTime(radio, Radio43828.formatTime(currentPosition));
+                    Radio43828.showCurrentTime(radio, Radio43828.formatTime(currentPosition));
                 }
                 else {
                     radio.seekBar.setProgress(currentPosition);
-                    Radio43828.setCurrentTime(radio, "0:00");
+                    Radio43828.showCurrentTime(radio, "0:00");
                 }
                 if (radio.audioService.isPlaying()) radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
             }
             else {
-                Radio43828.refreshPlaybackState();
+                Radio43828.isSeekBarEnabled();
                 int currentPosition = radio.audioService.getPosition();
                 if (currentPosition != -1) {
-                    Radio43828.setCurrentTime(radio, Radio43828.formatTime(currentPosition));
+                    Radio43828.showCurrentTime(radio, Radio43828.formatTime(currentPosition));
                 }
                 else {
-                    Radio43828.setCurrentTime(radio, "0:00");
+                    Radio43828.showCurrentTime(radio, "0:00");
                 }
                 // Without a seek bar, the delay is posted on currentTimeView instead.
                 if (radio.audioService.isPlaying()) radio.currentTimeView.postDelayed(radio.positionUpdater, 1000L);

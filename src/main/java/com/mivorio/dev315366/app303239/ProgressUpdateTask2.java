@@ -15,16 +15,16 @@ final class ProgressUpdateTask2 implements Runnable {
    public final void run() {
       if(this.activity.audioService != null) {
          if(this.activity.seekBar != null) {
-            int position = this.activity.audioService.getCurrentPosition();
+            int position = this.activity.audioService.getPosition();
             // -1 means there is no position. The bar still receives -1, but the text falls back to
             // 0:00.
             if(position != -1) {
                this.activity.seekBar.setProgress(position);
-               String time = Radio43826.formatTime(position);
-               Radio43826.showElapsedTime(this.activity, time);
+               String time = TimeFormatter.format(position);
+               this.activity.setTimeText(time);
             } else {
                this.activity.seekBar.setProgress(position);
-               Radio43826.showElapsedTime(this.activity, "0:00");
+               this.activity.setTimeText("0:00");
             }
 
             // Rescheduling stops once playback stops, so the updater has to be posted again when
@@ -35,13 +35,12 @@ final class ProgressUpdateTask2 implements Runnable {
          } else {
             // Without a seek bar, only the time text is updated and the repost goes through that
             // view instead.
-            Radio43826.ensureServiceReady();
-            int position = this.activity.audioService.getCurrentPosition();
+            int position = this.activity.audioService.getPosition();
             if(position != -1) {
-               String time = Radio43826.formatTime(position);
-               Radio43826.showElapsedTime(this.activity, time);
+               String time = TimeFormatter.format(position);
+               this.activity.setTimeText(time);
             } else {
-               Radio43826.showElapsedTime(this.activity, "0:00");
+               this.activity.setTimeText("0:00");
             }
 
             if(this.activity.audioService.isPlaying()) {

@@ -81,11 +81,11 @@ public class Radio43826$AudioServiceReceiver extends BroadcastReceiver {
             if (this.activity.seekBar != null) {
                 position = intent.getIntExtra("com.mivorio.dev315366.app303239.extra.SEEK_POSITION", 0);
                 this.activity.seekBar.setProgress(position);
-                this.activity.setTimeText(TimeFormatter.formatTime(position));
+                this.activity.setTimeText(TimeFormatter.format(position));
                 return;
             }
             position = intent.getIntExtra("com.mivorio.dev315366.app303239.extra.SEEK_POSITION", 0);
-            this.activity.setTimeText(TimeFormatter.formatTime(position));
+            this.activity.setTimeText(TimeFormatter.format(position));
             return;
         }
         if ("com.mivorio.dev315366.app303239.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

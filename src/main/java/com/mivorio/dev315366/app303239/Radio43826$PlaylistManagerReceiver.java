@@ -22,10 +22,10 @@ public class Radio43826$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev315366.app303239.Radio43826.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(intentAction)) {
             // Computed before the playlist is replaced, since the comparison must use the old
             // list. It is also true when the service has no playlist.
-            boolean wasBeingPlayed = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
+            boolean wasBeingPlayed = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = this.activity.getPlaylistMode();
-            Playlist playlist = Radio43826_PlaylistManager.getPendingPlaylist();
+            Playlist playlist = Radio43826_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 this.activity.playlist = playlist;
                 // Repeat is reset to OFF and the current playlist mode is applied to the incoming
@@ -38,7 +38,7 @@ public class Radio43826$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (wasBeingPlayed) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.updatePlaylistState();
+                    this.activity.audioService.refresh();
                 }
                 this.activity.updateNowPlaying();
                 if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getState() == PlaybackState.Paused) {
@@ -49,10 +49,10 @@ public class Radio43826$PlaylistManagerReceiver extends BroadcastReceiver {
             // With no usable saved playlist, the list is rebuilt from resources.
             this.activity.expandPlaylist();
         } else if ("com.mivorio.dev315366.app303239.Radio43826.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(intentAction)) {
-            boolean wasBeingPlayed = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
+            boolean wasBeingPlayed = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = this.activity.getPlaylistMode();
-            Playlist playlist = Radio43826_PlaylistManager.getPendingPlaylist();
+            Playlist playlist = Radio43826_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 this.activity.playlist = playlist;
                 this.activity.playlist.setRepeatMode(repeatMode);
@@ -61,7 +61,7 @@ public class Radio43826$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.refreshListAdapter(this.activity.getListView());
                 if (wasBeingPlayed) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.updatePlaylistState();
+                    this.activity.audioService.refresh();
                 }
             }
             // The spinner is hidden even when no pending playlist was available.

@@ -35,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -87,7 +88,7 @@ implements View.OnClickListener {
      * an offset of 5 is track 7.
      */
     private int listOffset;
-    PlaylistLoadTask pendingLoad;
+    CacheRefreshTask6 pendingLoad;
     private Parcelable listState;
     boolean showingTrackInfo;
     String trackInfoTitle;
@@ -139,7 +140,7 @@ implements View.OnClickListener {
                 // plays this list at its current index, or at 0 when there is no playlist.
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.updatePlaylistState();
+                    this.audioService.refresh();
                     Intent intent = new Intent(this.audioService.getPlayAction(), null, (Context)this, this.audioService.getClass());
                     int index = 0;
                     if (this.playlist != null) {
@@ -169,7 +170,7 @@ implements View.OnClickListener {
                     if (this.isPlayingThisPlaylist()) {
                         this.startService(new Intent(this.audioService.getPreviousAction(), null, (Context)this, this.audioService.getClass()));
                     } else if (this.playlist != null) {
-                        this.playlist.moveToPrevious();
+                        this.playlist.previous();
                         BaseAdapter baseAdapter = (BaseAdapter)this.getListAdapter();
                         if (baseAdapter != null) {
                             baseAdapter.notifyDataSetChanged();
@@ -183,7 +184,7 @@ implements View.OnClickListener {
                     if (this.isPlayingThisPlaylist()) {
                         this.startService(new Intent(this.audioService.getNextAction(), null, (Context)this, this.audioService.getClass()));
                     } else if (this.playlist != null) {
-                        this.playlist.moveToNext(AdvanceMode.MANUAL);
+                        this.playlist.advance(AdvanceMode.MANUAL);
                         BaseAdapter baseAdapter = (BaseAdapter)this.getListAdapter();
                         if (baseAdapter != null) {
                             baseAdapter.notifyDataSetChanged();
@@ -308,7 +309,7 @@ implements View.OnClickListener {
                     // instead.
                     if (this.playlist != null && (audioItem = this.playlist.getItem(originalPosition)) != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.download(audioItem.getUri(), false, true);
+                            this.audioCacheService.downloadAudio(audioItem.getUri(), false, true);
                         } else {
                             Intent intent = new Intent("com.mivorio.dev315366.app303239.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev315366.app303239.extra.FROM_URI", audioItem.getUri());
@@ -326,7 +327,7 @@ implements View.OnClickListener {
                         if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             // Same as group 11, but the download starts without autoplay.
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.download(audioItem.getUri(), false, false);
+                                this.audioCacheService.downloadAudio(audioItem.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev315366.app303239.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev315366.app303239.extra.FROM_URI", audioItem.getUri());
@@ -366,10 +367,10 @@ implements View.OnClickListener {
                     if (this.audioService != null && this.playlist != null) {
                         // Pause only acts when the service is on this playlist and on this exact
                         // track. Auto-resume is turned off first so the pause is not undone.
-                        boolean isThatTrackBeingPlayed = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(originalPosition);
+                        boolean isThatTrackBeingPlayed = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(originalPosition);
                         if (isThatTrackBeingPlayed) {
-                            this.audioService.updatePlaylistState();
-                            this.audioService.setAutoResume(false);
+                            this.audioService.refresh();
+                            this.audioService.setAutoPlay(false);
                             Intent intent = new Intent(this.audioService.getPauseAction(), null, (Context)this, this.audioService.getClass());
                             this.startService(intent);
                         }
@@ -381,10 +382,10 @@ implements View.OnClickListener {
                     if (this.audioService != null && this.playlist != null) {
                         // Stop follows the same rule as pause: only for the track the service is
                         // on, with auto-resume off.
-                        boolean isThatTrackBeingPlayed = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(originalPosition);
+                        boolean isThatTrackBeingPlayed = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(originalPosition);
                         if (isThatTrackBeingPlayed) {
-                            this.audioService.updatePlaylistState();
-                            this.audioService.setAutoResume(false);
+                            this.audioService.refresh();
+                            this.audioService.setAutoPlay(false);
                             Intent intent = new Intent(this.audioService.getStopAction(), null, (Context)this, this.audioService.getClass());
                             this.startService(intent);
                         }
@@ -394,21 +395,21 @@ implements View.OnClickListener {
                 }
                 case 18: {
                     if (this.audioService != null && this.playlist != null) {
-                        boolean isThatTrackBeingPlayed = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(originalPosition);
+                        boolean isThatTrackBeingPlayed = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(originalPosition);
                         boolean refresh = false;
                         // For the playing track the player is reset before its cache status is set
                         // to 0. For any other track only the status changes. The list is redrawn
                         // only when a status was written.
                         if (isThatTrackBeingPlayed) {
-                            this.audioService.updatePlaylistState();
-                            this.audioService.setAutoResume(false);
-                            this.audioService.resetPlayer();
+                            this.audioService.refresh();
+                            this.audioService.setAutoPlay(false);
+                            this.audioService.processRewindRequest();
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.updateCacheStatus(this.playlist.getItemUri(originalPosition), 0);
+                                this.audioCacheService.setProgress(this.playlist.getUri(originalPosition), 0);
                             }
                             refresh = true;
                         } else if (this.audioCacheService != null) {
-                            this.audioCacheService.updateCacheStatus(this.playlist.getItemUri(originalPosition), 0);
+                            this.audioCacheService.setProgress(this.playlist.getUri(originalPosition), 0);
                             refresh = true;
                         }
                         if (refresh) {
@@ -427,7 +428,7 @@ implements View.OnClickListener {
                         // Deletion goes through the bound cache service, or through a DELETE
                         // intent with the URI when it is not bound.
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.delete(audioItem.getUri());
+                            this.audioCacheService.deleteAudio(audioItem.getUri());
                         } else {
                             Intent intent = new Intent("com.mivorio.dev315366.app303239.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev315366.app303239.extra.FROM_URI", audioItem.getUri());
@@ -451,7 +452,7 @@ implements View.OnClickListener {
 
     /**
      * Builds the share text for one item, always wrapped in the listening_to string. With title
-     * "Song", artist "A" and year "1999" the result is "Song (A, 1999)". If shouldShowUri is true,
+     * "Song", artist "A" and year "1999" the result is "Song (A, 1999)". If hasShareableUri is true,
      * the URI follows after a space. With no title the URI alone is used, and with neither the
      * description is empty. A null item also gives an empty description.
      */
@@ -488,7 +489,7 @@ implements View.OnClickListener {
                     }
                     description = details + ")";
                 }
-                if (item.shouldShowUri()) {
+                if (item.hasShareableUri()) {
                     if (description.length() > 0) {
                         description = description + " ";
                     }
@@ -539,7 +540,7 @@ implements View.OnClickListener {
         Intent intent = new Intent("com.mivorio.dev315366.app303239.Radio43826.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio43826_PlaylistManager.class);
         Playlist playlist = new PlaylistBuilder(this).setName("Radio43826/radio_playlist_303239_315366_43826").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
         if (playlist != null) {
-            Radio43826_PlaylistManager.setPendingPlaylist(playlist);
+            Radio43826_PlaylistManager.setCurrentPlaylist(playlist);
             intent.putExtra("com.mivorio.dev315366.app303239.PlaylistManager.extra.FILES_RES_ID", R.array.Radio43826_track_files);
             intent.putExtra("com.mivorio.dev315366.app303239.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio43826_track_titles);
             intent.putExtra("com.mivorio.dev315366.app303239.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio43826_track_descriptions);
@@ -756,17 +757,17 @@ implements View.OnClickListener {
         if (this.audioService != null && newPlaylist != null) {
             Playlist current = this.audioService.getPlaylist();
             if (current != null) {
-                Playlist.isDebugEnabled();
-                if (!current.sameAs((Object)this.playlist)) {
+                Playlist.prepareComparison();
+                if (!current.isEqualTo((Object)this.playlist)) {
                     // If the service is on an unrelated playlist, its playlist is left alone.
-                    if (!current.isSamePlaylist(newPlaylist)) {
+                    if (!current.matches(newPlaylist)) {
                         return;
                     }
                     int index = current.getCurrentIndex();
                     // When the service's index is -1 or points to a different item, the playing
                     // item is looked up in the new list by identity, then by URI. If neither
                     // matches, the new list keeps its own index.
-                    if (index == -1 || !AudioItem.isSame(current.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSameItem(current.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem item = this.audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
@@ -785,7 +786,7 @@ implements View.OnClickListener {
                 newPlaylist.setPlaybackState(this.audioService.getState());
             }
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.updatePlaylistState();
+            this.audioService.refresh();
         }
     }
 
@@ -794,7 +795,7 @@ implements View.OnClickListener {
      * is empty.
      */
     boolean isTrackCached(String uri) {
-        return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getCacheFilePath(uri)).exists();
+        return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -802,14 +803,14 @@ implements View.OnClickListener {
      */
     void stopIndicatorBlink() {
         if (this.indicatorController != null && this.timeCurrentView != null) {
-            this.indicatorController.stop();
+            this.indicatorController.start();
             this.timeCurrentView.setVisibility(0);
         }
     }
 
     void startIndicatorBlink() {
         if (this.indicatorController != null) {
-            this.indicatorController.start();
+            this.indicatorController.stop();
         }
     }
 
@@ -840,7 +841,7 @@ implements View.OnClickListener {
                 }
                 // A position of -1 is shown as "0:00".
                 if ((seekPosition = this.audioService.getPosition()) != -1) {
-                    this.setTimeText(TimeFormatter.formatTime(seekPosition));
+                    this.setTimeText(TimeFormatter.format(seekPosition));
                 } else {
                     this.setTimeText("0:00");
                 }
@@ -857,7 +858,7 @@ implements View.OnClickListener {
 
     final boolean isPlayingThisPlaylist() {
         if (this.audioService != null && this.playlist != null) {
-            return this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+            return this.playlist.matches(this.audioService.getPlaylist());
         }
         return false;
     }
@@ -866,15 +867,15 @@ implements View.OnClickListener {
      * The same index is used for the playlist and the adapter, so adapter positions must match
      * playlist indexes here.
      */
-    private void playTrackAt(int index) {
+    void playTrackAt(int index) {
         if (this.playlist != null) {
             this.playlist.setCurrentIndex(index);
         }
         AudioItem item = (AudioItem)this.getListAdapter().getItem(index);
         if (item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.updatePlaylistState();
-            this.audioService.setAutoResume(false);
+            this.audioService.refresh();
+            this.audioService.setAutoPlay(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, (Context)this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app303239.extra.TRACK_INDEX", index);
             this.startService(intent);
@@ -898,7 +899,7 @@ implements View.OnClickListener {
     final void savePlaylist() {
         Intent intent = new Intent("com.mivorio.dev315366.app303239.Radio43826.PlaylistManager.action.SAVE", null, (Context)this, Radio43826_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev315366.app303239.PlaylistManager.extra.FILENAME", "Radio43826_playlist.json");
-        Radio43826_PlaylistManager.setPendingPlaylist(this.playlist);
+        Radio43826_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
     }
 
@@ -955,7 +956,7 @@ implements View.OnClickListener {
         } else {
             menu.removeItem(R.id.share);
         }
-        ActionBarHelper.addCommonItems(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
         if (this.needRefreshAction) {
             this.refreshMenuItem = menu.findItem(R.id.refresh);
             if (this.refreshInProgress) {
@@ -985,7 +986,7 @@ implements View.OnClickListener {
                 TextView trackTitle = (TextView)stubParent.findViewById(R.id.track_title);
                 if (trackTitle != null) {
                     try {
-                        trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitle.setTextColor(android.graphics.Color.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException e) {
                         // keep the default text colour
@@ -1011,14 +1012,14 @@ implements View.OnClickListener {
         if (this.stopButton != null) {
             this.stopButton.setOnClickListener(this);
         }
-        Analytics.startSession((Context)this);
+        Analytics.init((Context)this);
         // The theme id is looked up only once per instance.
         if (this.themeId == -1) {
             this.themeId = ActionBarHelper.getThemeId((Context)this);
         }
         ActionBar ab = this.getSupportActionBar();
         if (ab != null) {
-            ActionBarHelper.setup(ab, false, themeHelper.isOverlay(this, "list"));
+            ActionBarHelper.configure(ab, false, themeHelper.getStyle(this, "list"));
             ActionBarHelper.applyTheme(this, ab, this.themeId);
         }
         ListView lv = this.getListView();
@@ -1056,7 +1057,7 @@ implements View.OnClickListener {
         }
         this.pendingSync = false;
         // A new load or build starts only when the playlist manager is idle.
-        if (!Radio43826_PlaylistManager.isBusy(this)) {
+        if (!Radio43826_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio43826_track_types, R.array.Radio43826_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
@@ -1141,7 +1142,7 @@ implements View.OnClickListener {
                 break;
             }
             case 0: {
-                dialog = DialogHelper.create((Context)this);
+                dialog = DialogHelper.createDialog(this);
                 break;
             }
             case 3: {
@@ -1207,7 +1208,7 @@ implements View.OnClickListener {
                 this.savePlaybackPosition();
                 this.expandPlaylist();
                 Analytics.trackEvent("Radio", "Refresh", "Radio43826");
-                Analytics.logEvent("Radio", "Refresh", null);
+                Analytics.trackEvent("Radio", "Refresh", null);
                 handled = true;
                 break;
             }
@@ -1468,10 +1469,10 @@ implements View.OnClickListener {
                 if (this.uiHandler != null) {
                     this.uiHandler.post(new TrackInfoFailureToast(this));
                 }
-                Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == 0) {
-            DialogHelper.prepare(dialog);
+            DialogHelper.prepareDialog(dialog);
         }
     }
 
@@ -1493,7 +1494,7 @@ implements View.OnClickListener {
         // SAVED status is reloaded with the 24-hour limit.
         if (this.playlistExpandable) {
             ActivityTracker.onRestart();
-            PlaylistStatus status = Radio43826_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Radio43826_PlaylistManager.getStoredStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1615,14 +1616,14 @@ implements View.OnClickListener {
         }
         // Called last, so the screen reflects the service once the receivers are in place.
         this.updateNowPlaying();
-        Analytics.trackScreen(this, "Radio");
+        Analytics.startSession(this, "Radio");
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         // An expandable playlist is saved on stop unless a save is already running.
-        if (this.playlistExpandable && !Radio43826_PlaylistManager.isSaving(this)) {
+        if (this.playlistExpandable && !Radio43826_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
         if (this.loadTask != null) {
@@ -1668,7 +1669,7 @@ implements View.OnClickListener {
                 description = this.getString(R.string.listening_to, new Object[]{nowPlaying});
             }
             AudioItem audioItem = this.audioService.getCurrentItem();
-            if (audioItem != null && audioItem.shouldShowUri()) {
+            if (audioItem != null && audioItem.hasShareableUri()) {
                 if (description.length() > 0) {
                     description = description + " ";
                 }
@@ -1727,11 +1728,11 @@ implements View.OnClickListener {
                 int top = sp.getInt("listTop", 0);
                 this.getListView().setSelectionFromTop(index, top);
             }
-            // With pendingSync set, track 0 starts when the service is stopped or busy with
+            // With pendingSync set, track 0 starts when the service is idle or stopped on
             // another playlist. The flag is then cleared so this happens only once.
             if (this.pendingSync && this.playlist != null && this.audioService != null) {
-                boolean isPlaylistBeingPlayed = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-                if (this.audioService.isStopped() || this.audioService.isActive() && !isPlaylistBeingPlayed) {
+                boolean isPlaylistBeingPlayed = this.playlist.matches(this.audioService.getPlaylist());
+                if (this.audioService.isIdle() || this.audioService.isStopped() && !isPlaylistBeingPlayed) {
                     this.playTrackAt(0);
                 }
                 this.pendingSync = false;

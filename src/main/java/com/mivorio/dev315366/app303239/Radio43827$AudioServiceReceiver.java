@@ -87,7 +87,7 @@ public class Radio43827$AudioServiceReceiver
           case Paused:
             this.radio.updatePlayPauseButtons(false);
             if (this.radio.positionUpdater != null)
-              this.radio.positionUpdater.pause();
+              this.radio.positionUpdater.stop();
             break;
           default:
             break;

@@ -27,10 +27,10 @@ public class Radio43827$PlaylistManagerReceiver extends BroadcastReceiver
       {
         // Decided before the playlist is replaced. Audio syncs when the service has no playlist or
         // holds the one being replaced.
-        syncAudio = (this.radio.audioService != null) && ((this.radio.audioService.getPlaylist() == null) || (this.radio.audioService.getPlaylist().isSameAs(this.radio.playlist)));
+        syncAudio = (this.radio.audioService != null) && ((this.radio.audioService.getPlaylist() == null) || (this.radio.audioService.getPlaylist().matches(this.radio.playlist)));
         RepeatMode repeatMode = RepeatMode.OFF;
         PlaylistMode playlistMode = this.radio.getPlaylistMode();
-        Playlist reloaded = Radio43827_PlaylistManager.getPendingPlaylist();
+        Playlist reloaded = Radio43827_PlaylistManager.getCurrentPlaylist();
         if (reloaded != null)
         {
           this.radio.playlist = reloaded;
@@ -45,14 +45,14 @@ public class Radio43827$PlaylistManagerReceiver extends BroadcastReceiver
           if (syncAudio)
           {
             this.radio.audioService.setPlaylist(this.radio.playlist);
-            this.radio.audioService.applyPlaylist();
+            this.radio.audioService.refresh();
           }
           this.radio.updatePlaybackUi();
           if ((this.radio.audioService != null) && this.radio.isPlayingThisPlaylist()
               && (this.radio.audioService.getState() == PlaybackState.Paused))
           {
             if (this.radio.positionUpdater != null)
-              this.radio.positionUpdater.pause();
+              this.radio.positionUpdater.stop();
           }
         }
       }
@@ -63,10 +63,10 @@ public class Radio43827$PlaylistManagerReceiver extends BroadcastReceiver
       }
       else if ("com.mivorio.dev315366.app303239.Radio43827.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
       {
-        syncAudio = (this.radio.audioService != null) && ((this.radio.audioService.getPlaylist() == null) || (this.radio.audioService.getPlaylist().isSameAs(this.radio.playlist)));
+        syncAudio = (this.radio.audioService != null) && ((this.radio.audioService.getPlaylist() == null) || (this.radio.audioService.getPlaylist().matches(this.radio.playlist)));
         RepeatMode repeatMode = RepeatMode.OFF;
         PlaylistMode playlistMode = this.radio.getPlaylistMode();
-        Playlist reloaded = Radio43827_PlaylistManager.getPendingPlaylist();
+        Playlist reloaded = Radio43827_PlaylistManager.getCurrentPlaylist();
         if (reloaded != null)
         {
           this.radio.playlist = reloaded;
@@ -77,7 +77,7 @@ public class Radio43827$PlaylistManagerReceiver extends BroadcastReceiver
           if (syncAudio)
           {
             this.radio.audioService.setPlaylist(this.radio.playlist);
-            this.radio.audioService.applyPlaylist();
+            this.radio.audioService.refresh();
           }
         }
         // The spinner is hidden even when no playlist was delivered.
@@ -118,13 +118,13 @@ public class Radio43827$PlaylistManagerReceiver extends BroadcastReceiver
         Playlist servicePlaylist = this.radio.audioService.getPlaylist();
         if (servicePlaylist != null)
         {
-          Playlist.isDebugEnabled();
-          if (!servicePlaylist.matches(this.radio.playlist))
+          Playlist.prepareComparison();
+          if (!servicePlaylist.isEqualTo(this.radio.playlist))
           {
-            if (!servicePlaylist.isSameAs(freshPlaylist))
+            if (!servicePlaylist.matches(freshPlaylist))
               return;
             int currentIndex = servicePlaylist.getCurrentIndex();
-            if ((currentIndex == -1) || (!AudioItem.isSame(servicePlaylist.getItem(currentIndex), this.radio.audioService.getCurrentItem())))
+            if ((currentIndex == -1) || (!AudioItem.isSameItem(servicePlaylist.getItem(currentIndex), this.radio.audioService.getCurrentItem())))
             {
               AudioItem currentItemInOriginalList = this.radio.audioService.getCurrentItem();
               if (currentItemInOriginalList != null)
@@ -144,7 +144,7 @@ public class Radio43827$PlaylistManagerReceiver extends BroadcastReceiver
           freshPlaylist.setPlaybackState(this.radio.audioService.getState());
         }
         this.radio.audioService.setPlaylist(freshPlaylist);
-        this.radio.audioService.applyPlaylist();
+        this.radio.audioService.refresh();
       }
     }
   }

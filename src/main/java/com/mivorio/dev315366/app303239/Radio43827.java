@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -125,7 +126,7 @@ implements
     private boolean showRefreshProgress;
     private boolean retainingConfig;
     private int listOffset;
-    PlaylistLoadTask trackInfoLoader;
+    RefreshCacheStatusTask trackInfoLoader;
     /**
      * When true, the next refreshList may start track 0 on the service. It is cleared after that
      * check runs once.
@@ -156,8 +157,8 @@ implements
     private int displayRotation = -1;
     private ServiceConnection audioServiceConnection = new StreamServiceConnection(this);
     private ServiceConnection cacheServiceConnection = new StreamCacheServiceConnection(this);
-    ProgressTimer positionUpdater = new ProgressTimer(new PositionUpdateListener(this));
-    Runnable positionRunnable = new PositionUpdateRunnable(this);
+    ProgressTimer positionUpdater = new ProgressTimer(new StreamVisibilityBlinkTask(this));
+    Runnable positionRunnable = new StreamProgressTask(this);
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
@@ -166,7 +167,7 @@ implements
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.onActivityBackPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -181,7 +182,7 @@ implements
         if (id == R.id.play) {
             if(audioService != null){
                 audioService.setPlaylist(playlist);
-                audioService.applyPlaylist();
+                audioService.refresh();
                 final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 int startIndex = 0;
                 if (playlist != null) {
@@ -213,7 +214,7 @@ implements
                 final Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                 startService(intent);
             } else if (playlist != null) {
-                playlist.movePrevious();
+                playlist.previous();
                 // highlight the previous track in the list
                 final BaseAdapter adapter = (BaseAdapter) getListAdapter();
                 if (adapter != null) {
@@ -231,7 +232,7 @@ implements
                 final Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                 startService(intent);
             } else if (playlist != null) {
-                playlist.moveNext(AdvanceMode.MANUAL);
+                playlist.advance(AdvanceMode.MANUAL);
                 // highlight the next track in the list
                 final BaseAdapter adapter = (BaseAdapter) getListAdapter();
                 if (adapter != null) {
@@ -326,7 +327,7 @@ implements
                     if (playlist != null) {
                         final AudioItem audioItem = playlist.getItem(trackIndex);
                         if (audioItem != null) {
-                            audioItem.getType().isLiveStream();
+                            audioItem.getTrackType().isLiveStream();
                             // The item is stored before showDialog. onPrepareDialog of the
                             // progress dialog reads trackInfoItem to decide which lookup to start.
                             trackInfoItem = audioItem;
@@ -339,12 +340,12 @@ implements
                         final AudioItem audioItem = playlist.getItem(trackIndex);
                         // Downloads are only offered for cacheable items that are not live
                         // streams.
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             // Calls the bound cache service directly when available. Otherwise it
                             // starts the service with an intent carrying the same URI and autoplay
                             // flag. This group autoplays after downloading.
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, true);
+                                audioCacheService.downloadAudio(audioItem.getUri(), false, true);
                             } else {
                                 final Intent intent = new Intent("com.mivorio.dev315366.app303239.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -359,9 +360,9 @@ implements
                 case 12:
                     if (playlist != null) {
                         final AudioItem audioItem = playlist.getItem(trackIndex);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, false);
+                                audioCacheService.downloadAudio(audioItem.getUri(), false, false);
                                 // The break skips the intent fallback once the bound service has
                                 // taken the request.
                                 break;
@@ -398,17 +399,17 @@ implements
                     // current track. Clearing resumable keeps the service from resuming on its
                     // own.
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-                        audioService.applyPlaylist();
-                        audioService.setResumable(false);
+                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 17:
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-                        audioService.applyPlaylist();
-                        audioService.setResumable(false);
+                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -418,16 +419,16 @@ implements
                         // If the row is the track now playing, the service's release() runs before
                         // the cache state is reset to 0. Otherwise the reset needs the bound cache
                         // service.
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-                            audioService.applyPlaylist();
-                            audioService.setResumable(false);
-                            audioService.release();
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
+                            audioService.processRewindRequest();
                             if (audioCacheService != null) {
-                                audioCacheService.setCacheState(playlist.getTrackKey(trackIndex), 0);
+                                audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setCacheState(playlist.getTrackKey(trackIndex), 0);
+                            audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -448,7 +449,7 @@ implements
                             // Deletes through the bound cache service when available. Otherwise it
                             // sends a DELETE intent for the same URI.
                             if (audioCacheService != null) {
-                                audioCacheService.delete(audioItem.getUri());
+                                audioCacheService.deleteAudio(audioItem.getUri());
                                 break;
                             }
                             final Intent intent = new Intent("com.mivorio.dev315366.app303239.AudioCache.action.DELETE", null,
@@ -472,7 +473,7 @@ implements
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.onActivityDestroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         final AudioService service = this.audioService;
         // Any pending track info lookup is cancelled and references are dropped, so no result is
@@ -524,7 +525,7 @@ implements
                 saveListState();
                 expandPlaylist();
                 Analytics.trackEvent("Radio", "Refresh", "Radio43827");
-                Analytics.reportEvent("Radio", "Refresh", null);
+                Analytics.trackEvent("Radio", "Refresh", null);
                 handled = true;
                 break;
             case R.id.share:
@@ -569,12 +570,12 @@ implements
         }
         // Order of handling: this switch first, then the shared action bar items, then the
         // framework.
-        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        ActivityTracker.onActivityPaused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         // Scroll position and player state are persisted on every pause, so a later refreshList
         // restores them.
@@ -593,8 +594,8 @@ implements
         // Only expandable playlists reload on restart. An expanded playlist is re-expanded, and a
         // saved one is loaded from its file.
         if (playlistExpandable) {
-            ActivityTracker.onActivityRestarted();
-            final PlaylistStatus status = Radio43827_PlaylistManager.getStatus(this);
+            ActivityTracker.onRestart();
+            final PlaylistStatus status = Radio43827_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -619,7 +620,7 @@ implements
             // Restored once and then cleared, so later resumes keep the user's current scroll.
             listState = null;
         }
-        ActivityTracker.onActivityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -665,8 +666,8 @@ implements
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.onActivityStarted(this);
-        ActionBarHelper.updateColor(getSupportActionBar(), actionBarColor);
+        ActivityTracker.onStart(this);
+        ActionBarHelper.updateTheme(getSupportActionBar(), actionBarColor);
         sourceType = PodcastPreferences.getPlayerType(this);
         // Both flags are checked, so a bind still waiting for its connection callback is not
         // repeated.
@@ -721,7 +722,7 @@ implements
         super.onStop();
         // Saving is skipped while the playlist manager is busy, so its running operation is not
         // handed a second request.
-        if (playlistExpandable && !Radio43827_PlaylistManager.isBusy(this)) {
+        if (playlistExpandable && !Radio43827_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (trackInfoLoadTask != null) {
@@ -751,7 +752,7 @@ implements
         trackTitleView = null;
         seekBar = null;
         hideRefreshIndicator();
-        ActivityTracker.onActivityStopped(this);
+        ActivityTracker.onStop(this);
         Analytics.endSession(this);
     }
 
@@ -769,13 +770,13 @@ implements
         final Intent intent = new Intent("com.mivorio.dev315366.app303239.Radio43827.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio43827_PlaylistManager.class);
 
-        Playlist expanding = new PlaylistBuilder(this).setPath("Radio43827/radio_playlist_303239_315366_43827").setExpandMode(ExpandMode.AUTOMATIC)
-                .setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClassName(getClass().getName())
+        Playlist expanding = new PlaylistBuilder(this).setName("Radio43827/radio_playlist_303239_315366_43827").setExpandMode(ExpandMode.AUTOMATIC)
+                .setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName())
                 .build();
         if (expanding != null) {
             // The pending playlist must be set before startService, so the manager finds it when
             // it handles EXPAND.
-            Radio43827_PlaylistManager.setPendingPlaylist(expanding);
+            Radio43827_PlaylistManager.setCurrentPlaylist(expanding);
             intent.putExtra("com.mivorio.dev315366.app303239.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Radio43827_track_files);
             intent.putExtra("com.mivorio.dev315366.app303239.PlaylistManager.extra.TITLES_RES_ID",
@@ -829,7 +830,7 @@ implements
                 "Radio43827_playlist.json");
         // Uses the same pending slot as expandPlaylist. It must be set before startService so SAVE
         // writes this playlist.
-        Radio43827_PlaylistManager.setPendingPlaylist(playlist);
+        Radio43827_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -861,9 +862,9 @@ implements
 
             if (pendingListSync && playlist != null && audioService != null) {
                 // sync the playlist and audio service
-                boolean same = playlist.isSameAs(audioService.getPlaylist());
-                final boolean starting = audioService.isStarting();
-                // Track 0 starts only when the service is starting, or when it is stopped while
+                boolean same = playlist.matches(audioService.getPlaylist());
+                final boolean starting = audioService.isIdle();
+                // Track 0 starts only when the service is idle, or when it is stopped while
                 // holding a different playlist. A service playing something else is left alone.
                 if (starting || (audioService.isStopped() && !same)) {
                     // start the first track of the new playlist
@@ -978,7 +979,7 @@ implements
     final boolean isPlayingThisPlaylist() {
         boolean same = false;
         if (audioService != null) {
-            same = (playlist != null && playlist.isSameAs(audioService.getPlaylist()));
+            same = (playlist != null && playlist.matches(audioService.getPlaylist()));
         }
         return same;
     }
@@ -989,7 +990,7 @@ implements
      */
     boolean isTrackCached(final String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -1029,7 +1030,7 @@ implements
      * Sets the index on the playlist first, so setPlaylist hands the service a list already
      * pointing at this track.
      */
-    private void playTrack(final int index) {
+    void playTrack(final int index) {
         if (playlist != null) {
             playlist.setCurrentIndex(index);
         }
@@ -1038,8 +1039,8 @@ implements
         final AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.applyPlaylist();
-            audioService.setResumable(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app303239.extra.TRACK_INDEX", index);
             startService(intent);
@@ -1078,7 +1079,7 @@ implements
 
     final void updatePlaybackUi() {
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 // The title is only rewritten when the view reference was dropped, so a title set
                 // by a broadcast is not overwritten.
                 if (trackTitleView == null) {
@@ -1125,7 +1126,7 @@ implements
                     item = playlist.getItem(index);
                 }
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(
                                 this,
                                 getString(R.string.unable_to_set_live_stream,
@@ -1217,7 +1218,7 @@ implements
                     try {
                         // If the color does not parse, the exception is swallowed and the title
                         // keeps its layout color.
-                        title.setTextColor( ColorParser.parseColor("#bebebe") );
+                        title.setTextColor( android.graphics.Color.parseColor("#bebebe") );
                     } catch(IllegalArgumentException iae){
                     }
                 }
@@ -1242,14 +1243,14 @@ implements
             stopButton.setOnClickListener(this);
         }
 
-        Analytics.initialize(this);
+        Analytics.init(this);
         if (actionBarColor == -1) {
-            actionBarColor = ActionBarHelper.getDefaultColor(this);
+            actionBarColor = ActionBarHelper.getThemeId(this);
         }
         final ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ActionBarHelper.setupActionBar(ab, false, listStyler.getActionBarStyle(this, "list"));
-            ActionBarHelper.applyColor(this, ab, actionBarColor);
+            ActionBarHelper.configure(ab, false, listStyler.getStyle(this, "list"));
+            ActionBarHelper.applyTheme(this, ab, actionBarColor);
         }
         final ListView listView = getListView();
         registerForContextMenu(listView);
@@ -1289,7 +1290,7 @@ implements
         pendingListSync = false;
         // When the manager is still working, no new load is started. Its pending broadcast
         // delivers the playlist instead.
-        boolean loadPlaylist = !Radio43827_PlaylistManager.isActive(this);
+        boolean loadPlaylist = !Radio43827_PlaylistManager.isLoadingOrExpanding(this);
         if (loadPlaylist) {
             playlistExpandable = Playlist.isExpandable(
                     this, R.array.Radio43827_track_types, R.array.Radio43827_track_files);
@@ -1305,11 +1306,11 @@ implements
             } else {
                 // Non-expandable playlists are built directly from the resource arrays and shown
                 // at once.
-                playlist = new PlaylistBuilder(this).setPath("Radio43827/radio_playlist_303239_315366_43827").addTracks(this,
+                playlist = new PlaylistBuilder(this).setName("Radio43827/radio_playlist_303239_315366_43827").addTracks(this,
                         R.array.Radio43827_track_files, R.array.Radio43827_track_titles,
                         R.array.Radio43827_track_descriptions,
                         R.array.Radio43827_track_types).setExpandMode(ExpandMode.AUTOMATIC)
-                        .setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClassName(getClass().getName())
+                        .setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName())
                         .build();
                 refreshList(listView);
             }
@@ -1326,7 +1327,7 @@ implements
         }
         // Makes the hardware volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.onActivityCreated(this);
+        ActivityTracker.onCreate(this);
         AppInitializer.init(this);
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1403,7 +1404,7 @@ implements
                     }
                     label = details + ")";
                 }
-                if (item.shouldShareUri()) {
+                if (item.hasShareableUri()) {
                     if (label.length() > 0) {
                         label += " ";
                     }
@@ -1427,7 +1428,7 @@ implements
         String text = "";
         boolean playing = false;
         if(audioService != null){
-            playing = audioService.hasTrack();
+            playing = audioService.hasCurrentTrack();
         }
         // Prefers the service's now-playing text, except when it is the no_track placeholder.
         // After that comes the playlist's current item, then the action bar title.
@@ -1437,7 +1438,7 @@ implements
                 text = getString(R.string.listening_to, title);
             }
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.shouldShareUri()) {
+            if (audioItem != null && audioItem.hasShareableUri()) {
                 if (text.length() > 0) {
                     text += " ";
                 }
@@ -1469,14 +1470,14 @@ implements
             if (shareItem != null) {
                 final ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem
                         .getActionProvider();
-                shareActionProvider.a("share_history.xml");
-                shareActionProvider.a(buildShareIntent());
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
+                shareActionProvider.setShareIntent(buildShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.addCommonItems(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
         // The refresh item is kept only for expandable playlists. A spinner requested before the
         // menu existed is shown now.
         if (needRefreshAction) {
@@ -1496,7 +1497,7 @@ implements
         Dialog dialog = null;
         switch (id) {
             case DIALOG_ERROR:
-                dialog = DialogHelper.createErrorDialog(this);
+                dialog = DialogHelper.createDialog(this);
                 break;
             case DIALOG_TRACK_INFO:
                 // Kept in a field so onPrepareDialog can fill it and onSaveInstanceState can read
@@ -1679,7 +1680,7 @@ implements
             if (item != null) {
                 // Live streams are queried by URI. Assets are read through a file descriptor.
                 // Other items go to TrackInfoLoader by URI.
-                if (item.getType().isLiveStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     trackInfoItem = item;
                     final StreamTrackInfoCallback callback = new StreamTrackInfoCallback(this, item);
                     final RemoteInfoTask task = new RemoteInfoTask(callback);
@@ -1724,10 +1725,10 @@ implements
                 if (handler != null) {
                     handler.post(new UnableToGetTrackInfoRunnable2(this));
                 }
-                Analytics.reportEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == DIALOG_ERROR) {
-            DialogHelper.prepareErrorDialog(dialog);
+            DialogHelper.prepareDialog(dialog);
         }
     }
 }

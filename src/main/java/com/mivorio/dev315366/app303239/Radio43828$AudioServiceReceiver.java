@@ -44,7 +44,7 @@ public class Radio43828$AudioServiceReceiver extends BroadcastReceiver {
 
 						if (radio.audioService != null)
 							Radio43828.showTrackTitle(radio,
-									radio.audioService.getTrackTitle());
+									radio.audioService.getNowPlayingText());
 
 						Radio43828.setPlayPauseButtons(radio, true);
 						Radio43828.startProgressTimer(radio);
@@ -136,7 +136,7 @@ public class Radio43828$AudioServiceReceiver extends BroadcastReceiver {
 				} else {
 
 					if (radio.audioService != null
-							&& radio.audioService.getPlaybackState() == PlaybackState.Stopped
+							&& radio.audioService.getState() == PlaybackState.Stopped
 							&& radio.statusText != null
 							&& !radio.statusText.equals(radio
 									.getString(R.string.no_track)))

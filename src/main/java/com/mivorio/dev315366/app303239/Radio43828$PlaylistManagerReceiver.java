@@ -39,7 +39,7 @@ public class Radio43828$PlaylistManagerReceiver extends BroadcastReceiver {
 
 			// The result comes from the manager's static slot. Repeat is reset to the default, and
 			// the current playlist mode is kept.
-			Playlist filePlaylist = Radio43828_PlaylistManager.getPlaylist();
+			Playlist filePlaylist = Radio43828_PlaylistManager.getCurrentPlaylist();
 
 			if (filePlaylist != null) {
 
@@ -63,7 +63,7 @@ public class Radio43828$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.updateNowPlaying();
 
 				if (radio.audioService != null && radio.isPlayingThisPlaylist()
-						&& radio.audioService.getPlaybackState() == PlaybackState.Paused)
+						&& radio.audioService.getState() == PlaybackState.Paused)
 					Radio43828.stopProgressTimer(radio);
 
 				Radio43828.isCacheEnabled();
@@ -84,7 +84,7 @@ public class Radio43828$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode repeatMode = Radio43828.getDefaultRepeatMode();
 			PlaylistMode playlistMode = radio.getPlaylistMode();
 
-			Playlist filePlaylist = Radio43828_PlaylistManager.getPlaylist();
+			Playlist filePlaylist = Radio43828_PlaylistManager.getCurrentPlaylist();
 
 			if (filePlaylist != null) {
 

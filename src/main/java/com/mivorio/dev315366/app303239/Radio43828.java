@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,7 +91,7 @@ public class Radio43828 extends SherlockListActivity
 	private static ThemeHelper actionBarHelper = new ThemeHelper();
 
 	private Radio43828$PlaylistManagerReceiver playlistManagerReceiver;
-	private LoadTask loadTask;
+	private RefreshCacheStatusTask2 loadTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -111,7 +112,7 @@ public class Radio43828 extends SherlockListActivity
 	boolean showingTrackInfo;
 	private int playlistOffset;
 	Playlist playlist;
-	CacheStatusTask cacheStatusTask;
+	RefreshCacheStatusTask2 cacheStatusTask;
 	SeekBar seekBar;
 	TextView currentTimeView;
 	private TextView trackTitleView;
@@ -149,10 +150,10 @@ public class Radio43828 extends SherlockListActivity
 	 * Stays -1 until onCreate reads the display rotation.
 	 */
 	private int lastRotation = -1;
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
-	ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerCallback(this));
-	Runnable positionUpdater = new PositionUpdateRunnable(this);
+	private ServiceConnection audioServiceConnection = new PlaybackServiceConnection2(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection11(this);
+	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable3(this));
+	Runnable positionUpdater = new ProgressUpdateRunnable5(this);
 
 	static String formatTime(int position) {
 
@@ -176,12 +177,12 @@ public class Radio43828 extends SherlockListActivity
 			// With no title, the URL alone is used, without metadata or a second URL.
 			if (nowPlayingText == null || nowPlayingText.length() <= 0) {
 
-				nowPlayingText = item.getUrl();
+				nowPlayingText = item.getUri();
 
 				if (nowPlayingText == null || nowPlayingText.length() <= 0)
 					nowPlayingText = "";
 				else
-					nowPlayingText = item.getUrl();
+					nowPlayingText = item.getUri();
 			} else {
 
 				String artist = item.getArtist();
@@ -217,12 +218,12 @@ public class Radio43828 extends SherlockListActivity
 				}
 
 				// The URL goes after the metadata, separated by a single space.
-				if (item.isUrlShown()) {
+				if (item.hasShareableUri()) {
 
 					if (nowPlayingText.length() > 0)
 						nowPlayingText += " ";
 
-					nowPlayingText += item.getUrl();
+					nowPlayingText += item.getUri();
 				}
 			}
 		}
@@ -250,7 +251,7 @@ public class Radio43828 extends SherlockListActivity
 				if (item != null) {
 
 					// Live streams have no file that could be set as a sound.
-					if (item.getStreamType().isLive()) {
+					if (item.getTrackType().isLiveStream()) {
 
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream,
@@ -327,11 +328,11 @@ public class Radio43828 extends SherlockListActivity
 
 			if (getListAdapter() == null) {
 
-				setListAdapter(new AudioListAdapter(this, playlist,
+				setListAdapter(new PlaylistAdapter(this, playlist,
 						R.layout.audio_list_row_radio43828));
 			} else {
 
-				AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 
 				if (adapter != null)
 					adapter.setPlaylist(playlist);
@@ -354,10 +355,10 @@ public class Radio43828 extends SherlockListActivity
 				boolean samePlaylist = playlist.matches(audioService
 						.getPlaylist());
 
-				// && binds tighter than ||, so this reads "stopped, or paused on a different
+				// && binds tighter than ||, so this reads "idle, or stopped on a different
 				// playlist".
-				if (audioService.isStopped()
-						|| audioService.isPaused() && !samePlaylist)
+				if (audioService.isIdle()
+						|| audioService.isStopped() && !samePlaylist)
 					playTrack(0);
 
 				// Cleared whether or not playback started, so a pending reload is acted on once.
@@ -557,12 +558,12 @@ public class Radio43828 extends SherlockListActivity
 
 			if (servicePlaylist != null) {
 
-				Playlist.reset();
+				Playlist.prepareComparison();
 
 				// The service holds a different playlist object. Its current position is carried
 				// over only when the content matches; otherwise the method returns without handing
 				// the playlist over.
-				if (!servicePlaylist.isSamePlaylist(radio.playlist)) {
+				if (!servicePlaylist.isEqualTo(radio.playlist)) {
 
 					if (!servicePlaylist.matches(playlist))
 						return;
@@ -573,7 +574,7 @@ public class Radio43828 extends SherlockListActivity
 					// played. Otherwise the track is looked up by item, then by URL, and -1 means
 					// it was not found.
 					if (index == -1
-							|| !AudioItem.isSameTrack(
+							|| !AudioItem.isSameItem(
 									servicePlaylist.getItem(index),
 									radio.audioService.getCurrentItem())) {
 
@@ -585,8 +586,8 @@ public class Radio43828 extends SherlockListActivity
 							index = playlist.indexOf(currentItem);
 
 							if (index == -1)
-								index = playlist.indexOfUrl(currentItem
-										.getUrl());
+								index = playlist.indexOfUri(currentItem
+										.getUri());
 						} else
 							index = -1;
 					}
@@ -598,7 +599,7 @@ public class Radio43828 extends SherlockListActivity
 				}
 
 				// Copies the service's playback state so the list rows reflect it.
-				playlist.setPlayerState(radio.audioService.getPlaybackState());
+				playlist.setPlaybackState(radio.audioService.getState());
 			}
 
 			radio.audioService.setPlaylist(playlist);
@@ -712,7 +713,7 @@ public class Radio43828 extends SherlockListActivity
 				null, getApplicationContext(), Radio43828_PlaylistManager.class);
 
 		Playlist newPlaylist = new PlaylistBuilder(this)
-				.setPath("Radio43828/radio_playlist_303239_315366_43828")
+				.setName("Radio43828/radio_playlist_303239_315366_43828")
 				.setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
@@ -722,7 +723,7 @@ public class Radio43828 extends SherlockListActivity
 
 			// The manager takes the playlist from this static slot, so it has to be set before
 			// startService.
-			Radio43828_PlaylistManager.setPlaylist(newPlaylist);
+			Radio43828_PlaylistManager.setCurrentPlaylist(newPlaylist);
 
 			intent.putExtra(
 					"com.mivorio.dev315366.app303239.PlaylistManager.extra.FILES_RES_ID",
@@ -865,7 +866,7 @@ public class Radio43828 extends SherlockListActivity
 
 		if (audioService != null && audioService.hasCurrentTrack()) {
 
-			String trackTitle = audioService.getTrackTitle();
+			String trackTitle = audioService.getNowPlayingText();
 
 			if (trackTitle != null && trackTitle.length() > 0
 					&& !trackTitle.equals(getString(R.string.no_track)))
@@ -873,12 +874,12 @@ public class Radio43828 extends SherlockListActivity
 
 			AudioItem currentItem = audioService.getCurrentItem();
 
-			if (currentItem != null && currentItem.isUrlShown()) {
+			if (currentItem != null && currentItem.hasShareableUri()) {
 
 				if (nowPlaying.length() > 0)
 					nowPlaying += " ";
 
-				nowPlaying += currentItem.getUrl();
+				nowPlaying += currentItem.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 
@@ -887,7 +888,7 @@ public class Radio43828 extends SherlockListActivity
 
 		String text = nowPlaying.length() == 0
 				? getString(R.string.listening_to,
-						ActionBarHelper.getActionBarTitle(this, themeId))
+						ActionBarHelper.getTitle(this, themeId))
 				: nowPlaying;
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -946,9 +947,9 @@ public class Radio43828 extends SherlockListActivity
 			if (audioService.hasCurrentTrack()) {
 
 				if (trackTitleView == null)
-					setTrackTitle(audioService.getTrackTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 
-				int position = audioService.getCurrentPosition();
+				int position = audioService.getPosition();
 
 				if (position != -1)
 					setCurrentTime(TimeFormatter.format(position));
@@ -977,7 +978,7 @@ public class Radio43828 extends SherlockListActivity
 		intent.putExtra(
 				"com.mivorio.dev315366.app303239.PlaylistManager.extra.FILENAME",
 				PLAYLIST_FILENAME);
-		Radio43828_PlaylistManager.setPlaylist(playlist);
+		Radio43828_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -999,7 +1000,7 @@ public class Radio43828 extends SherlockListActivity
 		return false;
 	}
 
-	static CacheStatusTask clearCacheStatusTask(Radio43828 radio) {
+	static RefreshCacheStatusTask2 clearCacheStatusTask(Radio43828 radio) {
 
 		radio.cacheStatusTask = null;
 
@@ -1215,7 +1216,7 @@ public class Radio43828 extends SherlockListActivity
 								if (nowPlaying.length() == 0)
 									nowPlaying = getString(
 											R.string.listening_to,
-											ActionBarHelper.getActionBarTitle(
+											ActionBarHelper.getTitle(
 													this, themeId));
 
 								intent = new Intent(Intent.ACTION_SEND);
@@ -1251,7 +1252,7 @@ public class Radio43828 extends SherlockListActivity
 
 						if (item != null) {
 
-							item.getStreamType().isLive();
+							item.getTrackType().isLiveStream();
 
 							// onPrepareDialog reads trackInfoItem to start the lookup, so it must
 							// be set before showDialog.
@@ -1269,12 +1270,12 @@ public class Radio43828 extends SherlockListActivity
 						AudioItem item = playlist.getItem(selectedTrack);
 
 						if (item != null && item.isDownloadable()
-								&& !item.getStreamType().isLive()) {
+								&& !item.getTrackType().isLiveStream()) {
 
 							// A bound cache service is called directly. Otherwise the same request
 							// is sent as an intent, which starts AudioCacheService.
 							if (audioCacheService != null)
-								audioCacheService.downloadAudio(item.getUrl(),
+								audioCacheService.downloadAudio(item.getUri(),
 										false, true);
 							else {
 
@@ -1286,7 +1287,7 @@ public class Radio43828 extends SherlockListActivity
 
 								intent.putExtra(
 										"com.mivorio.dev315366.app303239.extra.FROM_URI",
-										item.getUrl());
+										item.getUri());
 								intent.putExtra(
 										"com.mivorio.dev315366.app303239.extra.AUTOPLAY",
 										true);
@@ -1306,10 +1307,10 @@ public class Radio43828 extends SherlockListActivity
 						AudioItem item = playlist.getItem(selectedTrack);
 
 						if (item != null && item.isDownloadable()
-								&& !item.getStreamType().isLive()) {
+								&& !item.getTrackType().isLiveStream()) {
 
 							if (audioCacheService != null)
-								audioCacheService.downloadAudio(item.getUrl(),
+								audioCacheService.downloadAudio(item.getUri(),
 										false, false);
 							else {
 
@@ -1321,7 +1322,7 @@ public class Radio43828 extends SherlockListActivity
 
 								intent.putExtra(
 										"com.mivorio.dev315366.app303239.extra.FROM_URI",
-										item.getUrl());
+										item.getUri());
 								intent.putExtra(
 										"com.mivorio.dev315366.app303239.extra.AUTOPLAY",
 										false);
@@ -1339,7 +1340,7 @@ public class Radio43828 extends SherlockListActivity
 						AudioItem item = playlist.getItem(selectedTrack);
 
 						if (item != null)
-							audioCacheService.cancelDownload(item.getUrl());
+							audioCacheService.cancelDownload(item.getUri());
 					}
 
 					handled = true;
@@ -1422,17 +1423,17 @@ public class Radio43828 extends SherlockListActivity
 
 							audioService.refresh();
 							audioService.setAutoPlay(false);
-							audioService.clearPlayback();
+							audioService.processRewindRequest();
 
 							if (audioCacheService != null)
 								audioCacheService.setProgress(
-										playlist.getItemUrl(selectedTrack), 0);
+										playlist.getUri(selectedTrack), 0);
 
 							changed = true;
 						} else if (audioCacheService != null) {
 
 							audioCacheService.setProgress(
-									playlist.getItemUrl(selectedTrack), 0);
+									playlist.getUri(selectedTrack), 0);
 
 							changed = true;
 						} else
@@ -1458,7 +1459,7 @@ public class Radio43828 extends SherlockListActivity
 						if (item != null) {
 
 							if (audioCacheService != null)
-								audioCacheService.deleteAudio(item.getUrl());
+								audioCacheService.deleteAudio(item.getUri());
 							else {
 
 								Context context = getApplicationContext();
@@ -1469,7 +1470,7 @@ public class Radio43828 extends SherlockListActivity
 
 								intent.putExtra(
 										"com.mivorio.dev315366.app303239.extra.FROM_URI",
-										item.getUrl());
+										item.getUri());
 								startService(intent);
 							}
 						}
@@ -1517,7 +1518,7 @@ public class Radio43828 extends SherlockListActivity
 					try {
 
 						// If parsing throws, the layout's own text color is kept.
-						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitle.setTextColor(android.graphics.Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Use default color
 					}
@@ -1552,8 +1553,8 @@ public class Radio43828 extends SherlockListActivity
 
 		if (actionBar != null) {
 
-			ActionBarHelper.applyActionBar(actionBar, false,
-					actionBarHelper.resolve(this, "list"));
+			ActionBarHelper.configure(actionBar, false,
+					actionBarHelper.getStyle(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1612,9 +1613,9 @@ public class Radio43828 extends SherlockListActivity
 		// With no saved manager state, an expandable playlist is loaded asynchronously through the
 		// manager and its broadcasts. Otherwise the playlist is built synchronously from resources
 		// and shown at once.
-		if (!Radio43828_PlaylistManager.hasSavedState(this)) {
+		if (!Radio43828_PlaylistManager.isLoadingOrExpanding(this)) {
 
-			playlistExpandable = Playlist.isAvailable(this,
+			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Radio43828_track_types,
 					R.array.Radio43828_track_files);
 
@@ -1632,8 +1633,8 @@ public class Radio43828 extends SherlockListActivity
 			} else {
 
 				playlist = new PlaylistBuilder(this)
-						.setPath("Radio43828/radio_playlist_303239_315366_43828")
-						.setResources(this,
+						.setName("Radio43828/radio_playlist_303239_315366_43828")
+						.addTracks(this,
 								R.array.Radio43828_track_files,
 								R.array.Radio43828_track_titles,
 								R.array.Radio43828_track_descriptions,
@@ -1650,7 +1651,7 @@ public class Radio43828 extends SherlockListActivity
 			// On a fresh launch expandability is recomputed. On recreation it comes from the
 			// bundle. needRefresh mirrors it.
 			if (savedInstanceState == null)
-				needRefresh = playlistExpandable = Playlist.isAvailable(this,
+				needRefresh = playlistExpandable = Playlist.isExpandable(this,
 						R.array.Radio43828_track_types,
 						R.array.Radio43828_track_files);
 
@@ -1662,7 +1663,7 @@ public class Radio43828 extends SherlockListActivity
 		// Makes the volume keys adjust the music stream while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityTracker.onCreate(this);
-		AppInitializer.initialize(this);
+		AppInitializer.init(this);
 
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -1745,8 +1746,8 @@ public class Radio43828 extends SherlockListActivity
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
 						.setPositiveButton(android.R.string.ok,
-								new DismissFlagClickListener(this))
-						.setOnCancelListener(new DismissFlagCancelListener(this))
+								new DismissFlagClickListener2(this))
+						.setOnCancelListener(new DismissFlagCancelListener2(this))
 						.create();
 				break;
 			case DIALOG_GETTING_TRACK_INFO :
@@ -1756,7 +1757,7 @@ public class Radio43828 extends SherlockListActivity
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new CancelTrackInfoListener(
+				progressDialog.setOnCancelListener(new CancelTrackInfoListener2(
 						this));
 				break;
 			default :
@@ -1881,7 +1882,7 @@ public class Radio43828 extends SherlockListActivity
 				savePlaylistState();
 				expandPlaylist();
 				Analytics.trackEvent("Radio", "Refresh", "Radio43828");
-				Analytics.trackAction("Radio", "Refresh", null);
+				Analytics.trackEvent("Radio", "Refresh", null);
 
 				handled = true;
 				break;
@@ -2141,7 +2142,7 @@ public class Radio43828 extends SherlockListActivity
 
 							// Posted so the scroll is applied after layout, using trackInfoScrollY
 							// restored in onCreate.
-							scrollView.post(new ScrollToPositionRunnable(this,
+							scrollView.post(new ScrollToPositionRunnable22(this,
 									scrollView));
 						}
 					}
@@ -2155,7 +2156,7 @@ public class Radio43828 extends SherlockListActivity
 
 				// Live streams are queried remotely by URL. Other items are read from their file
 				// or asset metadata.
-				if (audioItem.getStreamType().isLive()) {
+				if (audioItem.getTrackType().isLiveStream()) {
 
 					trackInfoItem = audioItem;
 
@@ -2164,12 +2165,12 @@ public class Radio43828 extends SherlockListActivity
 					RemoteInfoTask task = new RemoteInfoTask(listener);
 
 					trackInfoTask = task;
-					task.execute(audioItem.getUrl());
+					task.execute(audioItem.getUri());
 				} else {
 
 					trackInfoItem = audioItem;
 
-					TrackInfoMetadataListener listener = new TrackInfoMetadataListener(
+					TrackInfoMetadataListener2 listener = new TrackInfoMetadataListener2(
 							this, audioItem);
 
 					if (audioItem.isAsset()) {
@@ -2179,7 +2180,7 @@ public class Radio43828 extends SherlockListActivity
 
 						try {
 
-							String url = audioItem.getUrl();
+							String url = audioItem.getUri();
 							String assetFolder = playlist.getFolder();
 
 							// With no folder, the URL is opened as given, relative to the assets
@@ -2200,22 +2201,22 @@ public class Radio43828 extends SherlockListActivity
 							// onPrepareDialog returns.
 							if (handler != null) {
 
-								handler.post(new TrackInfoErrorRunnable(this, audioItem));
+								handler.post(new TrackInfoErrorRunnable22(this, audioItem));
 							}
 						}
 					} else {
 
 						TrackInfoLoader task = new TrackInfoLoader(listener);
 						trackInfoTask = task;
-						task.execute(audioItem.getUrl());
+						task.execute(audioItem.getUri());
 					}
 				}
 			} else {
 
 				if (handler != null)
-					handler.post(new UnableToGetTrackInfoRunnable(this));
+					handler.post(new UnableToGetTrackInfoRunnable22(this));
 
-				Analytics.trackAction("Radio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else {
 
@@ -2244,7 +2245,7 @@ public class Radio43828 extends SherlockListActivity
 			ActivityTracker.onRestart();
 
 			PlaylistStatus status = Radio43828_PlaylistManager
-					.getStatus(this);
+					.readStatus(this);
 
 			if (status == PlaylistStatus.EXPANDED)
 				expandPlaylist();
@@ -2330,7 +2331,7 @@ public class Radio43828 extends SherlockListActivity
 
 		ActivityTracker.onStart(this);
 
-		ActionBarHelper.refreshActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getPlayerType(this);
 
 		// Binds once per start. onStop clears both flags after unbinding.
@@ -2412,7 +2413,7 @@ public class Radio43828 extends SherlockListActivity
 
 		// Saves the expandable playlist unless the manager is already saving it.
 		if (playlistExpandable
-				&& !Radio43828_PlaylistManager.isSaving(this))
+				&& !Radio43828_PlaylistManager.isSavingOrExpanding(this))
 			savePlaylist();
 
 		if (loadTask != null) {

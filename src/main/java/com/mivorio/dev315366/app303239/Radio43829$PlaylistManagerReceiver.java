@@ -28,7 +28,7 @@ public class Radio43829$PlaylistManagerReceiver extends BroadcastReceiver {
             // Computed before host.playlist is replaced, so it compares against the old playlist.
             // It is also true when the service holds no playlist.
             boolean playlistPlaying = host.audioService != null 
-            && (host.audioService.getPlaylist() == null || host.audioService.getPlaylist().isSameAs(host.playlist)); 
+            && (host.audioService.getPlaylist() == null || host.audioService.getPlaylist().matches(host.playlist)); 
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = host.getPlaylistMode();
             Playlist playlist = Radio43829_PlaylistManager.getCurrentPlaylist();
@@ -45,7 +45,7 @@ public class Radio43829$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (playlistPlaying)
                 {
                     host.audioService.setPlaylist(host.playlist);
-                    host.audioService.load();
+                    host.audioService.refresh();
                 }
                 
                 host.updateNowPlaying();
@@ -65,7 +65,7 @@ public class Radio43829$PlaylistManagerReceiver extends BroadcastReceiver {
                 .equals(action))
         {
             boolean playlistPlaying = host.audioService != null 
-            && (host.audioService.getPlaylist() == null || host.audioService.getPlaylist().isSameAs(host.playlist)); 
+            && (host.audioService.getPlaylist() == null || host.audioService.getPlaylist().matches(host.playlist)); 
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = host.getPlaylistMode();
             Playlist expandedPlaylist = Radio43829_PlaylistManager.getCurrentPlaylist();
@@ -80,7 +80,7 @@ public class Radio43829$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (playlistPlaying)
                 {
                     host.audioService.setPlaylist(host.playlist);
-                    host.audioService.load();
+                    host.audioService.refresh();
                 }
             }
             // The spinner is hidden even when no playlist came back.

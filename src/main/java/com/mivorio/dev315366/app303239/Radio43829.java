@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -169,8 +170,8 @@ public class Radio43829 extends SherlockListActivity implements View.OnClickList
      * -1 until onCreate reads the rotation of the default display.
      */
     private int displayRotation = -1;
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection43829(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection43829(this);
     ProgressTimer progressTimer = new ProgressTimer(new ProgressCallback(this));
     /**
      * Posted with a 1000 ms delay from updateNowPlaying while the service is playing.
@@ -231,7 +232,7 @@ public class Radio43829 extends SherlockListActivity implements View.OnClickList
 	        	}
 	        	
 	        	// The URI is appended only for public URIs, one space after the details.
-	        	if (item.hasPublicUri())
+	        	if (item.hasShareableUri())
 	        	{
 	        		if (trackName.length() > 0)
 	        		{
@@ -295,7 +296,7 @@ public class Radio43829 extends SherlockListActivity implements View.OnClickList
                     // The audio folder travels with the item, as it does when onPrepareDialog
                     // builds an asset path from the folder and the item URI.
                     intent.putExtra("com.mivorio.dev315366.app303239.SetRingtoneService.AUDIO_FOLDER",
-                            playlist.getAudioFolder());
+                            playlist.getFolder());
                     intent.putExtra("com.mivorio.dev315366.app303239.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                     startService(intent);
                 }
@@ -359,12 +360,12 @@ public class Radio43829 extends SherlockListActivity implements View.OnClickList
                 getListView().setSelectionFromTop(index, top);
             }
 
-            // Starts track 0 when the service asks for a playlist to start, or when it is allowed
-            // to switch and holds a different playlist.
+            // Starts track 0 when the service is idle, or when it is stopped and holds a different
+            // playlist.
             if (needsListRefresh && playlist != null && audioService != null)
             {
-                boolean playingPlaylist = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.shouldStartPlaylist() || (audioService.canSwitchPlaylist() && !playingPlaylist))
+                boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
+                if (audioService.isIdle() || (audioService.isStopped() && !playingPlaylist))
                 {
                     playTrack(0);
                 }
@@ -532,7 +533,7 @@ public class Radio43829 extends SherlockListActivity implements View.OnClickList
         if (item != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.load();
+            audioService.refresh();
             audioService.setAutoPlay(false);
 
             Intent service = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -559,7 +560,7 @@ public class Radio43829 extends SherlockListActivity implements View.OnClickList
     
     /**
      * Reconciles targetPlaylist with the playlist the service holds, then gives targetPlaylist to
-     * the service. If the service holds a different playlist (isSameAs false), the method returns
+     * the service. If the service holds a different playlist (matches false), the method returns
      * without touching the service. If the service holds the same playlist as a separate object,
      * the service's current track index is copied over first. The playback state is copied in both
      * cases.
@@ -572,10 +573,10 @@ public class Radio43829 extends SherlockListActivity implements View.OnClickList
 
             if (servicePlaylist != null)
             {
-                Playlist.checkState();
-                if (!servicePlaylist.isIdentical(this.playlist))
+                Playlist.prepareComparison();
+                if (!servicePlaylist.isEqualTo(this.playlist))
                 {
-                    if (!servicePlaylist.isSameAs(targetPlaylist))
+                    if (!servicePlaylist.matches(targetPlaylist))
                     {
                         // Playlist doesn't match player playlist, so leave it alone
                         return;
@@ -585,7 +586,7 @@ public class Radio43829 extends SherlockListActivity implements View.OnClickList
                    // actually playing. Otherwise the current item is searched in targetPlaylist,
                    // first by item and then by URI.
                    int index = servicePlaylist.getCurrentIndex();
-                   if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
+                   if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem()))
                    {
                        AudioItem current = audioService.getCurrentItem();
                        index = current != null ? targetPlaylist.indexOf(current) : -1;
@@ -605,7 +606,7 @@ public class Radio43829 extends SherlockListActivity implements View.OnClickList
                 targetPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(targetPlaylist);
-            audioService.load();
+            audioService.refresh();
         }
     }
     
@@ -657,7 +658,7 @@ public class Radio43829 extends SherlockListActivity implements View.OnClickList
         // A missing cache service, or a null or empty URI, gives false without touching the file
         // system.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -692,13 +693,13 @@ public class Radio43829 extends SherlockListActivity implements View.OnClickList
     }
     
     /**
-     * True when the service holds this playlist, compared with isSameAs, whatever the playback
+     * True when the service holds this playlist, compared with matches, whatever the playback
      * state. Previous, next, the receivers and the now-playing display act on the service only
      * then.
      */
     final boolean isPlayingPlaylist()
     {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     
@@ -744,7 +745,7 @@ public class Radio43829 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent()
     {
         String trackName = "";
-        if (audioService != null && audioService.hasTrack())
+        if (audioService != null && audioService.hasCurrentTrack())
         {
             String name = audioService.getNowPlayingText();
             if (name != null && name.length() > 0 && !name.equals(getString(R.string.no_track)))
@@ -752,7 +753,7 @@ public class Radio43829 extends SherlockListActivity implements View.OnClickList
                 trackName = getString(R.string.listening_to, name);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasPublicUri())
+            if (item != null && item.hasShareableUri())
             {
                 if (trackName.length() > 0)
                 {
@@ -834,7 +835,7 @@ public class Radio43829 extends SherlockListActivity implements View.OnClickList
     {
         if (audioService != null && isPlayingPlaylist())
         {
-            if (audioService.hasTrack()) 
+            if (audioService.hasCurrentTrack()) 
             {
                 // Callers null trackTitleView to force a title update here (playTrack, onStop).
                 if (trackTitleView == null)
@@ -986,7 +987,7 @@ public class Radio43829 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.load();
+                    audioService.refresh();
 
                     Intent service = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -1030,7 +1031,7 @@ public class Radio43829 extends SherlockListActivity implements View.OnClickList
                 }
                 else if (playlist != null)
                 {
-                    playlist.movePrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null)
                     {
@@ -1051,7 +1052,7 @@ public class Radio43829 extends SherlockListActivity implements View.OnClickList
                 }
                 else if (playlist != null)
                 {
-                    playlist.moveNext(AdvanceMode.MANUAL);
+                    playlist.advance(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null)
                     {
@@ -1183,9 +1184,9 @@ public class Radio43829 extends SherlockListActivity implements View.OnClickList
                 // Pause and stop act only on the row that is the service's current track in this
                 // playlist. Other rows are ignored.
                 if (audioService != null && playlist != null 
-                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
+                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                 {
-                    audioService.load();
+                    audioService.refresh();
                     audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
@@ -1193,9 +1194,9 @@ public class Radio43829 extends SherlockListActivity implements View.OnClickList
                 break;
             case ACTION_STOP:
                 if (audioService != null && playlist != null 
-                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
+                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                 {
-                    audioService.load();
+                    audioService.refresh();
                     audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
@@ -1208,20 +1209,20 @@ public class Radio43829 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null && playlist != null) 
                 {
                     boolean updateAdapter = false;
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                     {
-                        audioService.load();
+                        audioService.refresh();
                         audioService.setAutoPlay(false);
-                        audioService.resetPosition();
+                        audioService.processRewindRequest();
                         updateAdapter = true;
                         if (audioCacheService != null)
                         {
-                            audioCacheService.setProgress(playlist.getItemUri(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                         }
                     }
                     else if (audioCacheService != null)
                     {
-                        audioCacheService.setProgress(playlist.getItemUri(position), 0);
+                        audioCacheService.setProgress(playlist.getUri(position), 0);
                         updateAdapter = true;
                     }
                     if (updateAdapter)
@@ -1241,7 +1242,7 @@ public class Radio43829 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null)
                 {
                     AudioItem audioItem = playlist.getItem(position);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream())
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
                     {
                         if (audioCacheService != null)
                         {
@@ -1266,7 +1267,7 @@ public class Radio43829 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null)
                 {
                     AudioItem audioItem = playlist.getItem(position);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream())
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
                     {
                         if (audioCacheService != null)
                         {
@@ -1373,7 +1374,7 @@ public class Radio43829 extends SherlockListActivity implements View.OnClickList
                 {
                     try 
                     {
-                        trackText.setTextColor(ColorParser.parseColor("#bebebe"));
+                        trackText.setTextColor(android.graphics.Color.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException ex)
                     {
@@ -1412,7 +1413,7 @@ public class Radio43829 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
 
-        Analytics.startSession(this);
+        Analytics.init(this);
 
         if (themeId == -1)
         {
@@ -1492,7 +1493,7 @@ public class Radio43829 extends SherlockListActivity implements View.OnClickList
             {
                 playlist = new PlaylistBuilder(this)
                 .setName("Radio43829/radio_playlist_303239_315366_43829")
-                .setTracks(this, R.array.Radio43829_track_files,
+                .addTracks(this, R.array.Radio43829_track_files,
                         R.array.Radio43829_track_titles,
                         R.array.Radio43829_track_descriptions,
                         R.array.Radio43829_track_types)
@@ -1597,8 +1598,8 @@ public class Radio43829 extends SherlockListActivity implements View.OnClickList
             dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
-                .setPositiveButton(android.R.string.ok, new OkClickListener(this))
-                .setOnCancelListener(new DialogCancelListener(this))
+                .setPositiveButton(android.R.string.ok, new OkClickListener43829(this))
+                .setOnCancelListener(new DialogCancelListener43829(this))
                 .create();
 
             break;
@@ -1606,12 +1607,12 @@ public class Radio43829 extends SherlockListActivity implements View.OnClickList
             ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+            progressDialog.setOnCancelListener(new ProgressCancelListener43829(this));
 
             dialog = progressDialog;
             return dialog;
         case STOP_DIALOG_ID:
-            dialog = DialogHelper.create(this);
+            dialog = DialogHelper.createDialog(this);
             break;
         default:
             dialog = super.onCreateDialog(id);
@@ -1635,15 +1636,15 @@ public class Radio43829 extends SherlockListActivity implements View.OnClickList
             if (item != null)
             {
                 ShareActionProvider shareActionProvider = (ShareActionProvider)item.getActionProvider();
-                shareActionProvider.a("share_history.xml");
-                shareActionProvider.a(createShareIntent());
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
+                shareActionProvider.setShareIntent(createShareIntent());
             }
         }
         else
         {
             menu.removeItem(R.id.share);
         }
-        ActionBarHelper.inflateMenu(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
         
         if (needsRefreshAction)
         {
@@ -1731,7 +1732,7 @@ public class Radio43829 extends SherlockListActivity implements View.OnClickList
             savePlaybackState();
             expandPlaylist();
             Analytics.trackEvent("Radio", "Refresh", "Radio43829");
-            Analytics.reportEvent("Radio", "Refresh", null);
+            Analytics.trackEvent("Radio", "Refresh", null);
             handled = true;
             break;
         case R.id.share:
@@ -2033,7 +2034,7 @@ public class Radio43829 extends SherlockListActivity implements View.OnClickList
                 if (audioItem.getTrackType().isLiveStream())
                 {
                     pendingItem = audioItem;
-                    TrackInfoResultListener resultHandler = new TrackInfoResultListener(this, audioItem);
+                    TrackInfoResultListener2 resultHandler = new TrackInfoResultListener2(this, audioItem);
                     RemoteInfoTask task = new RemoteInfoTask(resultHandler);
                     trackInfoTask = task;
                     task.execute(audioItem.getUri());
@@ -2050,7 +2051,7 @@ public class Radio43829 extends SherlockListActivity implements View.OnClickList
                         {
                             String fileName = audioItem.getUri();
 
-                            String audioFolder = playlist.getAudioFolder();
+                            String audioFolder = playlist.getFolder();
                             // Example: folder "audio" and URI "a.mp3" give "audio/a.mp3". A null
                             // or empty folder uses the URI as it is.
                             if (audioFolder != null && !"".equals(audioFolder))
@@ -2091,12 +2092,12 @@ public class Radio43829 extends SherlockListActivity implements View.OnClickList
                 {
                     handler.post(new NoItemPoster(this));
                 }
-                Analytics.reportEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         }
         else if (id == STOP_DIALOG_ID)
         {
-            DialogHelper.prepare(dialog);
+            DialogHelper.prepareDialog(dialog);
         }
     }
     
@@ -2268,7 +2269,7 @@ public class Radio43829 extends SherlockListActivity implements View.OnClickList
         
         updateNowPlaying();
         
-        Analytics.trackScreen(this, "Radio");       
+        Analytics.startSession(this, "Radio");       
     }
     
     /**

@@ -21,28 +21,26 @@ final class RadioServiceConnection3 implements ServiceConnection {
       // binder has that type.
       this.activity.audioService = (AudioService)((ServiceBinder)binder).getService();
       this.activity.serviceBound = true;
-      Radio43826.ensureServiceReady();
       this.activity.updateNowPlaying();
       if(this.activity.audioService != null) {
-         // Playback resumes only when the activity asks for it and the service is paused. A
-         // playing or stopped service is left alone.
-         if(this.activity.shouldResumePlayback() && this.activity.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Radio43826.resumePlayback(this.activity);
+         // When the service is paused on this playlist, the time starts blinking. A playing or
+         // stopped service is left alone.
+         if(this.activity.isPlayingThisPlaylist() && this.activity.audioService.getState() == PlaybackState.Paused) {
+            this.activity.startIndicatorBlink();
          }
 
          if(this.activity.playlist != null) {
             if(this.activity.audioService != null) {
                Playlist servicePlaylist = this.activity.audioService.getPlaylist();
-               if(servicePlaylist != null && servicePlaylist.getItemCount() != 0) {
+               if(servicePlaylist != null && servicePlaylist.size() != 0) {
                   // When both lists hold the same items, the service's instance replaces the local
                   // one so both sides share one object. Otherwise the local list stays and the
                   // service keeps its own.
-                  if(this.activity.playlist.hasSameItems(servicePlaylist)) {
+                  if(this.activity.playlist.matches(servicePlaylist)) {
                      this.activity.playlist = servicePlaylist;
-                     this.activity.audioService.syncPlaylist();
+                     this.activity.audioService.refresh();
                      AudioService service = this.activity.audioService;
-                     service.setPlaylistListener(Radio43826.currentPlaylistMode());
-                     Radio43826.currentPlaylistMode();
+                     service.setRepeatMode(RepeatMode.OFF);
                      PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
                      if(adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -51,16 +49,15 @@ final class RadioServiceConnection3 implements ServiceConnection {
                } else {
                   // The service has no playlist yet, so hand it the one shown here
                   this.activity.audioService.setPlaylist(this.activity.playlist);
-                  this.activity.audioService.syncPlaylist();
+                  this.activity.audioService.refresh();
                   AudioService service = this.activity.audioService;
-                  service.setPlaylistListener(Radio43826.currentPlaylistMode());
+                  service.setRepeatMode(RepeatMode.OFF);
                }
 
-               Radio43826.currentPlaylistMode();
                // A sync deferred until binding runs here, after the playlists are reconciled.
                if(this.activity.pendingSync) {
-                  Radio43826.restorePendingSync(this.activity);
-                  Radio43826.restorePendingFlag(this.activity);
+                  this.activity.playTrackAt(0);
+                  this.activity.pendingSync = false;
                }
             }
          }

@@ -25,11 +25,11 @@ final class RefreshCacheStatusTask2 extends AsyncTask<Void, Void, Boolean> {
         // Read once per run, so a storage change during the loop only takes effect on the next
         // run.
         boolean hasExternal = FileUtils.isExternalStorageAvailable();
-        boolean canWrite = FileUtils.isExternalStorageWritable();
+        boolean canWrite = FileUtils.isExternalStorageMounted();
 
         if (radio.audioService != null) {
             // the current track only counts if the service plays this playlist
-            boolean playlistActive = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+            boolean playlistActive = radio.playlist.matches(radio.audioService.getPlaylist());
             // playlistActive guards every use of itemIsCurrent, so this placeholder can never make
             // an item count as current.
             AudioItem currentTrack = playlistActive ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -39,35 +39,35 @@ final class RefreshCacheStatusTask2 extends AsyncTask<Void, Void, Boolean> {
                 // Cancelling stops the scan, but changes already made stay in the cache service.
                 if (isCancelled()) break;
 
-                AudioItem item = radio.playlist.get(i);
+                AudioItem item = radio.playlist.getItem(i);
                 if (item != null) {
-                    String itemSource = item.getSource();
-                    boolean itemIsCurrent = item.matches(currentTrack);
+                    String itemSource = item.getUri();
+                    boolean itemIsCurrent = AudioItem.isSameItem(item, currentTrack);
 
                     // if caching service thinks the track is cached,
                     // make sure the cache status is correct
                     // and reset if not
-                    if (radio.audioCacheService.contains(itemSource)) {
+                    if (radio.audioCacheService.containsItem(itemSource)) {
                         CacheItem cacheItem = radio.audioCacheService.getItem(itemSource);
                         // Without external storage, a kept item is unmarked too. An unmounted card
                         // clears every cached flag.
-                        if (cacheItem.isCached() && !(hasExternal && Radio43828.isCacheKept(radio, itemSource))) {
+                        if (cacheItem.isCached() && !(hasExternal && Radio43828.isCached(radio, itemSource))) {
                             // item is marked as cached but is not kept
-                            radio.audioCacheService.setCached(itemSource, false);
+                            radio.audioCacheService.setPlayable(itemSource, false);
                             didChange = true;
                         }
 
                         CacheState cacheState = cacheItem.getState();
 
                         // Queued items are only checked while storage is writable. A
-                        // non-downloadable one is dequeued without setting didChange.
+                        // remote one that is not local is downloaded without setting didChange.
                         if (canWrite && cacheState == CacheState.QUEUED) {
-                            if (item.isCacheable()) {
-                                boolean canDownload = item.getAccess().canDownload();
-                                if (!canDownload) {
-                                    // abort download of item that cannot be downloaded
-                                    radio.audioCacheService.setQueued(
-                                        item.getSource(),
+                            if (item.isDownloadable()) {
+                                boolean isLocal = item.getTrackType().isLocal();
+                                if (!isLocal) {
+                                    // download a queued item that is not local
+                                    radio.audioCacheService.downloadAudio(
+                                        item.getUri(),
                                         false,
                                         false
                                     );
@@ -78,7 +78,7 @@ final class RefreshCacheStatusTask2 extends AsyncTask<Void, Void, Boolean> {
                             if (!playlistActive || !itemIsCurrent) {
                                 // item is not the current track of an active playlist,
                                 // so clear the cacheState
-                                radio.audioCacheService.setState(itemSource, CacheState.STOPPED);
+                                radio.audioCacheService.setStatus(itemSource, CacheState.STOPPED);
                                 didChange = true;
                             }
                         }
@@ -91,17 +91,17 @@ final class RefreshCacheStatusTask2 extends AsyncTask<Void, Void, Boolean> {
                         if (radio.audioService.isPlaying()) {
                             if (radio.audioService.isStreaming()) {
                                 // streaming
-                                radio.audioCacheService.setState(itemSource, CacheState.STREAMING);
+                                radio.audioCacheService.setStatus(itemSource, CacheState.STREAMING);
                                 didChange = true;
                             }
                             else {
                                 // playing
-                                radio.audioCacheService.setState(itemSource, CacheState.PLAYING);
+                                radio.audioCacheService.setStatus(itemSource, CacheState.PLAYING);
                                 didChange = true;
                             }
                         }
                         else if (radio.audioService.isPaused()) {
-                            radio.audioCacheService.setState(itemSource, CacheState.PAUSED);
+                            radio.audioCacheService.setStatus(itemSource, CacheState.PAUSED);
                             didChange = true;
                         }
                     }
@@ -114,15 +114,15 @@ final class RefreshCacheStatusTask2 extends AsyncTask<Void, Void, Boolean> {
             for (int i = 0; i < trackCount; i ++) {
                 if (isCancelled()) break;
 
-                AudioItem item = radio.playlist.get(i);
+                AudioItem item = radio.playlist.getItem(i);
                 if (item != null) {
-                    String itemSource = item.getSource();
+                    String itemSource = item.getUri();
 
-                    if (radio.audioCacheService.contains(itemSource)) {
+                    if (radio.audioCacheService.containsItem(itemSource)) {
                         CacheItem cacheItem = radio.audioCacheService.getItem(itemSource);
-                        if (cacheItem.isCached() && !(hasExternal && Radio43828.isCacheKept(radio, itemSource))) {
+                        if (cacheItem.isCached() && !(hasExternal && Radio43828.isCached(radio, itemSource))) {
                             // item is marked as cached but is not kept
-                            radio.audioCacheService.setCached(itemSource, false);
+                            radio.audioCacheService.setPlayable(itemSource, false);
                             didChange = true;
                         }
                     }

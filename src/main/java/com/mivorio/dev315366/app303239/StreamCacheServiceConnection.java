@@ -21,14 +21,12 @@ final class StreamCacheServiceConnection implements ServiceConnection {
       this.activity.pendingFlag = true;
       // This file name differs from Radio43826's, so the two screens load separate cache files.
       this.activity.audioCacheService.requestLoad("Radio43827_cache.dat");
-      Radio43827.currentPlaylistMode();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
       // Clears the flag set on connect.
       this.activity.pendingFlag = false;
-      Radio43827.clearServiceState(this.activity);
-      Radio43827.currentPlaylistMode();
+      this.activity.trackInfoLoader = null;
    }
 }

@@ -15,15 +15,15 @@ final class StreamProgressTask implements Runnable {
    public final void run() {
       if(this.activity.audioService != null) {
          if(this.activity.seekBar != null) {
-            int position = this.activity.audioService.getCurrentPosition();
+            int position = this.activity.audioService.getPosition();
             // -1 means there is no position. The bar still receives -1, while the text shows 0:00.
             if(position != -1) {
                this.activity.seekBar.setProgress(position);
-               String time = Radio43827.formatTime(position);
-               Radio43827.showElapsedTime(this.activity, time);
+               String time = TimeFormatter.format(position);
+               this.activity.setTimeText(time);
             } else {
                this.activity.seekBar.setProgress(position);
-               Radio43827.showElapsedTime(this.activity, "0:00");
+               this.activity.setTimeText("0:00");
             }
 
             // Rescheduling stops when playback stops, so the updater must be posted again when
@@ -34,13 +34,12 @@ final class StreamProgressTask implements Runnable {
          } else {
             // Without a seek bar, only the time text is updated and the repost goes through that
             // view.
-            Radio43827.ensureServiceReady();
-            int position = this.activity.audioService.getCurrentPosition();
+            int position = this.activity.audioService.getPosition();
             if(position != -1) {
-               String time = Radio43827.formatTime(position);
-               Radio43827.showElapsedTime(this.activity, time);
+               String time = TimeFormatter.format(position);
+               this.activity.setTimeText(time);
             } else {
-               Radio43827.showElapsedTime(this.activity, "0:00");
+               this.activity.setTimeText("0:00");
             }
 
             if(this.activity.audioService.isPlaying()) {

@@ -20,28 +20,26 @@ final class StreamServiceConnection implements ServiceConnection {
       // The binder must be a ServiceBinder, or this cast fails.
       this.activity.audioService = (AudioService)((ServiceBinder)binder).getService();
       this.activity.serviceConnected = true;
-      Radio43827.ensureServiceReady();
       this.activity.updatePlaybackUi();
       if(this.activity.audioService != null) {
-         // Playback resumes only when the screen asks for it and the service is paused. Any other
+         // When the service is paused on this playlist, the time starts blinking. Any other
          // state is left alone.
-         if(this.activity.shouldResumePlayback() && this.activity.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Radio43827.resumePlayback(this.activity);
+         if(this.activity.isPlayingThisPlaylist() && this.activity.audioService.getState() == PlaybackState.Paused) {
+            this.activity.positionUpdater.stop();
          }
 
          if(this.activity.playlist != null) {
             if(this.activity.audioService != null) {
                Playlist servicePlaylist = this.activity.audioService.getPlaylist();
-               if(servicePlaylist != null && servicePlaylist.getItemCount() != 0) {
+               if(servicePlaylist != null && servicePlaylist.size() != 0) {
                   // When the items match, the service's list replaces the local one so both sides
                   // share one object. Otherwise the local list stays and the service keeps its
                   // own.
-                  if(this.activity.playlist.hasSameItems(servicePlaylist)) {
+                  if(this.activity.playlist.matches(servicePlaylist)) {
                      this.activity.playlist = servicePlaylist;
-                     this.activity.audioService.syncPlaylist();
+                     this.activity.audioService.refresh();
                      AudioService service = this.activity.audioService;
-                     service.setPlaylistListener(Radio43827.currentPlaylistMode());
-                     Radio43827.currentPlaylistMode();
+                     service.setRepeatMode(RepeatMode.OFF);
                      PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
                      if(adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -50,16 +48,15 @@ final class StreamServiceConnection implements ServiceConnection {
                } else {
                   // The service has no playlist yet, so hand it the one shown here
                   this.activity.audioService.setPlaylist(this.activity.playlist);
-                  this.activity.audioService.syncPlaylist();
+                  this.activity.audioService.refresh();
                   AudioService service = this.activity.audioService;
-                  service.setPlaylistListener(Radio43827.currentPlaylistMode());
+                  service.setRepeatMode(RepeatMode.OFF);
                }
 
-               Radio43827.currentPlaylistMode();
                // A list sync deferred until binding runs here, after the playlists are reconciled.
                if(this.activity.pendingListSync) {
-                  Radio43827.restorePendingSync(this.activity);
-                  Radio43827.restorePendingFlag(this.activity);
+                  this.activity.playTrack(0);
+                  this.activity.pendingListSync = false;
                }
             }
          }

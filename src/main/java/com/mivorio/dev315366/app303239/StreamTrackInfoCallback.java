@@ -16,7 +16,7 @@ final class StreamTrackInfoCallback implements MetadataCallback {
    @Override
    public final void onMetadataLoaded(ShoutcastMetadata metadata) {
       this.radio.removeDialog(3);
-      Radio43827.clearTrackInfo(this.radio);
+      this.radio.trackInfoTask = null;
       // ShoutcastMetadata.empty() is handled like null. Both give just the item title and no
       // stream summary.
       if(metadata != null && metadata != ShoutcastMetadata.empty()) {
@@ -49,9 +49,9 @@ final class StreamTrackInfoCallback implements MetadataCallback {
       this.radio.trackInfoAlbum = "";
       this.radio.trackInfoYear = "";
       this.radio.trackInfoDescription = this.item.getDescription();
-      Radio43827.updateTrackInfoView(this.radio);
+      this.radio.trackInfoScrollY = 0;
       this.radio.showingTrackInfo = true;
-      Radio43827.resetTrackInfoState(this.radio);
+      this.radio.trackInfoItem = null;
       this.radio.showDialog(2);
       Analytics.trackEvent("Radio", "Show Track Info", "7.html");
    }

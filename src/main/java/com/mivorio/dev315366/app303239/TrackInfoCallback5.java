@@ -16,7 +16,7 @@ final class TrackInfoCallback5 implements MediaMetadataCallback {
    public final void onMetadata(TrackMetadata metadata) {
       // Dialog 3 is removed first, so it is gone before dialog 2 opens at the end.
       this.radio.removeDialog(3);
-      Radio43826.clearTrackInfo(this.radio);
+      this.radio.trackInfoTask = null;
       this.radio.trackInfoTitle = this.item.getTitle();
       // With no metadata, artist, album and year become empty strings rather than null. The stream
       // field is always empty here.
@@ -32,9 +32,9 @@ final class TrackInfoCallback5 implements MediaMetadataCallback {
 
       this.radio.trackInfoShoutcast = "";
       this.radio.trackInfoDescription = this.item.getDescription();
-      Radio43826.updateTrackInfoView(this.radio);
+      this.radio.trackInfoScrollY = 0;
       this.radio.showingTrackInfo = true;
-      Radio43826.resetTrackInfoState(this.radio);
+      this.radio.pendingTrackInfoItem = null;
       this.radio.showDialog(2);
       Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
    }

@@ -15,8 +15,8 @@ final class TrackInfoCancelListener4 implements DialogInterface.OnCancelListener
       // and dialog 3 are cleared.
       if(this.activity.trackInfoTask != null) {
          this.activity.trackInfoTask.cancel(true);
-         Radio43826.resetTrackInfoState(this.activity);
-         Radio43826.clearTrackInfo(this.activity);
+         this.activity.pendingTrackInfoItem = null;
+         this.activity.trackInfoTask = null;
          this.activity.removeDialog(3);
       }
    }

@@ -16,15 +16,15 @@ final class TrackInfoErrorRunnable22 implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio43828.cancelTrackInfoLoad(radio);
-        Radio43828.refreshTrackInfoState(radio);
+        Radio43828.clearTrackInfoTask(radio);
+        Radio43828.clearTrackInfoItem(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoArt = item.getArtwork();
-        Radio43828.updateTrackInfoViews(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio43828.resetTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -16,16 +16,16 @@ final class TrackInfoErrorTask2 implements Runnable {
    @Override
    public final void run() {
       this.radio.removeDialog(3);
-      Radio43826.clearTrackInfo(this.radio);
+      this.radio.trackInfoTask = null;
       // Unlike the metadata callback, state is reset here before the fields are filled.
-      Radio43826.resetTrackInfoState(this.radio);
+      this.radio.pendingTrackInfoItem = null;
       this.radio.trackInfoTitle = this.item.getTitle();
       this.radio.trackInfoArtist = "";
       this.radio.trackInfoAlbum = "";
       this.radio.trackInfoYear = "";
       this.radio.trackInfoShoutcast = "";
       this.radio.trackInfoDescription = this.item.getDescription();
-      Radio43826.updateTrackInfoView(this.radio);
+      this.radio.trackInfoScrollY = 0;
       this.radio.showingTrackInfo = true;
       this.radio.showDialog(2);
       Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

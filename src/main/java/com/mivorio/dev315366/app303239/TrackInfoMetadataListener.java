@@ -16,7 +16,7 @@ final class TrackInfoMetadataListener implements MediaMetadataCallback {
     @Override
     public final void onMetadata(TrackMetadata result) {
         radio.removeDialog(3);
-        Radio43827.cancelTrackInfoLoad(radio);
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         if (result != null) {
             radio.trackInfoArtist = result.getArtist();
@@ -29,10 +29,10 @@ final class TrackInfoMetadataListener implements MediaMetadataCallback {
         }
         // Cleared so that stream statistics from an earlier lookup never appear beside file tags.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoArt = item.getArtwork();
-        Radio43827.updateTrackInfoViews(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio43827.refreshTrackInfoState(radio);
+        radio.trackInfoItem = null;
         radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
     }

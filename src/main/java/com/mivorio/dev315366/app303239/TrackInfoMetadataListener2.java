@@ -16,7 +16,7 @@ final class TrackInfoMetadataListener2 implements MediaMetadataCallback {
     @Override
     public final void onMetadata(TrackMetadata result) {
         radio.removeDialog(3);
-        Radio43828.cancelTrackInfoLoad(radio);
+        Radio43828.clearTrackInfoTask(radio);
         radio.trackInfoTitle = item.getTitle();
         if (result != null) {
             radio.trackInfoArtist = result.getArtist();
@@ -29,10 +29,10 @@ final class TrackInfoMetadataListener2 implements MediaMetadataCallback {
         }
         // Cleared so that stream statistics from an earlier lookup never appear beside file tags.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoArt = item.getArtwork();
-        Radio43828.updateTrackInfoViews(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio43828.resetTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
-        Radio43828.refreshTrackInfoState(radio);
+        Radio43828.clearTrackInfoItem(radio);
         radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
     }

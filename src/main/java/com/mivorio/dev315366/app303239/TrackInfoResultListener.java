@@ -16,7 +16,7 @@ final class TrackInfoResultListener implements MetadataCallback {
     @Override
     public final void onMetadataLoaded(ShoutcastMetadata result) {
         radio.removeDialog(3);
-        Radio43828.cancelTrackInfoLoad(radio);
+        Radio43828.clearTrackInfoTask(radio);
         // Compared by reference, so only that exact empty instance counts as no data.
         if (result != null && result != ShoutcastMetadata.empty()) {
             String newline = System.getProperty("line.separator");
@@ -45,10 +45,10 @@ final class TrackInfoResultListener implements MetadataCallback {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoArt = item.getArtwork();
-        Radio43828.updateTrackInfoViews(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio43828.resetTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
-        Radio43828.refreshTrackInfoState(radio);
+        Radio43828.clearTrackInfoItem(radio);
         radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "7.html");
     }

@@ -16,7 +16,7 @@ final class TrackInfoResultListener2 implements MetadataCallback {
     @Override
     public final void onMetadataLoaded(ShoutcastMetadata result) {
         radio.removeDialog(3);
-        Radio43829.cancelTrackInfoLoad(radio);
+        radio.trackInfoTask = null;
         // Compared by reference, so only that exact empty instance counts as no data.
         if (result != null && result != ShoutcastMetadata.empty()) {
             String newline = System.getProperty("line.separator");
@@ -46,10 +46,10 @@ final class TrackInfoResultListener2 implements MetadataCallback {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoArt = item.getArtwork();
-        Radio43829.updateTrackInfoViews(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio43829.refreshTrackInfoState(radio);
+        radio.pendingItem = null;
         radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "7.html");
     }

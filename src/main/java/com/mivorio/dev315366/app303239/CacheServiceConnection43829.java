@@ -1,0 +1,34 @@
+package com.mivorio.dev315366.app303239;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Cache service connection for Radio43829: cacheServiceBound is the flag that tracks it, and the
+ * service loads the cache file kept for this screen.
+ */
+final class CacheServiceConnection43829 implements ServiceConnection
+{
+	final Radio43829 radio;
+
+	CacheServiceConnection43829(Radio43829 radio)
+	{
+		this.radio = radio;
+	}
+
+	@Override
+	public void onServiceConnected(ComponentName name, IBinder service)
+	{
+		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		radio.cacheServiceBound = true;
+		radio.audioCacheService.requestLoad("Radio43829_cache.dat");
+	}
+
+	@Override
+	public void onServiceDisconnected(ComponentName name)
+	{
+		radio.cacheServiceBound = false;
+		radio.pendingRequest = null;
+	}
+}

@@ -129,7 +129,7 @@ public class Radio43829 extends SherlockListActivity implements View.OnClickList
      */
     private int listOffset;
     Playlist playlist;
-    PendingRequest pendingRequest;
+    PendingAction pendingRequest;
     SeekBar seekBar;
     TextView timeCurrentView;
     private TextView trackTitleView;
@@ -170,8 +170,8 @@ public class Radio43829 extends SherlockListActivity implements View.OnClickList
      * -1 until onCreate reads the rotation of the default display.
      */
     private int displayRotation = -1;
-    private ServiceConnection audioConnection = new AudioServiceConnection43829(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection43829(this);
+    private ServiceConnection audioConnection = new PlayerConnection43829(this);
+    private ServiceConnection cacheConnection = new CacheConnection43829(this);
     ProgressTimer progressTimer = new ProgressTimer(new ProgressCallback(this));
     /**
      * Posted with a 1000 ms delay from updateNowPlaying while the service is playing.

@@ -8,11 +8,11 @@ import android.os.IBinder;
  * Service connection for Radio43829: records the connection in serviceBound and reconciles the
  * screen's playlist with the service's once it connects.
  */
-final class AudioServiceConnection43829 implements ServiceConnection
+final class PlayerConnection43829 implements ServiceConnection
 {
 	final Radio43829 radio;
 
-	AudioServiceConnection43829(Radio43829 radio)
+	PlayerConnection43829(Radio43829 radio)
 	{
 		this.radio = radio;
 	}

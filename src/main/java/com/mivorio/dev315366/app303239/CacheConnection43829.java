@@ -8,11 +8,11 @@ import android.os.IBinder;
  * Cache service connection for Radio43829: cacheServiceBound is the flag that tracks it, and the
  * service loads the cache file kept for this screen.
  */
-final class CacheServiceConnection43829 implements ServiceConnection
+final class CacheConnection43829 implements ServiceConnection
 {
 	final Radio43829 radio;
 
-	CacheServiceConnection43829(Radio43829 radio)
+	CacheConnection43829(Radio43829 radio)
 	{
 		this.radio = radio;
 	}

@@ -65,6 +65,10 @@ public class StationScreenTest
 			{ "Radio43818" },
 			{ "Radio43819" },
 			{ "Radio43820" },
+			{ "Radio43826" },
+			{ "Radio43827" },
+			{ "Radio43828" },
+			{ "Radio43829" },
 		});
 	}
 

@@ -75,10 +75,10 @@ public class Radio43821$AudioServiceReceiver extends BroadcastReceiver {
 				if (radio.seekBar != null) {
 					int position = intent.getIntExtra("com.mivorio.dev315366.app303239.extra.SEEK_POSITION", 0);
 					radio.seekBar.setProgress(position);
-					radio.setElapsedTime(TimeFormatter.formatTime(position));
+					radio.setElapsedTime(TimeFormatter.format(position));
 				} else {
 					int milliseconds = intent.getIntExtra("com.mivorio.dev315366.app303239.extra.SEEK_POSITION", 0);
-					radio.setElapsedTime(TimeFormatter.formatTime(milliseconds));
+					radio.setElapsedTime(TimeFormatter.format(milliseconds));
 				}
 
 			} else if ("com.mivorio.dev315366.app303239.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

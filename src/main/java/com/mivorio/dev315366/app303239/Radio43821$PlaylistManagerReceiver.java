@@ -35,8 +35,8 @@ public class Radio43821$PlaylistManagerReceiver extends BroadcastReceiver {
 			Playlist storedPlaylist = Radio43821_PlaylistManager.getCurrentPlaylist();
 			if (storedPlaylist != null) {
 				radio.playlist = storedPlaylist;
-				radio.playlist.setRepeat(repeat);
-				radio.playlist.setMode(mode);
+				radio.playlist.setRepeatMode(repeat);
+				radio.playlist.setPlaylistMode(mode);
 
 				radio.syncServicePlaylist(radio.playlist);
 
@@ -72,8 +72,8 @@ public class Radio43821$PlaylistManagerReceiver extends BroadcastReceiver {
 			Playlist storedPlaylist = Radio43821_PlaylistManager.getCurrentPlaylist();
 			if (storedPlaylist != null) {
 				radio.playlist = storedPlaylist;
-				radio.playlist.setRepeat(repeat);
-				radio.playlist.setMode(mode);
+				radio.playlist.setRepeatMode(repeat);
+				radio.playlist.setPlaylistMode(mode);
 
 				radio.syncServicePlaylist(radio.playlist);
 

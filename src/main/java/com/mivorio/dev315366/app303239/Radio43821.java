@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -95,7 +96,7 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 	private static final int ALARM_SOUND = RingtoneManager.TYPE_ALARM;
 
 	private static boolean defaultEnabled = true;
-	private static ThemeProvider themeProvider = new ThemeProvider();
+	private static ThemeHelper themeProvider = new ThemeHelper();
 
 	private Radio43821$PlaylistManagerReceiver playlistManagerReceiver;
 	private RadioCacheRefreshTask playlistLoadTask;
@@ -126,7 +127,7 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int listOffset;
 	Playlist playlist;
-	PendingTask pendingTask;
+	PendingAction pendingTask;
 	SeekBar seekBar;
 	TextView timeCurrentView;
 	private TextView trackTitleView;
@@ -144,7 +145,7 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 	 * -1 means the theme has not been resolved yet; onCreate resolves it only once.
 	 */
 	int themeId = -1;
-	private PlayerSource playerSource = PlayerSource.STREAM;
+	private PlayerType playerSource = PlayerType.STREAM;
 	private Toast lastToast = null;
 	boolean audioServiceConnected = false;
 	/**
@@ -163,10 +164,10 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 	 * -1 until the default display's rotation has been read.
 	 */
 	private int lastRotation = -1;
-	private ServiceConnection playerConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
-	Ticker ticker = new Ticker(new TickerListener(this));
-	Runnable updateTimeRunnable = new UpdateTimeRunnable(this);
+	private ServiceConnection playerConnection = new SecondaryPlaybackConnection(this);
+	private ServiceConnection cacheConnection = new SecondaryCacheConnection(this);
+	ProgressTimer ticker = new ProgressTimer(new SecondaryIndicatorBlinker(this));
+	Runnable updateTimeRunnable = new SecondaryProgressUpdater(this);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -191,7 +192,7 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 					// parseColor can throw IllegalArgumentException; if it does, the title keeps
 					// its layout color.
 					try {
-						int color = ColorParser.parseColor("#bebebe");
+						int color = android.graphics.Color.parseColor("#bebebe");
 						title.setTextColor(color);
 					} catch (IllegalArgumentException ex) {
 					}
@@ -223,7 +224,7 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 			stopButton.setOnClickListener(this);
 		}
 
-		Analytics.trackSession(this);
+		Analytics.init(this);
 
 		if (themeId == -1) {
 			themeId = ActionBarHelper.getThemeId(this);
@@ -231,8 +232,8 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 
 		ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.applyActionBarStyle(actionBar, false, themeProvider.getThemeStyle(this, "list"));
-			ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
+			ActionBarHelper.configure(actionBar, false, themeProvider.getStyle(this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		ListView list = getListView();
@@ -292,7 +293,7 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 		// When the manager is idle, an expandable playlist is loaded from its cached JSON by the
 		// manager service. A non-expandable one is built here from resources and shown at once.
 		if (!Radio43821_PlaylistManager.isLoading(this)) {
-			playlistExpandable = Playlist.hasResourceTracks(this, R.array.Radio43821_track_types, R.array.Radio43821_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Radio43821_track_types, R.array.Radio43821_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				// One day is 86,400,000 ms. A max age of 0 is passed instead when a track-info
@@ -305,12 +306,12 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 			} else {
 				PlaylistBuilder playlistBuilder = new PlaylistBuilder(this);
 				playlist = playlistBuilder
-					.setFolder("Radio43821/radio_playlist_303239_315366_43821")
-					.setDefaultTracks(this, R.array.Radio43821_track_files, R.array.Radio43821_track_titles, R.array.Radio43821_track_descriptions, R.array.Radio43821_track_types)
-					.setAutoExpand(ExpandMode.AUTOMATIC)
+					.setName("Radio43821/radio_playlist_303239_315366_43821")
+					.addTracks(this, R.array.Radio43821_track_files, R.array.Radio43821_track_titles, R.array.Radio43821_track_descriptions, R.array.Radio43821_track_types)
+					.setExpandMode(ExpandMode.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
-					.setPlaylistRepeat(RepeatMode.OFF)
-					.setPlaylistName(getClass().getName())
+					.setRepeatMode(RepeatMode.OFF)
+					.setOwner(getClass().getName())
 					.build();
 				refreshList(list);
 			}
@@ -318,7 +319,7 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 			// While the manager is busy, expandability is recomputed only on a fresh start;
 			// otherwise the saved state already carries it.
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.hasResourceTracks(this, R.array.Radio43821_track_types, R.array.Radio43821_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Radio43821_track_types, R.array.Radio43821_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 			if (Radio43821_PlaylistManager.isExpanding(this)) {
@@ -331,7 +332,7 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 		// Hardware volume keys adjust the music stream while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.trackCreate(this);
+		ActivityTracker.onCreate(this);
 
 		AppInitializer.init(this);		
 
@@ -385,14 +386,14 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
-				shareProvider.a("share_history.xml");
-				shareProvider.a(buildShareIntent());
+				shareProvider.setShareHistoryFileName("share_history.xml");
+				shareProvider.setShareIntent(buildShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.inflateActionMenu(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 
 		// The refresh action exists only for expandable playlists. A spinner requested before the
 		// menu existed is shown now.
@@ -427,7 +428,7 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
-							boolean stream = audioItem.getPlayerType().isStream();
+							boolean stream = audioItem.getTrackType().isLiveStream();
 							// onPrepareDialog reads trackInfoItem to pick and start the lookup
 							// task.
 							trackInfoItem = audioItem;
@@ -462,7 +463,7 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 								String describeTrack = describeTrack(audioItem);
 								String statusText = describeTrack;
 								if (statusText.length() == 0) {
-									statusText = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId));
+									statusText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 								}
 								Intent shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -485,7 +486,7 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 						// Only downloadable, non-stream items are downloaded. A bound cache
 						// service is called directly; otherwise the same URI and autoplay flag are
 						// sent to the cache service by intent.
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getPlayerType().isStream()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.downloadAudio(audioItem.getUri(), false, true);
 							} else {
@@ -504,7 +505,7 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 						int playlistIndex = index;
 
 						AudioItem audioItem = playlist.getItem(playlistIndex);
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getPlayerType().isStream()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.downloadAudio(audioItem.getUri(), false, false);
 							} else {
@@ -555,7 +556,7 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null) {
 						// Pause, stop and reset act on the service only while it plays this
 						// playlist and the index is playable.
-						boolean isThisPlaylist = playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(index);
+						boolean isThisPlaylist = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 						if (isThisPlaylist) {
 							audioService.applyPlaylist();
 							audioService.setAutoStart(false);
@@ -567,7 +568,7 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 
 				case MENU_STOP:
 					if (audioService != null && playlist != null) {
-						boolean isThisPlaylist = playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(index);
+						boolean isThisPlaylist = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 						if (isThisPlaylist) {
 							audioService.applyPlaylist();
 							audioService.setAutoStart(false);
@@ -582,17 +583,17 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 				case MENU_RESET: {
 					boolean refreshList = false;
 					if (audioService != null && playlist != null) {
-						boolean isThisPlaylist = playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(index);
+						boolean isThisPlaylist = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 						if (isThisPlaylist) {
 							audioService.applyPlaylist();
 							audioService.setAutoStart(false);
 							audioService.resetTrack();
 							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getUrl(index), 0);
+								audioCacheService.setProgress(playlist.getUri(index), 0);
 							}
 							refreshList = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getUrl(index), 0);
+							audioCacheService.setProgress(playlist.getUri(index), 0);
 							refreshList = true;
 						}
 					}
@@ -625,7 +626,7 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.trackDestroy(this);
+		ActivityTracker.onDestroy(this);
 
 		super.onDestroy();
 
@@ -708,11 +709,11 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 
 		super.onStart();
 
-		ActivityTracker.trackStart(this);
+		ActivityTracker.onStart(this);
 
-		ActionBarHelper.applyActionBarTint(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
-		playerSource = PodcastPreferences.getPlayerSource(this);
+		playerSource = PodcastPreferences.getPlayerType(this);
 
 		// Binds only once per start, until onStop unbinds and clears both flags.
 		if (!audioServiceConnected && !bindRequested) {
@@ -769,7 +770,7 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 		// Does nothing until the service is bound and playing this playlist.
 		updateNowPlaying();
 
-		Analytics.trackScreen(this, "Radio");
+		Analytics.startSession(this, "Radio");
 	}
 
 	@Override
@@ -818,14 +819,14 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 
 		hideRefreshProgress();
 
-		ActivityTracker.trackStop(this);
+		ActivityTracker.onStop(this);
 
 		Analytics.endSession(this);
 	}
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.trackBackPress(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -840,8 +841,8 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 		// Reloads according to the manager's status: EXPANDED expands again and SAVED loads with a
 		// one-day max age. Other statuses leave the playlist as is.
 		if (playlistExpandable) {
-			ActivityTracker.trackRestart();
-			PlaylistStatus status = Radio43821_PlaylistManager.getStatus(this);
+			ActivityTracker.onRestart();
+			PlaylistStatus status = Radio43821_PlaylistManager.getStoredStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -859,7 +860,7 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.trackPause(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		// Persists scroll position, player status and current index so refreshList can restore
 		// them.
@@ -877,7 +878,7 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		ActivityTracker.trackResume(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -892,7 +893,7 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
 				// Cancelling the progress dialog goes to AudioTaskCancelListener.
-				progressDialog.setOnCancelListener(new AudioTaskCancelListener(this));
+				progressDialog.setOnCancelListener(new RadioTaskCancelListener(this));
 			}
 			break;
 
@@ -904,8 +905,8 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 					new AlertDialog.Builder(this)
 							.setTitle(R.string.track_info_dialog_title)
 							.setView(trackInfoView)
-							.setPositiveButton(android.R.string.ok, new AudioDismissClickListener(this))
-							.setOnCancelListener(new AudioDismissListener(this))
+							.setPositiveButton(android.R.string.ok, new RadioDismissClickListener(this))
+							.setOnCancelListener(new SecondaryDismissListener(this))
 							.create();
 				break;
 
@@ -1059,7 +1060,7 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 							// laid out.
 							ScrollView scroller = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 							if (scroller != null) {
-								scroller.post(new AudioScrollRunnable(this, scroller));
+								scroller.post(new RadioScrollRunnable(this, scroller));
 							}
 						}
 					} else {
@@ -1085,17 +1086,17 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 
 				if (audioItem != null) {
 
-					PlayerType playerType = audioItem.getPlayerType();
+					PlayerType playerType = audioItem.getTrackType();
 
 					trackInfoItem = audioItem;
 
-					if (playerType.isStream()) {
-						AudioMetadataCallback callback = new AudioMetadataCallback(this, audioItem);
+					if (playerType.isLiveStream()) {
+						SecondaryMetadataCallback callback = new SecondaryMetadataCallback(this, audioItem);
 						RemoteInfoTask task = new RemoteInfoTask(callback);
 						trackInfoTask = task;
 						task.execute(audioItem.getUri());
 					} else {
-						AudioTrackInfoCallback callback = new AudioTrackInfoCallback(this, audioItem);
+						SecondaryTrackInfoCallback callback = new SecondaryTrackInfoCallback(this, audioItem);
 
 						if (audioItem.isAsset()) {
 							AssetInfoTask task = new AssetInfoTask(callback);
@@ -1118,7 +1119,7 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 								trackInfoTask = null;
 								trackInfoItem = null;
 								if (uiHandler != null) {
-									uiHandler.post(new AudioTrackInfoErrorTask(this, audioItem));
+									uiHandler.post(new SecondaryTrackInfoErrorTask(this, audioItem));
 								}
 							}
 						} else {
@@ -1130,9 +1131,9 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 				} else {
 					// With no item to describe, a toast is posted and the issue is logged.
 					if (uiHandler != null) {
-						uiHandler.post(new AudioInfoToast(this));
+						uiHandler.post(new SecondaryInfoToast(this));
 					}
-					Analytics.trackIssue("Radio", "Show Track Info", "Error (AudioItem null)");
+					Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 				}
 			}
 			break;
@@ -1198,7 +1199,7 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1268,7 +1269,7 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 				savePlaybackState();
 				expandPlaylist();
 				Analytics.trackEvent("Radio", "Refresh", "Radio43821");
-				Analytics.trackIssue("Radio", "Refresh", null);
+				Analytics.trackEvent("Radio", "Refresh", null);
 				handled = true;
 				break;
 
@@ -1329,7 +1330,7 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Unhandled items go to the home handler first, then to the superclass.
-		return handled || ActionBarHelper.handleHomeSelected(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	/**
@@ -1379,7 +1380,7 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 					describeTrack += ")";
 				}
 
-				if (item.hasSubtitle()) {
+				if (item.hasShareableUri()) {
 					if (describeTrack.length() > 0) {
 						describeTrack += " ";
 					}
@@ -1406,8 +1407,8 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 					audioItem = null;
 				}
 				if (audioItem != null) {
-					PlayerType playerType = audioItem.getPlayerType();
-					if (playerType.isStream()) {
+					PlayerType playerType = audioItem.getTrackType();
+					if (playerType.isLiveStream()) {
 						String message =
 							getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type));
 						Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -1487,10 +1488,10 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 			Playlist audioPlaylist = audioService.getPlaylist();
 			if (audioPlaylist != null) {
 				// Runs whenever the service already has a playlist.
-				Playlist.resetSession();
+				Playlist.prepareComparison();
 				// When the service's playlist is not this activity's instance, nothing changes
 				// unless it matches newPlaylist.
-				if (!audioPlaylist.isSamePlaylist(playlist)) {
+				if (!audioPlaylist.isEqualTo(playlist)) {
 					if (!audioPlaylist.matches(newPlaylist)) {
 						return;
 					}
@@ -1498,23 +1499,23 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 					// item. Otherwise the item is searched for by identity, then by URI. With -1,
 					// nothing is selected.
 					int index = audioPlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSameTrack(audioPlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameItem(audioPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							index = newPlaylist.indexOfItem(currentItem);
+							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOfUrl(currentItem.getUri());
+								index = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							index = -1;
 						}
 					}
 					if (newPlaylist.isValidIndex(index)) {
-						newPlaylist.selectItem(index);
+						newPlaylist.setCurrentIndex(index);
 					}
 				}
 				// newPlaylist takes over the service's playback status.
-				newPlaylist.setStatus(audioService.getStatus());
+				newPlaylist.setPlaybackState(audioService.getStatus());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.applyPlaylist();
@@ -1527,7 +1528,7 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void setPlaylistMode(PlaylistMode mode, String descriptinon) {
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 
 		Playlist audioServicePlaylist = null;
@@ -1535,7 +1536,7 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 			audioServicePlaylist = audioService.getPlaylist();
 		}
 		if (audioServicePlaylist != null) {
-			audioServicePlaylist.setMode(mode);
+			audioServicePlaylist.setPlaylistMode(mode);
 		}
 
 		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app303239.AudioActivity", Context.MODE_PRIVATE);
@@ -1559,7 +1560,7 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 			audioService.setRepeatMode(mode);
 		}
 		if (playlist != null) {
-			playlist.setRepeat(mode);
+			playlist.setRepeatMode(mode);
 		}
 		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app303239.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
@@ -1626,15 +1627,15 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 	boolean isCached(String uri) {
 		// False for an unbound cache service or a null or empty URI.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
 	 * Requires a list adapter; a null adapter item means nothing is played.
 	 */
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (playlist != null) {
-			playlist.selectItem(index);
+			playlist.setCurrentIndex(index);
 		}
 
 		boolean canPlay = ((AudioItem) getListAdapter().getItem(index)) != null;
@@ -1711,11 +1712,11 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 
 		PlaylistBuilder playlistBuilder = new PlaylistBuilder(this);
 		Playlist tracks = playlistBuilder
-			.setFolder("Radio43821/radio_playlist_303239_315366_43821")
-			.setAutoExpand(ExpandMode.AUTOMATIC)
+			.setName("Radio43821/radio_playlist_303239_315366_43821")
+			.setExpandMode(ExpandMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
-			.setPlaylistRepeat(RepeatMode.OFF)
-			.setPlaylistName(getClass().getName())
+			.setRepeatMode(RepeatMode.OFF)
+			.setOwner(getClass().getName())
 			.build();
 
 		if (tracks != null) {
@@ -1739,7 +1740,7 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
 				mode = audioService.getPlaylistMode();
 			} else {
@@ -1769,7 +1770,7 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 				editor.putInt(PREF_LIST_INDEX, firstPosition);
 				editor.putInt(PREF_LIST_TOP, top);
 				if (playlist != null) {
-					editor.putString(PREF_PLAYER_STATE, playlist.getStatus().name());
+					editor.putString(PREF_PLAYER_STATE, playlist.getPlayerState().name());
 					editor.putInt(PREF_CURRENT_TRACK, playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -1816,7 +1817,7 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 			}
 
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasSubtitle()) {
+			if (item != null && item.hasShareableUri()) {
 				if (statusText.length() > 0) {
 					statusText += " ";
 				}
@@ -1830,7 +1831,7 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (statusText.length() == 0) {
-			statusText = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId));
+			statusText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -1882,7 +1883,7 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 				}
 				int position = audioService.getPosition();
 				if (position != -1) {
-					setElapsedTime(TimeFormatter.formatTime(position));
+					setElapsedTime(TimeFormatter.format(position));
 				} else {
 					setElapsedTime("0:00");
 				}

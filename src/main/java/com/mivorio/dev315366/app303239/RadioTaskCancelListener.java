@@ -3,8 +3,8 @@ package com.mivorio.dev315366.app303239;
 import android.content.DialogInterface;
 
 /**
- * Cancel handler for the pending track-info request: stops the task, then undoes its exit timer,
- * screen timeout and dialog 3.
+ * Cancel handler for the pending track-info request: stops the task, then clears the item and
+ * the task and removes dialog 3.
  */
 final class RadioTaskCancelListener implements DialogInterface.OnCancelListener
 {
@@ -17,12 +17,12 @@ final class RadioTaskCancelListener implements DialogInterface.OnCancelListener
     @Override
     public void onCancel(DialogInterface dialog) {
         // With no task running, cancelling does nothing.
-        if (m_radio.m_trackInfoTask != null)
+        if (m_radio.trackInfoTask != null)
         {
-            m_radio.m_trackInfoTask.cancel(true);
+            m_radio.trackInfoTask.cancel(true);
 
-            m_radio.cancelExitTimer();
-            m_radio.turnOffScreenTimeout();
+            m_radio.trackInfoItem = null;
+            m_radio.trackInfoTask = null;
 
             m_radio.removeDialog(3);
         }

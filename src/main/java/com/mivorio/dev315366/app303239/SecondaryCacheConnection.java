@@ -17,17 +17,15 @@ final class SecondaryCacheConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         this.radio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-        this.radio.audioServiceBound = true;
+        this.radio.audioCacheServiceConnected = true;
         // The file name follows the activity class, so each radio activity reads a separate cache.
         this.radio.audioCacheService.requestLoad("Radio43821_cache.dat");
-        Radio43821.currentKey();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // The flag is cleared before onCacheDisconnected runs.
-        this.radio.audioServiceBound = false;
-        Radio43821.onCacheDisconnected(this.radio);
-        Radio43821.currentKey();
+        // The flag is cleared before the pending task is dropped.
+        this.radio.audioCacheServiceConnected = false;
+        this.radio.pendingTask = null;
     }
 }

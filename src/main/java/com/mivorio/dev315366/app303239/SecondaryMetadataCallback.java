@@ -15,7 +15,7 @@ final class SecondaryMetadataCallback implements MetadataCallback {
     @Override
     public final void onMetadataLoaded(ShoutcastMetadata metadata) {
         this.radio.removeDialog(3);
-        Radio43821.clearTrackInfo(this.radio);
+        this.radio.trackInfoTask = null;
         // Null and the shared empty instance both count as no metadata. In that case only the
         // title is shown and the Shoutcast text is blank.
         if(metadata != null && metadata != ShoutcastMetadata.empty()) {
@@ -49,10 +49,10 @@ final class SecondaryMetadataCallback implements MetadataCallback {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
-        Radio43821.prepareTrackInfo(this.radio);
+        this.radio.trackInfoDescription = this.item.getUri();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio43821.updateTrackInfoViews(this.radio);
+        this.radio.trackInfoItem = null;
         this.radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "7.html");
     }

@@ -19,11 +19,10 @@ final class SecondaryPlaybackConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         this.radio.audioService = (AudioService)((ServiceBinder)binder).getService();
         this.radio.audioServiceConnected = true;
-        Radio43821.refreshStatus();
         this.radio.updateNowPlaying();
-        // A playlist left paused is resumed as soon as the service can be reached again.
+        // A playlist left paused starts the time view blinking.
         if(this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Radio43821.resumePlayback(this.radio);
+            this.radio.stopTicker();
         }
 
         if(this.radio.playlist != null && this.radio.audioService != null) {
@@ -31,14 +30,13 @@ final class SecondaryPlaybackConnection implements ServiceConnection {
             // A null or empty service playlist counts as none, so this activity's playlist is
             // pushed and reloaded instead.
             if(servicePlaylist != null && servicePlaylist.size() != 0) {
-                // The service already holds a playlist; adopt it if it differs from ours.
-                if(this.radio.playlist.differsFrom(servicePlaylist)) {
+                // The service already holds a playlist; adopt it if it matches ours.
+                if(this.radio.playlist.matches(servicePlaylist)) {
                     // Adopting the service's list keeps the screen in line with what is actually
                     // queued, and the adapter is repointed to match.
                     this.radio.playlist = servicePlaylist;
                     this.radio.audioService.reload();
-                    this.radio.audioService.setCurrentKey(Radio43821.currentKey());
-                    Radio43821.currentKey();
+                    this.radio.audioService.setCurrentKey(RepeatMode.OFF);
                     PlaylistAdapter listAdapter = (PlaylistAdapter)this.radio.getListAdapter();
                     if(listAdapter != null) {
                         listAdapter.setPlaylist(servicePlaylist);
@@ -47,15 +45,14 @@ final class SecondaryPlaybackConnection implements ServiceConnection {
             } else {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.reload();
-                this.radio.audioService.setCurrentKey(Radio43821.currentKey());
+                this.radio.audioService.setCurrentKey(RepeatMode.OFF);
             }
 
-            Radio43821.currentKey();
             // A refresh held back until the service was bound is applied now, and then the list
             // state is restored.
             if(this.radio.refreshPending) {
-                Radio43821.applyPendingRefresh(this.radio);
-                Radio43821.restoreListState(this.radio);
+                this.radio.playTrack(0);
+                this.radio.refreshPending = false;
             }
         }
 

@@ -18,30 +18,29 @@ final class SecondaryProgressUpdater implements Runnable {
                 // -1 means no known position, and the label then reads 0:00.
                 if(position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    Radio43821.setCurrentTime(this.radio, Radio43821.formatTime(position));
+                    this.radio.setElapsedTime(TimeFormatter.format(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    Radio43821.setCurrentTime(this.radio, "0:00");
+                    this.radio.setElapsedTime("0:00");
                 }
 
                 // Posts itself again only while playing. After a pause or stop, some other code
                 // must post it again.
                 if(this.radio.audioService.isPlaying()) {
-                    this.radio.seekBar.postDelayed(this.radio.progressUpdater, 1000L);
+                    this.radio.seekBar.postDelayed(this.radio.updateTimeRunnable, 1000L);
                 }
             } else {
                 // Without a seek bar only the time label is updated, and the next run is posted on
                 // that view.
-                Radio43821.refreshStatus();
                 int position = this.radio.audioService.getPosition();
                 if(position != -1) {
-                    Radio43821.setCurrentTime(this.radio, Radio43821.formatTime(position));
+                    this.radio.setElapsedTime(TimeFormatter.format(position));
                 } else {
-                    Radio43821.setCurrentTime(this.radio, "0:00");
+                    this.radio.setElapsedTime("0:00");
                 }
 
                 if(this.radio.audioService.isPlaying()) {
-                    this.radio.timeCurrentView.postDelayed(this.radio.progressUpdater, 1000L);
+                    this.radio.timeCurrentView.postDelayed(this.radio.updateTimeRunnable, 1000L);
                 }
             }
         }

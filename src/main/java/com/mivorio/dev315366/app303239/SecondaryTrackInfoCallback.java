@@ -15,7 +15,7 @@ final class SecondaryTrackInfoCallback implements DetailsCallback {
     @Override
     public final void onDetailsLoaded(TrackMetadata metadata) {
         this.radio.removeDialog(3);
-        Radio43821.clearTrackInfo(this.radio);
+        this.radio.trackInfoTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         // Null metadata still shows the dialog, with artist, album and year left blank.
         if(metadata != null) {
@@ -30,11 +30,11 @@ final class SecondaryTrackInfoCallback implements DetailsCallback {
 
         // Shoutcast text is blanked so that stats from a stream don't show for this item.
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
-        // All fields are set before prepareTrackInfo and showDialog read them.
-        Radio43821.prepareTrackInfo(this.radio);
+        this.radio.trackInfoDescription = this.item.getUri();
+        // All fields are set before showDialog reads them.
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio43821.updateTrackInfoViews(this.radio);
+        this.radio.trackInfoItem = null;
         this.radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
     }

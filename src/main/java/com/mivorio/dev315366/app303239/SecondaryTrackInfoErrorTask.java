@@ -16,17 +16,17 @@ final class SecondaryTrackInfoErrorTask implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio43821.clearTrackInfo(this.radio);
-        Radio43821.updateTrackInfoViews(this.radio);
+        this.radio.trackInfoTask = null;
+        this.radio.trackInfoItem = null;
         // Only the title and URL are known, so the other fields are blanked.
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
-        // Fields are set before prepareTrackInfo and showDialog read them.
-        Radio43821.prepareTrackInfo(this.radio);
+        this.radio.trackInfoDescription = this.item.getUri();
+        // Fields are set before showDialog reads them.
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -98,10 +98,10 @@ public class Radio43822$AudioServiceReceiver extends BroadcastReceiver {
                     // adapter refresh below.
                     int currentPosition = intent.getIntExtra("com.mivorio.dev315366.app303239.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(currentPosition);
-                    activity.setCurrentTimeText(TimeFormatter.formatTime(currentPosition));
+                    activity.setCurrentTimeText(TimeFormatter.format(currentPosition));
                 } else {
                     int currentPosition = intent.getIntExtra("com.mivorio.dev315366.app303239.extra.SEEK_POSITION", 0);
-                    activity.setCurrentTimeText(TimeFormatter.formatTime(currentPosition));
+                    activity.setCurrentTimeText(TimeFormatter.format(currentPosition));
                 }
                 return;
             } else if ("com.mivorio.dev315366.app303239.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

@@ -33,14 +33,14 @@ public class Radio43822$PlaylistManagerReceiver extends BroadcastReceiver {
         	// or when its playlist contains the activity's old one.
         	boolean playCurrentTrack = (activity.audioService != null &&
         			(activity.audioService.getPlaylist() == null ||
-        			activity.audioService.getPlaylist().contains(activity.playlist)));
+        			activity.audioService.getPlaylist().matches(activity.playlist)));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode shuffleMode = activity.getShuffleMode();
 			Playlist schedulePlaylist = Radio43822_PlaylistManager.getCurrentPlaylist();
             if (schedulePlaylist != null) {
             	activity.playlist = schedulePlaylist;
             	activity.playlist.setRepeatMode(repeatMode);
-            	activity.playlist.setMode(shuffleMode);
+            	activity.playlist.setPlaylistMode(shuffleMode);
             	activity.updateServicePlaylist(activity.playlist);
 
             	activity.refreshListAdapter(activity.getListView());
@@ -63,14 +63,14 @@ public class Radio43822$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev315366.app303239.Radio43822.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
         	boolean playCurrentTrack = (activity.audioService != null &&
         			(activity.audioService.getPlaylist() == null ||
-        			activity.audioService.getPlaylist().contains(activity.playlist)));
+        			activity.audioService.getPlaylist().matches(activity.playlist)));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode shuffleMode = activity.getShuffleMode();
 			Playlist schedulePlaylist = Radio43822_PlaylistManager.getCurrentPlaylist();
             if (schedulePlaylist != null) {
             	activity.playlist = schedulePlaylist;
             	activity.playlist.setRepeatMode(repeatMode);
-            	activity.playlist.setMode(shuffleMode);
+            	activity.playlist.setPlaylistMode(shuffleMode);
             	activity.updateServicePlaylist(activity.playlist);
 
             	activity.refreshListAdapter(activity.getListView());

@@ -85,7 +85,7 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
     private static ThemeHelper themeHelper = new ThemeHelper();
     
     private PlayerType playbackType = PlayerType.STREAM;
-    private RadioSaveAsRingtoneTask saveAsRingtoneTask;
+    private RadioCacheRefreshTask2 saveAsRingtoneTask;
     SeekBar seekBar;
     TextView currentTimeView;
     private TextView trackTitleView;
@@ -157,7 +157,7 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
     /**
      * Started on the Playing, Preparing and Stopped broadcasts, and stopped on Paused.
      */
-    ProgressTimer timeUpdater = new ProgressTimer(new RadioTimerListener(this));
+    ProgressTimer timeUpdater = new ProgressTimer(new RadioBlinkRunnable(this));
     
     // Display rotation at creation
     private int displayRotation = -1;
@@ -166,7 +166,7 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
      * to bindService.
      */
     private ServiceConnection playerConnection = new RadioAudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new RadioAudioCacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new RadioCacheServiceConnection(this);
 	/**
 	 * Posted one second ahead by updateNowPlaying while the service is playing.
 	 */
@@ -188,7 +188,7 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
 	TrackInfoTask trackInfoTask;
 	int trackInfoScrollY;
 	Playlist playlist;
-	PlaylistLoadTask playlistLoadTask;
+	RadioCacheRefreshTask2 playlistLoadTask;
 	String statusText;
 
     /**
@@ -290,7 +290,7 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
 
         // Check if we need to refresh Adapter
         if (this.needsListRefresh && playlist != null && audioService != null) {
-            boolean playingMyPlaylist = playlist.contains(audioService.getPlaylist());
+            boolean playingMyPlaylist = playlist.matches(audioService.getPlaylist());
             if (audioService.isActive() || (audioService.isPaused() && !playingMyPlaylist)) {
                 this.playTrack(0);
             }
@@ -307,12 +307,12 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.reset();	// Clear any previous actions
+                Playlist.prepareComparison();	// Clear any previous actions
                 // Callers assign the new playlist to the field before calling, so a match here
                 // skips re-mapping the current index.
-                if (!servicePlaylist.matches(playlist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
                     // Only set the new playlist if it contains the old one
-                    if (!servicePlaylist.contains(newPlaylist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // Find the service's current track and apply it to the same place in the new playlist
@@ -321,7 +321,7 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             oldIndex = newPlaylist.indexOf(currentItem);
-                            if (oldIndex == -1) oldIndex = newPlaylist.indexOf(currentItem.getUri());
+                            if (oldIndex == -1) oldIndex = newPlaylist.indexOfUri(currentItem.getUri());
                         } else {
                             oldIndex = -1;
                         }
@@ -331,7 +331,7 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
                     if (newPlaylist.isValidIndex(oldIndex)) newPlaylist.setCurrentIndex(oldIndex);
                 }
                 // Copies the playback state so the list shows the same state the service is in.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             // Connect the service directly to the new playlist
             audioService.setPlaylist(newPlaylist);
@@ -347,12 +347,12 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
      */
     private void setShuffleMode(PlaylistMode mode, String status) {
         if (playlist != null) {
-            playlist.setMode(mode);
+            playlist.setPlaylistMode(mode);
         }
         // Update the audio service's playlist as well
         Playlist audioPlaylist = (audioService != null ? audioService.getPlaylist() : null);
         if (audioPlaylist != null) {
-            audioPlaylist.setMode(mode);
+            audioPlaylist.setPlaylistMode(mode);
         }
 
         // Save preference
@@ -424,7 +424,7 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
     boolean isCached(String uri) {
         // False when the cache service is not connected or the uri is null or empty.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -502,7 +502,7 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
         String trackLabel = "";
         if (audioItem != null) {
             // If name is missing just use URI as label (but no metadata in that case)
-            trackLabel = audioItem.getName();
+            trackLabel = audioItem.getTitle();
             if (trackLabel == null || trackLabel.length() <= 0) {
                 trackLabel = audioItem.getUri();
                 if (trackLabel == null || trackLabel.length() <= 0) {
@@ -532,7 +532,7 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
                     }
                     trackLabel += ")";
                 }
-                if (audioItem.isNowPlaying()) {
+                if (audioItem.hasShareableUri()) {
                     if (trackLabel.length() > 0) trackLabel += " ";
                     trackLabel += audioItem.getUri();
                 }
@@ -551,10 +551,10 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
         final Intent intent = new Intent("com.mivorio.dev315366.app303239.Radio43822.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio43822_PlaylistManager.class);        
         Playlist newPlaylist = new PlaylistBuilder(this)
-            .setId("Radio43822/radio_playlist_303239_315366_43822")
-            .setOrder(ExpandMode.AUTOMATIC)
-            .setMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF)
-            .setName(getClass().getName()).build();
+            .setName("Radio43822/radio_playlist_303239_315366_43822")
+            .setExpandMode(ExpandMode.AUTOMATIC)
+            .setPlaylistMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF)
+            .setOwner(getClass().getName()).build();
         
         if (newPlaylist != null) {
 	        // The manager works on this static current playlist, so it must be set before the
@@ -582,7 +582,7 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
         if (shuffleMode == null) {
             // Use current mode if we have a playlist or an audio service
             if (playlist != null) {
-                shuffleMode = playlist.getMode();
+                shuffleMode = playlist.getPlaylistMode();
             } else if (audioService != null) {
                 shuffleMode = audioService.getPlaylistMode();
             } else {
@@ -610,7 +610,7 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", listIndex);
                 editor.putInt("listTop", listTop);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -620,7 +620,7 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
 
     final boolean isPlayingThisPlaylist() {
         // Is the player active and are we on the same playlist?
-        return audioService != null && playlist != null && playlist.contains(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -647,7 +647,7 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
                 shareText = getString(R.string.listening_to, currentTitle);
             }
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.isNowPlaying()) {
+            if (audioItem != null && audioItem.hasShareableUri()) {
                 if (shareText.length() > 0) shareText += " ";
                 shareText += audioItem.getUri();
             }
@@ -658,7 +658,7 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
         }
         // Fall back to something simple if we have nothing else
         if (shareText.length() == 0) {
-            shareText = getString(R.string.listening_to, ActionBarHelper.getThemeTitle(this, themeId));
+            shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -703,7 +703,7 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
 	            if (trackTitleView == null) setTrackTitle(audioService.getCurrentTitle());
 	            int position = audioService.getPosition();
 	            if (position != -1) {
-	                setCurrentTimeText(TimeFormatter.formatTime(position));
+	                setCurrentTimeText(TimeFormatter.format(position));
 	            } else {
 	            	setCurrentTimeText("0:00");
 	            }
@@ -850,7 +850,7 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
                                 shareText = getTrackLabel(audioItem);
                                 if (shareText.length() == 0) {
                                     shareText = getString(R.string.listening_to,
-                                            ActionBarHelper.getThemeTitle(this, themeId));
+                                            ActionBarHelper.getTitle(this, themeId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -908,14 +908,14 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
                         boolean updated = false;
                         // If this item is the service's current track, playback is reset and the
                         // queue cleared before its saved progress is set to 0.
-                        if (playlist.contains(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             audioService.reset();
                             audioService.setAutoPlay(false);
                             audioService.clearQueue();
-                            if (audioCacheService != null) audioCacheService.setProgress(playlist.getUrl(index), 0);
+                            if (audioCacheService != null) audioCacheService.setProgress(playlist.getUri(index), 0);
                             updated = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getUrl(index), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                             updated = true;
                         }
                         if (updated) {
@@ -928,7 +928,7 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
 				
                 case MENU_CC_STOP:
                     // Stop playing it if we are
-                    if (audioService != null && playlist != null && playlist.contains(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         audioService.reset();
                         audioService.setAutoPlay(false);
                         intent = new Intent(audioService.stopAction(), null, this, audioService.getClass());
@@ -937,7 +937,7 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
                 	break;
                 case MENU_CC_PAUSE:
                     // Pause playing it if we are
-                    if (audioService != null && playlist != null && playlist.contains(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         audioService.reset();
                         audioService.setAutoPlay(false);
                         intent = new Intent(audioService.pauseAction(), null, this, audioService.getClass());
@@ -1031,7 +1031,7 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
             	TextView textView = (TextView) layout.findViewById(R.id.track_title);
             	if (textView != null) {
 	            	try {
-						textView.setTextColor(ColorParser.parse("#bebebe"));
+						textView.setTextColor(android.graphics.Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Just leave it default
 					}
@@ -1046,14 +1046,14 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
         if (stopButton == null) stopButton = (ImageButton) findViewById(R.id.stop);
         if (stopButton != null) stopButton.setOnClickListener(this);
         
-        Analytics.session(this);
+        Analytics.init(this);
         
         // See if we want to override style
         if (themeId == -1) themeId = ActionBarHelper.getThemeId(this);
         // Set up the Action Bar
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getListStyle(this, "list"));
+			ActionBarHelper.configure(actionBar, false, themeHelper.getStyle(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		
@@ -1101,7 +1101,7 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
         // the refresh action and requests the saved JSON no older than maxAgeMillis. Otherwise the
         // playlist is built directly from the resource arrays and shown.
         if (! Radio43822_PlaylistManager.isLoading(this)) {
-            playlistExpandable = Playlist.loadFromResources(this,
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Radio43822_track_types,
                     R.array.Radio43822_track_files);
         	if (playlistExpandable) {
@@ -1110,22 +1110,22 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
                 requestPlaylistLoad(maxAgeMillis);
         	} else {
                 playlist = new PlaylistBuilder(this)
-                        .setId("Radio43822/radio_playlist_303239_315366_43822")
-                        .setResources(this, R.array.Radio43822_track_files,
+                        .setName("Radio43822/radio_playlist_303239_315366_43822")
+                        .addTracks(this, R.array.Radio43822_track_files,
                                             R.array.Radio43822_track_titles,
                                             R.array.Radio43822_track_descriptions,
                                             R.array.Radio43822_track_types)
-                        .setOrder(ExpandMode.AUTOMATIC)
-                        .setMode(getShuffleMode())
+                        .setExpandMode(ExpandMode.AUTOMATIC)
+                        .setPlaylistMode(getShuffleMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setName(getClass().getName()).build();
+                        .setOwner(getClass().getName()).build();
                 refreshListAdapter(listView);
         	}
         } else {
             // While a load is already running, its result arrives by broadcast. Expandability is
             // recomputed only on a fresh start, since the restored state already carries it.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.loadFromResources(this,
+                playlistExpandable = Playlist.isExpandable(this,
                         R.array.Radio43822_track_types,
                         R.array.Radio43822_track_files);
                 needRefreshAction = playlistExpandable;
@@ -1142,7 +1142,7 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
         ActivityTracker.onCreate(this);
 
         // App initialization
-        AppInitializer.initialize(this);
+        AppInitializer.init(this);
         
         // Remember the display rotation
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -1166,7 +1166,7 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
             // Track specific actions
             AudioItem audioItem = playlist.getItem(index);
             if (audioItem != null) {
-            	menu.setHeaderTitle(audioItem.getName());
+            	menu.setHeaderTitle(audioItem.getTitle());
 	            menu.add(MENU_TT_GET_TRACK_INFO, info.position, 0, R.string.audio_context_menu_track_info);
             } else {
             	menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1222,14 +1222,14 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
             MenuItem shareMenuItem = menu.findItem(R.id.share);
             if (shareMenuItem != null) {
                 ShareActionProvider shareMenuProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
-                shareMenuProvider.a("share_history.xml");
-                shareMenuProvider.a(createShareIntent());
+                shareMenuProvider.setShareHistoryFileName("share_history.xml");
+                shareMenuProvider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
         }
         
-		ActionBarHelper.inflateActionBarMenu(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 
 		// Show refresh action only if needed
 		if (needRefreshAction) {       
@@ -1345,7 +1345,7 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
                 saveListPosition();
                 expandPlaylist();
                 Analytics.trackEvent("Radio", "Refresh", "Radio43822");
-                Analytics.logEvent("Radio", "Refresh", null);
+                Analytics.trackEvent("Radio", "Refresh", null);
                 handled = true;
                 break;
         }
@@ -1510,7 +1510,7 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
                 // Without a pending item there is nothing to fetch, so an error is posted and
                 // logged.
                 if (handler != null) handler.post(new RadioTrackInfoToastRunnable(this));
-                Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == DIALOG_ABOUT) {
         	DialogHelper.prepareDialog(dialog);
@@ -1609,7 +1609,7 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
         ActivityTracker.onStart(this);
 
         // Apply the action bar theme
-        ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
         
         playbackType = PodcastPreferences.getPlayerType(this);
 
@@ -1665,7 +1665,7 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
 		}
 
         updateNowPlaying();
-		Analytics.trackScreen(this, "Radio");
+		Analytics.startSession(this, "Radio");
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the radio to AudioService. It stores the service, resumes a paused playback of this
+ * Binds the radio to AudioService. It stores the service, blinks the time of a paused playback of this
  * playlist, and then reconciles playlists with the service.
  */
 final class RadioAudioServiceConnection implements ServiceConnection
@@ -20,60 +20,56 @@ final class RadioAudioServiceConnection implements ServiceConnection
     public void onServiceConnected(ComponentName className, IBinder service)
     {
         // Get a reference to the Audio Stream service
-        m_radio.m_audioService = (AudioService)((ServiceBinder)service).getService();
+        m_radio.audioService = (AudioService)((ServiceBinder)service).getService();
 
         // Set the flag to indicate we are bound to the service
-        m_radio.m_serviceBoundFlag = true;
-
-        // Mark this instance as the current instance
-        m_radio.markCurrentInstance();
+        m_radio.serviceBound = true;
 
         // Update the now playing display
         m_radio.updateNowPlaying();
 
-        // Resume playback if previously paused
-        if ((m_radio.m_audioService != null) && (m_radio.isPlayingThisPlaylist()))
+        // Blink the time if previously paused
+        if ((m_radio.audioService != null) && (m_radio.isPlayingThisPlaylist()))
         {
             // Get the playback state
-            PlaybackState currentPlaybackState = m_radio.m_audioService.getPlaybackState();
-            // Only the Paused state resumes; a playing or stopped service is left alone.
+            PlaybackState currentPlaybackState = m_radio.audioService.getPlaybackState();
+            // Only the Paused state blinks; a playing or stopped service is left alone.
             if (currentPlaybackState == PlaybackState.Paused)
             {
-                m_radio.resumePlayback();
+                m_radio.timeUpdater.stop();
             }
         }
 
         // Get a reference to the playlist
-        if ((m_radio.m_playlist != null) && (m_radio.m_audioService != null))
+        if ((m_radio.playlist != null) && (m_radio.audioService != null))
         {
             // Get a reference to the playlist used by the service.  If none, give it our playlist
-            Playlist newPlaylist = m_radio.m_audioService.getPlaylist();
-            // If the service has no playlist or an empty one, ours is pushed to it. If it holds a
-            // different one, the service's playlist replaces ours.
-            if ((newPlaylist == null) || (newPlaylist.getCount() == 0))
+            Playlist newPlaylist = m_radio.audioService.getPlaylist();
+            // If the service has no playlist or an empty one, ours is pushed to it. If it holds the
+            // same one, the service's instance replaces ours.
+            if ((newPlaylist == null) || (newPlaylist.size() == 0))
             {
                 // Give our new playlist to the service
-                m_radio.m_audioService.setPlaylist(m_radio.m_playlist);
+                m_radio.audioService.setPlaylist(m_radio.playlist);
 
                 // Reset the playback engine
-                m_radio.m_audioService.reset();
+                m_radio.audioService.reset();
 
                 // Pass the validated track marker to the service
-                m_radio.m_audioService.setTrackMarker(m_radio.validateTrackMarker());
+                m_radio.audioService.setTrackMarker(RepeatMode.OFF);
             }
 
-            // Check if the new playlist is different from the current playlist
-            else if (m_radio.m_playlist.differsFrom(newPlaylist))
+            // Check if the new playlist matches the current playlist
+            else if (m_radio.playlist.matches(newPlaylist))
             {
                 // Replace our current playlist with the new playlist
-                m_radio.m_playlist = newPlaylist;
+                m_radio.playlist = newPlaylist;
 
                 // Reset the playback engine
-                m_radio.m_audioService.reset();
+                m_radio.audioService.reset();
 
                 // Pass the validated track marker to the service
-                m_radio.m_audioService.setTrackMarker(m_radio.validateTrackMarker());
-                m_radio.validateTrackMarker();
+                m_radio.audioService.setTrackMarker(RepeatMode.OFF);
 
                 // Update our adapter source
                 PlaylistAdapter adapter = (PlaylistAdapter)m_radio.getListAdapter();
@@ -85,27 +81,24 @@ final class RadioAudioServiceConnection implements ServiceConnection
                 }
             }
 
-            // Validate the current track marker
-            m_radio.validateTrackMarker();
-
             // Check if a list refresh is needed
-            if (m_radio.m_needsListRefresh)
+            if (m_radio.needsListRefresh)
             {
-                // This runs only when a refresh was flagged. The list is rebuilt first and then
-                // the cache info.
-                m_radio.refreshListFromPlaylist();
-                m_radio.refreshCacheInformation();
+                // This runs only when a refresh was flagged. Track 0 is played first and then
+                // the flag is cleared.
+                m_radio.playTrack(0);
+                m_radio.needsListRefresh = false;
             }
         }
     }
 
     /**
-     * Only the flag is cleared; m_audioService keeps its last reference.
+     * Only the flag is cleared; audioService keeps its last reference.
      */
     @Override
     public void onServiceDisconnected(ComponentName arg0)
     {
         // Clear the flag to indicate we are no longer bound to the service
-        m_radio.m_serviceBoundFlag = false;
+        m_radio.serviceBound = false;
     }
 }

@@ -18,21 +18,21 @@ final class RadioBlinkRunnable implements Runnable
     public void run()
     {
         // Blink the time view
-        if (m_radio.m_currentTimeView != null)
+        if (m_radio.currentTimeView != null)
         {
             // The flag is the state applied now; it is flipped afterwards for the next run. A null
             // view leaves the flag unchanged.
-            if (m_radio.m_blinkStateFlag)
+            if (m_radio.debugFlag)
             {
-                m_radio.m_currentTimeView.setVisibility(View.VISIBLE);
+                m_radio.currentTimeView.setVisibility(View.VISIBLE);
             }
             else
             {
-                m_radio.m_currentTimeView.setVisibility(View.INVISIBLE);
+                m_radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
             // Flip the blink state flag
-            m_radio.m_blinkStateFlag = !m_radio.m_blinkStateFlag;
+            m_radio.debugFlag = !m_radio.debugFlag;
         }
     }
 }

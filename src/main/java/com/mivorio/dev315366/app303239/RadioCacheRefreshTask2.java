@@ -20,7 +20,7 @@ final class RadioCacheRefreshTask2 extends AsyncTask
         boolean needsRefresh = false;    // True if the list should be refreshed
 
         // Validate the playlist and cache service objects
-        if ((m_radio.m_playlist != null) && (m_radio.m_cacheService != null))
+        if ((m_radio.playlist != null) && (m_radio.audioCacheService != null))
         {
             // Get the state of the external storage
             boolean externalStorageAvailable;
@@ -33,10 +33,10 @@ final class RadioCacheRefreshTask2 extends AsyncTask
             externalStorageMounted = FileUtils.isExternalStorageMounted();
 
             // Validate the audio service object
-            if (m_radio.m_audioService != null)
+            if (m_radio.audioService != null)
             {
                 // Determine if this playlist is being played
-                isPlaylistPlaying = m_radio.m_playlist.isSameAs(m_radio.m_audioService.getPlaylist());
+                isPlaylistPlaying = m_radio.playlist.matches(m_radio.audioService.getPlaylist());
 
                 // Get the current audio item
                 AudioItem currentAudioItem;
@@ -44,7 +44,7 @@ final class RadioCacheRefreshTask2 extends AsyncTask
                 // matches. All PLAYING or STREAMING entries here are then set to STOPPED.
                 if (isPlaylistPlaying)
                 {
-                    currentAudioItem = m_radio.m_audioService.getCurrentItem();
+                    currentAudioItem = m_radio.audioService.getCurrentItem();
                 }
                 else
                 {
@@ -52,7 +52,7 @@ final class RadioCacheRefreshTask2 extends AsyncTask
                 }
 
                 // Loop through each track in the playlist
-                int trackCount = m_radio.m_playlist.getCount();
+                int trackCount = m_radio.playlist.size();
                 // Cancellation is checked per track. Changes already made stay in the cache, but a
                 // cancelled run never notifies the adapter.
                 for (int trackIndex = 0; trackIndex < trackCount; ++trackIndex)
@@ -64,28 +64,28 @@ final class RadioCacheRefreshTask2 extends AsyncTask
                     }
 
                     // Get the track
-                    AudioItem track = m_radio.m_playlist.getItem(trackIndex);
+                    AudioItem track = m_radio.playlist.getItem(trackIndex);
                     // Null tracks are skipped; a cache key is only taken from a real track.
                     if (track != null)
                     {
                         // Get the cache key of the track
-                        String cacheKey = track.getCacheKey();
+                        String cacheKey = track.getUri();
 
                         // Determine if the current audio item is the track
-                        isCurrentTrack = track.matches(currentAudioItem);
+                        isCurrentTrack = AudioItem.isSameItem(track, currentAudioItem);
 
                         // Do processing with the cache item if it exists
-                        if (m_radio.m_cacheService.containsItem(cacheKey))
+                        if (m_radio.audioCacheService.containsItem(cacheKey))
                         {
                             // Get the cache item
-                            CacheItem cacheItem = m_radio.m_cacheService.getItem(cacheKey);
+                            CacheItem cacheItem = m_radio.audioCacheService.getItem(cacheKey);
 
                             // Disable track if cache is playable and either external storage is not available or there is no local file for the track
-                            if ((cacheItem.isPlayable()) &&
-                                    ((externalStorageAvailable == false) || !m_radio.fileExists(cacheKey)))
+                            if ((cacheItem.isCached()) &&
+                                    ((externalStorageAvailable == false) || !m_radio.isCached(cacheKey)))
                             {
                                 // Set track to unplayable
-                                m_radio.m_cacheService.setPlayable(cacheKey, false);
+                                m_radio.audioCacheService.setPlayable(cacheKey, false);
                                 // fileExists is only consulted when storage is available, because
                                 // the || short-circuits.
                                 needsRefresh = true;
@@ -98,12 +98,12 @@ final class RadioCacheRefreshTask2 extends AsyncTask
                             if ((externalStorageMounted) && (cacheState == CacheState.QUEUED))
                             {
                                 // If track is not already in local storage, download it
-                                if ((track.isCacheable() == true) && (track.getSource().isLocal() == false))
+                                if ((track.isDownloadable() == true) && (track.getTrackType().isLocal() == false))
                                 {
                                     // Starts the download for QUEUED cacheable remote tracks. This
                                     // does not set needsRefresh, and with storage unmounted a
                                     // QUEUED item is left unchanged.
-                                    m_radio.m_cacheService.downloadAudio(track.getCacheKey(), false, false);
+                                    m_radio.audioCacheService.downloadAudio(track.getUri(), false, false);
                                 }
                             }
 
@@ -114,7 +114,7 @@ final class RadioCacheRefreshTask2 extends AsyncTask
                                 if ((isPlaylistPlaying == false) || (isCurrentTrack == false))
                                 {
                                     // Set the cache state to STOPPED
-                                    m_radio.m_cacheService.setStatus(cacheKey, CacheState.STOPPED);
+                                    m_radio.audioCacheService.setStatus(cacheKey, CacheState.STOPPED);
                                     // A stale PLAYING or STREAMING state left from an earlier
                                     // track is reset to STOPPED.
                                     needsRefresh = true;
@@ -126,27 +126,27 @@ final class RadioCacheRefreshTask2 extends AsyncTask
                         if (isPlaylistPlaying && isCurrentTrack)
                         {
                             // Check if the service is playing
-                            if (m_radio.m_audioService.isPlaying())
+                            if (m_radio.audioService.isPlaying())
                             {
                                 // Set the cache state according to whether this is a local file or remote stream
-                                if (m_radio.m_audioService.isStreaming())
+                                if (m_radio.audioService.isStreaming())
                                 {
                                     // This state is written even when the track has no cache item.
                                     // While playback continues, every pass reports a refresh.
-                                    m_radio.m_cacheService.setStatus(cacheKey, CacheState.STREAMING);
+                                    m_radio.audioCacheService.setStatus(cacheKey, CacheState.STREAMING);
                                     needsRefresh = true;
                                 }
                                 else
                                 {
-                                    m_radio.m_cacheService.setStatus(cacheKey, CacheState.PLAYING);
+                                    m_radio.audioCacheService.setStatus(cacheKey, CacheState.PLAYING);
                                     needsRefresh = true;
                                 }
                             }
-                            else if (m_radio.m_audioService.isPaused())
+                            else if (m_radio.audioService.isPaused())
                             {
                                 // If the service is neither playing nor paused, the current
                                 // track's state is left as it is.
-                                m_radio.m_cacheService.setStatus(cacheKey, CacheState.PAUSED);
+                                m_radio.audioCacheService.setStatus(cacheKey, CacheState.PAUSED);
                                 needsRefresh = true;
                             }
                         }
@@ -158,7 +158,7 @@ final class RadioCacheRefreshTask2 extends AsyncTask
             else
             {
                 // Loop through each track in the playlist
-                int trackCount = m_radio.m_playlist.getCount();
+                int trackCount = m_radio.playlist.size();
                 // Without an audio service, only playability is checked; play states are
                 // untouched.
                 for (int trackIndex = 0; trackIndex < trackCount; ++trackIndex)
@@ -170,24 +170,24 @@ final class RadioCacheRefreshTask2 extends AsyncTask
                     }
 
                     // Get the track
-                    AudioItem track = m_radio.m_playlist.getItem(trackIndex);
+                    AudioItem track = m_radio.playlist.getItem(trackIndex);
                     if (track != null)
                     {
                         // Get the cache key of the track
-                        String cacheKey = track.getCacheKey();
+                        String cacheKey = track.getUri();
 
                         // Do processing with the cache item if it exists
-                        if (m_radio.m_cacheService.containsItem(cacheKey))
+                        if (m_radio.audioCacheService.containsItem(cacheKey))
                         {
                             // Get the cache item
-                            CacheItem cacheItem = m_radio.m_cacheService.getItem(cacheKey);
+                            CacheItem cacheItem = m_radio.audioCacheService.getItem(cacheKey);
 
                             // Disable track if cache is playable and either external storage is not available or there is no local file for the track
-                            if ((cacheItem.isPlayable()) &&
-                                    ((externalStorageAvailable == false) || !m_radio.fileExists(cacheKey)))
+                            if ((cacheItem.isCached()) &&
+                                    ((externalStorageAvailable == false) || !m_radio.isCached(cacheKey)))
                             {
                                 // Set track to unplayable
-                                m_radio.m_cacheService.setPlayable(cacheKey, false);
+                                m_radio.audioCacheService.setPlayable(cacheKey, false);
                                 needsRefresh = true;
                             }
                         }

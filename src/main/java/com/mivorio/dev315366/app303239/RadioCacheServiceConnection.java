@@ -5,8 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds AudioCacheService. It requests a load of this radio's cache file on every connect, and
- * revalidates the track marker on both connect and disconnect.
+ * Binds AudioCacheService. It requests a load of this radio's cache file on every connect.
  */
 final class RadioCacheServiceConnection implements ServiceConnection
 {
@@ -20,28 +19,23 @@ final class RadioCacheServiceConnection implements ServiceConnection
     public void onServiceConnected(ComponentName className, IBinder service)
     {
         // Get a reference to the Audio Cache service
-        m_radio.m_cacheService = (AudioCacheService)((ServiceBinder)service).getService();
+        m_radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
 
         // Set the flag to indicate we are connected to the service
-        m_radio.m_cacheServiceBoundFlag = true;
+        m_radio.serviceStarted = true;
 
         // Always load the cache
-        m_radio.m_cacheService.requestLoad("Radio43822_cache.dat");
-
-        // The marker is revalidated right after the load is requested.
-        m_radio.validateTrackMarker();
+        m_radio.audioCacheService.requestLoad("Radio43822_cache.dat");
     }
 
     @Override
     public void onServiceDisconnected(ComponentName arg0)
     {
         // Clear the flag to indicate we are no longer connected to the service
-        m_radio.m_cacheServiceBoundFlag = false;
+        m_radio.serviceStarted = false;
 
-        // Clear the counts display while the service is disconnected
-        m_radio.clearCacheCountUI();
-
-        // m_cacheService is not cleared on disconnect; only the flag and the count display are.
-        m_radio.validateTrackMarker();
+        // Drop the pending cache task while the service is disconnected
+        m_radio.playlistLoadTask = null;
+        // audioCacheService is not cleared on disconnect; only the flag and the pending task are.
     }
 }

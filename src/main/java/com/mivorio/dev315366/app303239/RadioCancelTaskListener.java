@@ -3,8 +3,8 @@ package com.mivorio.dev315366.app303239;
 import android.content.DialogInterface;
 
 /**
- * Cancel handler: stops the pending track-info task, then undoes its exit timer, screen timeout
- * and dialog 3.
+ * Cancel handler: stops the pending track-info task, then clears the pending item and the task
+ * and removes dialog 3.
  */
 final class RadioCancelTaskListener implements DialogInterface.OnCancelListener
 {
@@ -17,16 +17,16 @@ final class RadioCancelTaskListener implements DialogInterface.OnCancelListener
     @Override
     public void onCancel(DialogInterface dialog) {
         // Check if a task exists
-        if (m_radio.m_trackInfoTask != null)
+        if (m_radio.trackInfoTask != null)
         {
             // Cancel the task
-            m_radio.m_trackInfoTask.cancel(true);
+            m_radio.trackInfoTask.cancel(true);
 
-            // Remove the exit timer
-            m_radio.cancelExitTimer();
+            // Clear the pending item
+            m_radio.pendingTrackInfoItem = null;
 
-            // Turn off the screen timeout
-            m_radio.turnOffScreenTimeout();
+            // Drop the cancelled task
+            m_radio.trackInfoTask = null;
 
             // Remove the dialog
             m_radio.removeDialog(3);

@@ -1,8 +1,8 @@
 package com.mivorio.dev315366.app303239;
 
 /**
- * Fallback when metadata cannot be read: dialog 2 is still shown, with only the title and download
- * page filled.
+ * Fallback when metadata cannot be read: dialog 2 is still shown, with only the title and
+ * description filled.
  */
 final class RadioErrorTrackInfoRunnable implements Runnable
 {
@@ -21,22 +21,22 @@ final class RadioErrorTrackInfoRunnable implements Runnable
         // Remove the Loading dialog
         m_radio.removeDialog(3);
 
-        // Turn off the screen timeout
-        m_radio.turnOffScreenTimeout();
+        // Drop the finished task
+        m_radio.trackInfoTask = null;
 
-        // Remove the exit timer
-        m_radio.cancelExitTimer();
+        // Clear the pending item
+        m_radio.pendingTrackInfoItem = null;
 
-        // Here the exit timer is cancelled before the fields are filled, and every field other
-        // than the title and download page is blanked.
-        m_radio.m_trackInfoTitle = m_track.getTitle();
-        m_radio.m_trackInfoArtist = "";
-        m_radio.m_trackInfoAlbum = "";
-        m_radio.m_trackInfoYear = "";
-        m_radio.m_trackInfoShoutcast = "";
-        m_radio.m_lastTrackDownloadPage = m_track.getDownloadPage();
-        m_radio.trackDownloadOptions();
-        m_radio.m_showingTrackInfo = true;
+        // Here the pending item is cleared before the fields are filled, and every field other
+        // than the title and description is blanked.
+        m_radio.trackInfoTitle = m_track.getTitle();
+        m_radio.trackInfoArtist = "";
+        m_radio.trackInfoAlbum = "";
+        m_radio.trackInfoYear = "";
+        m_radio.trackInfoShoutcast = "";
+        m_radio.trackInfoDescription = m_track.getDescription();
+        m_radio.trackInfoScrollY = 0;
+        m_radio.showingTrackInfo = true;
         m_radio.showDialog(2);
 
         Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

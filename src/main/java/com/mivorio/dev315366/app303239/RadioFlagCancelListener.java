@@ -16,6 +16,6 @@ final class RadioFlagCancelListener implements DialogInterface.OnCancelListener
     @Override
     public void onCancel(DialogInterface dialog)
     {
-        m_radio.m_showingTrackInfo = false;
+        m_radio.showingTrackInfo = false;
     }
 }

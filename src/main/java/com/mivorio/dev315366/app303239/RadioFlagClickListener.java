@@ -16,6 +16,6 @@ final class RadioFlagClickListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int id)
     {
-        m_radio.m_showingTrackInfo = false;
+        m_radio.showingTrackInfo = false;
     }
 }

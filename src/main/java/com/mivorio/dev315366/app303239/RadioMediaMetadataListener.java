@@ -19,29 +19,29 @@ final class RadioMediaMetadataListener implements MediaMetadataCallback
         // Remove the Loading dialog
         m_radio.removeDialog(3);
 
-        // Turn off the screen timeout
-        m_radio.turnOffScreenTimeout();
+        // Drop the finished task
+        m_radio.trackInfoTask = null;
 
-        m_radio.m_trackInfoTitle = m_track.getTitle();
+        m_radio.trackInfoTitle = m_track.getTitle();
         // Null metadata blanks artist, album and year but keeps the track title.
         if (trackMetadata != null) {
-            m_radio.m_trackInfoArtist = trackMetadata.getArtist();
-            m_radio.m_trackInfoAlbum = trackMetadata.getAlbum();
-            m_radio.m_trackInfoYear = trackMetadata.getYear();
+            m_radio.trackInfoArtist = trackMetadata.getArtist();
+            m_radio.trackInfoAlbum = trackMetadata.getAlbum();
+            m_radio.trackInfoYear = trackMetadata.getYear();
         } else {
-            m_radio.m_trackInfoArtist = "";
-            m_radio.m_trackInfoAlbum = "";
-            m_radio.m_trackInfoYear = "";
+            m_radio.trackInfoArtist = "";
+            m_radio.trackInfoAlbum = "";
+            m_radio.trackInfoYear = "";
         }
-        m_radio.m_trackInfoShoutcast = "";
-        // The download page is copied from the track whether or not metadata arrived.
-        m_radio.m_lastTrackDownloadPage = m_track.getDownloadPage();
-        m_radio.trackDownloadOptions();
-        m_radio.m_showingTrackInfo = true;
+        m_radio.trackInfoShoutcast = "";
+        // The description is copied from the track whether or not metadata arrived.
+        m_radio.trackInfoDescription = m_track.getDescription();
+        m_radio.trackInfoScrollY = 0;
+        m_radio.showingTrackInfo = true;
 
-        // Remove the exit timer
-        m_radio.cancelExitTimer();
-        // The exit timer is cancelled before dialog 2 opens.
+        // Clear the pending item
+        m_radio.pendingTrackInfoItem = null;
+        // The pending item is cleared before dialog 2 opens.
         m_radio.showDialog(2);
 
         Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");

@@ -16,57 +16,54 @@ final class RadioProgressRunnable implements Runnable
     public void run()
     {
         // With no service bound, nothing is updated and the loop stops.
-        if (m_radio.m_audioService != null)
+        if (m_radio.audioService != null)
         {
-            if (m_radio.m_seekBar != null)
+            if (m_radio.seekBar != null)
             {
                 // Get the current play position
-                int currentPosition = m_radio.m_audioService.getCurrentPosition();
+                int currentPosition = m_radio.audioService.getCurrentPosition();
                 // A position of -1 means none is available, and the label shows "0:00".
                 if (currentPosition != -1)
                 {
                     // Update position display
-                    m_radio.m_seekBar.setProgress(currentPosition);
-                    // The position is in milliseconds and is formatted by convertMsToString.
-                    m_radio.updateCurrentTimeUI(Radio43822.convertMsToString(currentPosition));
+                    m_radio.seekBar.setProgress(currentPosition);
+                    // The position is in milliseconds and is formatted by TimeFormatter.format.
+                    m_radio.setCurrentTimeText(TimeFormatter.format(currentPosition));
                 }
                 else
                 {
                     // Reset position display
-                    m_radio.m_seekBar.setProgress(currentPosition);
-                    m_radio.updateCurrentTimeUI("0:00");
+                    m_radio.seekBar.setProgress(currentPosition);
+                    m_radio.setCurrentTimeText("0:00");
                 }
 
                 // Update the current playback time if the service is playing
-                if (m_radio.m_audioService.isPlaying())
+                if (m_radio.audioService.isPlaying())
                 {
                     // Call this method again in a second
-                    m_radio.m_seekBar.postDelayed(m_radio.m_updateTimeRunnable, 1000);
+                    m_radio.seekBar.postDelayed(m_radio.updateTimeRunnable, 1000);
                 }
             }
             else
             {
-                // Mark this instance as the current instance
-                m_radio.markCurrentInstance();
-
                 // Get the current play position
-                int currentPosition = m_radio.m_audioService.getCurrentPosition();
+                int currentPosition = m_radio.audioService.getCurrentPosition();
                 if (currentPosition != -1)
                 {
                     // Update position display
-                    m_radio.updateCurrentTimeUI(Radio43822.convertMsToString(currentPosition));
+                    m_radio.setCurrentTimeText(TimeFormatter.format(currentPosition));
                 }
                 else
                 {
                     // Reset position display
-                    m_radio.updateCurrentTimeUI("0:00");
+                    m_radio.setCurrentTimeText("0:00");
                 }
 
                 // Update the current playback time if the service is playing
-                if (m_radio.m_audioService.isPlaying())
+                if (m_radio.audioService.isPlaying())
                 {
                     // Call this method again in a second
-                    m_radio.m_currentTimeView.postDelayed(m_radio.m_updateTimeRunnable, 1000);
+                    m_radio.currentTimeView.postDelayed(m_radio.updateTimeRunnable, 1000);
                 }
             }
         }

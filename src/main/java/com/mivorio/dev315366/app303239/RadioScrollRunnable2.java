@@ -20,6 +20,6 @@ final class RadioScrollRunnable2 implements Runnable
     @Override
     public void run()
     {
-        m_scrollView.scrollTo(0, m_radio.m_trackInfoScrollY);
+        m_scrollView.scrollTo(0, m_radio.trackInfoScrollY);
     }
 }

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 /**
  * Failure path that closes dialog 3 and shows a long toast. No track-info dialog is shown, and the
- * timer and screen timeout are untouched.
+ * task and the pending item are untouched.
  */
 final class RadioTrackInfoToastRunnable implements Runnable
 {

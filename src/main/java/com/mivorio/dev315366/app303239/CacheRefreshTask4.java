@@ -20,14 +20,14 @@ final class CacheRefreshTask4 extends AsyncTask<Object, Integer, Boolean> {
         boolean refresh = false;
 
         if (this.radio.playlist != null && this.radio.cacheService != null) {
-            final boolean sdAvailable = NetworkPrefs.isExternalStorageAvailable();
-            final boolean sdMounted = NetworkPrefs.isExternalStorageMounted();
+            final boolean sdAvailable = FileUtils.isExternalStorageAvailable();
+            final boolean sdMounted = FileUtils.isExternalStorageMounted();
 
             if (this.radio.audioService != null) {
 
                 // When the service plays another playlist, items are compared against an empty
                 // item, so none of them counts as current.
-                final boolean playingThisPlaylist = this.radio.playlist.contains(this.radio.audioService.getPlaylist());
+                final boolean playingThisPlaylist = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
 
                 // Determine playback status of the current audio service
                 final AudioItem currentItem = (playingThisPlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty());
@@ -39,15 +39,15 @@ final class CacheRefreshTask4 extends AsyncTask<Object, Integer, Boolean> {
                     final AudioItem storedItem = this.radio.playlist.getItem(i);
 
                     if (storedItem != null) {
-                        final String itemId = storedItem.getId();
-                        final boolean isCurrentTrack = storedItem.matches(currentItem);
+                        final String itemId = storedItem.getUri();
+                        final boolean isCurrentTrack = AudioItem.isSameItem(storedItem, currentItem);
 
                         if (this.radio.cacheService.containsItem(itemId)) {
                             final CacheItem storedStatus = this.radio.cacheService.getItem(itemId);
 
                             // Item may be marked as cached, but without storage or an active track
                             // it can't really be playable
-                            if (storedStatus.isCached() && !(sdAvailable && this.radio.isTrackActive(itemId))) {
+                            if (storedStatus.isCached() && !(sdAvailable && this.radio.isCached(itemId))) {
                                 this.radio.cacheService.setPlayable(itemId, false);
                                 refresh = true;
                             }
@@ -57,8 +57,8 @@ final class CacheRefreshTask4 extends AsyncTask<Object, Integer, Boolean> {
                             // queued items keep their state.
                             if (sdMounted && storedState == CacheState.QUEUED) {
                                 // Make sure the item needs to be downloaded and it's not already marked as done
-                                if (storedItem.needsDownload() && !storedItem.getDownloadState().isDone()) {
-                                    this.radio.cacheService.downloadAudio(storedItem.getId(), false, false);
+                                if (storedItem.isDownloadable() && !storedItem.getTrackType().isLocal()) {
+                                    this.radio.cacheService.downloadAudio(storedItem.getUri(), false, false);
                                 }
                             }
                             else if (storedState == CacheState.PLAYING || storedState == CacheState.STREAMING) {
@@ -106,10 +106,10 @@ final class CacheRefreshTask4 extends AsyncTask<Object, Integer, Boolean> {
                     final AudioItem storedItem = this.radio.playlist.getItem(i);
 
                     if (storedItem != null) {
-                        final String itemId = storedItem.getId();
+                        final String itemId = storedItem.getUri();
 
                         if (this.radio.cacheService.containsItem(itemId) && this.radio.cacheService.getItem(itemId).isCached() &&
-                                !(sdAvailable && this.radio.isTrackActive(itemId))) {
+                                !(sdAvailable && this.radio.isCached(itemId))) {
                             this.radio.cacheService.setPlayable(itemId, false);
                             refresh = true;
                         }

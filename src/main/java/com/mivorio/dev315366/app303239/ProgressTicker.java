@@ -19,7 +19,7 @@ final class ProgressTicker implements Runnable {
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if (position != -1) {
                     this.radio.progressBar.setProgress(position);
-                    this.radio.setTimeText(Radio43823.formatTime(position));
+                    this.radio.setTimeText(TimeFormatter.format(position));
                 }
                 else {
                     this.radio.progressBar.setProgress(position);
@@ -35,11 +35,9 @@ final class ProgressTicker implements Runnable {
             else {
                 // With no progress bar, only the time text updates, and the next tick is posted on
                 // the time view.
-                Radio43823.ensureAudioReady();
-            
                 final int position = this.radio.audioService.getPosition();
                 if (position != -1) {
-                    this.radio.setTimeText(Radio43823.formatTime(position));
+                    this.radio.setTimeText(TimeFormatter.format(position));
                 }
                 else {
                     this.radio.setTimeText("0:00");

@@ -31,7 +31,7 @@ public class Radio43823$AudioServiceReceiver extends BroadcastReceiver {
                     case Paused:
                         this.activity.updatePlayPauseButtons(false);
                         if (this.activity.positionTimer != null) {
-                            this.activity.positionTimer.startBlinking();
+                            this.activity.positionTimer.stop();
                             break;
                         }
                         break;
@@ -39,7 +39,7 @@ public class Radio43823$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updateNowPlaying();
                         this.activity.updatePlayPauseButtons(true);
                         if (this.activity.positionTimer != null && this.activity.timeCurrentView != null) {
-                            this.activity.positionTimer.stopBlinking();
+                            this.activity.positionTimer.start();
                             this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -51,7 +51,7 @@ public class Radio43823$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         this.activity.updatePlayPauseButtons(true);
                         if (this.activity.positionTimer != null && this.activity.timeCurrentView != null) {
-                            this.activity.positionTimer.stopBlinking();
+                            this.activity.positionTimer.start();
                             this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         if (this.activity.progressBar != null) {
@@ -71,7 +71,7 @@ public class Radio43823$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.setTimeText("0:00");
                         this.activity.updatePlayPauseButtons(false);
                         if (this.activity.positionTimer != null && this.activity.timeCurrentView != null) {
-                            this.activity.positionTimer.stopBlinking();
+                            this.activity.positionTimer.start();
                             this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         if (this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {

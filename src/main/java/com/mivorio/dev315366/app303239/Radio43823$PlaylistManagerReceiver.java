@@ -43,7 +43,7 @@ public class Radio43823$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
                 this.activity.updateNowPlaying();
                 if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getState() == PlaybackState.Paused && this.activity.positionTimer != null) {
-                    this.activity.positionTimer.startBlinking();
+                    this.activity.positionTimer.stop();
                     return;
                 }
                 return;

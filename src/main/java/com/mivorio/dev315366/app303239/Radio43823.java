@@ -153,7 +153,7 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 					// If ColorParser rejects the value, the title keeps its colour from the
 					// layout.
 					try {
-						textView.setTextColor(ColorParser.parse("#bebebe"));
+						textView.setTextColor(android.graphics.Color.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e) {}
 				}
@@ -177,11 +177,11 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 		Analytics.init(this);
 
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false, themeHelper.resolve(this, "list"));
+			ActionBarHelper.configure(actionBar, false, themeHelper.getStyle(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 		ListView listView = getListView();
@@ -237,7 +237,7 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 				// bound at once; no manager round trip is needed.
 				playlist = new PlaylistBuilder(this)
 							.setName("Radio43823/radio_playlist_303239_315366_43823")
-							.setResources(
+							.addTracks(
 								this,
 								R.array.Radio43823_track_files,
 								R.array.Radio43823_track_titles,
@@ -247,7 +247,7 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 							.setExpandMode(ExpandMode.AUTOMATIC)
 							.setPlaylistMode(getPlaylistMode())
 							.setRepeatMode(RepeatMode.OFF)
-							.setClassName(getClass().getName())
+							.setOwner(getClass().getName())
 							.build()
 							;
 				updateListView(listView);
@@ -333,19 +333,19 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// Master
-				if (audioItem.isMaster()) {
+				if (audioItem.hasShareableUri()) {
 					if (sb.length() > 0) {
 						sb.append(" ");
 					}
-					sb.append(audioItem.getPath());
+					sb.append(audioItem.getUri());
 				}
 				
 				nowPlaying = sb.toString();
 			}
 			else {
-				description = audioItem.getPath();
+				description = audioItem.getUri();
 				if (description != null && description.length() > 0) {
-					nowPlaying = audioItem.getPath();
+					nowPlaying = audioItem.getUri();
 				}
 			}
 		}
@@ -371,7 +371,7 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 				}
 				if (audioItem != null) {
 					// Check that it's not a live stream
-					if (audioItem.getSourceType().isLiveStream()) {
+					if (audioItem.getTrackType().isLiveStream()) {
 						// Not supported on live streams
 						String message = getString(R.string.unable_to_set_live_stream, getSoundTypeName(type));
 						Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -384,7 +384,7 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 						// Start SetRingtoneService to set track as ringtone, notification sound or alarm
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.mivorio.dev315366.app303239.SetRingtoneService.AUDIO_ITEM", audioItem);
-						intent.putExtra("com.mivorio.dev315366.app303239.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
+						intent.putExtra("com.mivorio.dev315366.app303239.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						intent.putExtra("com.mivorio.dev315366.app303239.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(intent);
 					}
@@ -553,7 +553,7 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 
 	boolean isCached(String path) {
 		// False when the cache service is not bound or the path is null or empty.
-		return cacheService != null && path != null && path.length() > 0 && new File(cacheService.getCachePath(path)).exists();
+		return cacheService != null && path != null && path.length() > 0 && new File(cacheService.getFilePath(path)).exists();
 	}
 	
 	
@@ -579,7 +579,7 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void playTrack(int position) {
 		if (playlist != null) {
-			playlist.setCurrentTrack(position);
+			playlist.setCurrentIndex(position);
 		}
 
 		AudioItem audioItem = (AudioItem) getListAdapter().getItem(position);
@@ -622,24 +622,24 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist audioServicePlaylist = audioService.getPlaylist();
 			if (audioServicePlaylist != null) {
-				Playlist.checkSync();
+				Playlist.prepareComparison();
 				if (!audioServicePlaylist.isEqualTo(playlist)) {
 					if (!audioServicePlaylist.matches(newPlaylist)) {
 						// Playing a different playlist
 						return;
 					}
 					// See if index matches
-					int syncTrackIndex = audioServicePlaylist.getCurrentTrackIndex();
+					int syncTrackIndex = audioServicePlaylist.getCurrentIndex();
 					// The index is reused only if it still points at the item the service is
 					// playing. Otherwise the item is searched for, then its path.
-					if (syncTrackIndex == -1 || !AudioItem.isSame(audioServicePlaylist.getItem(syncTrackIndex), audioService.getCurrentItem())) {
+					if (syncTrackIndex == -1 || !AudioItem.isSameItem(audioServicePlaylist.getItem(syncTrackIndex), audioService.getCurrentItem())) {
 						// Sync index to new playlist
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null) {
-							syncTrackIndex = newPlaylist.indexOfItem(audioItem);
+							syncTrackIndex = newPlaylist.indexOf(audioItem);
 							if (syncTrackIndex == -1) {
 								// Try again with filename only
-								syncTrackIndex = newPlaylist.indexOfPath(audioItem.getPath());
+								syncTrackIndex = newPlaylist.indexOfUri(audioItem.getUri());
 							}
 						}
 						else {
@@ -647,7 +647,7 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 						}
 					}
 					if (newPlaylist.isValidIndex(syncTrackIndex)) {
-						newPlaylist.setCurrentTrack(syncTrackIndex);
+						newPlaylist.setCurrentIndex(syncTrackIndex);
 					}
 				}
 				// Copies the service's playback state so list rows show the right state.
@@ -668,7 +668,7 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 	}
 
 	private ServiceConnection audioConnection = new RadioAudioServiceConnection2(this);
-	private ServiceConnection cacheConnection = new RadioCacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new RadioCacheServiceConnection2(this);
 
 	private String getSoundTypeName(int type) {
 		String name;
@@ -698,7 +698,7 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 					audioService.applyPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Resumes at the playlist's current track, or 0 when there is no playlist.
-					int trackIndex = (playlist != null) ? playlist.getCurrentTrackIndex() : 0;
+					int trackIndex = (playlist != null) ? playlist.getCurrentIndex() : 0;
 					intent.putExtra("com.mivorio.dev315366.app303239.extra.TRACK_INDEX", trackIndex);
 					intent.putExtra("com.mivorio.dev315366.app303239.extra.PLAYER_TYPE", 3);
 					startService(intent);
@@ -847,7 +847,7 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getSourceType().isLiveStream();
+						audioItem.getTrackType().isLiveStream();
 						// Must be set before showDialog; onPrepareDialog reads it to start the
 						// lookup.
 						pendingTrackInfoItem = audioItem;
@@ -860,17 +860,17 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null && audioItem.isDownloadable()) {
-						if (!audioItem.getSourceType().isLiveStream()) {
+						if (!audioItem.getTrackType().isLiveStream()) {
 							// A bound cache service is called directly. Otherwise
 							// AudioCacheService is started with a DOWNLOAD intent, and AUTOPLAY
 							// tells download-and-play apart from download only.
 							if (cacheService != null)
 							{
-								cacheService.downloadAudio(audioItem.getPath(), false, true);
+								cacheService.downloadAudio(audioItem.getUri(), false, true);
 							}
 							else {
 								Intent intent = new Intent("com.mivorio.dev315366.app303239.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev315366.app303239.extra.FROM_URI", audioItem.getPath());
+								intent.putExtra("com.mivorio.dev315366.app303239.extra.FROM_URI", audioItem.getUri());
 								intent.putExtra("com.mivorio.dev315366.app303239.extra.AUTOPLAY", true);
 								startService(intent);
 							}
@@ -885,14 +885,14 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null && audioItem.isDownloadable()) {
 						// Live streams and items that are not downloadable are skipped silently.
-						if (!audioItem.getSourceType().isLiveStream()) {
+						if (!audioItem.getTrackType().isLiveStream()) {
 							if (cacheService != null)
 							{
-								cacheService.downloadAudio(audioItem.getPath(), false, false);
+								cacheService.downloadAudio(audioItem.getUri(), false, false);
 							}
 							else {
 								Intent intent = new Intent("com.mivorio.dev315366.app303239.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev315366.app303239.extra.FROM_URI", audioItem.getPath());
+								intent.putExtra("com.mivorio.dev315366.app303239.extra.FROM_URI", audioItem.getUri());
 								intent.putExtra("com.mivorio.dev315366.app303239.extra.AUTOPLAY", false);
 								startService(intent);
 							}
@@ -905,7 +905,7 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && cacheService != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						cacheService.cancelDownload(audioItem.getPath());
+						cacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -924,7 +924,7 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null)
 				{
 					boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
-					boolean playingThisTrack = playingThisPlaylist && playlist.isCurrentTrack(position);
+					boolean playingThisTrack = playingThisPlaylist && playlist.isCurrentIndex(position);
 					if (playingThisTrack) {
 						audioService.applyPlaylist();
 						audioService.setResumeFromPosition(false);
@@ -939,7 +939,7 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null)
 				{
 					boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
-					boolean playingThisTrack = playingThisPlaylist && playlist.isCurrentTrack(position);
+					boolean playingThisTrack = playingThisPlaylist && playlist.isCurrentIndex(position);
 					if (playingThisTrack) {
 						audioService.applyPlaylist();
 						audioService.setResumeFromPosition(false);
@@ -954,7 +954,7 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null)
 				{
 					boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
-					boolean playingThisTrack = playingThisPlaylist && playlist.isCurrentTrack(position);
+					boolean playingThisTrack = playingThisPlaylist && playlist.isCurrentIndex(position);
 					// Cached progress is reset even when this track is not playing. The list is
 					// redrawn only if something changed.
 					boolean updated = false;
@@ -963,12 +963,12 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 						audioService.setResumeFromPosition(false);
 						audioService.resetPosition();
 						if (cacheService != null) {
-							cacheService.setProgress(playlist.getCacheItem(position), 0);
+							cacheService.setProgress(playlist.getUri(position), 0);
 						}
 						updated = true;
 					}
 					else if (cacheService != null) {
-						cacheService.setProgress(playlist.getCacheItem(position), 0);
+						cacheService.setProgress(playlist.getUri(position), 0);
 						updated = true;
 					}
 					if (updated) {
@@ -987,10 +987,10 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 						// Without a bound cache service, deletion is sent as an intent to
 						// AudioCacheService.
 						if (cacheService != null) {
-							cacheService.deleteAudio(audioItem.getPath());
+							cacheService.deleteAudio(audioItem.getUri());
 						} else {
 							Intent intent = new Intent("com.mivorio.dev315366.app303239.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev315366.app303239.extra.FROM_URI", audioItem.getPath());
+							intent.putExtra("com.mivorio.dev315366.app303239.extra.FROM_URI", audioItem.getUri());
 							startService(intent);
 						} 
 					}
@@ -1038,7 +1038,7 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog;
 		switch (id) {
 		case DIALOG_PROGRESS:
-			dialog = DialogHelper.create(this);
+			dialog = DialogHelper.createDialog(this);
 			break;
 		case DIALOG_TRACK_INFO:
 			{
@@ -1158,8 +1158,8 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", listIndex); 
 				editor.putInt("listTop", listTop);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlaybackState().name());
-					editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
+					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -1309,13 +1309,13 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 		case DIALOG_GETTING_TRACK_INFO:
 			AudioItem audioItem = pendingTrackInfoItem;
 			if (audioItem != null) {
-				if (audioItem.getSourceType().isLiveStream()) {
+				if (audioItem.getTrackType().isLiveStream()) {
 					// Live stream
 					pendingTrackInfoItem = audioItem;
 					RadioTrackInfoListener2 listener = new RadioTrackInfoListener2(this, audioItem);
 					RemoteInfoTask remoteInfoTask = new RemoteInfoTask(listener);
 					trackInfoTask = remoteInfoTask;
-					remoteInfoTask.execute(new String[] { audioItem.getPath() });
+					remoteInfoTask.execute(new String[] { audioItem.getUri() });
 				}
 				else {
 					// MediaMetadataRetriever
@@ -1327,8 +1327,8 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 						AssetInfoTask assetInfoTask = new AssetInfoTask(listener);
 						trackInfoTask = assetInfoTask; 
 	        			try {
-	        				String fileName = audioItem.getPath();
-	        				String assetFolder = playlist.getAssetFolder();
+	        				String fileName = audioItem.getUri();
+	        				String assetFolder = playlist.getFolder();
 	        				// Asset folder "a" and file "b.mp3" give "a/b.mp3". A null or empty
 	        				// folder leaves the name as is.
 	        				if (assetFolder != null && !"".equals(assetFolder)) {
@@ -1351,7 +1351,7 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 						// File
 						TrackInfoLoader trackInfoLoader = new TrackInfoLoader(listener);
 						trackInfoTask = trackInfoLoader; 
-						trackInfoLoader.execute(new String[] { audioItem.getPath() });
+						trackInfoLoader.execute(new String[] { audioItem.getUri() });
 					}
 				}
 			}
@@ -1359,11 +1359,11 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 				if (handler != null) {
 					handler.post(new UnableToGetTrackInfoToast2(this));
 				}
-				Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 			break;
 		case DIALOG_PROGRESS:
-			DialogHelper.prepare(dialog);
+			DialogHelper.prepareDialog(dialog);
 			break;
 		}
 	}
@@ -1377,9 +1377,9 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
-				provider.a("share_history.xml");
+				provider.setShareHistoryFileName("share_history.xml");
 				Intent shareIntent = createShareIntent();
-				provider.a(shareIntent);
+				provider.setShareIntent(shareIntent);
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -1416,15 +1416,15 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 			
 			AudioItem audioItem = audioService.getCurrentItem();
 			if (audioItem != null) {
-				if (audioItem.isMaster()) {
+				if (audioItem.hasShareableUri()) {
 					// Master audio track - show channel and currently playing track
 					if (title.length() > 0) {
 						title += " ";
 					}
-					title += audioItem.getPath();
+					title += audioItem.getUri();
 				}
 			} 
-		} else if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
+		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			AudioItem audioItem = playlist.getCurrentItem();
 			title = buildNowPlayingText(audioItem);
 		}
@@ -1503,7 +1503,7 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 			savePlaybackState();
 			expandPlaylist();
 			Analytics.trackEvent("Radio", "Refresh", "Radio43823");
-			Analytics.logEvent("Radio", "Refresh", null);
+			Analytics.trackEvent("Radio", "Refresh", null);
 			handled = true;
 			break;
 		case R.id.share:
@@ -1578,7 +1578,7 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 			.setExpandMode(ExpandMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setClassName(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 		if (playlist != null) {
 			// Pass playlist to expand
@@ -1688,7 +1688,7 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 		
 		ActivityTracker.onStart(this);
 		
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 		

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the radio to AudioService. It stores the service, resumes a paused playback of this
+ * Binds the radio to AudioService. It stores the service, blinks the time of a paused playback of this
  * playlist, and then reconciles playlists with the service.
  */
 final class RadioAudioServiceConnection2 implements ServiceConnection
@@ -25,21 +25,18 @@ final class RadioAudioServiceConnection2 implements ServiceConnection
         // Set the flag to indicate we are bound to the service
         m_radio.serviceBound = true;
 
-        // Mark this instance as the current instance
-        m_radio.markCurrentInstance();
-
         // Update the now playing display
         m_radio.updateNowPlaying();
 
-        // Resume playback if previously paused
+        // Blink the time if previously paused
         if ((m_radio.audioService != null) && (m_radio.isPlayingThisPlaylist()))
         {
             // Get the playback state
             PlaybackState currentPlaybackState = m_radio.audioService.getPlaybackState();
-            // Only the Paused state resumes; a playing or stopped service is left alone.
+            // Only the Paused state blinks; a playing or stopped service is left alone.
             if (currentPlaybackState == PlaybackState.Paused)
             {
-                m_radio.resumePlayback();
+                m_radio.positionTimer.stop();
             }
         }
 
@@ -48,9 +45,9 @@ final class RadioAudioServiceConnection2 implements ServiceConnection
         {
             // Get a reference to the playlist used by the service.  If none, give it our playlist
             Playlist newPlaylist = m_radio.audioService.getPlaylist();
-            // If the service has no playlist or an empty one, ours is pushed to it. If it holds a
-            // different one, the service's playlist replaces ours.
-            if ((newPlaylist == null) || (newPlaylist.getCount() == 0))
+            // If the service has no playlist or an empty one, ours is pushed to it. If it holds the
+            // same one, the service's instance replaces ours.
+            if ((newPlaylist == null) || (newPlaylist.size() == 0))
             {
                 // Give our new playlist to the service
                 m_radio.audioService.setPlaylist(m_radio.playlist);
@@ -59,11 +56,11 @@ final class RadioAudioServiceConnection2 implements ServiceConnection
                 m_radio.audioService.reset();
 
                 // Pass the validated track marker to the service
-                m_radio.audioService.setTrackMarker(m_radio.validateTrackMarker());
+                m_radio.audioService.setTrackMarker(RepeatMode.OFF);
             }
 
-            // Check if the new playlist is different from the current playlist
-            else if (m_radio.playlist.differsFrom(newPlaylist))
+            // Check if the new playlist matches the current playlist
+            else if (m_radio.playlist.matches(newPlaylist))
             {
                 // Replace our current playlist with the new playlist
                 m_radio.playlist = newPlaylist;
@@ -72,8 +69,7 @@ final class RadioAudioServiceConnection2 implements ServiceConnection
                 m_radio.audioService.reset();
 
                 // Pass the validated track marker to the service
-                m_radio.audioService.setTrackMarker(m_radio.validateTrackMarker());
-                m_radio.validateTrackMarker();
+                m_radio.audioService.setTrackMarker(RepeatMode.OFF);
 
                 // Update our adapter source
                 PlaylistAdapter adapter = (PlaylistAdapter)m_radio.getListAdapter();
@@ -85,16 +81,13 @@ final class RadioAudioServiceConnection2 implements ServiceConnection
                 }
             }
 
-            // Validate the current track marker
-            m_radio.validateTrackMarker();
-
             // Check if a list refresh is needed
             if (m_radio.pendingPlaylistSync)
             {
-                // This runs only when pendingPlaylistSync is set. The list is rebuilt first and
-                // then the cache info.
-                m_radio.refreshListFromPlaylist();
-                m_radio.refreshCacheInformation();
+                // This runs only when pendingPlaylistSync is set. Track 0 is played first and
+                // then the flag is cleared.
+                m_radio.playFirstTrack();
+                m_radio.pendingPlaylistSync = false;
             }
         }
     }

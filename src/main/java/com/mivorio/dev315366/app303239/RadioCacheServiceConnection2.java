@@ -5,8 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds AudioCacheService. It requests a load of this radio's cache file on every connect, and
- * revalidates the track marker on both connect and disconnect.
+ * Binds AudioCacheService. It requests a load of this radio's cache file on every connect.
  */
 final class RadioCacheServiceConnection2 implements ServiceConnection
 {
@@ -23,25 +22,20 @@ final class RadioCacheServiceConnection2 implements ServiceConnection
         m_radio.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
 
         // Set the flag to indicate we are connected to the service
-        m_radio.serviceBoundFlag = true;
+        m_radio.cacheServiceBound = true;
 
         // Always load the cache
         m_radio.cacheService.requestLoad("Radio43823_cache.dat");
-
-        // The marker is revalidated right after the load is requested.
-        m_radio.validateTrackMarker();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName arg0)
     {
         // Clear the flag to indicate we are no longer connected to the service
-        m_radio.serviceBoundFlag = false;
+        m_radio.cacheServiceBound = false;
 
-        // Clear the counts display while the service is disconnected
-        m_radio.clearCacheCountUI();
-
-        // cacheService is not cleared on disconnect; only the flag and the count display are.
-        m_radio.validateTrackMarker();
+        // Drop the pending action while the service is disconnected
+        m_radio.pendingAction = null;
+        // cacheService is not cleared on disconnect; only the flag and the pending action are.
     }
 }

@@ -20,8 +20,8 @@ final class RadioTrackInfoListener2 implements MetadataCallback
         // Remove the Loading dialog
         m_radio.removeDialog(3);
 
-        // Turn off the screen timeout
-        m_radio.turnOffScreenTimeout();
+        // Drop the finished task
+        m_radio.trackInfoTask = null;
 
         // The comparison is by reference to the shared empty instance. Null or that instance falls
         // back to the bare track title.
@@ -32,15 +32,15 @@ final class RadioTrackInfoListener2 implements MetadataCallback
             {
                 // Example: track "Station" and song "Song" give "Station", two line separators,
                 // then "Song", leaving a blank line between them.
-                m_radio.m_trackInfoTitle = m_track.getTitle() + newLine + newLine + shoutcastData.getSongTitle();
+                m_radio.trackInfoTitle = m_track.getTitle() + newLine + newLine + shoutcastData.getSongTitle();
             }
             else
             {
-                m_radio.m_trackInfoTitle = m_track.getTitle();
+                m_radio.trackInfoTitle = m_track.getTitle();
             }
             // A non-zero status reads as online. The five lines are status, current/unique
             // listeners, peak, max and bitrate.
-            m_radio.m_trackInfoShoutcast = ((shoutcastData.getStatus() != 0) ? m_radio.getString(R.string.metadata_status_online) : m_radio.getString(R.string.metadata_status_offline)) + newLine +
+            m_radio.trackInfoShoutcast = ((shoutcastData.getStatus() != 0) ? m_radio.getString(R.string.metadata_status_online) : m_radio.getString(R.string.metadata_status_offline)) + newLine +
                     m_radio.getString(R.string.metadata_current_listeners, shoutcastData.getCurrentListeners(), shoutcastData.getUniqueListeners()) + newLine +
                     m_radio.getString(R.string.metadata_peak_listeners, shoutcastData.getPeakListeners()) + newLine +
                     m_radio.getString(R.string.metadata_max_listeners, shoutcastData.getMaxListeners()) + newLine +
@@ -48,20 +48,20 @@ final class RadioTrackInfoListener2 implements MetadataCallback
         }
         else
         {
-            m_radio.m_trackInfoTitle = m_track.getTitle();
-            m_radio.m_trackInfoShoutcast = "";
+            m_radio.trackInfoTitle = m_track.getTitle();
+            m_radio.trackInfoShoutcast = "";
         }
-        m_radio.m_trackInfoArtist = "";
-        m_radio.m_trackInfoAlbum = "";
-        m_radio.m_trackInfoYear = "";
-        // The download page is copied from the track on every path, with or without metadata.
-        m_radio.m_lastTrackDownloadPage = m_track.getDownloadPage();
-        m_radio.trackDownloadOptions();
-        m_radio.m_showingTrackInfo = true;
+        m_radio.trackInfoArtist = "";
+        m_radio.trackInfoAlbum = "";
+        m_radio.trackInfoYear = "";
+        // The description is copied from the track on every path, with or without metadata.
+        m_radio.trackInfoDescription = m_track.getDescription();
+        m_radio.trackInfoScrollY = 0;
+        m_radio.showingTrackInfo = true;
 
-        // Remove the exit timer
-        m_radio.cancelExitTimer();
-        // The exit timer is cancelled before dialog 2 opens.
+        // Clear the pending item
+        m_radio.pendingTrackInfoItem = null;
+        // The pending item is cleared before dialog 2 opens.
         m_radio.showDialog(2);
 
         Analytics.trackEvent("Radio", "Show Track Info", "7.html");

@@ -22,14 +22,12 @@ final class AudioServiceConnection6 implements ServiceConnection {
         this.radio.audioService = (AudioService)binder.getService();
         this.radio.serviceConnected = true;
 
-        Radio43824.ensureAudioReady();
-
         this.radio.updateNowPlaying();
 
-        // A paused session on this activity's playlist resumes after reconnecting.
+        // A paused session on this activity's playlist blinks its time after reconnecting.
         if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() &&
                 this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            this.radio.resumeFromPaused();
+            this.radio.progressUpdater.stop();
         }
         
         // Set the initial state of the playlist
@@ -42,33 +40,30 @@ final class AudioServiceConnection6 implements ServiceConnection {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.play();
 
-                this.radio.audioService.setRepeatMode(Radio43824.currentRepeatMode());
+                this.radio.audioService.setRepeatMode(RepeatMode.OFF);
             }
             else {
-                // When the playlists differ, the activity takes the service's playlist, restarts
-                // play and updates the adapter. Matching playlists are left as they are.
-                if (this.radio.playlist.differsFrom(playlist)) {
+                // When the playlists match, the activity takes the service's playlist, restarts
+                // play and updates the adapter. Other playlists are left as they are.
+                if (this.radio.playlist.matches(playlist)) {
                     this.radio.playlist = playlist;
                     this.radio.audioService.play();
 
-                    this.radio.audioService.setRepeatMode(Radio43824.currentRepeatMode() );
-                    Radio43824.currentRepeatMode();
+                    this.radio.audioService.setRepeatMode(RepeatMode.OFF);
 
                     final PlaylistAdapter adapter =
                             (PlaylistAdapter)this.radio.getListAdapter();
                     if (adapter != null) {
-                        adapter.updatePlaylist(playlist);
+                        adapter.setPlaylist(playlist);
                     }
                 }
             }
 
-            Radio43824.currentRepeatMode();
-
-            // The pending sync runs only after the playlist is settled; this method does not clear
-            // the flag.
+            // The pending sync runs only after the playlist is settled, and then the
+            // flag is cleared.
             if (this.radio.pendingPlaylistSync) {
-                this.radio.syncPlaylistState();
-                this.radio.refreshPendingPlaylist();
+                this.radio.playTrack(0);
+                this.radio.pendingPlaylistSync = false;
             }
         }
     }

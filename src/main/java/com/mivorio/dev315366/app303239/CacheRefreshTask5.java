@@ -18,13 +18,13 @@ final class CacheRefreshTask5 extends AsyncTask
 		if (activity.playlist != null && activity.audioCacheService != null) {
 			// Both storage flags are read once, so every entry in one pass is judged against the
 			// same storage state.
-			boolean storageAvailable = StorageUtils.isExternalStorageAvailable();
-			boolean storageMounted = StorageUtils.isExternalStorageMounted();
+			boolean storageAvailable = FileUtils.isExternalStorageAvailable();
+			boolean storageMounted = FileUtils.isExternalStorageMounted();
 			int count;
 
 			if (activity.audioService != null) {
 				// clean up any possible left over cache states
-				boolean playingThisList = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+				boolean playingThisList = activity.playlist.matches(activity.audioService.getPlaylist());
 				AudioItem currentItem;
 				if (playingThisList) {
 					currentItem = activity.audioService.getCurrentItem();
@@ -43,17 +43,17 @@ final class CacheRefreshTask5 extends AsyncTask
 						continue;
 					}
 
-					String fileName = item.getFileName();
-					boolean isCurrent = item.matches(currentItem);
-					if (activity.audioCacheService.contains(fileName)) {
+					String fileName = item.getUri();
+					boolean isCurrent = AudioItem.isSameItem(item, currentItem);
+					if (activity.audioCacheService.containsItem(fileName)) {
 						CacheItem cacheItem = activity.audioCacheService.getItem(fileName);
 
 						if (cacheItem.isCached()) {
 							// With storage unavailable the file check is skipped and the entry is
 							// marked uncached.
-							boolean cacheFileExists = (storageAvailable && Radio43824.access$3100(activity, fileName));
+							boolean cacheFileExists = (storageAvailable && activity.isCached(fileName));
 							if (!cacheFileExists) {
-								activity.audioCacheService.setCached(fileName, false);
+								activity.audioCacheService.setPlayable(fileName, false);
 								needsUpdate = true;
 							}
 						}
@@ -65,11 +65,11 @@ final class CacheRefreshTask5 extends AsyncTask
 						// one.
 						if (!storageMounted || cacheState != CacheState.QUEUED) {
 							if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!playingThisList || !isCurrent)) {
-								activity.audioCacheService.setState(fileName, CacheState.STOPPED);
+								activity.audioCacheService.setStatus(fileName, CacheState.STOPPED);
 								needsUpdate = true;
 							}
-						} else if (item.isDownloadable() && !item.getSource().isLocal()) {
-							activity.audioCacheService.queueDownload(item.getFileName(), false, false);
+						} else if (item.isDownloadable() && !item.getTrackType().isLocal()) {
+							activity.audioCacheService.downloadAudio(item.getUri(), false, false);
 						}
 					}
 
@@ -79,14 +79,14 @@ final class CacheRefreshTask5 extends AsyncTask
 					if (playingThisList && isCurrent) {
 						if (activity.audioService.isPlaying()) {
                             if (activity.audioService.isStreaming()) {
-                                activity.audioCacheService.setState(fileName, CacheState.STREAMING);
+                                activity.audioCacheService.setStatus(fileName, CacheState.STREAMING);
                                 needsUpdate = true;
                             } else {
-                                activity.audioCacheService.setState(fileName, CacheState.PLAYING);
+                                activity.audioCacheService.setStatus(fileName, CacheState.PLAYING);
                                 needsUpdate = true;
                             }
 						} else if (activity.audioService.isPaused()) {
-							activity.audioCacheService.setState(fileName, CacheState.PAUSED);
+							activity.audioCacheService.setStatus(fileName, CacheState.PAUSED);
 							needsUpdate = true;
 						}
 					}
@@ -101,15 +101,15 @@ final class CacheRefreshTask5 extends AsyncTask
 						continue;
 					}
 
-					String fileName = item.getFileName();
+					String fileName = item.getUri();
 
-					if (activity.audioCacheService.contains(fileName)) {
+					if (activity.audioCacheService.containsItem(fileName)) {
 						CacheItem cacheItem = activity.audioCacheService.getItem(fileName);
 
 						if (cacheItem.isCached()) {
-							boolean cacheFileExists = (storageAvailable && Radio43824.access$3100(activity, fileName));
+							boolean cacheFileExists = (storageAvailable && activity.isCached(fileName));
 							if (!cacheFileExists) {
-								activity.audioCacheService.setCached(fileName, false);
+								activity.audioCacheService.setPlayable(fileName, false);
 								needsUpdate = true;
 							}
 						}

@@ -19,20 +19,18 @@ final class CacheServiceConnection8 implements ServiceConnection {
         // Cast the IBinder and get the AudioCacheService instance
         ServiceBinder binder = (ServiceBinder)service;
         this.radio.audioCacheService = (AudioCacheService) binder.getService();
-        this.radio.audioBound = true;
+        this.radio.audioCacheServiceBound = true;
 
         // The file name carries this activity's class name.
         this.radio.audioCacheService.requestLoad("Radio43824_cache.dat");
-        Radio43824.currentRepeatMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         // Cleanup after ourselves
-        this.radio.audioBound = false;
-        // Cache state is reset when the connection drops, but audioCacheService is not cleared
+        this.radio.audioCacheServiceBound = false;
+        // The pending operation is dropped when the connection drops, but audioCacheService is not cleared
         // here.
-        this.radio.resetCacheState();
-        Radio43824.currentRepeatMode();
+        this.radio.pendingOperation = null;
     }
 };

@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app303239;
 import android.content.DialogInterface;
 
 /**
- * On cancel, stops any running track info task and resets the dialog and fields; with no task it
+ * On cancel, stops any running track info task and clears the pending item and the task; with no task it
  * does nothing.
  */
 final class CancelTaskOnDismissListenerAlt implements DialogInterface.OnCancelListener {
@@ -18,8 +18,8 @@ final class CancelTaskOnDismissListenerAlt implements DialogInterface.OnCancelLi
         if (this.radio.trackInfoTask != null) {
             this.radio.trackInfoTask.cancel(true);
 
-            this.radio.prepareTrackInfoDialog();
-            this.radio.clearTrackInfo();
+            this.radio.pendingTrackInfoItem = null;
+            this.radio.trackInfoTask = null;
 
             this.radio.removeDialog(3);
         }

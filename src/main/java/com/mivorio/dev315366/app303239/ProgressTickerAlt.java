@@ -19,7 +19,7 @@ final class ProgressTickerAlt implements Runnable {
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    this.radio.setElapsedText(Radio43824.formatTime(position));
+                    this.radio.setElapsedText(TimeFormatter.format(position));
                 }
                 else {
                     this.radio.seekBar.setProgress(position);
@@ -35,11 +35,9 @@ final class ProgressTickerAlt implements Runnable {
             else {
                 // With no seek bar, only the elapsed text updates, and the next tick is posted on
                 // the time view.
-                Radio43824.ensureAudioReady();
-            
                 final int position = this.radio.audioService.getPosition();
                 if (position != -1) {
-                    this.radio.setElapsedText(Radio43824.formatTime(position));
+                    this.radio.setElapsedText(TimeFormatter.format(position));
                 }
                 else {
                     this.radio.setElapsedText("0:00");

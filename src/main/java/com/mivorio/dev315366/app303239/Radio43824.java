@@ -62,7 +62,7 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
           audioItem = playlist.getItem(position);
         }
         if (audioItem != null) {
-          if (audioItem.getType().isLiveStream()) {
+          if (audioItem.getTrackType().isLiveStream()) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType)),
                            Toast.LENGTH_LONG).show();
           } else {
@@ -133,7 +133,7 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
             activity.setElapsedText("0:00");
             activity.updatePlayPauseButtons(false);
             if ((activity.progressUpdater != null) && (activity.currentTimeView != null)) {
-              activity.progressUpdater.resume();
+              activity.progressUpdater.start();
               activity.currentTimeView.setVisibility(View.VISIBLE);
             }
             if (activity.statusText != null) {
@@ -151,7 +151,7 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
             }
             activity.updatePlayPauseButtons(true);
             if ((activity.progressUpdater != null) && (activity.currentTimeView != null)) {
-              activity.progressUpdater.resume();
+              activity.progressUpdater.start();
               activity.currentTimeView.setVisibility(View.VISIBLE);
             }
             if (activity.seekBar != null) {
@@ -164,7 +164,7 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
             activity.updateNowPlaying();
             activity.updatePlayPauseButtons(true);
             if ((activity.progressUpdater != null) && (activity.currentTimeView != null)) {
-              activity.progressUpdater.resume();
+              activity.progressUpdater.start();
               activity.currentTimeView.setVisibility(View.VISIBLE);
             }
             break;
@@ -172,7 +172,7 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
           case Paused: {
             activity.updatePlayPauseButtons(false);
             if (activity.progressUpdater != null) {
-              activity.progressUpdater.pause();
+              activity.progressUpdater.stop();
             }
             break;
           }
@@ -280,7 +280,7 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
           if (activity.audioService != null && activity.isPlayingThisPlaylist()
               && activity.audioService.getState() == PlaybackState.Paused) {
             if (activity.progressUpdater != null) {
-              activity.progressUpdater.pause();
+              activity.progressUpdater.stop();
             }
           }
         }
@@ -374,8 +374,8 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
   private Parcelable listState;
   private int listOffset;
   Playlist playlist;
-  PendingOperation pendingOperation;
-  private PlaylistLoadTask playlistLoader;
+  PendingAction pendingOperation;
+  private CacheRefreshTask5 playlistLoader;
   private MenuItem refreshMenuItem;
   /**
    * Set when a spinner was asked for before the refresh menu item existed. It is kept across
@@ -402,8 +402,8 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
     return playlistMode;
   }
 
-  private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-  private ServiceConnection playlistConnection = new PlaylistServiceConnection(this);
+  private ServiceConnection playerConnection = new AudioServiceConnection6(this);
+  private ServiceConnection playlistConnection = new CacheServiceConnection8(this);
   int themeColor = Color.WHITE;
   private View trackInfoView;
   int trackInfoScrollY;
@@ -435,8 +435,8 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
   private ImageButton pauseButton;
   private ImageButton stopButton;
   private ImageView backgroundImage;
-  ProgressTimer progressUpdater = new ProgressTimer(new ProgressTimerRunnable(this));
-  Runnable positionUpdater = new PositionUpdateRunnable(this);
+  ProgressTimer progressUpdater = new ProgressTimer(new BlinkVisibilityRunnable2(this));
+  Runnable positionUpdater = new ProgressTickerAlt(this);
   String statusText;
 
   @Override
@@ -458,7 +458,7 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
         if (titleTextView != null) {
           // A color that fails to parse leaves the layout's own text color.
           try {
-            titleTextView.setTextColor(ColorParser.parseColor("#bebebe"));
+            titleTextView.setTextColor(Color.parseColor("#bebebe"));
           } catch (IllegalArgumentException ignore) {
           }
         }
@@ -477,10 +477,10 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
     }
     if (stopButton != null) stopButton.setOnClickListener(this);
     Analytics.init(this);
-    if (themeColor == Color.WHITE) themeColor = ActionBarHelper.getThemeColor(this);
+    if (themeColor == Color.WHITE) themeColor = ActionBarHelper.getThemeId(this);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      ActionBarHelper.applyBackground(actionBar, false, themeHelper.getBackground(this, "list"));
+      ActionBarHelper.configure(actionBar, false, themeHelper.getStyle(this, "list"));
       ActionBarHelper.applyTheme(this, actionBar, themeColor);
     }
     ListView listView = getListView();
@@ -523,8 +523,8 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
         loadPlaylist((showingTrackInfo || playlistLoading) ? 0L : 86400000L);
       } else {
         playlist = new PlaylistBuilder(this)
-            .setLocation("Radio43824/radio_playlist_303239_315366_43824")
-            .setResources(this,
+            .setName("Radio43824/radio_playlist_303239_315366_43824")
+            .addTracks(this,
                R.array.Radio43824_track_files,
                R.array.Radio43824_track_titles,
                R.array.Radio43824_track_descriptions,
@@ -548,7 +548,7 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
       }
     }
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
-    ActivityTracker.created(this);
+    ActivityTracker.onCreate(this);
     AppInitializer.init(this);
     Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
     if (display != null) {
@@ -566,7 +566,7 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
         "com.mivorio.dev315366.app303239.Radio43824.PlaylistManager.action.EXPAND", null, getApplicationContext(),
         Radio43824_PlaylistManager.class);
     Playlist newPlaylist = new PlaylistBuilder(this)
-        .setLocation("Radio43824/radio_playlist_303239_315366_43824")
+        .setName("Radio43824/radio_playlist_303239_315366_43824")
         .setExpandMode(ExpandMode.AUTOMATIC)
         .setPlaylistMode(getPlaylistMode())
         .setRepeatMode(RepeatMode.OFF)
@@ -632,7 +632,7 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
    */
   boolean isCached(String uri) {
     return audioCacheService != null && uri != null && uri.length() > 0
-        && new File(audioCacheService.getCachedPath(uri)).exists();
+        && new File(audioCacheService.getFilePath(uri)).exists();
   }
 
   /**
@@ -700,7 +700,7 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
    * the same list. The service gets the playlist and an explicit play request with auto play
    * turned off. If not yet bound, the title refresh waits for the connection.
    */
-  private void playTrack(int position) {
+  void playTrack(int position) {
     if (playlist != null) {
       playlist.setCurrentIndex(position);
     }
@@ -735,7 +735,7 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
     }
   }
 
-  private void setElapsedText(String timeMessage) {
+  void setElapsedText(String timeMessage) {
     if (currentTimeView == null) {
       currentTimeView = (TextView) findViewById(R.id.time_current);
     }
@@ -746,7 +746,7 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
 
   @Override
   public void onBackPressed() {
-    ActivityTracker.backPressed(this);
+    ActivityTracker.onBackPressed(this);
     super.onBackPressed();
   }
 
@@ -787,7 +787,7 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
         // When the service is on another playlist, prev and next only move the local cursor and
         // redraw the list. Nothing starts playing.
         if (playlist != null) {
-          playlist.moveToPrevious();
+          playlist.previous();
           BaseAdapter adapter = (BaseAdapter) getListAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -802,7 +802,7 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
             new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
       } else {
         if (playlist != null) {
-          playlist.moveToNext(AdvanceMode.MANUAL);
+          playlist.advance(AdvanceMode.MANUAL);
           BaseAdapter adapter = (BaseAdapter) getListAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -979,7 +979,7 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
           AudioItem audioItem = playlist.getItem(trackNumber);
           if (audioItem != null) {
-            audioItem.getType().isLiveStream();
+            audioItem.getTrackType().isLiveStream();
             pendingTrackInfoItem = audioItem;
             showDialog(3);
           }
@@ -998,7 +998,7 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
       case 11: {
         if (playlist != null) {
           AudioItem audioItem = playlist.getItem(trackNumber);
-          if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+          if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
             if (audioCacheService != null) {
               // Groups 11 and 12 differ only in the final flag. When the cache service is not
               // bound, the same choice is sent to the service as the AUTOPLAY extra.
@@ -1018,7 +1018,7 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
       case 12: {
         if (playlist != null) {
           AudioItem audioItem = playlist.getItem(trackNumber);
-          if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+          if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
             if (audioCacheService != null) {
               audioCacheService.downloadAudio(audioItem.getUri(), false, false);
             } else {
@@ -1128,11 +1128,11 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
             audioService.setAutoPlay(false);
             audioService.releasePlayer();
             if (audioCacheService != null) {
-              audioCacheService.setProgress(playlist.getEntryAt(trackNumber), 0);
+              audioCacheService.setProgress(playlist.getUri(trackNumber), 0);
             }
             changed = true;
           } else if (audioCacheService != null) {
-            audioCacheService.setProgress(playlist.getEntryAt(trackNumber), 0);
+            audioCacheService.setProgress(playlist.getUri(trackNumber), 0);
             changed = true;
           } else {
             changed = false;
@@ -1156,7 +1156,7 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
 
   /**
    * Builds the share text for an item. Example: title "Song", album "Live", artist "Band" gives
-   * "Song (Live, Band)". With shouldShareUri, a space and the URI follow. With no title the URI
+   * "Song (Live, Band)". With hasShareableUri, a space and the URI follow. With no title the URI
    * alone is used, with no metadata added. The result is always wrapped in the listening_to
    * string.
    */
@@ -1198,7 +1198,7 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
           }
           audioTitle = audioTitle + ")";
         }
-        if (audioItem.shouldShareUri()) {
+        if (audioItem.hasShareableUri()) {
           if (audioTitle.length() > 0) {
             audioTitle = audioTitle + " ";
           }
@@ -1228,13 +1228,13 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
       MenuItem shareMenuItem = menu.findItem(R.id.share);
       if (shareMenuItem != null) {
         ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
-        shareActionProvider.a("share_history.xml");
-        shareActionProvider.a(buildShareIntent());
+        shareActionProvider.setShareHistoryFileName("share_history.xml");
+        shareActionProvider.setShareIntent(buildShareIntent());
       }
     } else {
       menu.removeItem(R.id.share);
     }
-    ActionBarHelper.inflateCommonItems(menuInflater, menu);
+    ActionBarHelper.addMenuItems(menuInflater, menu);
     // refreshMenuItem is captured only when the refresh action is wanted. Otherwise it stays null,
     // so showRefreshProgress just records a pending request.
     if (needRefreshAction) {
@@ -1264,7 +1264,7 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
         shareText = getString(R.string.listening_to, trackName);
       }
       AudioItem audioItem = audioService.getCurrentItem();
-      if (audioItem != null && audioItem.shouldShareUri()) {
+      if (audioItem != null && audioItem.hasShareableUri()) {
         if (shareText.length() > 0) {
           shareText = shareText + " ";
         }
@@ -1300,8 +1300,8 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
     if (audioService != null && newPlaylist != null) {
       final Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.prepareCompare();
-        if (!servicePlaylist.sameContentAs(playlist)) {
+        Playlist.prepareComparison();
+        if (!servicePlaylist.isEqualTo(playlist)) {
           if (!servicePlaylist.matches(newPlaylist)) {
             return;
           }
@@ -1310,7 +1310,7 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
           // then by URI. It stays at -1 when neither lookup finds it.
           int trackIndex = servicePlaylist.getCurrentIndex();
           if (trackIndex == -1
-              || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+              || !AudioItem.isSameItem(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
             AudioItem audioItem = audioService.getCurrentItem();
             if (audioItem != null) {
               trackIndex = newPlaylist.indexOf(audioItem);
@@ -1329,7 +1329,7 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
         }
         // The player state is copied whenever the service has a playlist, even when the content is
         // unchanged.
-        newPlaylist.setPlayerState(audioService.getState());
+        newPlaylist.setPlaybackState(audioService.getState());
       }
       audioService.setPlaylist(newPlaylist);
       audioService.refresh();
@@ -1338,7 +1338,7 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
 
   @Override
   protected void onPause() {
-    ActivityTracker.paused(this);
+    ActivityTracker.onPause(this);
     super.onPause();
     savePlayerState();
     retainingConfiguration = false;
@@ -1450,8 +1450,8 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
         dialog = new AlertDialog.Builder(this)
             .setTitle(R.string.track_info_dialog_title)
             .setView(trackInfoView)
-            .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-            .setOnCancelListener(new TrackInfoCancelListener(this))
+            .setPositiveButton(android.R.string.ok, new FlagClearClickListenerAlt(this))
+            .setOnCancelListener(new FlagClearCancelListenerAlt(this))
             .create();
         break;
       }
@@ -1460,7 +1460,7 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
         dialog = progressDialog;
         progressDialog.setMessage(getString(R.string.getting_track_info));
         progressDialog.setIndeterminate(true);
-        progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+        progressDialog.setOnCancelListener(new CancelTaskOnDismissListenerAlt(this));
         break;
       }
       default: {
@@ -1624,7 +1624,7 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
       // running task is kept in trackInfoTask so onDestroy can cancel it.
       final AudioItem audioItem = pendingTrackInfoItem;
       if (audioItem != null) {
-        if (audioItem.getType().isLiveStream()) {
+        if (audioItem.getTrackType().isLiveStream()) {
           pendingTrackInfoItem = audioItem;
           ShoutcastInfoListener shoutcastListener = new ShoutcastInfoListener(this, audioItem);
           RemoteInfoTask remoteInfoTask = new RemoteInfoTask(shoutcastListener);
@@ -1632,7 +1632,7 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
           remoteInfoTask.execute(audioItem.getUri());
         } else {
           pendingTrackInfoItem = audioItem;
-          TrackInfoLoadedListener trackInfoListener = new TrackInfoLoadedListener(this, audioItem);
+          TrackInfoLoadedListenerAlt trackInfoListener = new TrackInfoLoadedListenerAlt(this, audioItem);
           if (audioItem.isAsset()) {
             AssetInfoTask assetInfoTask = new AssetInfoTask(trackInfoListener);
             trackInfoTask = assetInfoTask;
@@ -1652,7 +1652,7 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
               trackInfoTask = null;
               pendingTrackInfoItem = null;
               if (handler != null) {
-                handler.post(new AssetInfoErrorRunnable(this, audioItem));
+                handler.post(new ShowTrackInfoFallbackAlt(this, audioItem));
               }
             }
           } else {
@@ -1663,9 +1663,9 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
         }
       } else {
         if (handler != null) {
-          handler.post(new TrackInfoErrorRunnable(this));
+          handler.post(new UnableToGetTrackInfoToastAlt2(this));
         }
-        Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+        Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
       }
     } else if (id == 0) {
       DialogHelper.prepareDialog(dialog);
@@ -1680,7 +1680,7 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
       getListView().onRestoreInstanceState(listState);
       listState = null;
     }
-    ActivityTracker.resumed(this);
+    ActivityTracker.onResume(this);
   }
 
   /**
@@ -1692,7 +1692,7 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
   protected void onRestart() {
     super.onRestart();
     if (playlistExpandable) {
-      ActivityTracker.restarted();
+      ActivityTracker.onRestart();
       PlaylistStatus playlistStatus = Radio43824_PlaylistManager.readStatus(this);
       if (playlistStatus == PlaylistStatus.EXPANDED) {
         expandPlaylist();
@@ -1709,7 +1709,7 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
 
   @Override
   protected void onDestroy() {
-    ActivityTracker.destroyed(this);
+    ActivityTracker.onDestroy(this);
     super.onDestroy();
     AudioService audioService = this.audioService;
     // Cancels any running track-info lookup so it does not report to a destroyed activity.
@@ -1772,15 +1772,15 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
     seekBar = null;
     // Leaves no spinner behind. The pending flag is cleared with it.
     hideRefreshProgress();
-    ActivityTracker.stopped(this);
+    ActivityTracker.onStop(this);
     Analytics.endSession(this);
   }
 
   @Override
   protected void onStart() {
     super.onStart();
-    ActivityTracker.started(this);
-    ActionBarHelper.applyColor(getSupportActionBar(), themeColor);
+    ActivityTracker.onStart(this);
+    ActionBarHelper.updateTheme(getSupportActionBar(), themeColor);
     playbackSource = PodcastPreferences.getPlayerType(this);
     // Binding happens only if not already connected or connecting. The same ServiceConnection is
     // used here, in playTrack and for unbindService in onStop.
@@ -1849,7 +1849,7 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
         savePlayerState();
         expandPlaylist();
         Analytics.trackEvent("Radio", "Refresh", "Radio43824");
-        Analytics.logEvent("Radio", "Refresh", null);
+        Analytics.trackEvent("Radio", "Refresh", null);
         break;
       }
       case R.id.share: {
@@ -1906,7 +1906,7 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
       }
     }
     // Items not handled here are offered to ActionBarHelper first, then to the superclass.
-    return consumed || ActionBarHelper.handleCommonItem(this, item) || super.onOptionsItemSelected(item);
+    return consumed || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
   }
 
   /**

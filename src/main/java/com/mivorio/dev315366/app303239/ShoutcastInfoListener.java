@@ -18,8 +18,8 @@ final class ShoutcastInfoListener implements MetadataCallback {
         // Hide the loading dialog
         this.radio.removeDialog(3);
 
-        // Reset the track info fields
-        this.radio.clearTrackInfo();
+        // Drop the finished task
+        this.radio.trackInfoTask = null;
 
         // Fill in the fields
         if (result != null && result != ShoutcastMetadata.empty()) {
@@ -53,15 +53,15 @@ final class ShoutcastInfoListener implements MetadataCallback {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
+        this.radio.trackInfoDescription = this.item.getUri();
 
-        // Update the track info views for the newly retrieved track info
-        this.radio.refreshTrackInfoViews();
+        // Reset the scroll position for the newly retrieved track info
+        this.radio.trackInfoScrollY = 0;
 
         this.radio.showingTrackInfo = true;
 
         // Display the dialog
-        this.radio.prepareTrackInfoDialog();
+        this.radio.pendingTrackInfoItem = null;
         this.radio.showDialog(2);
         
         Analytics.trackEvent("Radio", "Show Track Info", "7.html");

@@ -18,10 +18,10 @@ final class ShowTrackInfoFallbackAlt implements Runnable {
         // Hide the loading dialog
         this.radio.removeDialog(3);
 
-        // Reset the track info fields
-        this.radio.clearTrackInfo();
-        // Here the dialog is prepared before the fields are filled, unlike the metadata path.
-        this.radio.prepareTrackInfoDialog();
+        // Drop the finished task
+        this.radio.trackInfoTask = null;
+        // Here the pending item is cleared before the fields are filled, unlike the metadata path.
+        this.radio.pendingTrackInfoItem = null;
 
         // Show just the item info
         this.radio.trackInfoTitle    = this.item.getTitle();
@@ -29,10 +29,10 @@ final class ShowTrackInfoFallbackAlt implements Runnable {
         this.radio.trackInfoAlbum    = "";
         this.radio.trackInfoYear     = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl      = this.item.getUrl();
+        this.radio.trackInfoDescription = this.item.getUri();
         
-        // Set the text views
-        this.radio.refreshTrackInfoViews();
+        // Reset the scroll position
+        this.radio.trackInfoScrollY = 0;
         
         this.radio.showingTrackInfo = true;
         

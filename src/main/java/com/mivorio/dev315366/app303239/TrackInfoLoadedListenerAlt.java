@@ -17,8 +17,8 @@ final class TrackInfoLoadedListenerAlt implements DetailsCallback {
         // Hide the loading dialog
         this.radio.removeDialog(3);
 
-        // Reset the track info fields
-        this.radio.clearTrackInfo();
+        // Drop the finished task
+        this.radio.trackInfoTask = null;
 
         // Update the fields with details of file
         this.radio.trackInfoTitle = this.item.getTitle();
@@ -35,16 +35,16 @@ final class TrackInfoLoadedListenerAlt implements DetailsCallback {
         }
 
         this.radio.trackInfoShoutcast = "";
-        // The title and URL always come from the item, not from the metadata.
-        this.radio.trackInfoUrl = this.item.getUrl();
+        // The title and description always come from the item, not from the metadata.
+        this.radio.trackInfoDescription = this.item.getUri();
 
-        // Set the text views
-        this.radio.refreshTrackInfoViews();
+        // Reset the scroll position
+        this.radio.trackInfoScrollY = 0;
 
         this.radio.showingTrackInfo = true;
 
         // Show the dialog
-        this.radio.prepareTrackInfoDialog();
+        this.radio.pendingTrackInfoItem = null;
         this.radio.showDialog(2);
         
         // The event label marks that metadata was found.

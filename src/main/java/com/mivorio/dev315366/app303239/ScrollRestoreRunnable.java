@@ -5,11 +5,11 @@ import android.widget.ScrollView;
 /**
  * Restores the saved vertical scroll offset; the horizontal offset is always reset to 0.
  */
-final class ScrollToPositionRunnableAlt implements Runnable {
+final class ScrollRestoreRunnable implements Runnable {
     final Radio43824 radio;
     final ScrollView scrollView;
     
-    ScrollToPositionRunnableAlt(Radio43824 radio, ScrollView scrollView) {
+    ScrollRestoreRunnable(Radio43824 radio, ScrollView scrollView) {
         this.radio = radio;
         this.scrollView = scrollView;
     }

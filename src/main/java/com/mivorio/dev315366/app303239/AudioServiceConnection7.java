@@ -22,11 +22,10 @@ final class AudioServiceConnection7 implements ServiceConnection
 		ServiceBinder binder = (ServiceBinder)serviceBinder;
 		radio.audioService = (AudioService)binder.getService();
 		radio.serviceBound = true;
-		Radio43825.access$3700();
 		radio.updateNowPlaying();
 
-		if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getPlaybackState() == PlayerState.Paused) {
-			Radio43825.access$6300(radio);
+		if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+			radio.progressTimer.stop();
 		}
 
 		if (radio.playlist != null && radio.audioService != null) {
@@ -36,24 +35,21 @@ final class AudioServiceConnection7 implements ServiceConnection
 			if (audioServicePlaylist == null || audioServicePlaylist.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.refreshPlaylist();
-				radio.audioService.configure(Radio43825.access$4400());
+				radio.audioService.configure(RepeatMode.OFF);
 			} else if (radio.playlist.matches(audioServicePlaylist)) {
 				radio.playlist = audioServicePlaylist;
 				radio.audioService.refreshPlaylist();
-				radio.audioService.configure(Radio43825.access$4400());
-				Radio43825.access$4400();
+				radio.audioService.configure(RepeatMode.OFF);
 				PlaylistAdapter playlistAdapter = (PlaylistAdapter)radio.getListAdapter();
 				if (playlistAdapter != null) {
 					playlistAdapter.setPlaylist(radio.playlist);
 				}
 			}
 
-			Radio43825.access$4400();
-
 			// Autoplay runs only when both the playlist and the service exist.
-			if (radio.autoPlay) {
-				Radio43825.access$6900(radio);
-				Radio43825.access$7000(radio);
+			if (radio.needsSelectionRestore) {
+				radio.playTrack(0);
+				radio.needsSelectionRestore = false;
 			}
 		}
 	}

@@ -13,12 +13,12 @@ final class BlinkRunnable2 implements Runnable
 	@Override
 	public final void run() {
 		if (radio.currentTimeView != null) {
-			if (radio.timeVisible) {
+			if (radio.contactEnabled) {
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			radio.timeVisible = !radio.timeVisible;
+			radio.contactEnabled = !radio.contactEnabled;
 		}
 	}
 }

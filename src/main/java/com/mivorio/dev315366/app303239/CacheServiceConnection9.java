@@ -22,14 +22,12 @@ final class CacheServiceConnection9 implements ServiceConnection
 		radio.cacheServiceBound = true;
 		// A load is requested right after binding, from the file named for this screen.
 		radio.audioCacheService.requestLoad("Radio43825_cache.dat");
-		Radio43825.access$4400();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
-		// The bound flag is cleared before the helpers run.
+		// The bound flag is cleared before the pending task is dropped.
 		radio.cacheServiceBound = false;
-		Radio43825.access$7100(radio);
-		Radio43825.access$4400();
+		radio.playlistTask = null;
 	}
 }

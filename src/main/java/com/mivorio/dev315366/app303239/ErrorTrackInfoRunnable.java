@@ -18,8 +18,8 @@ final class ErrorTrackInfoRunnable implements Runnable
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		Radio43825.access$4200(radio);
-		Radio43825.access$5000(radio);
+		radio.infoLoadTask = null;
+		radio.pendingTrackInfoItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		// Every other field is blanked so nothing from a previous track shows.
 		radio.trackInfoArtist = "";
@@ -27,7 +27,7 @@ final class ErrorTrackInfoRunnable implements Runnable
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio43825.access$4600(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 		Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

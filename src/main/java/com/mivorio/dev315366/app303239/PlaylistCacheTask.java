@@ -18,13 +18,13 @@ final class PlaylistCacheTask extends AsyncTask
 		if (radio.playlist != null && radio.audioCacheService != null) {
 			// Storage flags are read once per pass, so all entries see one consistent storage
 			// state.
-			boolean storageAvailable = StorageUtils.isExternalStorageAvailable();
-			boolean storageMounted = StorageUtils.isExternalStorageMounted();
+			boolean storageAvailable = FileUtils.isExternalStorageAvailable();
+			boolean storageMounted = FileUtils.isExternalStorageMounted();
 			int count;
 
 			if (radio.audioService != null) {
 				// clean up any possible left over cache states
-				boolean playingThisList = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+				boolean playingThisList = radio.playlist.matches(radio.audioService.getPlaylist());
 				AudioItem currentItem;
 				if (playingThisList) {
 					currentItem = radio.audioService.getCurrentItem();
@@ -43,17 +43,17 @@ final class PlaylistCacheTask extends AsyncTask
 						continue;
 					}
 
-					String fileName = item.getFileName();
-					boolean isCurrent = item.matches(currentItem);
-					if (radio.audioCacheService.contains(fileName)) {
+					String fileName = item.getUri();
+					boolean isCurrent = AudioItem.isSameItem(item, currentItem);
+					if (radio.audioCacheService.containsItem(fileName)) {
 						CacheItem cacheItem = radio.audioCacheService.getItem(fileName);
 
 						if (cacheItem.isCached()) {
 							// Unavailable storage skips the file check, so the entry is marked
 							// uncached.
-							boolean cacheFileExists = (storageAvailable && Radio43825.access$3100(radio, fileName));
+							boolean cacheFileExists = (storageAvailable && radio.isCachedFile(fileName));
 							if (!cacheFileExists) {
-								radio.audioCacheService.setCached(fileName, false);
+								radio.audioCacheService.setPlayable(fileName, false);
 								needsUpdate = true;
 							}
 						}
@@ -64,11 +64,11 @@ final class PlaylistCacheTask extends AsyncTask
 						// STOPPED unless the entry is the one now playing from this list.
 						if (!storageMounted || cacheState != CacheState.QUEUED) {
 							if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!playingThisList || !isCurrent)) {
-								radio.audioCacheService.setState(fileName, CacheState.STOPPED);
+								radio.audioCacheService.setStatus(fileName, CacheState.STOPPED);
 								needsUpdate = true;
 							}
-						} else if (item.isDownloadable() && !item.getSource().isLocal()) {
-							radio.audioCacheService.queueDownload(item.getFileName(), false, false);
+						} else if (item.isDownloadable() && !item.getTrackType().isLocal()) {
+							radio.audioCacheService.downloadAudio(item.getUri(), false, false);
 						}
 					}
 
@@ -77,14 +77,14 @@ final class PlaylistCacheTask extends AsyncTask
 					if (playingThisList && isCurrent) {
 						if (radio.audioService.isPlaying()) {
                             if (radio.audioService.isStreaming()) {
-                                radio.audioCacheService.setState(fileName, CacheState.STREAMING);
+                                radio.audioCacheService.setStatus(fileName, CacheState.STREAMING);
                                 needsUpdate = true;
                             } else {
-                                radio.audioCacheService.setState(fileName, CacheState.PLAYING);
+                                radio.audioCacheService.setStatus(fileName, CacheState.PLAYING);
                                 needsUpdate = true;
                             }
 						} else if (radio.audioService.isPaused()) {
-							radio.audioCacheService.setState(fileName, CacheState.PAUSED);
+							radio.audioCacheService.setStatus(fileName, CacheState.PAUSED);
 							needsUpdate = true;
 						}
 					}
@@ -99,15 +99,15 @@ final class PlaylistCacheTask extends AsyncTask
 						continue;
 					}
 
-					String fileName = item.getFileName();
+					String fileName = item.getUri();
 
-					if (radio.audioCacheService.contains(fileName)) {
+					if (radio.audioCacheService.containsItem(fileName)) {
 						CacheItem cacheItem = radio.audioCacheService.getItem(fileName);
 
 						if (cacheItem.isCached()) {
-							boolean cacheFileExists = (storageAvailable && Radio43825.access$3100(radio, fileName));
+							boolean cacheFileExists = (storageAvailable && radio.isCachedFile(fileName));
 							if (!cacheFileExists) {
-								radio.audioCacheService.setCached(fileName, false);
+								radio.audioCacheService.setPlayable(fileName, false);
 								needsUpdate = true;
 							}
 						}

@@ -17,11 +17,11 @@ final class ProgressUpdater2 implements Runnable
 				// "0:00".
 				if (currentPos != -1) {
 					radio.seekBar.setProgress(currentPos);
-					String currentStr = Radio43825.access$2800(currentPos);
-					Radio43825.access$5600(radio, currentStr);
+					String currentStr = TimeFormatter.format(currentPos);
+					radio.setCurrentTime(currentStr);
 				} else {
 					radio.seekBar.setProgress(currentPos);
-					Radio43825.access$5600(radio, "0:00");
+					radio.setCurrentTime("0:00");
 				}
 
 				// Reposts every 1000 ms only while playing; a pause or stop ends the loop until
@@ -32,13 +32,12 @@ final class ProgressUpdater2 implements Runnable
 			} else {
 				// Without a seek bar the time view carries the repost, so currentTimeView must be
 				// non-null here.
-				Radio43825.access$3700();
 				int currentPos = radio.audioService.getCurrentPosition();
 				if (currentPos != -1) {
-					String currentStr = Radio43825.access$2800(currentPos);
-					Radio43825.access$5600(radio, currentStr);
+					String currentStr = TimeFormatter.format(currentPos);
+					radio.setCurrentTime(currentStr);
 				} else {
-					Radio43825.access$5600(radio, "0:00");
+					radio.setCurrentTime("0:00");
 				}
 
 				if (radio.audioService.isPlaying()) {

@@ -78,7 +78,7 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 	static private boolean dummyFlag = true;
 	
 	private PlaylistCacheTask refreshTask;
-	PlaylistTask playlistTask;
+	PlaylistCacheTask playlistTask;
 	private boolean refreshNeeded;
 	private boolean showRefreshProgress;
 	private MenuItem refreshMenuItem;
@@ -153,7 +153,7 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 					name += ")";
 				}
 				// The URI is appended after a space only when the item asks for it to be shown.
-				if (item.isUriShown()) {
+				if (item.hasShareableUri()) {
 					if (name.length() > 0) {
 						name += " ";
 					}
@@ -184,7 +184,7 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				AudioItem audioItem = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
 				if (audioItem != null) {
-					if (audioItem.getTrackType().isStream()) {
+					if (audioItem.getTrackType().isLiveStream()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(soundType)), Toast.LENGTH_LONG).show();
 					}
@@ -259,7 +259,7 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 			// needsSelectionRestore is one-shot. Track 0 starts only if the service is idle, or
 			// active on another playlist, and the flag is cleared either way.
 			if (needsSelectionRestore && playlist != null && audioService != null) {
-				boolean isAudioServicePlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean isAudioServicePlaylist = playlist.matches(audioService.getPlaylist());
 				if (audioService.isIdle()
 						|| (audioService.isActive() && !isAudioServicePlaylist)) {
 					playTrack(0);
@@ -373,9 +373,9 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 	 * False while the cache service is unbound or the URI is empty. Otherwise it checks whether
 	 * the file exists at the cache path.
 	 */
-	private boolean isCachedFile(String uri) {
+	boolean isCachedFile(String uri) {
 		return this.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(this.audioCacheService.getCachePath(uri)).exists();
+				&& new File(this.audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	/**
@@ -383,9 +383,9 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 	 * service and synced, and only then is the play intent sent. This way TRACK_INDEX refers to
 	 * this playlist. Requires the list adapter installed by updateList.
 	 */
-	private void playTrack(int trackIndex) {
+	void playTrack(int trackIndex) {
 		if (this.playlist != null) {
-			this.playlist.setCurrentTrack(trackIndex);
+			this.playlist.setCurrentIndex(trackIndex);
 		}
 		AudioItem item = (AudioItem)this.getListAdapter().getItem(trackIndex);
 		if (item != null && this.audioService != null) {
@@ -412,7 +412,7 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 	
 	/**
 	 * Moves the service onto newPlaylist while keeping its place. This matters only when the
-	 * service's playlist differs from the activity's but isSameAs newPlaylist. In that case the
+	 * service's playlist differs from the activity's but matches newPlaylist. In that case the
 	 * old current index is kept if it still points at the service's current item. Otherwise
 	 * newPlaylist is searched first by item and then by URI. An index of -1 or any other invalid
 	 * index leaves newPlaylist's current track unchanged.
@@ -423,16 +423,16 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 			if (oldPlaylist != null) {
 				Playlist.prepareComparison();
 				if (!oldPlaylist.isEqualTo((Object)listActivity.playlist)) {
-					if (!oldPlaylist.isSameAs(newPlaylist)) {
+					if (!oldPlaylist.matches(newPlaylist)) {
 						// The service is playing an unrelated playlist, so it is left alone and is
 						// not given newPlaylist.
 						return; // not a playlist match
 					}
-					int newTrackIndex = oldPlaylist.getCurrentTrackIndex();
-					if (newTrackIndex == -1 || !AudioItem.isSame(oldPlaylist.getItem(newTrackIndex), listActivity.audioService.getCurrentItem())) {
+					int newTrackIndex = oldPlaylist.getCurrentIndex();
+					if (newTrackIndex == -1 || !AudioItem.isSameItem(oldPlaylist.getItem(newTrackIndex), listActivity.audioService.getCurrentItem())) {
 						AudioItem currentItem = listActivity.audioService.getCurrentItem();
 						if (currentItem != null) {
-							newTrackIndex = newPlaylist.indexOfItem(currentItem);
+							newTrackIndex = newPlaylist.indexOf(currentItem);
 							if (newTrackIndex == -1) {
 								newTrackIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
@@ -442,7 +442,7 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 						}
 					}
 					if (newPlaylist.isValidIndex(newTrackIndex)) {
-						newPlaylist.setCurrentTrack(newTrackIndex);
+						newPlaylist.setCurrentIndex(newTrackIndex);
 					}
 				}
 				// Playback state is copied whenever the service had a playlist, even if no track
@@ -454,7 +454,7 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	private void setCurrentTime(String time) {
+	void setCurrentTime(String time) {
 		if (this.currentTimeView == null) {
 			this.currentTimeView = (TextView)findViewById(R.id.time_current);
 		}
@@ -514,9 +514,9 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 		Intent expandIntent = new Intent("com.mivorio.dev315366.app303239.Radio43825.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Radio43825_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistBuilder(this)
-			.setId("Radio43825/radio_playlist_303239_315366_43825").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode())
+			.setName("Radio43825/radio_playlist_303239_315366_43825").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode())
 			.setRepeatMode(getOffRepeatMode())
-			.setOwnerClassName(this.getClass().getName())
+			.setOwner(this.getClass().getName())
 			.build();
 		if (newPlaylist != null) {
 			Radio43825_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -572,7 +572,7 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", top);
 				if (this.playlist != null) {
 					editor.putString("playerState", this.playlist.getPlayerState().name());
-					editor.putInt("currentTrack", this.playlist.getCurrentTrackIndex());
+					editor.putInt("currentTrack", this.playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -596,7 +596,7 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 					Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 					// Play resumes at the playlist's current track, or at index 0 when no playlist
 					// is loaded.
-					int trackIndex = this.playlist != null ? this.playlist.getCurrentTrackIndex() : 0;
+					int trackIndex = this.playlist != null ? this.playlist.getCurrentIndex() : 0;
 					intent.putExtra("com.mivorio.dev315366.app303239.extra.TRACK_INDEX", trackIndex);
 					intent.putExtra("com.mivorio.dev315366.app303239.extra.PLAYER_TYPE", 3);
 					startService(intent);
@@ -642,7 +642,7 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 				}
 				else {
 					if (this.playlist != null) {
-						this.playlist.next(AdvanceMode.MANUAL);
+						this.playlist.advance(AdvanceMode.MANUAL);
 						BaseAdapter listAdapter = (BaseAdapter)this.getListAdapter();
 						if (listAdapter != null) {
 							listAdapter.notifyDataSetChanged();
@@ -711,8 +711,8 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 					// row is its current track. Otherwise the selection is consumed without
 					// effect.
 					if (this.audioService != null && this.playlist != null) {
-						if (this.playlist.isSameAs(this.audioService.getPlaylist())) {
-							isThisPlaylist = this.playlist.isCurrentTrack(position);
+						if (this.playlist.matches(this.audioService.getPlaylist())) {
+							isThisPlaylist = this.playlist.isCurrentIndex(position);
 						}
 						if (isThisPlaylist) {
 							this.audioService.syncPlaylist();
@@ -725,8 +725,8 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 				case 17:
 					isThisPlaylist = false;
 					if (this.audioService != null && this.playlist != null) {
-						if (this.playlist.isSameAs(this.audioService.getPlaylist())) {
-							isThisPlaylist = this.playlist.isCurrentTrack(position);
+						if (this.playlist.matches(this.audioService.getPlaylist())) {
+							isThisPlaylist = this.playlist.isCurrentIndex(position);
 						}
 						if (isThisPlaylist) {
 							this.audioService.syncPlaylist();
@@ -740,7 +740,7 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 					if (this.playlist != null) {
 						AudioItem pendingTrackInfoItem = this.playlist.getItem(position);
 						if (pendingTrackInfoItem != null) {
-							boolean local = pendingTrackInfoItem.getTrackType().isStream();
+							boolean local = pendingTrackInfoItem.getTrackType().isLiveStream();
 							this.pendingTrackInfoItem = pendingTrackInfoItem;
 							// Dialog 3 is the progress dialog. Its onPrepareDialog starts the info
 							// task for pendingTrackInfoItem, so the field must be set first.
@@ -773,7 +773,7 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 								// currently playing.
 								String trackTitle = this.buildNowPlayingText(audioItem);
 								if (trackTitle.length() == 0) {
-									trackTitle = this.getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeId));
+									trackTitle = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeId));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -797,9 +797,9 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 						// Only cacheable, non-stream items are downloaded. With the cache service
 						// bound the call is direct; otherwise a DOWNLOAD intent starts the
 						// service. Group 11 autoplays after download, and group 12 does not.
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isStream()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 							if (this.audioCacheService != null) {
-								this.audioCacheService.download(audioItem.getUri(), false, true);
+								this.audioCacheService.downloadAudio(audioItem.getUri(), false, true);
 							}
 							else {
 								Intent intent = new Intent(
@@ -816,9 +816,9 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 				case 12:
 					if (this.playlist != null) {
 						AudioItem audioItem = this.playlist.getItem(position);
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isStream()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 							if (this.audioCacheService != null) {
-								this.audioCacheService.download(audioItem.getUri(), false, false);
+								this.audioCacheService.downloadAudio(audioItem.getUri(), false, false);
 							}
 							else {
 								Intent intent = new Intent(
@@ -836,7 +836,7 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = this.playlist.getItem(position);
 						if (audioItem != null) {
 							if (this.audioCacheService != null) {
-								this.audioCacheService.delete(audioItem.getUri());
+								this.audioCacheService.deleteAudio(audioItem.getUri());
 							}
 							else {
 								Intent intent = new Intent(
@@ -855,7 +855,7 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 						if (this.audioCacheService != null) {
 							AudioItem audioItem = this.playlist.getItem(position);
 							if (audioItem != null) {
-								this.audioCacheService.cancel(audioItem.getUri());
+								this.audioCacheService.cancelDownload(audioItem.getUri());
 							}
 						}
 					}
@@ -864,8 +864,8 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 					if (this.audioService != null && this.playlist != null) {
 						boolean recache = false;
 						isThisPlaylist = false;
-						if (this.playlist.isSameAs(this.audioService.getPlaylist())) {
-							isThisPlaylist = this.playlist.isCurrentTrack(position);
+						if (this.playlist.matches(this.audioService.getPlaylist())) {
+							isThisPlaylist = this.playlist.isCurrentIndex(position);
 						}
 						// When the row is the service's current track, the service releases it
 						// before the file is recached.
@@ -874,12 +874,12 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 							this.audioService.setKeepAlive(false);
 							this.audioService.releaseTrack();
 							if (this.audioCacheService != null) {
-								this.audioCacheService.recache(this.playlist.getTrackUri(position), 0);
+								this.audioCacheService.setProgress(this.playlist.getUri(position), 0);
 							}
 							recache = true;
 						}
 						else if (this.audioCacheService != null) {
-							this.audioCacheService.recache(this.playlist.getTrackUri(position), 0);
+							this.audioCacheService.setProgress(this.playlist.getUri(position), 0);
 							recache = true;
 						}
 						if (recache) {
@@ -918,7 +918,7 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 				TextView trackTitleView = (TextView)inflatedControls.findViewById(R.id.track_title);
 				if (trackTitleView != null) {
 					try {
-						trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitleView.setTextColor(android.graphics.Color.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e) {
 						// ignore exception and leave color unchanged
@@ -950,7 +950,7 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false, listThemeHelper.get(this, "list"));
+			ActionBarHelper.configure(actionBar, false, listThemeHelper.getStyle(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, this.themeId);
 		}
 		ListView listView = this.getListView();
@@ -1000,13 +1000,13 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 			}
 			else {
 				this.playlist = new PlaylistBuilder(Radio43825.this)
-					.setId("Radio43825/radio_playlist_303239_315366_43825")
+					.setName("Radio43825/radio_playlist_303239_315366_43825")
 					.addTracks(this, R.array.Radio43825_track_files,
 							R.array.Radio43825_track_titles,
 							R.array.Radio43825_track_descriptions,
 							R.array.Radio43825_track_types)
 					.setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode())
-					.setRepeatMode(getOffRepeatMode()).setOwnerClassName(this.getClass().getName()).build();
+					.setRepeatMode(getOffRepeatMode()).setOwner(this.getClass().getName()).build();
 				updateList(listView);
 			}
 		}
@@ -1023,7 +1023,7 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 		}
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityTracker.onCreate(this);
-		AppInitializer.initialize(this);
+		AppInitializer.init(this);
 		// Save rotation at start of activity
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1088,7 +1088,7 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 				progressDialog.setOnCancelListener(new TaskCancelListener(this));
 				break;
 			case 0:
-				dialog = DialogHelper.createAboutDialog(this);
+				dialog = DialogHelper.createDialog(this);
 				break;
 			default:
 				dialog = super.onCreateDialog(id);
@@ -1177,7 +1177,7 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 				this.savePreferences();
 				this.expandPlaylist();
 				Analytics.trackEvent("Radio", "Refresh", "Radio43825");
-				Analytics.logEvent("Radio", "Refresh", null);
+				Analytics.trackEvent("Radio", "Refresh", null);
 				handled = true;
 				break;
 			case R.id.share:
@@ -1396,7 +1396,7 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				// Streams are queried remotely by URI. Local files use AssetInfoTask for assets
 				// and TrackInfoLoader otherwise.
-				if (item.getTrackType().isStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					// Track info for streaming media
 					this.pendingTrackInfoItem = item;
 					TrackInfoCallback4 callback = new TrackInfoCallback4(this, item);
@@ -1447,11 +1447,11 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 				if (handler != null) {
 					handler.post(new TrackInfoFailureRunnable(this));
 				}
-				Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		}
 		else if (id == 0) {
-			DialogHelper.prepareAboutDialog(dialog);
+			DialogHelper.prepareDialog(dialog);
 		}
 	}
 
@@ -1661,14 +1661,14 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	/**
-	 * This checks only whether the service holds this playlist (isSameAs). It does not check
+	 * This checks only whether the service holds this playlist (matches). It does not check
 	 * whether anything is playing, so it is also true when paused or stopped. It is false while
 	 * the service is unbound or no playlist is loaded.
 	 */
 	final boolean isPlayingThisPlaylist() {
 		if (this.audioService != null && this.playlist != null) {
 			Playlist servicePlaylist = this.audioService.getPlaylist();
-			return this.playlist.isSameAs(servicePlaylist);
+			return this.playlist.matches(servicePlaylist);
 		}
 		else {
 			return false;
@@ -1729,18 +1729,18 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 				trackTitle = this.getString(R.string.listening_to, nowPlaying);
 			}
 			AudioItem audioItem = this.audioService.getCurrentItem();
-			if (audioItem != null && audioItem.isUriShown()) {
+			if (audioItem != null && audioItem.hasShareableUri()) {
 				if (trackTitle.length() > 0) {
 					trackTitle += " ";
 				}
 				trackTitle += audioItem.getUri();
 			}
 		}
-		else if (this.playlist != null && this.playlist.getCurrentTrackIndex() != -1) {
+		else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
 			trackTitle = this.buildNowPlayingText(this.playlist.getCurrentItem());
 		}
 		if (trackTitle.length() == 0) {
-			trackTitle = this.getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeId));
+			trackTitle = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1795,7 +1795,7 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 							// Leaving the paused state stops blinking and forces the time display
 							// visible.
 							if (radio.progressTimer != null && radio.currentTimeView != null) {
-								radio.progressTimer.stopBlinking();
+								radio.progressTimer.start();
 								radio.currentTimeView.setVisibility(View.VISIBLE);
 							}
 							if (radio.seekBar != null) {
@@ -1807,7 +1807,7 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 							radio.resetSeekBar();
 							radio.updatePlayPauseButtons(false);
 							if (radio.progressTimer != null && radio.currentTimeView != null) {
-								radio.progressTimer.stopBlinking();
+								radio.progressTimer.start();
 								radio.currentTimeView.setVisibility(View.VISIBLE);
 							}
 							// keep "No Track" message if already set, otherwise clear the track title
@@ -1819,14 +1819,14 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 							radio.updateNowPlaying();
 							radio.updatePlayPauseButtons(true);
 							if (radio.progressTimer != null && radio.currentTimeView != null) {
-								radio.progressTimer.stopBlinking();
+								radio.progressTimer.start();
 								radio.currentTimeView.setVisibility(View.VISIBLE);
 							}
 							break;
 						case Paused:
 							radio.updatePlayPauseButtons(false);
 							if (radio.progressTimer != null) {
-								radio.progressTimer.startBlinking();
+								radio.progressTimer.stop();
 							}
 							break;
 						default:
@@ -1891,7 +1891,7 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 				// service's playlist with the old playlist. A service holding no playlist counts
 				// as a match.
 				boolean isAudioServicePlaylist = this.radio.audioService != null
-						&& (this.radio.audioService.getPlaylist() == null || this.radio.audioService.getPlaylist().isSameAs(this.radio.playlist));
+						&& (this.radio.audioService.getPlaylist() == null || this.radio.audioService.getPlaylist().matches(this.radio.playlist));
 				RepeatMode repeatMode = getOffRepeatMode();
 				PlaylistMode playlistMode = this.radio.getPlaylistMode();
 				Playlist loadedPlaylist = Radio43825_PlaylistManager.getCurrentPlaylist();
@@ -1916,7 +1916,7 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 					if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist()
 							&& this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
 						if (this.radio.progressTimer != null) {
-							this.radio.progressTimer.startBlinking();
+							this.radio.progressTimer.stop();
 						}
 					}
 				}
@@ -1928,7 +1928,7 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 				// As with PLAYLIST_LOADED, this is evaluated against the playlist that is about to
 				// be replaced.
 				boolean isAudioServicePlaylist = this.radio.audioService != null
-						&& (this.radio.audioService.getPlaylist() == null || this.radio.audioService.getPlaylist().isSameAs(this.radio.playlist));
+						&& (this.radio.audioService.getPlaylist() == null || this.radio.audioService.getPlaylist().matches(this.radio.playlist));
 				RepeatMode repeatMode = getOffRepeatMode();
 				PlaylistMode playlistMode = this.radio.getPlaylistMode();
 				Playlist expandedPlaylist = Radio43825_PlaylistManager.getCurrentPlaylist();

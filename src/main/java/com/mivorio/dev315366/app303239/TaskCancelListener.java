@@ -16,8 +16,8 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener
 		// cancelled with interruption before the dialog is removed.
 		if (radio.infoLoadTask != null) {
 			radio.infoLoadTask.cancel(true);
-			Radio43825.access$5000(radio);
-			Radio43825.access$4200(radio);
+			radio.pendingTrackInfoItem = null;
+			radio.infoLoadTask = null;
 			radio.removeDialog(3);
 		}
 	}

@@ -17,7 +17,7 @@ final class TrackDetailsCallback implements DetailsCallback
 	@Override
 	public final void onDetailsLoaded(TrackMetadata details) {
 		radio.removeDialog(3);
-		Radio43825.access$4200(radio);
+		radio.infoLoadTask = null;
 		radio.trackInfoTitle = item.getTitle();
 
 		// Null details leave artist, album and year empty rather than failing.
@@ -34,9 +34,9 @@ final class TrackDetailsCallback implements DetailsCallback
 		// Stream metadata does not apply to this path, so the shoutcast block is cleared.
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio43825.access$4600(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio43825.access$5000(radio);
+		radio.pendingTrackInfoItem = null;
 		radio.showDialog(2);
 		Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
 	}

@@ -17,7 +17,7 @@ final class TrackInfoCallback4 implements MetadataCallback
 	@Override
 	public final void onMetadataLoaded(ShoutcastMetadata metadata) {
 		radio.removeDialog(3);
-		Radio43825.access$4200(radio);
+		radio.infoLoadTask = null;
 
 		// The shared empty() instance is compared by reference and treated like null: only the
 		// item title is shown and the stream block is blank.
@@ -58,9 +58,9 @@ final class TrackInfoCallback4 implements MetadataCallback
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio43825.access$4600(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio43825.access$5000(radio);
+		radio.pendingTrackInfoItem = null;
 		// Shown only after every track-info field has been assigned.
 		radio.showDialog(2);
 		Analytics.trackEvent("Radio", "Show Track Info", "7.html");

@@ -26,28 +26,28 @@ final class AudioServiceConnection6 implements ServiceConnection {
 
         // A paused session on this activity's playlist blinks its time after reconnecting.
         if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() &&
-                this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+                this.radio.audioService.getState() == PlaybackState.Paused) {
             this.radio.progressUpdater.stop();
         }
         
         // Set the initial state of the playlist
         if (this.radio.playlist != null && this.radio.audioService != null) {
             final Playlist playlist = this.radio.audioService.getPlaylist();
-            // A missing or empty service playlist is replaced by ours and playback starts; the
-            // repeat mode is set after play.
+            // A missing or empty service playlist is replaced by ours, which the service takes up; the
+            // repeat mode is set after that.
             if (playlist == null || playlist.size() == 0) {
                 // Hand our playlist to the service
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.play();
+                this.radio.audioService.refresh();
 
                 this.radio.audioService.setRepeatMode(RepeatMode.OFF);
             }
             else {
-                // When the playlists match, the activity takes the service's playlist, restarts
-                // play and updates the adapter. Other playlists are left as they are.
+                // When the playlists match, the activity takes the service's playlist, the service
+                // takes it up and the adapter is updated. Other playlists are left as they are.
                 if (this.radio.playlist.matches(playlist)) {
                     this.radio.playlist = playlist;
-                    this.radio.audioService.play();
+                    this.radio.audioService.refresh();
 
                     this.radio.audioService.setRepeatMode(RepeatMode.OFF);
 

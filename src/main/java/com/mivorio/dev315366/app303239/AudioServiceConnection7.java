@@ -24,7 +24,7 @@ final class AudioServiceConnection7 implements ServiceConnection
 		radio.serviceBound = true;
 		radio.updateNowPlaying();
 
-		if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+		if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
 			radio.progressTimer.stop();
 		}
 
@@ -34,12 +34,12 @@ final class AudioServiceConnection7 implements ServiceConnection
 			// A missing or empty service playlist is replaced by the screen's own.
 			if (audioServicePlaylist == null || audioServicePlaylist.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.refreshPlaylist();
-				radio.audioService.configure(RepeatMode.OFF);
+				radio.audioService.refresh();
+				radio.audioService.setRepeatMode(RepeatMode.OFF);
 			} else if (radio.playlist.matches(audioServicePlaylist)) {
 				radio.playlist = audioServicePlaylist;
-				radio.audioService.refreshPlaylist();
-				radio.audioService.configure(RepeatMode.OFF);
+				radio.audioService.refresh();
+				radio.audioService.setRepeatMode(RepeatMode.OFF);
 				PlaylistAdapter playlistAdapter = (PlaylistAdapter)radio.getListAdapter();
 				if (playlistAdapter != null) {
 					playlistAdapter.setPlaylist(radio.playlist);

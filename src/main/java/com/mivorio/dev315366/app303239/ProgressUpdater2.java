@@ -12,7 +12,7 @@ final class ProgressUpdater2 implements Runnable
 	public final void run() {
 		if (radio.audioService != null) {
 			if (radio.seekBar != null) {
-				int currentPos = radio.audioService.getCurrentPosition();
+				int currentPos = radio.audioService.getPosition();
 				// -1 means no position is known. The bar is still set to -1 and the text shows
 				// "0:00".
 				if (currentPos != -1) {
@@ -32,7 +32,7 @@ final class ProgressUpdater2 implements Runnable
 			} else {
 				// Without a seek bar the time view carries the repost, so currentTimeView must be
 				// non-null here.
-				int currentPos = radio.audioService.getCurrentPosition();
+				int currentPos = radio.audioService.getPosition();
 				if (currentPos != -1) {
 					String currentStr = TimeFormatter.format(currentPos);
 					radio.setCurrentTime(currentStr);

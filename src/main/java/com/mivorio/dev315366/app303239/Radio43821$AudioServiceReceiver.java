@@ -90,7 +90,7 @@ public class Radio43821$AudioServiceReceiver extends BroadcastReceiver {
 				if (text == null || text.length() == 0) {
 					text = radio.getString(R.string.no_track);
 				} else if (radio.audioService != null
-						&& radio.audioService.getStatus() == PlaybackState.Stopped
+						&& radio.audioService.getState() == PlaybackState.Stopped
 						&& radio.statusText != null
 						&& !radio.statusText.equals(radio.getString(R.string.no_track))) {
 					text = "";

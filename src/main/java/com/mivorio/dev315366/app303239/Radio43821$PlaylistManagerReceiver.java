@@ -48,12 +48,12 @@ public class Radio43821$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (replaced) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.applyPlaylist();
+					radio.audioService.refresh();
 				}
 
 				radio.updateNowPlaying();
 
-				if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getStatus() == PlaybackState.Paused) {
+				if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
 					radio.stopTicker();
 				}
 			}
@@ -82,7 +82,7 @@ public class Radio43821$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (replaced) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.applyPlaylist();
+					radio.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even when no playlist was delivered.

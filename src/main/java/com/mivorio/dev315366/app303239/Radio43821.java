@@ -558,8 +558,8 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 						// playlist and the index is playable.
 						boolean isThisPlaylist = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 						if (isThisPlaylist) {
-							audioService.applyPlaylist();
-							audioService.setAutoStart(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -570,8 +570,8 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null) {
 						boolean isThisPlaylist = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 						if (isThisPlaylist) {
-							audioService.applyPlaylist();
-							audioService.setAutoStart(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -585,9 +585,9 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null) {
 						boolean isThisPlaylist = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 						if (isThisPlaylist) {
-							audioService.applyPlaylist();
-							audioService.setAutoStart(false);
-							audioService.resetTrack();
+							audioService.refresh();
+							audioService.setAutoPlay(false);
+							audioService.processRewindRequest();
 							if (audioCacheService != null) {
 								audioCacheService.setProgress(playlist.getUri(index), 0);
 							}
@@ -1163,7 +1163,7 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 				// it.
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.refresh();
 				}
 
 				if (audioService != null) {
@@ -1469,9 +1469,9 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 
 			if (refreshPending && playlist != null && audioService != null) {
 				boolean same = playlist.matches(audioService.getPlaylist());
-				// Parsed as isActive() || (isPaused() && !same): play track 0 if the service is
-				// active, or paused on another playlist.
-				if (audioService.isActive() || audioService.isPaused() && !same) {
+				// Parsed as isIdle() || (isStopped() && !same): play track 0 if the service is
+				// idle, or stopped on another playlist.
+				if (audioService.isIdle() || audioService.isStopped() && !same) {
 					playTrack(0);
 				}
 				refreshPending = false;
@@ -1515,10 +1515,10 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 				// newPlaylist takes over the service's playback status.
-				newPlaylist.setPlaybackState(audioService.getStatus());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -1641,10 +1641,10 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 		boolean canPlay = ((AudioItem) getListAdapter().getItem(index)) != null;
 		if (canPlay && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.applyPlaylist();
+			audioService.refresh();
 
 			// Auto-start is turned off before the explicit play intent.
-			audioService.setAutoStart(false);
+			audioService.setAutoPlay(false);
 
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playIntent.putExtra("com.mivorio.dev315366.app303239.extra.TRACK_INDEX", index);
@@ -1807,7 +1807,7 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent buildShareIntent() {
 		String statusText = "";
-		if (audioService != null && audioService.hasNowPlaying()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 
 			String nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0) {
@@ -1877,7 +1877,7 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void updateNowPlaying() {
 		if (audioService != null && isPlayingPlaylist()) {
-			if (audioService.hasNowPlaying()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}

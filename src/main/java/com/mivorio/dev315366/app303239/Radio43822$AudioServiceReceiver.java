@@ -67,7 +67,7 @@ public class Radio43822$AudioServiceReceiver extends BroadcastReceiver {
 
                     case Preparing:
                         // Reset current time and seekbar progress
-                        if (activity.audioService != null) activity.setTrackTitle(activity.audioService.getCurrentTitle());
+                        if (activity.audioService != null) activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         // Preparing is shown like playing, so the pause button appears at once.
                         activity.updatePlayPauseButtons(true);
                         if (activity.timeUpdater != null && activity.currentTimeView != null) {

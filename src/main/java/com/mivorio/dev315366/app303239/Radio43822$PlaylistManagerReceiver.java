@@ -49,7 +49,7 @@ public class Radio43822$PlaylistManagerReceiver extends BroadcastReceiver {
         		if (playCurrentTrack) {
         			// Connect the service directly to the new playlist
 		        	activity.audioService.setPlaylist(activity.playlist);
-		        	activity.audioService.reset();
+		        	activity.audioService.refresh();
         		}
                 activity.updateNowPlaying();
                 // A paused service keeps its time display still, so the timer is stopped.
@@ -77,7 +77,7 @@ public class Radio43822$PlaylistManagerReceiver extends BroadcastReceiver {
         		if (playCurrentTrack) {
         			// Connect the service directly to the new playlist
 		        	activity.audioService.setPlaylist(activity.playlist);
-		        	activity.audioService.reset();
+		        	activity.audioService.refresh();
         		}
             }
             // The spinner is hidden even when the manager supplied no playlist.

@@ -291,7 +291,7 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
         // Check if we need to refresh Adapter
         if (this.needsListRefresh && playlist != null && audioService != null) {
             boolean playingMyPlaylist = playlist.matches(audioService.getPlaylist());
-            if (audioService.isActive() || (audioService.isPaused() && !playingMyPlaylist)) {
+            if (audioService.isIdle() || (audioService.isStopped() && !playingMyPlaylist)) {
                 this.playTrack(0);
             }
             this.needsListRefresh = false;
@@ -335,7 +335,7 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
             }
             // Connect the service directly to the new playlist
             audioService.setPlaylist(newPlaylist);
-            audioService.reset();
+            audioService.refresh();
         }
     }
 
@@ -428,7 +428,7 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Order matters. Set this playlist's index, then give the service this playlist and reset it
+     * Order matters. Set this playlist's index, then give the service this playlist and refresh it
      * before sending the start intent with the track index. Requires a list adapter to be set,
      * because the item is read from it. A null item or a missing service stops before anything is
      * sent to the service.
@@ -439,9 +439,9 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
         if (item == null || audioService == null) return;   // Nothing to play
 
         audioService.setPlaylist(playlist);
-    	audioService.reset();
+    	audioService.refresh();
         audioService.setAutoPlay(false);
-        final Intent intent = new Intent(audioService.startAction(), null, this, audioService.getClass());
+        final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         intent.putExtra("com.mivorio.dev315366.app303239.extra.TRACK_INDEX", trackNumber);
     	startService(intent);
         // updateNowPlaying sets the title only when this view is null, so clearing it forces the
@@ -639,9 +639,9 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         // Share what you are listening to / something you might like to listen to
         String shareText = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             // What are we listening to?
-            String currentTitle = audioService.getCurrentTitle();
+            String currentTitle = audioService.getNowPlayingText();
             // The no_track placeholder is not worth sharing, so it is treated like an empty title.
             if (currentTitle != null && currentTitle.length() > 0 && !currentTitle.equals(getString(R.string.no_track))) {
                 shareText = getString(R.string.listening_to, currentTitle);
@@ -699,8 +699,8 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
     final void updateNowPlaying() {
         if (audioService != null && isPlayingThisPlaylist()) {
             // Show track title
-        	if (audioService.hasTrack()) {
-	            if (trackTitleView == null) setTrackTitle(audioService.getCurrentTitle());
+        	if (audioService.hasCurrentTrack()) {
+	            if (trackTitleView == null) setTrackTitle(audioService.getNowPlayingText());
 	            int position = audioService.getPosition();
 	            if (position != -1) {
 	                setCurrentTimeText(TimeFormatter.format(position));
@@ -748,8 +748,8 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                	audioService.reset();
-                    Intent intent = new Intent(audioService.startAction(), null, this, audioService.getClass());
+                	audioService.refresh();
+                    Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Without a playlist, playback starts from index 0.
                     intent.putExtra("com.mivorio.dev315366.app303239.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     // Same player type extra as the bind intent in onStart.
@@ -759,19 +759,19 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.pauseAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
             } else if (id == R.id.stop) {
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.stopAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
             } else if (id == R.id.prev) {
                 // When the service is on another playlist, prev and next only move this list's
                 // cursor and redraw it, without starting playback.
                 if (isPlayingThisPlaylist()) {
-                    Intent intent = new Intent(audioService.previousAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
                     playlist.previous();
@@ -782,7 +782,7 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.next) {
                 if (isPlayingThisPlaylist()) {
-                    Intent intent = new Intent(audioService.nextAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
                     playlist.advance(AdvanceMode.MANUAL);
@@ -909,9 +909,9 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
                         // If this item is the service's current track, playback is reset and the
                         // queue cleared before its saved progress is set to 0.
                         if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.reset();
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
-                            audioService.clearQueue();
+                            audioService.processRewindRequest();
                             if (audioCacheService != null) audioCacheService.setProgress(playlist.getUri(index), 0);
                             updated = true;
                         } else if (audioCacheService != null) {
@@ -929,18 +929,18 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
                 case MENU_CC_STOP:
                     // Stop playing it if we are
                     if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.reset();
+                        audioService.refresh();
                         audioService.setAutoPlay(false);
-                        intent = new Intent(audioService.stopAction(), null, this, audioService.getClass());
+                        intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
                 	break;
                 case MENU_CC_PAUSE:
                     // Pause playing it if we are
                     if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.reset();
+                        audioService.refresh();
                         audioService.setAutoPlay(false);
-                        intent = new Intent(audioService.pauseAction(), null, this, audioService.getClass());
+                        intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
                 	break;
@@ -1334,7 +1334,7 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
 	            
             case R.id.stop:
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.stopAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 handled = true;

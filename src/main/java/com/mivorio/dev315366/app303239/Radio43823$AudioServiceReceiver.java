@@ -47,7 +47,7 @@ public class Radio43823$AudioServiceReceiver extends BroadcastReceiver {
                     // seekbar and time to zero.
                     case Preparing:
                         if (this.activity.audioService != null) {
-                            this.activity.setTrackTitle(this.activity.audioService.getTrackTitle());
+                            this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                         }
                         this.activity.updatePlayPauseButtons(true);
                         if (this.activity.positionTimer != null && this.activity.timeCurrentView != null) {

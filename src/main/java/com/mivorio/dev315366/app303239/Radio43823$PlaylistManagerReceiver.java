@@ -39,7 +39,7 @@ public class Radio43823$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (playingThisPlaylist) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.applyPlaylist();
+                    this.activity.audioService.refresh();
                 }
                 this.activity.updateNowPlaying();
                 if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getState() == PlaybackState.Paused && this.activity.positionTimer != null) {
@@ -69,7 +69,7 @@ public class Radio43823$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.updateListView(this.activity.getListView());
                 if (playingThisPlaylist) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.applyPlaylist();
+                    this.activity.audioService.refresh();
                 }
             }
             // The spinner is hidden even when the manager returns no playlist.

@@ -448,11 +448,11 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 				listView.setSelectionFromTop(listIndex, listTop);
 			}
 			
-			// One-shot sync. It plays the first track if the service is active, or stopped on
+			// One-shot sync. It plays the first track if the service is idle, or stopped on
 			// another playlist. The flag is cleared so it does not run again.
 			if (pendingPlaylistSync && playlist != null && audioService != null) {
 				boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
-				if (audioService.isActive() || (audioService.isStopped() && !playingThisPlaylist)) {
+				if (audioService.isIdle() || (audioService.isStopped() && !playingThisPlaylist)) {
 					playTrack(0);
 				}
 				pendingPlaylistSync = false;
@@ -587,8 +587,8 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 			// Start playing immediately
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.applyPlaylist();
-				audioService.setResumeFromPosition(false);
+				audioService.refresh();
+				audioService.setAutoPlay(false);
 
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev315366.app303239.extra.TRACK_INDEX", position);
@@ -654,7 +654,7 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -695,7 +695,7 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Resumes at the playlist's current track, or 0 when there is no playlist.
 					int trackIndex = (playlist != null) ? playlist.getCurrentIndex() : 0;
@@ -926,8 +926,8 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 					boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
 					boolean playingThisTrack = playingThisPlaylist && playlist.isCurrentIndex(position);
 					if (playingThisTrack) {
-						audioService.applyPlaylist();
-						audioService.setResumeFromPosition(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);				
@@ -941,8 +941,8 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 					boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
 					boolean playingThisTrack = playingThisPlaylist && playlist.isCurrentIndex(position);
 					if (playingThisTrack) {
-						audioService.applyPlaylist();
-						audioService.setResumeFromPosition(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);				
@@ -959,9 +959,9 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 					// redrawn only if something changed.
 					boolean updated = false;
 					if (playingThisTrack) {
-						audioService.applyPlaylist();
-						audioService.setResumeFromPosition(false);
-						audioService.resetPosition();
+						audioService.refresh();
+						audioService.setAutoPlay(false);
+						audioService.processRewindRequest();
 						if (cacheService != null) {
 							cacheService.setProgress(playlist.getUri(position), 0);
 						}
@@ -1409,7 +1409,7 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		String title = "";
 		if (audioService != null && audioService.hasCurrentTrack()) {
-			String trackTitle = audioService.getTrackTitle();
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 				title = getString(R.string.listening_to, trackTitle);
 			}
@@ -1467,7 +1467,7 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && isPlayingThisPlaylist()) {
 			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getTrackTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				int position = audioService.getPosition();
 				if (position != -1) {

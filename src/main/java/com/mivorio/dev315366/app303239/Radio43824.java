@@ -782,7 +782,7 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
     } else if (id == R.id.prev) {
       if (isPlayingThisPlaylist()) {
         startService(
-            new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+            new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
       } else {
         // When the service is on another playlist, prev and next only move the local cursor and
         // redraw the list. Nothing starts playing.
@@ -1126,7 +1126,7 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
           if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackNumber)) {
             audioService.refresh();
             audioService.setAutoPlay(false);
-            audioService.releasePlayer();
+            audioService.processRewindRequest();
             if (audioCacheService != null) {
               audioCacheService.setProgress(playlist.getUri(trackNumber), 0);
             }
@@ -1932,14 +1932,14 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
         getListView().setSelectionFromTop(listIndex, listTop);
       }
       // The flag is cleared only when both the playlist and the service exist, so an early call
-      // keeps the request for later. Track 0 plays if the service asked for auto play, or if it is
-      // active on another playlist.
+      // keeps the request for later. Track 0 plays if the service is idle, or if it is
+      // stopped on another playlist.
       if (pendingPlaylistSync) {
         if (playlist != null && audioService != null) {
           boolean servicePlaylist = playlist.matches(audioService.getPlaylist());
-          if (audioService.isAutoPlayRequested()) {
+          if (audioService.isIdle()) {
             playTrack(0);
-          } else if (audioService.isPlaybackActive() && !servicePlaylist) {
+          } else if (audioService.isStopped() && !servicePlaylist) {
             playTrack(0);
           }
           pendingPlaylistSync = false;

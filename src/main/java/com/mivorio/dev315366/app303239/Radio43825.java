@@ -257,11 +257,11 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			// needsSelectionRestore is one-shot. Track 0 starts only if the service is idle, or
-			// active on another playlist, and the flag is cleared either way.
+			// stopped on another playlist, and the flag is cleared either way.
 			if (needsSelectionRestore && playlist != null && audioService != null) {
 				boolean isAudioServicePlaylist = playlist.matches(audioService.getPlaylist());
 				if (audioService.isIdle()
-						|| (audioService.isActive() && !isAudioServicePlaylist)) {
+						|| (audioService.isStopped() && !isAudioServicePlaylist)) {
 					playTrack(0);
 				}
 				needsSelectionRestore = false;
@@ -390,8 +390,8 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem)this.getListAdapter().getItem(trackIndex);
 		if (item != null && this.audioService != null) {
 			this.audioService.setPlaylist(this.playlist);
-			this.audioService.syncPlaylist();
-			this.audioService.setKeepAlive(false);
+			this.audioService.refresh();
+			this.audioService.setAutoPlay(false);
 			Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 			intent.putExtra("com.mivorio.dev315366.app303239.extra.TRACK_INDEX", trackIndex);
 			this.startService(intent);
@@ -447,10 +447,10 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 				}
 				// Playback state is copied whenever the service had a playlist, even if no track
 				// mapping was needed.
-				newPlaylist.setPlaybackState(listActivity.audioService.getPlaybackState());
+				newPlaylist.setPlaybackState(listActivity.audioService.getState());
 			}
 			listActivity.audioService.setPlaylist(newPlaylist);
-			listActivity.audioService.syncPlaylist();
+			listActivity.audioService.refresh();
 		}
 	}
 	
@@ -592,7 +592,7 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (this.audioService != null) {
 					this.audioService.setPlaylist(this.playlist);
-					this.audioService.syncPlaylist();
+					this.audioService.refresh();
 					Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 					// Play resumes at the playlist's current track, or at index 0 when no playlist
 					// is loaded.
@@ -715,8 +715,8 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 							isThisPlaylist = this.playlist.isCurrentIndex(position);
 						}
 						if (isThisPlaylist) {
-							this.audioService.syncPlaylist();
-							this.audioService.setKeepAlive(false);
+							this.audioService.refresh();
+							this.audioService.setAutoPlay(false);
 							Intent intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
 							this.startService(intent);
 						}
@@ -729,8 +729,8 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 							isThisPlaylist = this.playlist.isCurrentIndex(position);
 						}
 						if (isThisPlaylist) {
-							this.audioService.syncPlaylist();
-							this.audioService.setKeepAlive(false);
+							this.audioService.refresh();
+							this.audioService.setAutoPlay(false);
 							Intent intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
 							this.startService(intent);
 						}
@@ -870,9 +870,9 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 						// When the row is the service's current track, the service releases it
 						// before the file is recached.
 						if (isThisPlaylist) {
-							this.audioService.syncPlaylist();
-							this.audioService.setKeepAlive(false);
-							this.audioService.releaseTrack();
+							this.audioService.refresh();
+							this.audioService.setAutoPlay(false);
+							this.audioService.processRewindRequest();
 							if (this.audioCacheService != null) {
 								this.audioCacheService.setProgress(this.playlist.getUri(position), 0);
 							}
@@ -1855,7 +1855,7 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 						newTrackTitle = radio.getString(R.string.no_track);
 					}
 					else if (radio.audioService != null
-							&& radio.audioService.getPlaybackState() == PlaybackState.Stopped) {
+							&& radio.audioService.getState() == PlaybackState.Stopped) {
 						if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
 							// clear title when stream is stopped unless we're showing "No Track"
 							newTrackTitle = "";
@@ -1908,13 +1908,13 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 					this.radio.savePlaylist();
 					if (isAudioServicePlaylist) {
 						this.radio.audioService.setPlaylist(this.radio.playlist);
-						this.radio.audioService.syncPlaylist();
+						this.radio.audioService.refresh();
 					}
 					this.radio.updateNowPlaying();
 					// When playback of this playlist is paused, the blinking time display is
 					// resumed, because the reload above does not restart it.
 					if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist()
-							&& this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+							&& this.radio.audioService.getState() == PlaybackState.Paused) {
 						if (this.radio.progressTimer != null) {
 							this.radio.progressTimer.stop();
 						}
@@ -1940,7 +1940,7 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 					this.radio.updateList(this.radio.getListView());
 					if (isAudioServicePlaylist) {
 						this.radio.audioService.setPlaylist(this.radio.playlist);
-						this.radio.audioService.syncPlaylist();
+						this.radio.audioService.refresh();
 					}
 				}
 				// The spinner is hidden even when the manager returned no playlist, so a failed

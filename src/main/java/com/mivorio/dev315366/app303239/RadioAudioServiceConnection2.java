@@ -32,7 +32,7 @@ final class RadioAudioServiceConnection2 implements ServiceConnection
         if ((m_radio.audioService != null) && (m_radio.isPlayingThisPlaylist()))
         {
             // Get the playback state
-            PlaybackState currentPlaybackState = m_radio.audioService.getPlaybackState();
+            PlaybackState currentPlaybackState = m_radio.audioService.getState();
             // Only the Paused state blinks; a playing or stopped service is left alone.
             if (currentPlaybackState == PlaybackState.Paused)
             {
@@ -52,11 +52,11 @@ final class RadioAudioServiceConnection2 implements ServiceConnection
                 // Give our new playlist to the service
                 m_radio.audioService.setPlaylist(m_radio.playlist);
 
-                // Reset the playback engine
-                m_radio.audioService.reset();
+                // Have the service take up the playlist
+                m_radio.audioService.refresh();
 
-                // Pass the validated track marker to the service
-                m_radio.audioService.setTrackMarker(RepeatMode.OFF);
+                // Pass the repeat mode to the service
+                m_radio.audioService.setRepeatMode(RepeatMode.OFF);
             }
 
             // Check if the new playlist matches the current playlist
@@ -65,11 +65,11 @@ final class RadioAudioServiceConnection2 implements ServiceConnection
                 // Replace our current playlist with the new playlist
                 m_radio.playlist = newPlaylist;
 
-                // Reset the playback engine
-                m_radio.audioService.reset();
+                // Have the service take up the playlist
+                m_radio.audioService.refresh();
 
-                // Pass the validated track marker to the service
-                m_radio.audioService.setTrackMarker(RepeatMode.OFF);
+                // Pass the repeat mode to the service
+                m_radio.audioService.setRepeatMode(RepeatMode.OFF);
 
                 // Update our adapter source
                 PlaylistAdapter adapter = (PlaylistAdapter)m_radio.getListAdapter();

@@ -21,13 +21,13 @@ final class RadioProgressRunnable implements Runnable
             if (m_radio.seekBar != null)
             {
                 // Get the current play position
-                int currentPosition = m_radio.audioService.getCurrentPosition();
+                int currentPosition = m_radio.audioService.getPosition();
                 // A position of -1 means none is available, and the label shows "0:00".
                 if (currentPosition != -1)
                 {
                     // Update position display
                     m_radio.seekBar.setProgress(currentPosition);
-                    // The position is in milliseconds and is formatted by TimeFormatter.format.
+                    // The position is in seconds and is formatted by TimeFormatter.format.
                     m_radio.setCurrentTimeText(TimeFormatter.format(currentPosition));
                 }
                 else
@@ -47,7 +47,7 @@ final class RadioProgressRunnable implements Runnable
             else
             {
                 // Get the current play position
-                int currentPosition = m_radio.audioService.getCurrentPosition();
+                int currentPosition = m_radio.audioService.getPosition();
                 if (currentPosition != -1)
                 {
                     // Update position display

@@ -21,7 +21,7 @@ final class SecondaryPlaybackConnection implements ServiceConnection {
         this.radio.audioServiceConnected = true;
         this.radio.updateNowPlaying();
         // A playlist left paused starts the time view blinking.
-        if(this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+        if(this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
             this.radio.stopTicker();
         }
 
@@ -35,8 +35,8 @@ final class SecondaryPlaybackConnection implements ServiceConnection {
                     // Adopting the service's list keeps the screen in line with what is actually
                     // queued, and the adapter is repointed to match.
                     this.radio.playlist = servicePlaylist;
-                    this.radio.audioService.reload();
-                    this.radio.audioService.setCurrentKey(RepeatMode.OFF);
+                    this.radio.audioService.refresh();
+                    this.radio.audioService.setRepeatMode(RepeatMode.OFF);
                     PlaylistAdapter listAdapter = (PlaylistAdapter)this.radio.getListAdapter();
                     if(listAdapter != null) {
                         listAdapter.setPlaylist(servicePlaylist);
@@ -44,8 +44,8 @@ final class SecondaryPlaybackConnection implements ServiceConnection {
                 }
             } else {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.reload();
-                this.radio.audioService.setCurrentKey(RepeatMode.OFF);
+                this.radio.audioService.refresh();
+                this.radio.audioService.setRepeatMode(RepeatMode.OFF);
             }
 
             // A refresh held back until the service was bound is applied now, and then the list

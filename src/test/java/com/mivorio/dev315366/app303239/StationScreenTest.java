@@ -50,6 +50,11 @@ public class StationScreenTest
 	{
 		return Arrays.asList(new Object[][] {
 			{ "Radio43789" },
+			{ "Radio43821" },
+			{ "Radio43822" },
+			{ "Radio43823" },
+			{ "Radio43824" },
+			{ "Radio43825" },
 		});
 	}
 

@@ -30,7 +30,7 @@ final class SecondaryTrackInfoCallback implements DetailsCallback {
 
         // Shoutcast text is blanked so that stats from a stream don't show for this item.
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoDescription = this.item.getUri();
+        this.radio.trackInfoDescription = this.item.getDescription();
         // All fields are set before showDialog reads them.
         this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;

@@ -2,7 +2,7 @@ package com.mivorio.dev315366.app303239;
 
 /**
  * Fallback used when track details can't be read. The dialog still opens with only the title and
- * URL.
+ * description.
  */
 final class SecondaryTrackInfoErrorTask implements Runnable {
     final AudioItem item;
@@ -18,13 +18,13 @@ final class SecondaryTrackInfoErrorTask implements Runnable {
         this.radio.removeDialog(3);
         this.radio.trackInfoTask = null;
         this.radio.trackInfoItem = null;
-        // Only the title and URL are known, so the other fields are blanked.
+        // Only the title and description are known, so the other fields are blanked.
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoDescription = this.item.getUri();
+        this.radio.trackInfoDescription = this.item.getDescription();
         // Fields are set before showDialog reads them.
         this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;

@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app303239;
 
 /**
- * Fills the track info dialog from a Shoutcast result. The title and URL come from the item;
+ * Fills the track info dialog from a Shoutcast result. The title and description come from the item;
  * artist, album and year are always blank.
  */
 final class ShoutcastInfoListener implements MetadataCallback {
@@ -53,7 +53,7 @@ final class ShoutcastInfoListener implements MetadataCallback {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoDescription = this.item.getUri();
+        this.radio.trackInfoDescription = this.item.getDescription();
 
         // Reset the scroll position for the newly retrieved track info
         this.radio.trackInfoScrollY = 0;

@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app303239;
 
 /**
- * Shows the track info dialog with only the item's title and URL when its details could not be
+ * Shows the track info dialog with only the item's title and description when its details could not be
  * read.
  */
 final class ShowTrackInfoFallback implements Runnable {
@@ -29,7 +29,7 @@ final class ShowTrackInfoFallback implements Runnable {
         this.radio.trackInfoAlbum    = "";
         this.radio.trackInfoYear     = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoDescription = this.item.getUri();
+        this.radio.trackInfoDescription = this.item.getDescription();
         
         // Reset the scroll position
         this.radio.trackInfoScrollY = 0;

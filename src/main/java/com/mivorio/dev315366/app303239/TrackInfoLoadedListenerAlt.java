@@ -36,7 +36,7 @@ final class TrackInfoLoadedListenerAlt implements DetailsCallback {
 
         this.radio.trackInfoShoutcast = "";
         // The title and description always come from the item, not from the metadata.
-        this.radio.trackInfoDescription = this.item.getUri();
+        this.radio.trackInfoDescription = this.item.getDescription();
 
         // Reset the scroll position
         this.radio.trackInfoScrollY = 0;

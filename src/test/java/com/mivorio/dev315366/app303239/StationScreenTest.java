@@ -50,6 +50,16 @@ public class StationScreenTest
 	{
 		return Arrays.asList(new Object[][] {
 			{ "Radio43789" },
+			{ "Radio43791" },
+			{ "Radio43793" },
+			{ "Radio43794" },
+			{ "Radio43809" },
+			{ "Radio43810" },
+			{ "Radio43816" },
+			{ "Radio43817" },
+			{ "Radio43818" },
+			{ "Radio43819" },
+			{ "Radio43820" },
 			{ "Radio43821" },
 			{ "Radio43822" },
 			{ "Radio43823" },

@@ -33,8 +33,8 @@ final class AudioServiceConnection6 implements ServiceConnection {
         // Set the initial state of the playlist
         if (this.radio.playlist != null && this.radio.audioService != null) {
             final Playlist playlist = this.radio.audioService.getPlaylist();
-            // A missing or empty service playlist is replaced by ours, which the service takes up; the
-            // repeat mode is set after that.
+            // A missing or empty service playlist is replaced by ours, which the service
+            // takes up; the repeat mode is set after that.
             if (playlist == null || playlist.size() == 0) {
                 // Hand our playlist to the service
                 this.radio.audioService.setPlaylist(this.radio.playlist);

@@ -29,8 +29,8 @@ final class CacheServiceConnection8 implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName className) {
         // Cleanup after ourselves
         this.radio.audioCacheServiceBound = false;
-        // The pending operation is dropped when the connection drops, but audioCacheService is not cleared
-        // here.
+        // The pending operation is dropped when the connection drops, but audioCacheService is
+        // not cleared here.
         this.radio.pendingOperation = null;
     }
 };

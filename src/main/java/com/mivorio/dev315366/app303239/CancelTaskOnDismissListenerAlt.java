@@ -3,8 +3,8 @@ package com.mivorio.dev315366.app303239;
 import android.content.DialogInterface;
 
 /**
- * On cancel, stops any running track info task and clears the pending item and the task; with no task it
- * does nothing.
+ * On cancel, stops any running track info task and clears the pending item and the task; with no
+ * task it does nothing.
  */
 final class CancelTaskOnDismissListenerAlt implements DialogInterface.OnCancelListener {
     final Radio43824 radio;

@@ -5,8 +5,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the radio to AudioService. It stores the service, blinks the time of a paused playback of this
- * playlist, and then reconciles playlists with the service.
+ * Binds the radio to AudioService. It stores the service, blinks the time of a paused playback
+ * of this playlist, and then reconciles playlists with the service.
  */
 final class RadioAudioServiceConnection2 implements ServiceConnection
 {

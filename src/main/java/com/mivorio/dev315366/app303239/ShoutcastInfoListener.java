@@ -1,8 +1,8 @@
 package com.mivorio.dev315366.app303239;
 
 /**
- * Fills the track info dialog from a Shoutcast result. The title and description come from the item;
- * artist, album and year are always blank.
+ * Fills the track info dialog from a Shoutcast result. The title and description come from
+ * the item; artist, album and year are always blank.
  */
 final class ShoutcastInfoListener implements MetadataCallback {
     final Radio43824 radio;

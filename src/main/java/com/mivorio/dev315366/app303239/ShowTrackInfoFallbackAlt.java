@@ -1,8 +1,8 @@
 package com.mivorio.dev315366.app303239;
 
 /**
- * Shows the track info dialog with only the item's title and description when its details could not be
- * read.
+ * Shows the track info dialog with only the item's title and description when its details could
+ * not be read.
  */
 final class ShowTrackInfoFallbackAlt implements Runnable {
     final Radio43824 radio;

@@ -35,8 +35,8 @@ public class Radio43821$PlaylistManagerReceiver extends BroadcastReceiver {
 			Playlist storedPlaylist = Radio43821_PlaylistManager.getCurrentPlaylist();
 			if (storedPlaylist != null) {
 				radio.playlist = storedPlaylist;
-				radio.playlist.setRepeat(repeat);
-				radio.playlist.setMode(mode);
+				radio.playlist.setRepeatMode(repeat);
+				radio.playlist.setPlaylistMode(mode);
 
 				radio.syncServicePlaylist(radio.playlist);
 
@@ -48,12 +48,12 @@ public class Radio43821$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (replaced) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.applyPlaylist();
+					radio.audioService.refresh();
 				}
 
 				radio.updateNowPlaying();
 
-				if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getStatus() == PlaybackState.Paused) {
+				if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
 					radio.stopTicker();
 				}
 			}
@@ -72,8 +72,8 @@ public class Radio43821$PlaylistManagerReceiver extends BroadcastReceiver {
 			Playlist storedPlaylist = Radio43821_PlaylistManager.getCurrentPlaylist();
 			if (storedPlaylist != null) {
 				radio.playlist = storedPlaylist;
-				radio.playlist.setRepeat(repeat);
-				radio.playlist.setMode(mode);
+				radio.playlist.setRepeatMode(repeat);
+				radio.playlist.setPlaylistMode(mode);
 
 				radio.syncServicePlaylist(radio.playlist);
 
@@ -82,7 +82,7 @@ public class Radio43821$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (replaced) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.applyPlaylist();
+					radio.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even when no playlist was delivered.

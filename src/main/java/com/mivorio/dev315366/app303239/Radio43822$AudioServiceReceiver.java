@@ -67,7 +67,7 @@ public class Radio43822$AudioServiceReceiver extends BroadcastReceiver {
 
                     case Preparing:
                         // Reset current time and seekbar progress
-                        if (activity.audioService != null) activity.setTrackTitle(activity.audioService.getCurrentTitle());
+                        if (activity.audioService != null) activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         // Preparing is shown like playing, so the pause button appears at once.
                         activity.updatePlayPauseButtons(true);
                         if (activity.timeUpdater != null && activity.currentTimeView != null) {
@@ -98,10 +98,10 @@ public class Radio43822$AudioServiceReceiver extends BroadcastReceiver {
                     // adapter refresh below.
                     int currentPosition = intent.getIntExtra("com.mivorio.dev315366.app303239.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(currentPosition);
-                    activity.setCurrentTimeText(TimeFormatter.formatTime(currentPosition));
+                    activity.setCurrentTimeText(TimeFormatter.format(currentPosition));
                 } else {
                     int currentPosition = intent.getIntExtra("com.mivorio.dev315366.app303239.extra.SEEK_POSITION", 0);
-                    activity.setCurrentTimeText(TimeFormatter.formatTime(currentPosition));
+                    activity.setCurrentTimeText(TimeFormatter.format(currentPosition));
                 }
                 return;
             } else if ("com.mivorio.dev315366.app303239.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

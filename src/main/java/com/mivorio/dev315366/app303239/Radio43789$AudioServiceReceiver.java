@@ -44,8 +44,8 @@ public class Radio43789$AudioServiceReceiver extends BroadcastReceiver
 					radio.updatePlayPauseButtons(true);
 					if ((radio.progressUpdater != null) && (radio.currentTimeView != null))
 					{
-						// While playing or preparing, the progress timer is stopped and the time
-						// view is forced visible.
+						// While playing or preparing, the progress timer runs again, so the blink
+						// ends, and the time view is forced visible.
 						radio.progressUpdater.start();
 						radio.currentTimeView.setVisibility(View.VISIBLE);
 					}

@@ -61,7 +61,7 @@ public class Radio43789$PlaylistManagerReceiver extends BroadcastReceiver
 				radio.updateNowPlaying();
 				if (radio.audioService != null)
 				{
-					// The progress timer restarts when the service is paused on this playlist.
+					// The progress timer stops, so the time blinks, when the service is paused on this playlist.
 					if (radio.isServicePlayingPlaylist() && (radio.audioService.getState() == PlaybackState.Paused))
 					{
 						if (radio.progressUpdater != null)

@@ -743,7 +743,7 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
     }
 
     static void stopBlinking(Radio43809 radio) {
-        // Both the timer and the time view must exist. Otherwise the timer is not stopped.
+        // Both the timer and the time view must exist. Otherwise the blink is not ended.
         if (radio.seekTimer != null && radio.timeView != null) {
             radio.seekTimer.start();
             radio.timeView.setVisibility(View.VISIBLE);

@@ -47,8 +47,8 @@ public final class ActionBarHelper
 	 */
 	public static String getTitle(Context context, int themeId)
 	{
-		return context instanceof Activity activity
-			? activity.getTitle().toString()
+		return context instanceof Activity
+			? ((Activity) context).getTitle().toString()
 			: context.getString(R.string.app_name);
 	}
 

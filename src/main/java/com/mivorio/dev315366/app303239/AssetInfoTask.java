@@ -18,9 +18,16 @@ final class AssetInfoTask extends TrackInfoTask<AssetFileDescriptor, TrackMetada
 		this.callback = callback;
 	}
 
-	AssetInfoTask(DetailsCallback callback)
+	AssetInfoTask(final DetailsCallback callback)
 	{
-		this((MediaMetadataCallback) callback::onDetailsLoaded);
+		this(new MediaMetadataCallback()
+		{
+			@Override
+			public void onMetadata(TrackMetadata metadata)
+			{
+				callback.onDetailsLoaded(metadata);
+			}
+		});
 	}
 
 	@Override

@@ -26,13 +26,21 @@ public class AudioCacheLoader extends IntentService
 	{
 		String fileName = intent.getStringExtra(PREFIX + "extra.FILENAME");
 		Intent result = new Intent(PREFIX + "AudioCacheLoader.broadcast.LOADED");
-		try (InputStream in = openFileInput(fileName))
+		try
 		{
+			InputStream in = openFileInput(fileName);
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) != -1; )
+			try
 			{
-				bytes.write(buffer, 0, n);
+				byte[] buffer = new byte[8192];
+				for (int n; (n = in.read(buffer)) != -1; )
+				{
+					bytes.write(buffer, 0, n);
+				}
+			}
+			finally
+			{
+				in.close();
 			}
 			Parcel parcel = Parcel.obtain();
 			parcel.unmarshall(bytes.toByteArray(), 0, bytes.size());

@@ -26,10 +26,18 @@ public class AudioCacheSaver extends IntentService
 		AudioCacheMap cache = intent.getParcelableExtra(PREFIX + "extra.AUDIO_CACHE");
 		Intent result = new Intent(PREFIX + "AudioCacheSaver.broadcast.SAVED");
 		Parcel parcel = Parcel.obtain();
-		try (OutputStream out = openFileOutput(fileName, MODE_PRIVATE))
+		try
 		{
-			cache.writeToParcel(parcel, 0);
-			out.write(parcel.marshall());
+			OutputStream out = openFileOutput(fileName, MODE_PRIVATE);
+			try
+			{
+				cache.writeToParcel(parcel, 0);
+				out.write(parcel.marshall());
+			}
+			finally
+			{
+				out.close();
+			}
 		}
 		catch (Exception e)
 		{

@@ -58,7 +58,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	private boolean autoPlay;
 	private int playerType;
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private final Runnable titleReader = this::readStreamTitle;
+	private final Runnable titleReader = new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			readStreamTitle();
+		}
+	};
 
 	/** The MediaPlayer of the current track, and what its state allows. */
 	static final class Player
@@ -67,22 +74,37 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		private final boolean seekable;
 		private boolean prepared;
 
-		Player(AudioService service, boolean seekable)
+		Player(final AudioService service, boolean seekable)
 		{
 			this.seekable = seekable;
-			mediaPlayer.setOnPreparedListener(mp -> {
-				prepared = true;
-				service.onPrepared(mp);
+			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
+			{
+				@Override
+				public void onPrepared(MediaPlayer mp)
+				{
+					prepared = true;
+					service.onPrepared(mp);
+				}
 			});
-			mediaPlayer.setOnCompletionListener(mp -> {
-				service.onPlaybackCompleted();
-				// Nothing came after the track: playback stops.
-				if (service.player == this)
-					service.processStopRequest();
+			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+			{
+				@Override
+				public void onCompletion(MediaPlayer mp)
+				{
+					service.onPlaybackCompleted();
+					// Nothing came after the track: playback stops.
+					if (service.player == Player.this)
+						service.processStopRequest();
+				}
 			});
-			mediaPlayer.setOnErrorListener((mp, what, extra) -> {
-				service.reportError();
-				return true;
+			mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener()
+			{
+				@Override
+				public boolean onError(MediaPlayer mp, int what, int extra)
+				{
+					service.reportError();
+					return true;
+				}
 			});
 		}
 
@@ -309,13 +331,17 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	/**
 	 * Plays the playlist's track at TRACK_INDEX (else its current one, else its first); the track
-	 * already loaded goes on from where it is.
+	 * already loaded goes on from where it is. Without a playlist (a URL sound) only that track goes on.
 	 */
 	void startPlayback(Intent intent)
 	{
 		playerType = intent.getIntExtra(EXTRA_PLAYER_TYPE, getPrimaryMode() | getSecondaryMode());
 		if (playlist == null)
+		{
+			if (hasCurrentTrack() && player.canPerform(PlayerCommand.PLAY))
+				startPlayer();
 			return;
+		}
 		int index = intent.getIntExtra(EXTRA_TRACK_INDEX, playlist.getCurrentIndex());
 		playlist.setCurrentIndex(playlist.isValidIndex(index) ? index : 0);
 		if (hasCurrentTrack() && AudioItem.isSameItem(playlist.getCurrentItem(), currentItem))
@@ -558,7 +584,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		handler.removeCallbacks(titleReader);
 		if ((titleTask == null) && (playbackState == PlaybackState.Playing) && currentItem.getTrackType().isLiveStream())
 		{
-			titleTask = new StreamTitleTask(this::showStreamTitle, TITLE_TIMEOUT_MILLIS);
+			titleTask = new StreamTitleTask(new MetadataListener()
+			{
+				@Override
+				public void onMetadataChanged(String title, String stationName)
+				{
+					showStreamTitle(title, stationName);
+				}
+			}, TITLE_TIMEOUT_MILLIS);
 			titleTask.execute(new String[] { currentItem.getUri() });
 		}
 	}

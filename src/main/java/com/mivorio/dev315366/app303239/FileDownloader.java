@@ -84,16 +84,29 @@ public class FileDownloader extends IntentService
 			}
 			boolean cancelled = progress.onProgress(0);
 			long total = 0;
-			try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part))
+			InputStream in = connection.getInputStream();
+			try
 			{
-				byte[] buffer = new byte[8192];
-				for (int n; !cancelled && (n = in.read(buffer)) != -1; )
+				OutputStream out = new FileOutputStream(part);
+				try
 				{
-					out.write(buffer, 0, n);
-					total += n;
-					progress.addBytes(n);
-					cancelled = progress.onProgress(total);
+					byte[] buffer = new byte[8192];
+					for (int n; !cancelled && (n = in.read(buffer)) != -1; )
+					{
+						out.write(buffer, 0, n);
+						total += n;
+						progress.addBytes(n);
+						cancelled = progress.onProgress(total);
+					}
 				}
+				finally
+				{
+					out.close();
+				}
+			}
+			finally
+			{
+				in.close();
 			}
 			if (cancelled)
 			{

@@ -41,12 +41,20 @@ public class PlaylistStore
 	{
 		if (!start())
 			return;
-		try (InputStream in = context.openFileInput(fileName))
+		try
 		{
+			InputStream in = context.openFileInput(fileName);
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) != -1; )
-				bytes.write(buffer, 0, n);
+			try
+			{
+				byte[] buffer = new byte[8192];
+				for (int n; (n = in.read(buffer)) != -1; )
+					bytes.write(buffer, 0, n);
+			}
+			finally
+			{
+				in.close();
+			}
 			json = new JSONObject(bytes.toString("UTF-8"));
 			timestamp = json.getLong("savedTime");
 		}
@@ -94,7 +102,7 @@ public class PlaylistStore
 	{
 		if (!start())
 			return;
-		try (OutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE))
+		try
 		{
 			JSONArray items = new JSONArray();
 			for (AudioItem item : playlist.items)
@@ -109,7 +117,15 @@ public class PlaylistStore
 					.put("repeatMode", playlist.repeatMode.name()).put("playbackState", playlist.playbackState.name())
 					.put("currentIndex", playlist.currentIndex).put("items", items);
 			timestamp = System.currentTimeMillis();
-			out.write(new JSONObject().put("savedTime", timestamp).put("playlist", p).toString().getBytes(StandardCharsets.UTF_8));
+			OutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+			try
+			{
+				out.write(new JSONObject().put("savedTime", timestamp).put("playlist", p).toString().getBytes(StandardCharsets.UTF_8));
+			}
+			finally
+			{
+				out.close();
+			}
 		}
 		catch (JSONException | IOException e)
 		{

@@ -36,9 +36,14 @@ final class RemoteInfoTask extends TrackInfoTask<String, ShoutcastMetadata>
 			con.setReadTimeout(TIMEOUT_MILLIS);
 			// A Shoutcast v1 server gives the status page to browsers only, the stream to others.
 			con.setRequestProperty("User-Agent", "Mozilla/5.0");
-			try (Reader page = new InputStreamReader(con.getInputStream(), "UTF-8"))
+			Reader page = new InputStreamReader(con.getInputStream(), "UTF-8");
+			try
 			{
 				return parse(page);
+			}
+			finally
+			{
+				page.close();
 			}
 		}
 		catch (IOException e)

@@ -88,37 +88,44 @@ public class SetRingtoneService extends IntentService
 		values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(name)));
 		values.put(column, true);
 		ContentResolver resolver = getContentResolver();
-		try (InputStream in = audioItem.isAsset() ? getAssets().open(fileName) : new URL(fileName).openStream())
+		InputStream in = audioItem.isAsset() ? getAssets().open(fileName) : new URL(fileName).openStream();
+		try
 		{
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 			{
 				values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
 				Uri sound = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-				try (OutputStream out = resolver.openOutputStream(sound))
-				{
-					copy(in, out);
-				}
+				copy(in, resolver.openOutputStream(sound));
 				return sound;
 			}
 			File file = new File(Environment.getExternalStoragePublicDirectory(directory), name);
 			file.getParentFile().mkdirs();
-			try (OutputStream out = new FileOutputStream(file))
-			{
-				copy(in, out);
-			}
+			copy(in, new FileOutputStream(file));
 			// A copy set before has the same path: its entry makes way for the new one.
 			Uri table = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
 			resolver.delete(table, MediaStore.MediaColumns.DATA + "=?", new String[] { file.getAbsolutePath() });
 			values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
 			return resolver.insert(table, values);
 		}
+		finally
+		{
+			in.close();
+		}
 	}
 
+	/** Copies in to out, and closes out. */
 	private static void copy(InputStream in, OutputStream out) throws IOException
 	{
-		byte[] buffer = new byte[8192];
-		int count;
-		while ((count = in.read(buffer)) > 0)
-			out.write(buffer, 0, count);
+		try
+		{
+			byte[] buffer = new byte[8192];
+			int count;
+			while ((count = in.read(buffer)) > 0)
+				out.write(buffer, 0, count);
+		}
+		finally
+		{
+			out.close();
+		}
 	}
 }

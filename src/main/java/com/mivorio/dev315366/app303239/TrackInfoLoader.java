@@ -18,9 +18,16 @@ final class TrackInfoLoader extends TrackInfoTask<String, TrackMetadata>
 		this.callback = callback;
 	}
 
-	TrackInfoLoader(DetailsCallback callback)
+	TrackInfoLoader(final DetailsCallback callback)
 	{
-		this((MediaMetadataCallback) callback::onDetailsLoaded);
+		this(new MediaMetadataCallback()
+		{
+			@Override
+			public void onMetadata(TrackMetadata metadata)
+			{
+				callback.onDetailsLoaded(metadata);
+			}
+		});
 	}
 
 	@Override

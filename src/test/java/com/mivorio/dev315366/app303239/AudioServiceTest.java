@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -218,5 +219,20 @@ public class AudioServiceTest
 		shadowOf(soundboard.player.mediaPlayer).invokeCompletionListener();
 		assertTrue(soundboard.isStopped());
 		assertEquals(1, soundboard.getPlaylist().getCurrentIndex());
+	}
+
+	@Test
+	public void soundboardResumesAPausedUrlSound()
+	{
+		SoundboardService soundboard = ServiceRunner.service(SoundboardService.class);
+		String sound = "http://localhost:8000/files/station-tone.ogg";
+		for (String action : new String[] { "URL", "PAUSE_IF_PLAYING", "PLAY_IF_PAUSED" })
+		{
+			app.startService(new Intent("com.mivorio.dev315366.app303239.soundboard.action." + action, Uri.parse(sound), app, SoundboardService.class));
+			ServiceRunner.settle();
+			assertEquals(action, action.startsWith("PAUSE"), soundboard.isPaused());
+		}
+		assertTrue(soundboard.isPlaying());
+		assertEquals(sound, soundboard.getCurrentItem().getUri());
 	}
 }

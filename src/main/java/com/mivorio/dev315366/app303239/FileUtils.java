@@ -173,8 +173,16 @@ public final class FileUtils
             // A null path gives null rather than an exception.
             if( path != null )
             {
-                return new ByteArrayInputStream(
-                    FileUtils.readStream( new FileInputStream( path ), maxSize ) );
+                FileInputStream fileStream = new FileInputStream( path );
+                try
+                {
+                    return new ByteArrayInputStream(
+                        FileUtils.readStream( fileStream, maxSize ) );
+                }
+                finally
+                {
+                    fileStream.close();
+                }
             }
 
             return null;

@@ -582,7 +582,20 @@ public class Radio43789 extends SherlockListActivity implements View.OnClickList
 
 	final PlaylistMode currentShuffleMode()
 	{
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
+		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app303239.AudioActivity", MODE_PRIVATE);
+		String storedMode = (prefs != null) ? prefs.getString("PLAYLIST_MODE", null) : null;
+		if (storedMode != null)
+		{
+			try
+			{
+				mode = PlaylistMode.valueOf(storedMode);
+			}
+			catch (IllegalArgumentException e)
+			{
+				mode = null;
+			}
+		}
 		if (mode == null)
 		{
 			if (playlist != null)
@@ -828,6 +841,19 @@ public class Radio43789 extends SherlockListActivity implements View.OnClickList
 			else if (id == R.id.indicator_repeat_box)
 			{
 				RepeatMode mode = RepeatMode.OFF;
+				SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app303239.AudioActivity", MODE_PRIVATE);
+				String storedRepeat = (prefs != null) ? prefs.getString("REPEAT_MODE", null) : null;
+				if (storedRepeat != null)
+				{
+					try
+					{
+						mode = RepeatMode.valueOf(storedRepeat);
+					}
+					catch (IllegalArgumentException e)
+					{
+						mode = RepeatMode.OFF;
+					}
+				}
 				switch (mode)
 				{
 				case OFF:

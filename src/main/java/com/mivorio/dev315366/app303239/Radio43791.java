@@ -585,7 +585,16 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
      */
     final PlaylistMode getPlaylistMode() {
 
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
+
+        SharedPreferences state = getSharedPreferences("com.mivorio.dev315366.app303239.AudioActivity", MODE_PRIVATE);
+        String savedMode = state != null ? state.getString("PLAYLIST_MODE", null) : null;
+        if (savedMode != null) {
+            try {
+                mode = PlaylistMode.valueOf(savedMode);
+            } catch (IllegalArgumentException e) {
+            }
+        }
 
         if (mode == null) {
             if (playlist != null) {
@@ -834,7 +843,17 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
-                switch (RepeatMode.OFF) {
+                RepeatMode repeatMode = RepeatMode.OFF;
+                SharedPreferences state = getSharedPreferences("com.mivorio.dev315366.app303239.AudioActivity",
+                        MODE_PRIVATE);
+                String savedRepeat = state != null ? state.getString("REPEAT_MODE", null) : null;
+                if (savedRepeat != null) {
+                    try {
+                        repeatMode = RepeatMode.valueOf(savedRepeat);
+                    } catch (IllegalArgumentException e) {
+                    }
+                }
+                switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                         break;

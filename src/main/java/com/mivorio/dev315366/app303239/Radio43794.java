@@ -674,7 +674,7 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode pm = PlaylistMode.SEQUENTIAL;
+        PlaylistMode pm = null;
         if (pm == null) {
             if (playlist != null) {
                 pm = playlist.getPlaylistMode();
@@ -879,7 +879,8 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                final SharedPreferences repeatPrefs = getSharedPreferences("com.mivorio.dev315366.app303239.AudioActivity", Context.MODE_PRIVATE);
+                RepeatMode mode = RepeatMode.valueOf(repeatPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 
                 switch (mode) {
                     case OFF:

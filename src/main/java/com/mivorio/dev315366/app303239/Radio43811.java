@@ -752,7 +752,7 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 	 * @return The playlist mode
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 
 		if (mode == null) {
 			if (playlist != null) {
@@ -760,7 +760,9 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 			} else if (audioService != null) {
 				mode = audioService.getPlaylistMode();
 			} else {
-				mode = PlaylistMode.SEQUENTIAL;
+				mode = PlaylistMode.valueOf(getSharedPreferences(PREFERENCE_FILE,
+						MODE_PRIVATE).getString("PLAYLIST_MODE",
+						PlaylistMode.SEQUENTIAL.name()));
 			}
 		}
 
@@ -1058,7 +1060,9 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 							"Shuffle is off.");
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(
+						PREFERENCE_FILE, MODE_PRIVATE).getString("REPEAT_MODE",
+						RepeatMode.OFF.name()));
 				switch (mode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK,

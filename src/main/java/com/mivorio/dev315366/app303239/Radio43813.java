@@ -550,7 +550,7 @@ public class Radio43813
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -820,7 +820,8 @@ public class Radio43813
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev315366.app303239.AudioActivity", Context.MODE_PRIVATE)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 
 				switch (repeatMode) {
 				case OFF:
@@ -1627,9 +1628,9 @@ public class Radio43813
 						AssetFileDescriptor fd = null;
 						try {
 							String path = item.getUri();
-							String dir = playlist.getFolder();
+							String dir = (playlist != null) ? playlist.getFolder() : null;
 							// Asset paths are resolved relative to the playlist folder when one is
-							// set. This branch needs a non-null playlist.
+							// set. Without a playlist, the path is used as is.
 							if (dir != null && !"".equals(dir)) {
 								path = dir + "/" + path;
 							}

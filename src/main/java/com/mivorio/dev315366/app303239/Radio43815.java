@@ -1581,7 +1581,7 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						try {
 							String file = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// A folder such as "music" with uri "a.mp3" opens "music/a.mp3". A
 							// null or empty folder leaves the uri as it is.
 							if (folder != null && !"".equals(folder)) {

@@ -575,15 +575,22 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
      * Mode given to newly built or loaded playlists, and read by the shuffle toggle.
      */
     final PlaylistMode getPlaylistMode() {
-    	PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    	PlaylistMode mode = null;
     	if (mode == null) {
     		if (playlist != null) {
     			mode = playlist.getPlaylistMode();
     		} else if (audioService != null) {
     			mode = audioService.getPlaylistMode();
     		} else {
-    			// Just use the default
+    			// Use the stored mode, or the default when none is stored
     			mode = PlaylistMode.SEQUENTIAL;
+    			String savedMode = getSharedPreferences("com.mivorio.dev315366.app303239.AudioActivity",
+    					Context.MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+    			for (PlaylistMode m : PlaylistMode.values()) {
+    				if (m.name().equals(savedMode)) {
+    					mode = m;
+    				}
+    			}
     		}
     	}
     	return mode;
@@ -799,6 +806,13 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (itemId == R.id.indicator_repeat_box) {
 				RepeatMode mode = RepeatMode.OFF;
+				String savedRepeat = getSharedPreferences("com.mivorio.dev315366.app303239.AudioActivity",
+						Context.MODE_PRIVATE).getString("REPEAT_MODE", null);
+				for (RepeatMode m : RepeatMode.values()) {
+					if (m.name().equals(savedRepeat)) {
+						mode = m;
+					}
+				}
 				switch (mode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

@@ -592,7 +592,7 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 
 	// Returns the current PlaylistMode for the shared playlist.
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if ( playlistMode == null ) {
 			if ( playlist != null ) {
 				playlistMode = playlist.getPlaylistMode();
@@ -897,7 +897,7 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 				}
 				break;					
 			case R.id.indicator_repeat_box:
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf( getSharedPreferences("com.mivorio.dev315366.app303239.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()) );
 				switch ( repeatMode ) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1727,9 +1727,9 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 						try {
 							String uri = audioItem.getUri();
 							// The asset may live in the playlist's folder
-							String folder = playlist.getFolder() ;
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// A non-empty folder prefixes the asset path. Example: folder "f" and
-							// URI "t.mp3" open "f/t.mp3". playlist must be non-null here.
+							// URI "t.mp3" open "f/t.mp3". Without a playlist, no folder is added.
 							if ( folder != null && !"".equals( folder ) ) {
 								uri = folder + "/" + uri;
 							}

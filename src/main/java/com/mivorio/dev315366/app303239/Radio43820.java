@@ -766,7 +766,7 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
       PlaylistMode playlistMode;
       
       // Fall back to the playlist's or the audio service's mode if there is no fixed mode:
-      playlistMode = PlaylistMode.SEQUENTIAL;
+      playlistMode = null;
       if( playlistMode == null )
       {
          if( playlist != null )
@@ -1113,6 +1113,11 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
          else if (viewId == R.id.indicator_repeat_box)
          {
             RepeatMode repeatMode = RepeatMode.OFF;
+            final SharedPreferences repeatPreferences = getSharedPreferences("com.mivorio.dev315366.app303239.AudioActivity", Activity.MODE_PRIVATE);
+            if (repeatPreferences != null)
+            {
+               repeatMode = RepeatMode.valueOf(repeatPreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+            }
             switch(repeatMode)
             {
                case OFF:

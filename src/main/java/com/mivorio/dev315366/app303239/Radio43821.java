@@ -1230,7 +1230,8 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeat = RepeatMode.OFF;
+				SharedPreferences repeatPrefs = getSharedPreferences("com.mivorio.dev315366.app303239.AudioActivity", Context.MODE_PRIVATE);
+				RepeatMode repeat = RepeatMode.valueOf(repeatPrefs.getString(PREF_REPEAT_MODE, RepeatMode.OFF.name()));
 				switch (repeat) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1737,7 +1738,9 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app303239.AudioActivity", Context.MODE_PRIVATE);
+		String saved = prefs.getString(PREF_PLAYLIST_MODE, null);
+		PlaylistMode mode = saved != null ? PlaylistMode.valueOf(saved) : null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();

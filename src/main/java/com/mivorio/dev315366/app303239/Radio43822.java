@@ -578,7 +578,7 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
      * Mode used when building playlists and when the shuffle indicator toggles.
      */
     final PlaylistMode getShuffleMode() {
-        PlaylistMode shuffleMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode shuffleMode = null;
         if (shuffleMode == null) {
             // Use current mode if we have a playlist or an audio service
             if (playlist != null) {
@@ -798,7 +798,8 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
                     setShuffleMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                switch (RepeatMode.OFF) {
+                switch (RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev315366.app303239.AudioActivity", MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                         break;
@@ -1485,7 +1486,7 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = assetInfoTask;
                         try {
                         	String fileName = trackInfoItem.getUri();
-                        	String folder = playlist.getFolder();
+                        	String folder = playlist != null ? playlist.getFolder() : null;
                         	// An asset path is prefixed with the playlist folder when there is
                         	// one. For example, folder "audio" and uri "a.mp3" give "audio/a.mp3".
                         	if (folder != null && !"".equals(folder)) fileName = folder + "/" + fileName;

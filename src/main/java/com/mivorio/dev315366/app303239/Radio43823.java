@@ -764,7 +764,7 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1601,7 +1601,7 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
@@ -1610,7 +1610,7 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 				playlistMode = audioService.getPlaylistMode();
 			}
 			else {
-				playlistMode = PlaylistMode.SEQUENTIAL;
+				playlistMode = PlaylistMode.valueOf(getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE).getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
 			}
 		}
 		return playlistMode;

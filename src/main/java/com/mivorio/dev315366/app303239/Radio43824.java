@@ -387,7 +387,7 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
   AudioCacheService audioCacheService;
 
   final PlaylistMode getPlaylistMode() {
-    PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+    PlaylistMode playlistMode = null;
     if (playlistMode == null) {
       if (playlist != null) {
         playlistMode = playlist.getPlaylistMode();
@@ -819,7 +819,9 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
         setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
       }
     } else if (id == R.id.indicator_repeat_box) {
-      RepeatMode repeatMode = RepeatMode.OFF;
+      SharedPreferences repeatPrefs = getSharedPreferences("com.mivorio.dev315366.app303239.AudioActivity",
+                                                         Context.MODE_PRIVATE);
+      RepeatMode repeatMode = RepeatMode.valueOf(repeatPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
       switch (repeatMode) {
         case OFF: {
           setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

@@ -540,7 +540,7 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (this.playlist != null) {
 				mode = this.playlist.getPlaylistMode();
@@ -550,6 +550,16 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 			}
 			else {
 				mode = PlaylistMode.SEQUENTIAL;
+				SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev315366.app303239.AudioActivity", 0);
+				String savedMode = prefs != null ? prefs.getString("PLAYLIST_MODE", null) : null;
+				if (savedMode != null) {
+					try {
+						mode = PlaylistMode.valueOf(savedMode);
+					}
+					catch (IllegalArgumentException e) {
+						mode = PlaylistMode.SEQUENTIAL;
+					}
+				}
 			}
 		}
 		return mode;
@@ -664,6 +674,16 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 			else if (id == R.id.indicator_repeat_box) {
 				RepeatMode nextMode;
 				RepeatMode currentMode = RepeatMode.OFF;
+				SharedPreferences repeatPrefs = this.getSharedPreferences("com.mivorio.dev315366.app303239.AudioActivity", 0);
+				String savedRepeat = repeatPrefs != null ? repeatPrefs.getString("REPEAT_MODE", null) : null;
+				if (savedRepeat != null) {
+					try {
+						currentMode = RepeatMode.valueOf(savedRepeat);
+					}
+					catch (IllegalArgumentException e) {
+						currentMode = RepeatMode.OFF;
+					}
+				}
 				switch (currentMode) {
 					case OFF:
 						nextMode = RepeatMode.ONE_TRACK;

@@ -249,7 +249,9 @@ implements
                 setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
             }
         } else if (id == R.id.indicator_repeat_box) {
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(
+                    "com.mivorio.dev315366.app303239.AudioActivity", Context.MODE_PRIVATE)
+                    .getString(REPEAT_MODE_KEY, RepeatMode.OFF.name()));
             switch(repeatMode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -797,7 +799,10 @@ implements
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        final String savedMode = getSharedPreferences(
+                "com.mivorio.dev315366.app303239.AudioActivity", Context.MODE_PRIVATE)
+                .getString(PLAYLIST_MODE_KEY, null);
+        PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (mode != null) {
         } else if (playlist != null) {
             mode = playlist.getPlaylistMode();

@@ -756,12 +756,18 @@ public class Radio43828 extends SherlockListActivity
 	}
 
 	/**
-	 * Starts from SEQUENTIAL. The fallback to the playlist, then the service, is consulted only
-	 * when that starting value is null.
+	 * Starts from the stored PLAYLIST_MODE preference. The fallback to the playlist, then the
+	 * service, is consulted only when that starting value is null.
 	 */
 	final PlaylistMode getPlaylistMode() {
 
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
+		String storedMode = getSharedPreferences(
+				"com.mivorio.dev315366.app303239.AudioActivity",
+				Context.MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+
+		if (storedMode != null)
+			playlistMode = PlaylistMode.valueOf(storedMode);
 
 		if (playlistMode == null) {
 
@@ -1135,7 +1141,10 @@ public class Radio43828 extends SherlockListActivity
 				setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 		} else if (id == R.id.indicator_repeat_box) {
 
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(
+					"com.mivorio.dev315366.app303239.AudioActivity",
+					Context.MODE_PRIVATE).getString("REPEAT_MODE",
+					getDefaultRepeatMode().name()));
 
 			switch (repeatMode) {
 				case OFF :

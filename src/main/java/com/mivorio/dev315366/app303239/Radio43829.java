@@ -935,7 +935,7 @@ public class Radio43829 extends SherlockListActivity implements View.OnClickList
     
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
 
         if (playlistMode == null)
         {
@@ -1078,7 +1078,10 @@ public class Radio43829 extends SherlockListActivity implements View.OnClickList
             }
             else if (id == R.id.indicator_repeat_box)
             {
-                RepeatMode currentMode = RepeatMode.OFF;
+                SharedPreferences repeatPrefs = getSharedPreferences(
+                        "com.mivorio.dev315366.app303239.AudioActivity", Context.MODE_PRIVATE);
+                RepeatMode currentMode = RepeatMode.valueOf(
+                        repeatPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (currentMode)
                 {
                 case OFF:

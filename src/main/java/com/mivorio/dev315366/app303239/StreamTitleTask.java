@@ -116,7 +116,11 @@ final class StreamTitleTask extends AsyncTask
 
                     if( matcher.find())
                     {
-                        metaint = Integer.parseInt( matcher.group( 2 ));
+                        try {
+                            metaint = Integer.parseInt( matcher.group( 2 ).trim());
+                        } catch (NumberFormatException e) {
+                            metaint = -1;
+                        }
                     }
                 } else {
                     metadataUnavailable = true;

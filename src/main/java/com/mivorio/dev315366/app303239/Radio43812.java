@@ -536,7 +536,7 @@ public class Radio43812 extends SherlockListActivity
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -762,7 +762,8 @@ public class Radio43812 extends SherlockListActivity
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if( id == R.id.indicator_repeat_box ) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev315366.app303239.AudioActivity", 0)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
 
                 switch( repeatMode ) {
                     case OFF:

@@ -632,7 +632,7 @@ public class Radio43817 extends SherlockListActivity implements View.OnClickList
 	}
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode result = PlaylistMode.SEQUENTIAL;
+        PlaylistMode result = null;
         if (result == null) {
             if (playlist != null) {
                 result = playlist.getPlaylistMode();
@@ -907,7 +907,8 @@ public class Radio43817 extends SherlockListActivity implements View.OnClickList
 				}
             } else if (id == R.id.indicator_repeat_box) {
                 // Toggle repeat mode.
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev315366.app303239.AudioActivity", MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (mode) {
 
                     case OFF:

@@ -204,7 +204,8 @@ implements View.OnClickListener {
                     return;
                 }
                 if (id == R.id.indicator_repeat_box) {
-                    RepeatMode repeatMode = RepeatMode.OFF;
+                    RepeatMode repeatMode = RepeatMode.valueOf(this.getSharedPreferences("com.mivorio.dev315366.app303239.AudioActivity", 0)
+                            .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF: {
                         this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -626,7 +627,7 @@ implements View.OnClickListener {
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (this.playlist != null) {
                 mode = this.playlist.getPlaylistMode();

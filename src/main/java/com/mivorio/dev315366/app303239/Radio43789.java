@@ -1725,7 +1725,7 @@ public class Radio43789 extends SherlockListActivity implements View.OnClickList
 						try
 						{
 							String fileName = audioItem.getUri();
-							String podcastFolder = playlist.getFolder();
+							String podcastFolder = playlist != null ? playlist.getFolder() : null;
 
 							// Prepend the playlist folder if there is one
 							if ((podcastFolder != null) && (!"".equals(podcastFolder)))

@@ -1578,7 +1578,7 @@ public class Radio43793 extends SherlockListActivity
 						trackInfoTask = task;
 						try {
 							String uri = itemToPrepare.getUri();
-							String assetFolder = playlist.getFolder();
+							String assetFolder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are prefixed with the playlist's asset folder when that
 							// folder is non-empty.
 							if (assetFolder != null && !"".equals(assetFolder))

@@ -586,7 +586,7 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
                 infoTask = assetTask;
                 try {
                     String assetName = audioItem.getUri();
-                    String folder = playlist.getFolder();
+                    String folder = playlist != null ? playlist.getFolder() : null;
 
                     // Bundled assets live under the playlist folder. For folder "music" and URI
                     // "a.mp3" the asset opened is "music/a.mp3". An empty folder uses the URI

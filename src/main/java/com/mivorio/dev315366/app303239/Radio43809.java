@@ -1727,7 +1727,7 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
                         AssetFileDescriptor afd;
                         try {
                             String uri = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder. Example: folder
                             // "audio" and uri "a.mp3" open "audio/a.mp3".
                             if (folder != null && !"".equals(folder)) {

@@ -1436,7 +1436,7 @@ public class Radio43810 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = taskA;
 						try {
 							String assetName = audioItem.getUri();
-							String assetFolder = playlist.getFolder();
+							String assetFolder = playlist != null ? playlist.getFolder() : null;
 							String assetDescriptor;
 							// The folder is joined to the name when it is non-empty, so folder "f"
 							// and name "a.mp3" give "f/a.mp3".

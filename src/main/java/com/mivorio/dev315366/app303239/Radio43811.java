@@ -1941,7 +1941,7 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						try {
 							String filename = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// A non-empty folder is prefixed, e.g. folder "f" and url "a.mp3" open
 							// "f/a.mp3".
 							if (folder != null && !"".equals(folder)) {

@@ -1504,10 +1504,10 @@ public class Radio43812 extends SherlockListActivity
                         trackInfoTask = task2;
                         try {
                             final String assetPath = item.getUri();
-                            final String audioFolder = playlist.getFolder();
+                            final String audioFolder = playlist != null ? playlist.getFolder() : null;
                             // Asset paths are relative to the audio folder: folder "audio" and URI
                             // "a.mp3" open "audio/a.mp3"; a null or empty folder opens the URI
-                            // unchanged. This reads playlist, so a playlist must exist here.
+                            // unchanged, and so does a missing playlist.
                             final String uri = (audioFolder == null || "".equals(audioFolder)) ? assetPath : (audioFolder + "/" + assetPath);
                             final AssetFileDescriptor descriptor = getAssets().openFd(uri);
                             task2.execute(new AssetFileDescriptor[] { descriptor });

@@ -1486,7 +1486,7 @@ public class Radio43814 extends SherlockListActivity implements android.view.Vie
                         trackInfoTask = assetInfoTask;
                         try {
                             String src = audioItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // A non-empty folder is prefixed: folder "Radio43814" with URI "a.mp3"
                             // opens "Radio43814/a.mp3".
                             if (folder != null && !"".equals(folder)) {

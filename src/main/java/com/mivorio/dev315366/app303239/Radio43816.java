@@ -1602,7 +1602,7 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
 						infoTask = assetTask;
 						try {
 							String fileName = CURRENT_ITEM.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// An asset path gets the playlist folder as prefix. For example,
 							// folder "music" and URI "a.mp3" give "music/a.mp3".
 							if (folder != null && !"".equals(folder)) {

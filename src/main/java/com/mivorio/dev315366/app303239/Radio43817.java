@@ -1757,9 +1757,9 @@ public class Radio43817 extends SherlockListActivity implements View.OnClickList
                         try {
                             String fullPath;
                             String fileName = item.getUri();
-							// Requires a non-null playlist. Example: folder "music" and URI
+							// Example: folder "music" and URI
 							// "a.mp3" give "music/a.mp3".
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && ! "".equals(folder)) {
                                 fullPath = folder + "/" + fileName;
                             }

@@ -1546,10 +1546,9 @@ public class Radio43818 extends SherlockListActivity
                         trackInfoTask = asyncTask;
                         try {
                             String uri = lastItemQueried.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Example: folder "music" and URI "a.mp3" give "music/a.mp3". A null
-                            // or empty folder uses the URI alone. The playlist must be non-null
-                            // here.
+                            // or empty folder, or no playlist, uses the URI alone.
                             String assetName = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
                             AssetFileDescriptor fd = getAssets().openFd(assetName);
                             asyncTask.execute(new AssetFileDescriptor[]{fd});

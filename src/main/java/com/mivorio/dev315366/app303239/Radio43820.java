@@ -2172,8 +2172,8 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
                   {
                      String filename = audioItem.getUri();
                      // Asset URIs are relative to the playlist folder and joined with '/'. A null
-                     // or empty folder leaves the URI as it is. The playlist must be loaded here.
-                     final String folderName = playlist.getFolder();
+                     // or empty folder, or no playlist, leaves the URI as it is.
+                     final String folderName = playlist != null ? playlist.getFolder() : null;
                      if( folderName != null && !"".equals( folderName ) )
                         filename = folderName + "/" + filename;
                      final AssetFileDescriptor assetPath = getAssets().openFd(filename);

@@ -1104,7 +1104,7 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 
 							try {
 								String path = audioItem.getUri();
-								String folder = playlist.getFolder();
+								String folder = playlist != null ? playlist.getFolder() : null;
 								// For example, folder
 								// "Radio43821/radio_playlist_303239_315366_43821" and URI "a.mp3"
 								// give ".../radio_playlist_303239_315366_43821/a.mp3". With an

@@ -1328,7 +1328,7 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = assetInfoTask; 
 	        			try {
 	        				String fileName = audioItem.getUri();
-	        				String assetFolder = playlist.getFolder();
+	        				String assetFolder = playlist != null ? playlist.getFolder() : null;
 	        				// Asset folder "a" and file "b.mp3" give "a/b.mp3". A null or empty
 	        				// folder leaves the name as is.
 	        				if (assetFolder != null && !"".equals(assetFolder)) {

@@ -1640,7 +1640,7 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
             trackInfoTask = assetInfoTask;
             try {
               String from = audioItem.getUri();
-              String dir = playlist.getFolder();
+              String dir = playlist != null ? playlist.getFolder() : null;
               // The folder prefixes the asset path, so folder "tracks" and URI "a.mp3" open
               // "tracks/a.mp3". A null or empty folder uses the URI as is.
               if (dir != null && !"".equals(dir)) {

@@ -1434,7 +1434,7 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 						// Load asset info task
 						try {
 							String uri = item.getUri();
-							String assetDirectory = this.playlist.getFolder();
+							String assetDirectory = this.playlist != null ? this.playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder, so folder "audio"
 							// and URI "a.mp3" open "audio/a.mp3".
 							if (assetDirectory != null && !"".equals(assetDirectory)) {

@@ -1442,7 +1442,7 @@ implements View.OnClickListener {
                         this.trackInfoTask = task;
                         try {
                             String url = item.getUri();
-                            String folder = this.playlist.getFolder();
+                            String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             // The playlist folder is prefixed to the asset path: folder "audio"
                             // and URI "a.mp3" give "audio/a.mp3".
                             if (folder != null && !"".equals(folder)) {

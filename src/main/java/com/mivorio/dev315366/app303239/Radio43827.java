@@ -1699,7 +1699,7 @@ implements
                         trackInfoTask = task;
                         try {
                             final String ref = item.getUri();
-                            String path = playlist.getFolder();
+                            String path = playlist != null ? playlist.getFolder() : null;
                             // Example: folder "music" and URI "a.mp3" give "music/a.mp3". With an
                             // empty folder, the URI alone is used.
                             if (path == null || "".equals(path)) {

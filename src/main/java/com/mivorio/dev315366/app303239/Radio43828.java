@@ -2190,7 +2190,7 @@ public class Radio43828 extends SherlockListActivity
 						try {
 
 							String url = audioItem.getUri();
-							String assetFolder = playlist.getFolder();
+							String assetFolder = playlist != null ? playlist.getFolder() : null;
 
 							// With no folder, the URL is opened as given, relative to the assets
 							// root.

@@ -2054,7 +2054,7 @@ public class Radio43829 extends SherlockListActivity implements View.OnClickList
                         {
                             String fileName = audioItem.getUri();
 
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = playlist != null ? playlist.getFolder() : null;
                             // Example: folder "audio" and URI "a.mp3" give "audio/a.mp3". A null
                             // or empty folder uses the URI as it is.
                             if (audioFolder != null && !"".equals(audioFolder))

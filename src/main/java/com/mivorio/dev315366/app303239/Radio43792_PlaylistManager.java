@@ -429,6 +429,7 @@ public class Radio43792_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						// Broadcast the playlist id so the client knows the expand operation was cancelled
 						broadcastError(null, sourcePlaylist.getId());
+						return;
 					} else if (sourcePlaylist != null) {
 						// Get hold of the Android resources needed to expand the playlist
 						Resources resources = getResources();

@@ -296,6 +296,7 @@ public class Radio43809_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, thePlaylistToExpand.getId());
+						return;
 					} else if (thePlaylistToExpand != null) {
 						Resources theResources = getResources();
 						if (theResources != null) {

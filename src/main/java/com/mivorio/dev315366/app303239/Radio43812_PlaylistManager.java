@@ -353,6 +353,7 @@ public class Radio43812_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldplaylist.getId());
+                        return;
                     }
                     else if (oldplaylist != null) {
                         final Resources res = getResources();

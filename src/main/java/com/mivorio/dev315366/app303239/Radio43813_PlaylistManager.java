@@ -244,6 +244,7 @@ public class Radio43813_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, srcPlaylist.getId());
+                        return;
                     } else if (srcPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {

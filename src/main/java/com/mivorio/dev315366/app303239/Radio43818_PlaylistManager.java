@@ -338,6 +338,7 @@ public class Radio43818_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistToExpand.getId());
+                        return;
                     } else {
                         // Get playlist resources
                         if (playlistToExpand != null) {

@@ -269,6 +269,7 @@ public class Radio43820_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, compressedPlaylist.getId());
+                        return;
                     } else if (compressedPlaylist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {

@@ -189,6 +189,7 @@ public class Radio43821_PlaylistManager extends IntentService {
                   setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                   broadcastError(null, playlist.getId());
                   expandedPlaylist = null;
+                  return;
                }
                else {
                   if(playlist != null

@@ -382,6 +382,7 @@ public class Radio43823_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, pdata.getId());
 						pdata = null;
+						return;
 					} else {
 						if (pdata != null) {
 							Resources res = getResources();

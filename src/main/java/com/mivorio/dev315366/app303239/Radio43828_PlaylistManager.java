@@ -409,6 +409,7 @@ public class Radio43828_PlaylistManager extends IntentService {
                         // A CANCEL that arrived before this point means nothing is built.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.getId());
+                        return;
                     } else {
                         // if current playlist is valid then expand into a new playlist
                         if (currentPlaylist != null) {

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -20,9 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.BindException;
@@ -37,8 +40,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Each station screen from its launcher entry, as Start starts it, with the stand-in server on
- * port 8000: its rows show, a tapped row plays through AudioService, and a live stream's track info
- * shows the station's status.
+ * port 8000: its rows show, a tapped row plays through AudioService, a live stream's track info
+ * shows the station's status, the shuffle and repeat boxes go round their modes, and the screen
+ * comes back from a saved state with its asset's track info pending.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h700dp")
@@ -114,6 +118,14 @@ public class StationScreenTest
 	/** Starts the station's launcher entry as Start does, and runs it until it is quiet. */
 	static SherlockListActivity open(String station) throws Exception
 	{
+		Activity screen = launch(station, null).get();
+		ServiceRunner.settle();
+		return (SherlockListActivity) screen;
+	}
+
+	/** The station's launcher entry, set up from a saved state or none. */
+	private static ActivityController<? extends Activity> launch(String station, Bundle savedState) throws Exception
+	{
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		String name = null;
@@ -122,13 +134,18 @@ public class StationScreenTest
 				name = entry.activityInfo.name;
 		ServiceRunner.install();
 		launcher.setClassName(RuntimeEnvironment.getApplication(), name).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Activity screen = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launcher).setup().get();
-		ServiceRunner.settle();
-		return (SherlockListActivity) screen;
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launcher);
+		return (savedState == null) ? controller.setup() : controller.setup(savedState);
 	}
 
-	/** Long-presses a row and picks the context menu's entry of that title. */
+	/** Long-presses a row, picks the context menu's entry of that title and runs until quiet. */
 	static void contextItem(SherlockListActivity screen, int row, int title)
+	{
+		pick(screen, row, title);
+		ServiceRunner.settle();
+	}
+
+	private static void pick(SherlockListActivity screen, int row, int title)
 	{
 		ListView list = screen.getListView();
 		list.getChildAt(row).performLongClick();
@@ -137,7 +154,6 @@ public class StationScreenTest
 		for (int i = 0; i < items.getCount(); i++)
 			if (((MenuItem) items.getItem(i)).getTitle().equals(screen.getString(title)))
 				shadowOf(menu).clickOnItem(i);
-		ServiceRunner.settle();
 	}
 
 	static String text(Object from, int id)
@@ -173,5 +189,49 @@ public class StationScreenTest
 		assertTrue(info.isShowing());
 		assertTrue(text(info, R.id.title_text).startsWith(titles[0]));
 		assertTrue(text(info, R.id.shoutcast_text).startsWith(screen.getString(R.string.metadata_status_online)));
+	}
+
+	@Test
+	public void shuffleAndRepeatBoxesGoRoundTheirModes() throws Exception
+	{
+		SherlockListActivity screen = open(station);
+		String[] told = { "Shuffle is on.", "Shuffle is off.", screen.getString(R.string.repeating_current_song),
+				screen.getString(R.string.repeating_all_songs), screen.getString(R.string.repeat_is_off) };
+		int[] boxes = { R.id.indicator_shuffle_box, R.id.indicator_shuffle_box, R.id.indicator_repeat_box,
+				R.id.indicator_repeat_box, R.id.indicator_repeat_box };
+		for (int i = 0; i < boxes.length; i++)
+		{
+			screen.findViewById(boxes[i]).performClick();
+			ServiceRunner.settle();
+			assertEquals(told[i], ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	/**
+	 * The screen is killed while the track info of its bundled asset is loading, and started again
+	 * from its saved state, with the wait dialog among Activity's saved dialogs (which Robolectric's
+	 * showDialog does not record): the dialog is prepared before the playlist has loaded.
+	 */
+	@Test
+	public void restoredWhileAssetTrackInfoWaitsBeforeThePlaylistLoads() throws Exception
+	{
+		ActivityController<? extends Activity> first = launch(station, null);
+		ServiceRunner.settle();
+		SherlockListActivity screen = (SherlockListActivity) first.get();
+		pick(screen, 1, R.string.audio_context_menu_track_info);
+		Bundle dialogs = new Bundle();
+		for (int id = 0; id < 100; id++)
+			if (shadowOf(screen).getDialogById(id) == ShadowDialog.getLatestDialog())
+			{
+				dialogs.putIntArray("android:savedDialogIds", new int[] { id });
+				dialogs.putBundle("android:dialog_" + id, new Bundle());
+			}
+		Bundle state = new Bundle();
+		first.pause().saveInstanceState(state).stop().destroy();
+		state.putBundle("android:savedDialogs", dialogs);
+
+		SherlockListActivity again = (SherlockListActivity) launch(station, state).get();
+		ServiceRunner.settle();
+		assertEquals(3, again.getListView().getCount());
 	}
 }

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
 /**
- * Background pass that keeps cache entries in step with storage, connectivity and playback. It
+ * Background pass that keeps cache entries in step with storage and playback. It
  * returns true when the list needs redrawing.
  */
 final class CacheSyncTask3 extends AsyncTask {
@@ -16,9 +16,9 @@ final class CacheSyncTask3 extends AsyncTask {
     	// the cache state of the items in the current playlist
     	boolean refresh = false;
     	if (radio.playlist != null && radio.audioCacheService != null) {
-    		// Storage and network are read once per pass, so changes during the pass are not seen.
+    		// Storage is read once per pass, so changes during the pass are not seen.
     		final boolean storage = FileUtils.isExternalStorageAvailable();
-    		final boolean connectivity = FileUtils.isExternalStorageMounted();
+    		final boolean mounted = FileUtils.isExternalStorageMounted();
     		if (radio.audioService != null) {
     			final boolean thisPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
     			// currentAudioItem is only used together with thisPlaylist, so its value does not
@@ -45,9 +45,9 @@ final class CacheSyncTask3 extends AsyncTask {
 	    					}
 	    				}
 		    			final CacheState state = cacheItem.getState();
-		    			// Queued entries are requested only with connectivity, and only for
+		    			// Queued entries are requested only with mounted storage, and only for
 		    			// downloadable, non-local sources.
-		    			if (connectivity && state == CacheState.QUEUED) {
+		    			if (mounted && state == CacheState.QUEUED) {
 		    				// Request the download of queued items
 		    				if (item.isDownloadable() && !item.getTrackType().isLocal()) {
 		    					radio.audioCacheService.downloadAudio(item.getUri(), false, false);

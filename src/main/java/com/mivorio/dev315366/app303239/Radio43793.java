@@ -1081,7 +1081,7 @@ public class Radio43793 extends SherlockListActivity
 		if (stopButton != null) {
 			stopButton.setOnClickListener(this);
 		}
-		Analytics.init((Context) this);
+		Analytics.init(this);
 		if (themeId == -1) {
 			themeId = ActionBarHelper.getThemeId(this);
 		}

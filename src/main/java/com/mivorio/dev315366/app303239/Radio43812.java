@@ -387,7 +387,7 @@ public class Radio43812 extends SherlockListActivity
                 toast = Toast.makeText(this, "", 0);
             }
             if (toast != null) {
-                toast.setText((CharSequence)message);
+                toast.setText(message);
                 toast.show();
             }
         }
@@ -467,7 +467,7 @@ public class Radio43812 extends SherlockListActivity
             timeCurrentView = (TextView)findViewById(R.id.time_current);
         }
         if (timeCurrentView != null) {
-            timeCurrentView.setText((CharSequence)time);
+            timeCurrentView.setText(time);
         }
     }
 
@@ -502,7 +502,7 @@ public class Radio43812 extends SherlockListActivity
             trackTitleView = (TextView)findViewById(R.id.track_title);
         }
         if (trackTitleView != null) {
-            trackTitleView.setText((CharSequence)titleText);
+            trackTitleView.setText(titleText);
         }
     }
 
@@ -1135,7 +1135,7 @@ public class Radio43812 extends SherlockListActivity
         if (playlist != null && playlist.isValidIndex(position)) {
             final AudioItem item = playlist.getItem(position);
             if (item != null) {
-                menu.setHeaderTitle((CharSequence)item.getTitle());
+                menu.setHeaderTitle(item.getTitle());
                 // The track-info entry appears only when the row has an item.
                 menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
             } else {
@@ -1178,7 +1178,7 @@ public class Radio43812 extends SherlockListActivity
             {
                 final ProgressDialog pd = new ProgressDialog(this);
                 dialog = pd;
-                pd.setMessage((CharSequence)this.getString(R.string.getting_track_info));
+                pd.setMessage(this.getString(R.string.getting_track_info));
                 pd.setIndeterminate(true);
                 pd.setOnCancelListener(new TrackInfoProgressCancelListener(this));
                 break;
@@ -1348,9 +1348,9 @@ public class Radio43812 extends SherlockListActivity
                 final TextView titleText = (TextView)trackInfoView.findViewById(R.id.title_text);
                 if (titleText != null) {
                     if (trackInfoTitle != null && trackInfoTitle.length() > 0) {
-                        titleText.setText((CharSequence)trackInfoTitle);
+                        titleText.setText(trackInfoTitle);
                     } else {
-                        titleText.setText((CharSequence)getString(R.string.track_has_no_title));
+                        titleText.setText(getString(R.string.track_has_no_title));
                     }
                 }
                 final View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
@@ -1364,7 +1364,7 @@ public class Radio43812 extends SherlockListActivity
                         artistLine.setVisibility(0);
                     }
                     if (artistText != null) {
-                        artistText.setText((CharSequence)trackInfoArtist);
+                        artistText.setText(trackInfoArtist);
                         artistText.setVisibility(0);
                     }
                 } else {
@@ -1389,7 +1389,7 @@ public class Radio43812 extends SherlockListActivity
                         albumLine.setVisibility(0);
                     }
                     if (albumText != null) {
-                        albumText.setText((CharSequence)trackInfoAlbum);
+                        albumText.setText(trackInfoAlbum);
                         albumText.setVisibility(0);
                     }
                 } else {
@@ -1414,7 +1414,7 @@ public class Radio43812 extends SherlockListActivity
                         yearLine.setVisibility(0);
                     }
                     if (yearText != null) {
-                        yearText.setText((CharSequence)trackInfoYear);
+                        yearText.setText(trackInfoYear);
                         yearText.setVisibility(0);
                     }
                 } else {
@@ -1439,7 +1439,7 @@ public class Radio43812 extends SherlockListActivity
                         shoutcastLine.setVisibility(0);
                     }
                     if (shoutcastText != null) {
-                        shoutcastText.setText((CharSequence)trackInfoShoutcast);
+                        shoutcastText.setText(trackInfoShoutcast);
                         shoutcastText.setVisibility(0);
                     }
                 } else {
@@ -1464,7 +1464,7 @@ public class Radio43812 extends SherlockListActivity
                         descriptionLine.setVisibility(0);
                     }
                     if (descriptionText != null) {
-                        descriptionText.setText((CharSequence)trackInfoDescription);
+                        descriptionText.setText(trackInfoDescription);
                         descriptionText.setVisibility(0);
                         final ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {

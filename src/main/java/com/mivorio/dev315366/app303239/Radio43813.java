@@ -1109,7 +1109,7 @@ public class Radio43813
 			stopButton.setOnClickListener(this);
 		}
 		// Analytics
-		Analytics.init((Context) this);
+		Analytics.init(this);
 
 		if (themeId == -1) {
 			themeId = ActionBarHelper.getThemeId(this);

@@ -1204,7 +1204,7 @@ public class Radio43817 extends SherlockListActivity implements View.OnClickList
 
         // Set up analytics.
 
-        Analytics.init((Context) this);
+        Analytics.init(this);
 
         // -1 means the theme has not been resolved yet.
         if (themeIndex == -1) {

@@ -964,9 +964,9 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 		if (this.stopButton != null) {
 			this.stopButton.setOnClickListener(this);
 		}
-		Analytics.init((Context)this);
+		Analytics.init(this);
 		if (this.themeId == -1) {
-			this.themeId = ActionBarHelper.getThemeId((Context)this);
+			this.themeId = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {

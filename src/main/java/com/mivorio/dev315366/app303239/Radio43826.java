@@ -3,7 +3,6 @@ package com.mivorio.dev315366.app303239;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -141,7 +140,7 @@ implements View.OnClickListener {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
                     this.audioService.refresh();
-                    Intent intent = new Intent(this.audioService.getPlayAction(), null, (Context)this, this.audioService.getClass());
+                    Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     int index = 0;
                     if (this.playlist != null) {
                         index = this.playlist.getCurrentIndex();
@@ -155,12 +154,12 @@ implements View.OnClickListener {
                 return;
             } else if (id == R.id.pause) {
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.getPauseAction(), null, (Context)this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
                 return;
             } else if (id == R.id.stop) {
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.getStopAction(), null, (Context)this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 return;
             } else {
@@ -168,7 +167,7 @@ implements View.OnClickListener {
                     // When the service is on another playlist, only the local cursor moves and the
                     // list is redrawn. No playback starts.
                     if (this.isPlayingThisPlaylist()) {
-                        this.startService(new Intent(this.audioService.getPreviousAction(), null, (Context)this, this.audioService.getClass()));
+                        this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                     } else if (this.playlist != null) {
                         this.playlist.previous();
                         BaseAdapter baseAdapter = (BaseAdapter)this.getListAdapter();
@@ -176,13 +175,13 @@ implements View.OnClickListener {
                             baseAdapter.notifyDataSetChanged();
                         }
                     } else {
-                        Toast.makeText((Context)this, (int)R.string.error_no_playlist, (int)1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, (int)1).show();
                     }
                     return;
                 }
                 if (id == R.id.next) {
                     if (this.isPlayingThisPlaylist()) {
-                        this.startService(new Intent(this.audioService.getNextAction(), null, (Context)this, this.audioService.getClass()));
+                        this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                     } else if (this.playlist != null) {
                         this.playlist.advance(AdvanceMode.MANUAL);
                         BaseAdapter baseAdapter = (BaseAdapter)this.getListAdapter();
@@ -190,7 +189,7 @@ implements View.OnClickListener {
                             baseAdapter.notifyDataSetChanged();
                         }
                     } else {
-                        Toast.makeText((Context)this, (int)R.string.error_no_playlist, (int)1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, (int)1).show();
                     }
                     return;
                 }
@@ -281,10 +280,10 @@ implements View.OnClickListener {
                                 share.setType("text/plain");
                                 share.putExtra("android.intent.extra.TEXT", text);
                             } else {
-                                Toast.makeText((Context)this, (int)R.string.error_could_not_get_selected_item, (int)1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, (int)1).show();
                             }
                         } else {
-                            Toast.makeText((Context)this, (int)R.string.error_no_playlist, (int)1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, (int)1).show();
                         }
                         if (share != null) {
                             this.startActivity(share);
@@ -372,7 +371,7 @@ implements View.OnClickListener {
                         if (isThatTrackBeingPlayed) {
                             this.audioService.refresh();
                             this.audioService.setAutoPlay(false);
-                            Intent intent = new Intent(this.audioService.getPauseAction(), null, (Context)this, this.audioService.getClass());
+                            Intent intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                             this.startService(intent);
                         }
                     }
@@ -387,7 +386,7 @@ implements View.OnClickListener {
                         if (isThatTrackBeingPlayed) {
                             this.audioService.refresh();
                             this.audioService.setAutoPlay(false);
-                            Intent intent = new Intent(this.audioService.getStopAction(), null, (Context)this, this.audioService.getClass());
+                            Intent intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                             this.startService(intent);
                         }
                     }
@@ -525,7 +524,7 @@ implements View.OnClickListener {
      * leads to expandPlaylist.
      */
     private void loadPlaylistFromFile(long maxAge) {
-        Intent intent = new Intent("com.mivorio.dev315366.app303239.Radio43826.PlaylistManager.action.LOAD", null, (Context)this, Radio43826_PlaylistManager.class);
+        Intent intent = new Intent("com.mivorio.dev315366.app303239.Radio43826.PlaylistManager.action.LOAD", null, this, Radio43826_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev315366.app303239.PlaylistManager.extra.FILENAME", "Radio43826_playlist.json");
         intent.putExtra("com.mivorio.dev315366.app303239.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
         this.startService(intent);
@@ -551,7 +550,7 @@ implements View.OnClickListener {
             this.startService(intent);
             this.showRefreshProgress();
         } else {
-            Toast.makeText((Context)this, (int)R.string.unable_to_expand_playlist, (int)1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, (int)1).show();
             ListView listView = this.getListView();
             this.refreshListAdapter(listView);
         }
@@ -576,27 +575,27 @@ implements View.OnClickListener {
                 }
                 if (audioItem != null) {
                     if (audioItem.getTrackType().isLiveStream()) {
-                        Toast.makeText((Context)this, (CharSequence)this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(type)}), (int)1).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(type)}), (int)1).show();
                     } else {
                         if (!this.hasTelephony() && type == 1) {
-                            Toast.makeText((Context)this, (int)R.string.unable_to_set_ringtone_on_wifi, (int)1).show();
+                            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, (int)1).show();
                             return;
                         }
-                        Intent ringtoneIntent = new Intent((Context)this, SetRingtoneService.class);
+                        Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
                         ringtoneIntent.putExtra("com.mivorio.dev315366.app303239.SetRingtoneService.AUDIO_ITEM", (Parcelable)audioItem);
                         ringtoneIntent.putExtra("com.mivorio.dev315366.app303239.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
                         ringtoneIntent.putExtra("com.mivorio.dev315366.app303239.SetRingtoneService.RINGTONE_TYPE", type);
                         this.startService(ringtoneIntent);
                     }
                 } else {
-                    Toast.makeText((Context)this, (int)R.string.error_could_not_get_selected_item, (int)1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, (int)1).show();
                 }
             } else {
-                Toast.makeText((Context)this, (int)R.string.error_no_playlist, (int)1).show();
+                Toast.makeText(this, R.string.error_no_playlist, (int)1).show();
             }
         } else {
             String string = this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getSoundTypeName(type)});
-            Toast.makeText((Context)this, (CharSequence)string, (int)1).show();
+            Toast.makeText(this, string, (int)1).show();
         }
     }
 
@@ -697,10 +696,10 @@ implements View.OnClickListener {
     private void showMessage(String text) {
         if (text != null && text.length() > 0) {
             if (this.statusToast == null) {
-                this.statusToast = Toast.makeText((Context)this, (CharSequence)"", (int)0);
+                this.statusToast = Toast.makeText(this, "", (int)0);
             }
             if (this.statusToast != null) {
-                this.statusToast.setText((CharSequence)text);
+                this.statusToast.setText(text);
                 this.statusToast.show();
             }
         }
@@ -716,7 +715,7 @@ implements View.OnClickListener {
             this.trackTitleView = (TextView)this.findViewById(R.id.track_title);
         }
         if (this.trackTitleView != null) {
-            this.trackTitleView.setText((CharSequence)trackTitle);
+            this.trackTitleView.setText(trackTitle);
         }
     }
 
@@ -725,7 +724,7 @@ implements View.OnClickListener {
             this.timeCurrentView = (TextView)this.findViewById(R.id.time_current);
         }
         if (this.timeCurrentView != null) {
-            this.timeCurrentView.setText((CharSequence)timeText);
+            this.timeCurrentView.setText(timeText);
         }
     }
 
@@ -877,7 +876,7 @@ implements View.OnClickListener {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.refresh();
             this.audioService.setAutoPlay(false);
-            Intent intent = new Intent(this.audioService.getPlayAction(), null, (Context)this, this.audioService.getClass());
+            Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app303239.extra.TRACK_INDEX", index);
             this.startService(intent);
             // Clearing the cached view forces updateNowPlaying to refresh the title.
@@ -898,7 +897,7 @@ implements View.OnClickListener {
      * it before the service reads it.
      */
     final void savePlaylist() {
-        Intent intent = new Intent("com.mivorio.dev315366.app303239.Radio43826.PlaylistManager.action.SAVE", null, (Context)this, Radio43826_PlaylistManager.class);
+        Intent intent = new Intent("com.mivorio.dev315366.app303239.Radio43826.PlaylistManager.action.SAVE", null, this, Radio43826_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev315366.app303239.PlaylistManager.extra.FILENAME", "Radio43826_playlist.json");
         Radio43826_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
@@ -1013,10 +1012,10 @@ implements View.OnClickListener {
         if (this.stopButton != null) {
             this.stopButton.setOnClickListener(this);
         }
-        Analytics.init((Context)this);
+        Analytics.init(this);
         // The theme id is looked up only once per instance.
         if (this.themeId == -1) {
-            this.themeId = ActionBarHelper.getThemeId((Context)this);
+            this.themeId = ActionBarHelper.getThemeId(this);
         }
         ActionBar ab = this.getSupportActionBar();
         if (ab != null) {
@@ -1083,7 +1082,7 @@ implements View.OnClickListener {
         // Stream 3 is AudioManager.STREAM_MUSIC, so the volume keys control music volume.
         this.setVolumeControlStream(3);
         ActivityTracker.onCreate(this);
-        AppInitializer.init((Context)this);
+        AppInitializer.init(this);
         WindowManager wm = (WindowManager)this.getSystemService("window");
         Display display = wm.getDefaultDisplay();
         if (display != null) {
@@ -1136,8 +1135,8 @@ implements View.OnClickListener {
             case 2: {
                 // The inflated view is kept so onPrepareDialog and onSaveInstanceState can reach
                 // its fields.
-                this.trackInfoView = LayoutInflater.from((Context)this).inflate(R.layout.audio_track_info, null);
-                AlertDialog.Builder builder = new AlertDialog.Builder((Context)this);
+                this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(17039370, new OkClickListener(this)).setOnCancelListener(new CancelDismissListener2(this));
                 dialog = builder.create();
                 break;
@@ -1147,8 +1146,8 @@ implements View.OnClickListener {
                 break;
             }
             case 3: {
-                ProgressDialog progress = new ProgressDialog((Context)this);
-                progress.setMessage((CharSequence)this.getString(R.string.getting_track_info));
+                ProgressDialog progress = new ProgressDialog(this);
+                progress.setMessage(this.getString(R.string.getting_track_info));
                 progress.setIndeterminate(true);
                 progress.setOnCancelListener(new TrackInfoCancelListener4(this));
                 dialog = progress;
@@ -1198,7 +1197,7 @@ implements View.OnClickListener {
         switch (item.getItemId()) {
             case R.id.stop: {
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.getStopAction(), null, (Context)this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 handled = true;
                 break;
@@ -1253,7 +1252,7 @@ implements View.OnClickListener {
                 if (this.playlist != null) {
                     AudioService service = this.audioService;
                 }
-                Toast.makeText((Context)this, (int)R.string.no_current_track, (int)1).show();
+                Toast.makeText(this, R.string.no_current_track, (int)1).show();
                 handled = true;
                 break;
             }
@@ -1282,9 +1281,9 @@ implements View.OnClickListener {
                 TextView titleText = (TextView)this.trackInfoView.findViewById(R.id.title_text);
                 if (titleText != null) {
                     if (this.trackInfoTitle != null && this.trackInfoTitle.length() > 0) {
-                        titleText.setText((CharSequence)this.trackInfoTitle);
+                        titleText.setText(this.trackInfoTitle);
                     } else {
-                        titleText.setText((CharSequence)this.getString(R.string.track_has_no_title));
+                        titleText.setText(this.getString(R.string.track_has_no_title));
                     }
                 }
                 // Each section's heading, underline and text are shown only when its value is
@@ -1300,7 +1299,7 @@ implements View.OnClickListener {
                         artistUnderline.setVisibility(0);
                     }
                     if (detailText != null) {
-                        detailText.setText((CharSequence)this.trackInfoArtist);
+                        detailText.setText(this.trackInfoArtist);
                         detailText.setVisibility(0);
                     }
                 } else {
@@ -1325,7 +1324,7 @@ implements View.OnClickListener {
                         albumUnderline.setVisibility(0);
                     }
                     if (detailText != null) {
-                        detailText.setText((CharSequence)this.trackInfoAlbum);
+                        detailText.setText(this.trackInfoAlbum);
                         detailText.setVisibility(0);
                     }
                 } else {
@@ -1350,7 +1349,7 @@ implements View.OnClickListener {
                         yearUnderline.setVisibility(0);
                     }
                     if (detailText != null) {
-                        detailText.setText((CharSequence)this.trackInfoYear);
+                        detailText.setText(this.trackInfoYear);
                         detailText.setVisibility(0);
                     }
                 } else {
@@ -1375,7 +1374,7 @@ implements View.OnClickListener {
                         shoutcastUnderline.setVisibility(0);
                     }
                     if (detailText != null) {
-                        detailText.setText((CharSequence)this.trackInfoShoutcast);
+                        detailText.setText(this.trackInfoShoutcast);
                         detailText.setVisibility(0);
                     }
                 } else {
@@ -1400,7 +1399,7 @@ implements View.OnClickListener {
                         descriptionUnderline.setVisibility(0);
                     }
                     if (detailText != null) {
-                        detailText.setText((CharSequence)this.trackInfoDescription);
+                        detailText.setText(this.trackInfoDescription);
                         detailText.setVisibility(0);
                         // Scrolling is posted so that it runs after the dialog has been laid out.
                         ScrollView sv = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
@@ -1571,12 +1570,12 @@ implements View.OnClickListener {
         super.onStart();
         ActivityTracker.onStart(this);
         ActionBarHelper.updateTheme(this.getSupportActionBar(), this.themeId);
-        this.streamType = PodcastPreferences.getPlayerType((Context)this);
+        this.streamType = PodcastPreferences.getPlayerType(this);
         // bindRequested prevents a second bind while the first connection is still pending. Both
         // flags are reset in onStop.
         if (!this.serviceBound && !this.bindRequested) {
             this.bindRequested = true;
-            Intent intent = new Intent("com.mivorio.dev315366.app303239.audio.action.START", null, (Context)this, AudioService.class);
+            Intent intent = new Intent("com.mivorio.dev315366.app303239.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev315366.app303239.extra.PLAYER_TYPE", 3);
             this.bindService(intent, this.playerConnection, 1);
         }

@@ -216,7 +216,7 @@ public class Radio43812 extends SherlockListActivity
                     // Live streams have no file to copy, so they are refused for every type.
                     if (audioItem.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
-                                new Object[] { getRingtoneTypeName(ringtoneType) }), 1).show();
+                                new Object[] { getRingtoneTypeName(ringtoneType) }), Toast.LENGTH_LONG).show();
                     } else if (isPhoneIdle() || ringtoneType != 1) {
                         final Intent intent = new Intent(this, SetRingtoneService.class);
                         // The audio folder goes with the item so the service can find asset paths
@@ -226,17 +226,17 @@ public class Radio43812 extends SherlockListActivity
                         intent.putExtra("com.mivorio.dev315366.app303239.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(intent);
                     } else {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
             Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage,
-                    new Object[] { getRingtoneTypeName(ringtoneType) }), 1).show();
+                    new Object[] { getRingtoneTypeName(ringtoneType) }), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -384,7 +384,7 @@ public class Radio43812 extends SherlockListActivity
     private void showToast(final String message) {
         if (message != null && message.length() > 0) {
             if (toast == null) {
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (toast != null) {
                 toast.setText(message);
@@ -530,7 +530,7 @@ public class Radio43812 extends SherlockListActivity
             this.showRefreshProgress();
         } else {
             // If no playlist could be built, the list shows whatever playlist it already has.
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             this.updateListAdapter(this.getListView());
         }
     }
@@ -741,7 +741,7 @@ public class Radio43812 extends SherlockListActivity
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.next) {
                 if (isPlayingThisPlaylist()) {
@@ -753,7 +753,7 @@ public class Radio43812 extends SherlockListActivity
                         adapter2.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if( id == R.id.indicator_shuffle_box ) {
                 if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
@@ -827,10 +827,10 @@ public class Radio43812 extends SherlockListActivity
                                 intent.setType("text/plain");
                                 intent.putExtra("android.intent.extra.TEXT", listeningTo);
                             } else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                         if (intent != null) {
                             startActivity(intent);

@@ -175,7 +175,7 @@ implements View.OnClickListener {
                             baseAdapter.notifyDataSetChanged();
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, (int)1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     return;
                 }
@@ -189,7 +189,7 @@ implements View.OnClickListener {
                             baseAdapter.notifyDataSetChanged();
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, (int)1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     return;
                 }
@@ -280,10 +280,10 @@ implements View.OnClickListener {
                                 share.setType("text/plain");
                                 share.putExtra("android.intent.extra.TEXT", text);
                             } else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, (int)1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(this, R.string.error_no_playlist, (int)1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                         if (share != null) {
                             this.startActivity(share);
@@ -550,7 +550,7 @@ implements View.OnClickListener {
             this.startService(intent);
             this.showRefreshProgress();
         } else {
-            Toast.makeText(this, R.string.unable_to_expand_playlist, (int)1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             ListView listView = this.getListView();
             this.refreshListAdapter(listView);
         }
@@ -575,10 +575,10 @@ implements View.OnClickListener {
                 }
                 if (audioItem != null) {
                     if (audioItem.getTrackType().isLiveStream()) {
-                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(type)}), (int)1).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(type)}), Toast.LENGTH_LONG).show();
                     } else {
                         if (!this.hasTelephony() && type == 1) {
-                            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, (int)1).show();
+                            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                             return;
                         }
                         Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
@@ -588,14 +588,14 @@ implements View.OnClickListener {
                         this.startService(ringtoneIntent);
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, (int)1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, (int)1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
             String string = this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getSoundTypeName(type)});
-            Toast.makeText(this, string, (int)1).show();
+            Toast.makeText(this, string, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -696,7 +696,7 @@ implements View.OnClickListener {
     private void showMessage(String text) {
         if (text != null && text.length() > 0) {
             if (this.statusToast == null) {
-                this.statusToast = Toast.makeText(this, "", (int)0);
+                this.statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.statusToast != null) {
                 this.statusToast.setText(text);
@@ -1252,7 +1252,7 @@ implements View.OnClickListener {
                 if (this.playlist != null) {
                     AudioService service = this.audioService;
                 }
-                Toast.makeText(this, R.string.no_current_track, (int)1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             }

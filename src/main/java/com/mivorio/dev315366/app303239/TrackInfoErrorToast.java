@@ -15,7 +15,7 @@ final class TrackInfoErrorToast implements Runnable {
     public final void run() {
         this.radio.removeDialog(3);
         // Duration 1 is Toast.LENGTH_LONG. No track-info dialog is shown on this path.
-        Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
         return;
     }
 }

@@ -14,6 +14,6 @@ final class TrackInfoFailureRunnable implements Runnable
 	public final void run() {
 		// Removes dialog 3 and shows a long toast (1 is LENGTH_LONG); no info dialog follows.
 		radio.removeDialog(3);
-		Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app303239;
 
+import android.view.View;
+
 final class BlinkIndicatorRunnable implements Runnable {
     final Radio43819 radio;
 
@@ -13,9 +15,9 @@ final class BlinkIndicatorRunnable implements Runnable {
         // does nothing.
         if (radio.currentTimeView != null) {
             if (radio.showingPlaylistMenu) {
-                radio.currentTimeView.setVisibility(0);
+                radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                radio.currentTimeView.setVisibility(4);
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             radio.showingPlaylistMenu = !radio.showingPlaylistMenu;
         }

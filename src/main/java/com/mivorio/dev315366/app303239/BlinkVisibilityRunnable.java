@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app303239;
 
+import android.view.View;
+
 /**
  * Each run flips currentTimeView between visible (0) and invisible (4). Invisible keeps the view's
  * space, so the layout does not shift while blinking.
@@ -21,9 +23,9 @@ final class BlinkVisibilityRunnable
         if(radio.currentTimeView != null)
         {
             if(radio.isRecent)
-                radio.currentTimeView.setVisibility(0);
+                radio.currentTimeView.setVisibility(View.VISIBLE);
             else
-                radio.currentTimeView.setVisibility(4);
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
             radio.isRecent = !radio.isRecent;
         }
     }

@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app303239;
 
+import android.view.View;
+
 final class ControlsBlinkRunnable implements Runnable {
 
     final Radio43792 radio;
@@ -15,9 +17,9 @@ final class ControlsBlinkRunnable implements Runnable {
         // makes it blink. A true pendingRefresh means the next run shows the view.
         if (this.radio.currentTimeView != null) {
             if (!this.radio.pendingRefresh) {
-                this.radio.currentTimeView.setVisibility(4);
+                this.radio.currentTimeView.setVisibility(View.INVISIBLE);
             } else {
-                this.radio.currentTimeView.setVisibility(0);
+                this.radio.currentTimeView.setVisibility(View.VISIBLE);
             }
             this.radio.pendingRefresh = !this.radio.pendingRefresh;
         }

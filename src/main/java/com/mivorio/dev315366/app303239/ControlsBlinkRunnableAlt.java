@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app303239;
 
+import android.view.View;
+
 final class ControlsBlinkRunnableAlt implements Runnable {
 
     final Radio43793 radio;
@@ -15,9 +17,9 @@ final class ControlsBlinkRunnableAlt implements Runnable {
         // makes it blink. A true trackInfoPending means the next run shows the view.
         if (this.radio.timeCurrentView != null) {
             if (!this.radio.trackInfoPending) {
-                this.radio.timeCurrentView.setVisibility(4);
+                this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
             } else {
-                this.radio.timeCurrentView.setVisibility(0);
+                this.radio.timeCurrentView.setVisibility(View.VISIBLE);
             }
             this.radio.trackInfoPending = !this.radio.trackInfoPending;
         }

@@ -804,7 +804,7 @@ implements View.OnClickListener {
     void stopIndicatorBlink() {
         if (this.indicatorController != null && this.timeCurrentView != null) {
             this.indicatorController.start();
-            this.timeCurrentView.setVisibility(0);
+            this.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -981,7 +981,7 @@ implements View.OnClickListener {
             controlsStub.setInflatedId(-1);
             View stubParent = controlsStub.inflate();
             if (stubParent == null) {
-                controlsStub.setVisibility(8);
+                controlsStub.setVisibility(View.GONE);
             } else {
                 TextView trackTitle = (TextView)stubParent.findViewById(R.id.track_title);
                 if (trackTitle != null) {
@@ -1293,24 +1293,24 @@ implements View.OnClickListener {
                 detailText = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                     if (artistLabel != null) {
-                        artistLabel.setVisibility(0);
+                        artistLabel.setVisibility(View.VISIBLE);
                     }
                     if (artistUnderline != null) {
-                        artistUnderline.setVisibility(0);
+                        artistUnderline.setVisibility(View.VISIBLE);
                     }
                     if (detailText != null) {
                         detailText.setText(this.trackInfoArtist);
-                        detailText.setVisibility(0);
+                        detailText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (artistLabel != null) {
-                        artistLabel.setVisibility(8);
+                        artistLabel.setVisibility(View.GONE);
                     }
                     if (artistUnderline != null) {
-                        artistUnderline.setVisibility(8);
+                        artistUnderline.setVisibility(View.GONE);
                     }
                     if (detailText != null) {
-                        detailText.setVisibility(8);
+                        detailText.setVisibility(View.GONE);
                     }
                 }
                 View albumLabel = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1318,24 +1318,24 @@ implements View.OnClickListener {
                 detailText = (TextView)this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                     if (albumLabel != null) {
-                        albumLabel.setVisibility(0);
+                        albumLabel.setVisibility(View.VISIBLE);
                     }
                     if (albumUnderline != null) {
-                        albumUnderline.setVisibility(0);
+                        albumUnderline.setVisibility(View.VISIBLE);
                     }
                     if (detailText != null) {
                         detailText.setText(this.trackInfoAlbum);
-                        detailText.setVisibility(0);
+                        detailText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (albumLabel != null) {
-                        albumLabel.setVisibility(8);
+                        albumLabel.setVisibility(View.GONE);
                     }
                     if (albumUnderline != null) {
-                        albumUnderline.setVisibility(8);
+                        albumUnderline.setVisibility(View.GONE);
                     }
                     if (detailText != null) {
-                        detailText.setVisibility(8);
+                        detailText.setVisibility(View.GONE);
                     }
                 }
                 View yearLabel = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1343,24 +1343,24 @@ implements View.OnClickListener {
                 detailText = (TextView)this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                     if (yearLabel != null) {
-                        yearLabel.setVisibility(0);
+                        yearLabel.setVisibility(View.VISIBLE);
                     }
                     if (yearUnderline != null) {
-                        yearUnderline.setVisibility(0);
+                        yearUnderline.setVisibility(View.VISIBLE);
                     }
                     if (detailText != null) {
                         detailText.setText(this.trackInfoYear);
-                        detailText.setVisibility(0);
+                        detailText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (yearLabel != null) {
-                        yearLabel.setVisibility(8);
+                        yearLabel.setVisibility(View.GONE);
                     }
                     if (yearUnderline != null) {
-                        yearUnderline.setVisibility(8);
+                        yearUnderline.setVisibility(View.GONE);
                     }
                     if (detailText != null) {
-                        detailText.setVisibility(8);
+                        detailText.setVisibility(View.GONE);
                     }
                 }
                 View shoutcastLabel = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1368,24 +1368,24 @@ implements View.OnClickListener {
                 detailText = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                     if (shoutcastLabel != null) {
-                        shoutcastLabel.setVisibility(0);
+                        shoutcastLabel.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastUnderline != null) {
-                        shoutcastUnderline.setVisibility(0);
+                        shoutcastUnderline.setVisibility(View.VISIBLE);
                     }
                     if (detailText != null) {
                         detailText.setText(this.trackInfoShoutcast);
-                        detailText.setVisibility(0);
+                        detailText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (shoutcastLabel != null) {
-                        shoutcastLabel.setVisibility(8);
+                        shoutcastLabel.setVisibility(View.GONE);
                     }
                     if (shoutcastUnderline != null) {
-                        shoutcastUnderline.setVisibility(8);
+                        shoutcastUnderline.setVisibility(View.GONE);
                     }
                     if (detailText != null) {
-                        detailText.setVisibility(8);
+                        detailText.setVisibility(View.GONE);
                     }
                 }
                 View descriptionLabel = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1393,14 +1393,14 @@ implements View.OnClickListener {
                 detailText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                     if (descriptionLabel != null) {
-                        descriptionLabel.setVisibility(0);
+                        descriptionLabel.setVisibility(View.VISIBLE);
                     }
                     if (descriptionUnderline != null) {
-                        descriptionUnderline.setVisibility(0);
+                        descriptionUnderline.setVisibility(View.VISIBLE);
                     }
                     if (detailText != null) {
                         detailText.setText(this.trackInfoDescription);
-                        detailText.setVisibility(0);
+                        detailText.setVisibility(View.VISIBLE);
                         // Scrolling is posted so that it runs after the dialog has been laid out.
                         ScrollView sv = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                         if (sv != null) {
@@ -1409,13 +1409,13 @@ implements View.OnClickListener {
                     }
                 } else {
                     if (descriptionLabel != null) {
-                        descriptionLabel.setVisibility(8);
+                        descriptionLabel.setVisibility(View.GONE);
                     }
                     if (descriptionUnderline != null) {
-                        descriptionUnderline.setVisibility(8);
+                        descriptionUnderline.setVisibility(View.GONE);
                     }
                     if (detailText != null) {
-                        detailText.setVisibility(8);
+                        detailText.setVisibility(View.GONE);
                     }
                 }
             }

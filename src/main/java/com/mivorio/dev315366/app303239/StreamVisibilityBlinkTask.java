@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app303239;
 
+import android.view.View;
+
 /**
  * Each run flips the current-time view between visible and hidden, so repeated posting makes the
  * time blink.
@@ -16,9 +18,9 @@ final class StreamVisibilityBlinkTask implements Runnable {
       boolean visible = true;
       if(this.activity.currentTimeView != null) {
          if(this.activity.pendingStart) {
-            this.activity.currentTimeView.setVisibility(0);
+            this.activity.currentTimeView.setVisibility(View.VISIBLE);
          } else {
-            this.activity.currentTimeView.setVisibility(4);
+            this.activity.currentTimeView.setVisibility(View.INVISIBLE);
          }
 
          if(this.activity.pendingStart) {

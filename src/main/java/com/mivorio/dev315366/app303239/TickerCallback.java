@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app303239;
 
+import android.view.View;
+
 final class TickerCallback
     implements Runnable
 {
@@ -21,9 +23,9 @@ final class TickerCallback
             // 0 is VISIBLE and 4 is INVISIBLE, so the view keeps its layout space while hidden and
             // nothing shifts.
             if (radio.stateSaved)
-                radio.timeView.setVisibility(0);
+                radio.timeView.setVisibility(View.VISIBLE);
             else
-                radio.timeView.setVisibility(4);
+                radio.timeView.setVisibility(View.INVISIBLE);
             Radio43813 radio43813 = radio;
             if (!radio.stateSaved)
                 flag = true;

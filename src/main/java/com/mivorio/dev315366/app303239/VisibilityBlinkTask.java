@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app303239;
 
+import android.view.View;
+
 /**
  * Each run flips the current-time view between visible and hidden, so posting it repeatedly makes
  * the time blink.
@@ -16,9 +18,9 @@ final class VisibilityBlinkTask implements Runnable {
       boolean visible = true;
       if(this.activity.timeCurrentView != null) {
          if(this.activity.ready) {
-            this.activity.timeCurrentView.setVisibility(0);
+            this.activity.timeCurrentView.setVisibility(View.VISIBLE);
          } else {
-            this.activity.timeCurrentView.setVisibility(4);
+            this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
          }
 
          if(this.activity.ready) {

@@ -87,7 +87,7 @@ public class Radio43810_PlaylistManager extends IntentService {
 	 */
 	static PlaylistStatus readStatus(ContextWrapper inContextWrapper) {
 		PlaylistStatus theStatus = PlaylistStatus.UNKNOWN;
-		SharedPreferences thePrefs = inContextWrapper.getSharedPreferences("com.mivorio.dev315366.app303239.Radio43810.PlaylistManager", 0);
+		SharedPreferences thePrefs = inContextWrapper.getSharedPreferences("com.mivorio.dev315366.app303239.Radio43810.PlaylistManager", MODE_PRIVATE);
 		if (thePrefs != null && thePrefs.contains("STATUS")) {
 			// valueOf throws IllegalArgumentException if the stored name is no longer a
 			// PlaylistStatus constant, so renaming a constant affects values already stored.
@@ -146,7 +146,7 @@ public class Radio43810_PlaylistManager extends IntentService {
 	 */
 	private void setStatus(PlaylistStatus inStatus) {
 		status = inStatus;
-		SharedPreferences thePrefs = Radio43810_PlaylistManager.this.getSharedPreferences("com.mivorio.dev315366.app303239.Radio43810.PlaylistManager", 0);
+		SharedPreferences thePrefs = Radio43810_PlaylistManager.this.getSharedPreferences("com.mivorio.dev315366.app303239.Radio43810.PlaylistManager", MODE_PRIVATE);
 		if (thePrefs != null) {
 			SharedPreferences.Editor thePrefsEditor = thePrefs.edit();
 			if (thePrefsEditor != null) {

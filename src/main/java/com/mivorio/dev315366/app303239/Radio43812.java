@@ -267,7 +267,7 @@ public class Radio43812 extends SherlockListActivity
                     adapter.setPlaylist(playlist);
                 }
             }
-            final SharedPreferences prefs = getPreferences(0);
+            final SharedPreferences prefs = getPreferences(MODE_PRIVATE);
             if (prefs != null) {
                 final int listIndex = prefs.getInt("listIndex", 0);
                 final int listTop = prefs.getInt("listTop", 0);
@@ -340,7 +340,7 @@ public class Radio43812 extends SherlockListActivity
         if (servicePlaylist != null) {
             servicePlaylist.setPlaylistMode(mode);
         }
-        final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app303239.AudioActivity", 0);
+        final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app303239.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             final SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -364,7 +364,7 @@ public class Radio43812 extends SherlockListActivity
         if (playlist != null) {
             playlist.setRepeatMode(mode);
         }
-        final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app303239.AudioActivity", 0);
+        final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app303239.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             final SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -558,7 +558,7 @@ public class Radio43812 extends SherlockListActivity
         final int pos = getListView().getFirstVisiblePosition();
         View firstItemView = getListView().getChildAt(0);
         int top = (firstItemView == null) ? 0 : firstItemView.getTop();
-        final SharedPreferences prefs = getPreferences(0);
+        final SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null) {
             final SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -762,7 +762,7 @@ public class Radio43812 extends SherlockListActivity
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if( id == R.id.indicator_repeat_box ) {
-                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev315366.app303239.AudioActivity", 0)
+                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev315366.app303239.AudioActivity", MODE_PRIVATE)
                         .getString("REPEAT_MODE", RepeatMode.OFF.name()));
 
                 switch( repeatMode ) {

@@ -623,7 +623,7 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 		int listTop = (view == null) ? 0 : view.getTop();
 
 		// Remember current list position in preferences
-		SharedPreferences prefs = this.getPreferences(0);
+		SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {

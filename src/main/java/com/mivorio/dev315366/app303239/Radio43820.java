@@ -243,7 +243,7 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
          }
          
          // Set the list location
-         SharedPreferences settings = getPreferences(0);
+         SharedPreferences settings = getPreferences(MODE_PRIVATE);
          // Restores the scroll position written by savePlayerState. Missing keys put the list at
          // the top.
          if (settings != null)
@@ -798,7 +798,7 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
       v = getListView().getChildAt(0);
       top = (v == null) ? 0 : v.getTop();
       
-      settings = getPreferences(0);
+      settings = getPreferences(MODE_PRIVATE);
       if (settings != null)
       {
          SharedPreferences.Editor editor = settings.edit();

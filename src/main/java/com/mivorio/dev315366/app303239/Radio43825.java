@@ -250,7 +250,7 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 					playlistAdapter.setPlaylist(playlist);
 				}
 			}
-			SharedPreferences preferences = getPreferences(0);
+			SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 			if (preferences != null) {
 				int listIndex = preferences.getInt("listIndex", 0);
 				int listTop = preferences.getInt("listTop", 0);
@@ -283,7 +283,7 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 			servicePlaylist.setPlaylistMode(mode);
 		}
 		
-		SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev315366.app303239.AudioActivity", 0);
+		SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev315366.app303239.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -311,7 +311,7 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 			this.playlist.setRepeatMode(mode);
 		}
 		
-		SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev315366.app303239.AudioActivity", 0);
+		SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev315366.app303239.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -550,7 +550,7 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 			}
 			else {
 				mode = PlaylistMode.SEQUENTIAL;
-				SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev315366.app303239.AudioActivity", 0);
+				SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev315366.app303239.AudioActivity", MODE_PRIVATE);
 				String savedMode = prefs != null ? prefs.getString("PLAYLIST_MODE", null) : null;
 				if (savedMode != null) {
 					try {
@@ -674,7 +674,7 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 			else if (id == R.id.indicator_repeat_box) {
 				RepeatMode nextMode;
 				RepeatMode currentMode = RepeatMode.OFF;
-				SharedPreferences repeatPrefs = this.getSharedPreferences("com.mivorio.dev315366.app303239.AudioActivity", 0);
+				SharedPreferences repeatPrefs = this.getSharedPreferences("com.mivorio.dev315366.app303239.AudioActivity", MODE_PRIVATE);
 				String savedRepeat = repeatPrefs != null ? repeatPrefs.getString("REPEAT_MODE", null) : null;
 				if (savedRepeat != null) {
 					try {

@@ -203,7 +203,7 @@ implements View.OnClickListener {
                     return;
                 }
                 if (id == R.id.indicator_repeat_box) {
-                    RepeatMode repeatMode = RepeatMode.valueOf(this.getSharedPreferences("com.mivorio.dev315366.app303239.AudioActivity", 0)
+                    RepeatMode repeatMode = RepeatMode.valueOf(this.getSharedPreferences("com.mivorio.dev315366.app303239.AudioActivity", MODE_PRIVATE)
                             .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF: {
@@ -656,7 +656,7 @@ implements View.OnClickListener {
         if (playlist != null) {
             playlist.setPlaylistMode(mode);
         }
-        SharedPreferences sp = this.getSharedPreferences("com.mivorio.dev315366.app303239.AudioActivity", 0);
+        SharedPreferences sp = this.getSharedPreferences("com.mivorio.dev315366.app303239.AudioActivity", MODE_PRIVATE);
         if (sp != null && (editor = sp.edit()) != null) {
             editor.putString("PLAYLIST_MODE", mode.name());
             // commit writes synchronously, so the value is stored before the toast appears.
@@ -679,7 +679,7 @@ implements View.OnClickListener {
         if (this.playlist != null) {
             this.playlist.setRepeatMode(repeatMode);
         }
-        SharedPreferences sp = this.getSharedPreferences("com.mivorio.dev315366.app303239.AudioActivity", 0);
+        SharedPreferences sp = this.getSharedPreferences("com.mivorio.dev315366.app303239.AudioActivity", MODE_PRIVATE);
         if (sp != null && (editor = sp.edit()) != null) {
             editor.putString("REPEAT_MODE", repeatMode.name());
             editor.commit();
@@ -911,7 +911,7 @@ implements View.OnClickListener {
         int listIndex = this.getListView().getFirstVisiblePosition();
         View firstView = this.getListView().getChildAt(0);
         int listTop = firstView == null ? 0 : firstView.getTop();
-        SharedPreferences sharedPreferences = this.getPreferences(0);
+        SharedPreferences sharedPreferences = this.getPreferences(MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
@@ -1722,7 +1722,7 @@ implements View.OnClickListener {
                     adapter.setPlaylist(this.playlist);
                 }
             }
-            SharedPreferences sp = this.getPreferences(0);
+            SharedPreferences sp = this.getPreferences(MODE_PRIVATE);
             if (sp != null) {
                 int index = sp.getInt("listIndex", 0);
                 int top = sp.getInt("listTop", 0);

@@ -856,7 +856,7 @@ implements
                     adapter.setPlaylist(playlist);
                 }
             }
-            final SharedPreferences prefs = this.getPreferences(0);
+            final SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
             if (prefs != null) {
                 final int listIndex = prefs.getInt(LIST_INDEX_KEY, 0);
                 final int listTop = prefs.getInt(LIST_TOP_KEY, 0);
@@ -945,7 +945,7 @@ implements
         } else {
             listTop = topView.getTop();
         }
-        final SharedPreferences prefs = getPreferences(0);
+        final SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null) {
             final SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {

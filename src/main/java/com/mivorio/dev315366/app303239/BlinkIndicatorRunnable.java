@@ -14,12 +14,12 @@ final class BlinkIndicatorRunnable implements Runnable {
         // Each run flips the time view between VISIBLE (0) and INVISIBLE (4); without the view it
         // does nothing.
         if (radio.currentTimeView != null) {
-            if (radio.showingPlaylistMenu) {
+            if (radio.timeHidden) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            radio.showingPlaylistMenu = !radio.showingPlaylistMenu;
+            radio.timeHidden = !radio.timeHidden;
         }
     }
 }

@@ -17,12 +17,12 @@ final class BlinkIndicatorTask implements Runnable {
 	@Override
 	public void run() {
 		if (radio.currentTimeView != null) {
-			if (radio.hidingActivity) {
+			if (radio.timeHidden) {
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			radio.hidingActivity = !radio.hidingActivity;
+			radio.timeHidden = !radio.timeHidden;
 		}
 	}
 }

@@ -13,12 +13,12 @@ final class BlinkRunnable2 implements Runnable
 	@Override
 	public final void run() {
 		if (radio.currentTimeView != null) {
-			if (radio.contactEnabled) {
+			if (radio.timeHidden) {
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			radio.contactEnabled = !radio.contactEnabled;
+			radio.timeHidden = !radio.timeHidden;
 		}
 	}
 }

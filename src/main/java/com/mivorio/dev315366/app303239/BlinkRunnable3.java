@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app303239;
 import android.view.View;
 
 /**
- * Each run flips the current-time view between visible and invisible, using autoPlay as
+ * Each run flips the current-time view between visible and invisible, using timeHidden as
  * the phase. It never reschedules itself.
  */
 final class BlinkRunnable3 implements Runnable {
@@ -16,13 +16,13 @@ final class BlinkRunnable3 implements Runnable {
     @Override
     public final void run() {
         if (radio.currentTimeView != null) {
-            if (radio.autoPlay) {
+            if (radio.timeHidden) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             }
             else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            radio.autoPlay = !radio.autoPlay;
+            radio.timeHidden = !radio.timeHidden;
         }
     }
 }

@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app303239;
 import android.view.View;
 
 /**
- * Toggles timeView on each run, with sharePending as the blink phase. Scheduling is left to the
+ * Toggles timeView on each run, with timeHidden as the blink phase. Scheduling is left to the
  * caller.
  */
 final class BlinkRunnable43809 implements Runnable {
@@ -17,12 +17,12 @@ final class BlinkRunnable43809 implements Runnable {
     public final void run() {
         // A missing view leaves the phase unchanged.
         if (radio.timeView != null) {
-            if (radio.sharePending) {
+            if (radio.timeHidden) {
                 radio.timeView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeView.setVisibility(View.INVISIBLE);
             }
-            radio.sharePending = !radio.sharePending;
+            radio.timeHidden = !radio.timeHidden;
         }
     }
 }

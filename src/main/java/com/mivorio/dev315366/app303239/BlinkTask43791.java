@@ -14,15 +14,15 @@ class BlinkTask43791 implements Runnable {
     
     @Override
     public void run() {
-        // pendingShare acts as the blink phase. With no view nothing happens, and the phase
+        // timeHidden acts as the blink phase. With no view nothing happens, and the phase
         // doesn't flip.
         if(radio.currentTimeView != null) {
-            if(radio.pendingShare) {
+            if(radio.timeHidden) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            radio.pendingShare = !radio.pendingShare;
+            radio.timeHidden = !radio.timeHidden;
         }
     }
 }

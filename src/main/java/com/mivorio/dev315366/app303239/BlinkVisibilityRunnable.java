@@ -22,11 +22,11 @@ final class BlinkVisibilityRunnable
     {
         if(radio.currentTimeView != null)
         {
-            if(radio.isRecent)
+            if(radio.timeHidden)
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             else
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
-            radio.isRecent = !radio.isRecent;
+            radio.timeHidden = !radio.timeHidden;
         }
     }
 }

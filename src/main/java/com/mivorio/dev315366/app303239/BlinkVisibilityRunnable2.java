@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app303239;
 import android.view.View;
 
 /**
- * Each run flips the current time view's visibility; trackInfoEnabled holds the state to apply
+ * Each run flips the current time view's visibility; timeHidden holds the state to apply
  * next. With no view, nothing changes.
  */
 final class BlinkVisibilityRunnable2 implements Runnable {
@@ -16,14 +16,14 @@ final class BlinkVisibilityRunnable2 implements Runnable {
     @Override
     public final void run() {
         if (this.radio.currentTimeView != null) {
-            if (this.radio.trackInfoEnabled) {
+            if (this.radio.timeHidden) {
                 this.radio.currentTimeView.setVisibility(View.VISIBLE);
             }
             else {
                 this.radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
     
-            this.radio.trackInfoEnabled = !this.radio.trackInfoEnabled;
+            this.radio.timeHidden = !this.radio.timeHidden;
         }
     }
 };

@@ -14,14 +14,14 @@ final class ControlsBlinkRunnableAlt implements Runnable {
     @Override
     public final void run() {
         // Each run toggles the view between invisible (4) and visible (0), so repeated posting
-        // makes it blink. A true trackInfoPending means the next run shows the view.
+        // makes it blink. A true timeHidden means the next run shows the view.
         if (this.radio.timeCurrentView != null) {
-            if (!this.radio.trackInfoPending) {
+            if (!this.radio.timeHidden) {
                 this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
             } else {
                 this.radio.timeCurrentView.setVisibility(View.VISIBLE);
             }
-            this.radio.trackInfoPending = !this.radio.trackInfoPending;
+            this.radio.timeHidden = !this.radio.timeHidden;
         }
         return;
     }

@@ -17,19 +17,19 @@ final class PrimaryIndicatorBlinker implements Runnable {
     public final void run() {
         // With no time view present, the flag is left unflipped.
         if(this.radio.currentTimeView != null) {
-            if(this.radio.showingWaitDialog) {
+            if(this.radio.timeHidden) {
                 this.radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
-            boolean current = this.radio.showingWaitDialog;
+            boolean current = this.radio.timeHidden;
             boolean toggled = false;
             if(!current) {
                 toggled = true;
             }
 
-            this.radio.showingWaitDialog = toggled;
+            this.radio.timeHidden = toggled;
         }
 
     }

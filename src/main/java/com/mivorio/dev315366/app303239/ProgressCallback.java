@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app303239;
 import android.view.View;
 
 /**
- * Radio43829's blink step: toggles timeCurrentView on each run, with playRequested as the blink
+ * Radio43829's blink step: toggles timeCurrentView on each run, with timeHidden as the blink
  * phase. Scheduling is left to the caller (the screen's ProgressTimer).
  */
 final class ProgressCallback implements Runnable
@@ -21,11 +21,11 @@ final class ProgressCallback implements Runnable
 		// A missing view leaves the phase unchanged.
 		if (radio.timeCurrentView != null)
 		{
-			if (radio.playRequested)
+			if (radio.timeHidden)
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			else
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
-			radio.playRequested = !radio.playRequested;
+			radio.timeHidden = !radio.timeHidden;
 		}
 	}
 }

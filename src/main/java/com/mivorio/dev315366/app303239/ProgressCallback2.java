@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app303239;
 import android.view.View;
 
 /**
- * Radio43789's blink step: toggles currentTimeView on each run, with trackInfoRequested as the
+ * Radio43789's blink step: toggles currentTimeView on each run, with timeHidden as the
  * blink phase. Scheduling is left to the caller (the screen's ProgressTimer).
  */
 final class ProgressCallback2 implements Runnable
@@ -21,11 +21,11 @@ final class ProgressCallback2 implements Runnable
 		// A missing view leaves the phase unchanged.
 		if (radio.currentTimeView != null)
 		{
-			if (radio.trackInfoRequested)
+			if (radio.timeHidden)
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
-			radio.trackInfoRequested = !radio.trackInfoRequested;
+			radio.timeHidden = !radio.timeHidden;
 		}
 	}
 }

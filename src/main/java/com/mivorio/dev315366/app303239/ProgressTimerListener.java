@@ -20,7 +20,7 @@ final class ProgressTimerListener implements Runnable
 	{
 		if (radio.timeCurrentView != null)
 		{
-			if (radio.playPending)
+			if (radio.timeHidden)
 			{
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			}
@@ -28,7 +28,7 @@ final class ProgressTimerListener implements Runnable
 			{
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			radio.playPending = !radio.playPending;
+			radio.timeHidden = !radio.timeHidden;
 		}
 	}
 }

@@ -122,7 +122,7 @@ public class Radio43789 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmAllowed = false;
 	private boolean shareAllowed = true;
 	private boolean shareProviderEnabled = false;	
-	boolean trackInfoRequested = false;
+	boolean timeHidden = false;
 	
 	private final Handler uiHandler = new Handler();
 	

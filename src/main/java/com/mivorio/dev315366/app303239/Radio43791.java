@@ -136,7 +136,7 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
     private boolean alarmSoundAllowed = false;
     private boolean shareAllowed = true;
     private boolean shareEnabled = false;
-    boolean pendingShare = false;
+    boolean timeHidden = false;
 
     private final Handler handler = new Handler();
     /**

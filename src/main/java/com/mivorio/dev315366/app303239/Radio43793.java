@@ -71,7 +71,7 @@ public class Radio43793 extends SherlockListActivity
 
 	AudioCacheService audioCacheService;
 	boolean cacheBound;
-	boolean trackInfoPending = false;
+	boolean timeHidden = false;
 
 	Playlist playlist;
 	CacheSyncTask listTask;

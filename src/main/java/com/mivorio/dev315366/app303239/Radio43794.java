@@ -122,7 +122,7 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
     private boolean shareAllowed = true;
     private boolean shareVisible = false;
     private boolean playlistExpandable;
-    boolean isRecent = false;
+    boolean timeHidden = false;
 
     private MenuItem refreshMenuItem;
     /**

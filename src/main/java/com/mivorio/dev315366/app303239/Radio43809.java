@@ -132,7 +132,7 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean shareVisible = false;
-    boolean sharePending = false;
+    boolean timeHidden = false;
 
     private CacheStateUpdateTask loadTask;
     CacheStateUpdateTask playlistTask;

@@ -1575,7 +1575,7 @@ public class Radio43810 extends SherlockListActivity implements View.OnClickList
 		outState.putString("StatusText", statusText);
 	}
 	
-	boolean hidingActivity = false;
+	boolean timeHidden = false;
 
 	@Override
 	protected void onStart() {

@@ -132,7 +132,7 @@ public class Radio43811 extends SherlockListActivity implements View.OnClickList
 	private boolean shareAllowed = true;
 	// Whether the share action provider is used in the options menu
 	private boolean shareEnabled = false;
-	boolean autoPlayPending = false;
+	boolean timeHidden = false;
 	// A reference to the list task
 	private ListTask listTask;
 	PendingAction pendingAction;

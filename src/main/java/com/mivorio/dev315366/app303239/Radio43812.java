@@ -90,7 +90,7 @@ public class Radio43812 extends SherlockListActivity
     boolean showingTrackInfo;
     AudioItem trackInfoItem;
     TrackInfoTask trackInfoTask;
-    boolean trackInfoLoaded;
+    boolean timeHidden;
     int trackInfoScrollY;
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -133,7 +133,7 @@ public class Radio43812 extends SherlockListActivity
         alarmSoundEnabled = false;
         shareEnabled = true;
         shareInMenu = false;
-        trackInfoLoaded = false;
+        timeHidden = false;
         mainHandler = new Handler();
         // -1 until onCreate reads the display rotation.
         displayRotation = -1;

@@ -107,7 +107,7 @@ public class Radio43813
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean shareActionEnabled = false;
-	boolean stateSaved = false;
+	boolean timeHidden = false;
 	private final Handler handler = new Handler();
 	private int displayRotationValue = -1;
 	private ServiceConnection audioServiceConnection = new AudioServiceConnection4(this);

@@ -71,7 +71,7 @@ public class Radio43814 extends SherlockListActivity implements android.view.Vie
     String statusText;
     boolean dirty;
     boolean pendingSync;
-    boolean pendingRefresh = false;
+    boolean timeHidden = false;
     boolean showingTrackInfo;
     String trackInfoTitle;
     String trackInfoAlbum;

@@ -145,7 +145,7 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 	AsyncLoader trackInfoLoader;
 	private final Handler uiHandler = new Handler();
 
-	boolean wasPaused = false;
+	boolean timeHidden = false;
 	private int rotation = -1;
 
 	private ServiceConnection playerConnection = new RadioServiceConnectionAlt(this);

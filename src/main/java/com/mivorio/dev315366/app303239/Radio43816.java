@@ -82,7 +82,7 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
 
 	private boolean shareActionEnabled = false;
 
-	boolean playPending = false;
+	boolean timeHidden = false;
 
 	/**
 	 * Added to list positions to turn them into playlist indexes, in item clicks and in both

@@ -110,7 +110,7 @@ public class Radio43817 extends SherlockListActivity implements View.OnClickList
      * indexes.
      */
     private int playlistOffset;         // Offset between list positions and playlist indexes.
-	boolean titleVisible = false;
+	boolean timeHidden = false;
 	
 	// The progress ticker and its controlling handler.
 

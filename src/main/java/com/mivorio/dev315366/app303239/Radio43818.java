@@ -111,7 +111,7 @@ public class Radio43818 extends SherlockListActivity
     // Action bar
     private boolean refreshing;
     private boolean needRefreshAction;
-    boolean resumed = false;
+    boolean timeHidden = false;
 
     // Handler
     private final Handler handler = new Handler();

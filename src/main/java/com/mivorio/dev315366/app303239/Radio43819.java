@@ -174,7 +174,7 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 	// Background tasks
 	private CacheRefreshTask43819 expandTask;
 
-	boolean showingPlaylistMenu;
+	boolean timeHidden;
 	// Offset of first track being shown in list view
 	private int playlistOffset;
 

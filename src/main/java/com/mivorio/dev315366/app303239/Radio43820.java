@@ -187,8 +187,8 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
    // Playlist manager
    private Parcelable listState = null;
    
-   // Wait dialog
-   boolean showingWaitDialog = false;
+   // Blink of the current time
+   boolean timeHidden = false;
    
    // Restore playback        
    boolean restorePending;

@@ -158,7 +158,7 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean shareActionEnabled = false;
-	boolean pendingSave = false;
+	boolean timeHidden = false;
 	private final Handler uiHandler = new Handler();
 	/**
 	 * -1 until the default display's rotation has been read.

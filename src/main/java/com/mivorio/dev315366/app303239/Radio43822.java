@@ -150,7 +150,7 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
      * -1 means not yet resolved; onCreate looks the theme up only in that case.
      */
     int themeId = -1;
-    boolean debugFlag = false;
+    boolean timeHidden = false;
     
     // Timer to update current play time
     private final Handler handler = new Handler();

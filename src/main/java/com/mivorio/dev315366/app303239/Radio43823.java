@@ -92,7 +92,7 @@ public class Radio43823 extends SherlockListActivity implements View.OnClickList
 	int trackInfoScrollY;
 	private View trackInfoView;
 	
-	boolean actionsEnabled = false;
+	boolean timeHidden = false;
 	private boolean shareMenuEnabled = false;
 	
 	/**

@@ -367,7 +367,7 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
   private boolean alarmSoundAllowed = false;
   private boolean shareAllowed = true;
   private boolean shareEnabled = false;
-  boolean trackInfoEnabled = false;
+  boolean timeHidden = false;
   private static boolean debugFlagUnused = true;
   private static ThemeHelper themeHelper = new ThemeHelper();
   private final Handler handler = new Handler();

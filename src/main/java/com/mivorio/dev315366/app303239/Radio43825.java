@@ -71,7 +71,7 @@ public class Radio43825 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmSoundEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean showShareAction = false;
-	boolean contactEnabled = false;
+	boolean timeHidden = false;
 	TextView currentTimeView;
 	private TextView trackTitleView;
 	

@@ -104,7 +104,7 @@ implements View.OnClickListener {
     private ImageButton pauseButton;
     private ImageButton stopButton;
     private ImageView backgroundImage;
-    boolean ready = false;
+    boolean timeHidden = false;
     /**
      * Created in the constructor so that posted error tasks run on the thread that built the
      * activity.

@@ -145,7 +145,7 @@ implements
     int trackInfoScrollY;
     private RefreshCacheStatusTask trackInfoLoadTask;
     boolean pendingFlag;
-    boolean pendingStart = false;
+    boolean timeHidden = false;
     /**
      * Created with the activity, so runnables posted to it run on the thread that built the
      * activity.

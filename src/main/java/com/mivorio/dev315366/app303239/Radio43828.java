@@ -144,7 +144,7 @@ public class Radio43828 extends SherlockListActivity
 	private boolean alarmSoundEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean shareAvailable = false;
-	boolean autoPlay = false;
+	boolean timeHidden = false;
 	private final Handler handler = new Handler();
 	/**
 	 * Stays -1 until onCreate reads the display rotation.

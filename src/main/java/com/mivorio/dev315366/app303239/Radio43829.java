@@ -160,7 +160,7 @@ public class Radio43829 extends SherlockListActivity implements View.OnClickList
     private boolean alarmMenuEnabled = false;
     private boolean shareMenuEnabled = true;
     private boolean shareActionEnabled = false;
-    boolean playRequested = false;
+    boolean timeHidden = false;
     /**
      * Created while the activity is constructed on the main thread, so posted runnables run on the
      * UI thread. It carries track-info errors out of onPrepareDialog.

@@ -22,7 +22,7 @@ final class RadioBlinkRunnable implements Runnable
         {
             // The flag is the state applied now; it is flipped afterwards for the next run. A null
             // view leaves the flag unchanged.
-            if (m_radio.debugFlag)
+            if (m_radio.timeHidden)
             {
                 m_radio.currentTimeView.setVisibility(View.VISIBLE);
             }
@@ -32,7 +32,7 @@ final class RadioBlinkRunnable implements Runnable
             }
 
             // Flip the blink state flag
-            m_radio.debugFlag = !m_radio.debugFlag;
+            m_radio.timeHidden = !m_radio.timeHidden;
         }
     }
 }

@@ -21,9 +21,9 @@ final class RadioBlinkRunnable2 implements Runnable
         // Blink the time view
         if (m_radio.timeCurrentView != null)
         {
-            // actionsEnabled holds the state applied now, and it is flipped afterwards. A null
+            // timeHidden holds the state applied now, and it is flipped afterwards. A null
             // view leaves it unchanged.
-            if (m_radio.actionsEnabled)
+            if (m_radio.timeHidden)
             {
                 m_radio.timeCurrentView.setVisibility(View.VISIBLE);
             }
@@ -32,7 +32,7 @@ final class RadioBlinkRunnable2 implements Runnable
                 m_radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             
-            m_radio.actionsEnabled = !m_radio.actionsEnabled;
+            m_radio.timeHidden = !m_radio.timeHidden;
         }
     }
 }

@@ -17,19 +17,19 @@ final class SecondaryIndicatorBlinker implements Runnable {
     public final void run() {
         // With no time view present, the flag is left unflipped.
         if(this.radio.timeCurrentView != null) {
-            if(this.radio.pendingSave) {
+            if(this.radio.timeHidden) {
                 this.radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
-            boolean current = this.radio.pendingSave;
+            boolean current = this.radio.timeHidden;
             boolean toggled = false;
             if(!current) {
                 toggled = true;
             }
 
-            this.radio.pendingSave = toggled;
+            this.radio.timeHidden = toggled;
         }
 
     }

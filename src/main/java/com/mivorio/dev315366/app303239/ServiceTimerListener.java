@@ -20,8 +20,8 @@ final class ServiceTimerListener implements Runnable
 	{
 		if (radio.timeCurrent != null)
 		{
-			radio.timeCurrent.setVisibility(radio.autoPlayPending ? View.VISIBLE : View.INVISIBLE);
-			radio.autoPlayPending = !radio.autoPlayPending;
+			radio.timeCurrent.setVisibility(radio.timeHidden ? View.VISIBLE : View.INVISIBLE);
+			radio.timeHidden = !radio.timeHidden;
 		}
 	}
 }

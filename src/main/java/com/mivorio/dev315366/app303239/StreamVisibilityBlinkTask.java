@@ -17,19 +17,19 @@ final class StreamVisibilityBlinkTask implements Runnable {
    public final void run() {
       boolean visible = true;
       if(this.activity.currentTimeView != null) {
-         if(this.activity.pendingStart) {
+         if(this.activity.timeHidden) {
             this.activity.currentTimeView.setVisibility(View.VISIBLE);
          } else {
             this.activity.currentTimeView.setVisibility(View.INVISIBLE);
          }
 
-         if(this.activity.pendingStart) {
+         if(this.activity.timeHidden) {
             visible = false;
          }
 
-         // pendingStart always ends as the opposite of its value on entry. 0 is VISIBLE and 4 is
+         // timeHidden always ends as the opposite of its value on entry. 0 is VISIBLE and 4 is
          // INVISIBLE.
-         this.activity.pendingStart = visible;
+         this.activity.timeHidden = visible;
       }
 
    }

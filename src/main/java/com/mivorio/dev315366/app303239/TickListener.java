@@ -20,8 +20,8 @@ final class TickListener implements Runnable
 	{
 		if (radio.timeCurrentView != null)
 		{
-			radio.timeCurrentView.setVisibility(radio.trackInfoLoaded ? View.VISIBLE : View.INVISIBLE);
-			radio.trackInfoLoaded = !radio.trackInfoLoaded;
+			radio.timeCurrentView.setVisibility(radio.timeHidden ? View.VISIBLE : View.INVISIBLE);
+			radio.timeHidden = !radio.timeHidden;
 		}
 	}
 }

@@ -22,14 +22,14 @@ final class TickerCallback
         {
             // 0 is VISIBLE and 4 is INVISIBLE, so the view keeps its layout space while hidden and
             // nothing shifts.
-            if (radio.stateSaved)
+            if (radio.timeHidden)
                 radio.timeView.setVisibility(View.VISIBLE);
             else
                 radio.timeView.setVisibility(View.INVISIBLE);
             Radio43813 radio43813 = radio;
-            if (!radio.stateSaved)
+            if (!radio.timeHidden)
                 flag = true;
-            radio43813.stateSaved = flag;
+            radio43813.timeHidden = flag;
         }
     }
 }

@@ -18,12 +18,12 @@ final class ToggleVisibilityTask implements Runnable {
 
 		// The flag is read before it is flipped, so successive runs alternate visible and
 		// invisible.
-		if (radio.titleVisible) {
+		if (radio.timeHidden) {
 			radio.timeCurrentView.setVisibility(View.VISIBLE);
 		} else {
 			radio.timeCurrentView.setVisibility(View.INVISIBLE);
 		}
 
-		radio.titleVisible = !radio.titleVisible;
+		radio.timeHidden = !radio.timeHidden;
 	}
 }

@@ -18,12 +18,12 @@ final class ToggleVisibilityTask2 implements Runnable {
 
 		// The flag is read before it is flipped, so successive runs alternate visible and
 		// invisible.
-		if (radio.resumed) {
+		if (radio.timeHidden) {
 			radio.currentTimeView.setVisibility(View.VISIBLE);
 		} else {
 			radio.currentTimeView.setVisibility(View.INVISIBLE);
 		}
 
-		radio.resumed = !radio.resumed;
+		radio.timeHidden = !radio.timeHidden;
 	}
 }

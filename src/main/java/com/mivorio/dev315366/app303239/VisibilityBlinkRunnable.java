@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app303239;
 import android.view.View;
 
 /**
- * Each run flips the current-time view between visible and invisible. pendingRefresh holds the
+ * Each run flips the current-time view between visible and invisible. timeHidden holds the
  * state for the next run, so calls alternate.
  */
 final class VisibilityBlinkRunnable implements Runnable {
@@ -18,12 +18,12 @@ final class VisibilityBlinkRunnable implements Runnable {
 		// With no view, the flag is not toggled either.
 		if (radio.timeCurrentView != null) {
 			// Set visibility
-			if (radio.pendingRefresh) {
+			if (radio.timeHidden) {
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			radio.pendingRefresh = !radio.pendingRefresh;
+			radio.timeHidden = !radio.timeHidden;
 		}
 	}
 }

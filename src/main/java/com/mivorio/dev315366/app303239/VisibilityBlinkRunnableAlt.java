@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app303239;
 import android.view.View;
 
 /**
- * Each run flips the current-time view between visible and invisible. wasPaused holds the state
+ * Each run flips the current-time view between visible and invisible. timeHidden holds the state
  * for the next run, so calls alternate.
  */
 final class VisibilityBlinkRunnableAlt implements Runnable {
@@ -18,12 +18,12 @@ final class VisibilityBlinkRunnableAlt implements Runnable {
 		// With no view, the flag is not toggled either.
 		if (radio.currentTimeView != null) {
 			// Set visibility
-			if (radio.wasPaused) {
+			if (radio.timeHidden) {
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			radio.wasPaused = !radio.wasPaused;
+			radio.timeHidden = !radio.timeHidden;
 		}
 	}
 }

@@ -17,19 +17,19 @@ final class VisibilityBlinkTask implements Runnable {
    public final void run() {
       boolean visible = true;
       if(this.activity.timeCurrentView != null) {
-         if(this.activity.ready) {
+         if(this.activity.timeHidden) {
             this.activity.timeCurrentView.setVisibility(View.VISIBLE);
          } else {
             this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
          }
 
-         if(this.activity.ready) {
+         if(this.activity.timeHidden) {
             visible = false;
          }
 
-         // ready always ends as the opposite of its value on entry. 0 is VISIBLE and 4 is
+         // timeHidden always ends as the opposite of its value on entry. 0 is VISIBLE and 4 is
          // INVISIBLE.
-         this.activity.ready = visible;
+         this.activity.timeHidden = visible;
       }
 
    }

@@ -23,13 +23,7 @@ final class PrimaryIndicatorBlinker implements Runnable {
                 this.radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
-            boolean current = this.radio.timeHidden;
-            boolean toggled = false;
-            if(!current) {
-                toggled = true;
-            }
-
-            this.radio.timeHidden = toggled;
+            this.radio.timeHidden = !this.radio.timeHidden;
         }
 
     }

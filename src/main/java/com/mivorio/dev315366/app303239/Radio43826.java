@@ -729,7 +729,7 @@ implements View.OnClickListener {
     }
 
     /**
-     * Exactly one of play and pause is visible; 8 is GONE and 0 is VISIBLE. Pause shows only while
+     * Exactly one of play and pause is visible. Pause shows only while
      * playing and while the service's playlist is this one.
      */
     void updatePlayPauseButtons(boolean playing) {

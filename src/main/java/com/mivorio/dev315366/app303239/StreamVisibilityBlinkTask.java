@@ -15,7 +15,6 @@ final class StreamVisibilityBlinkTask implements Runnable {
 
    @Override
    public final void run() {
-      boolean visible = true;
       if(this.activity.currentTimeView != null) {
          if(this.activity.timeHidden) {
             this.activity.currentTimeView.setVisibility(View.VISIBLE);
@@ -23,13 +22,7 @@ final class StreamVisibilityBlinkTask implements Runnable {
             this.activity.currentTimeView.setVisibility(View.INVISIBLE);
          }
 
-         if(this.activity.timeHidden) {
-            visible = false;
-         }
-
-         // timeHidden always ends as the opposite of its value on entry. 0 is VISIBLE and 4 is
-         // INVISIBLE.
-         this.activity.timeHidden = visible;
+         this.activity.timeHidden = !this.activity.timeHidden;
       }
 
    }

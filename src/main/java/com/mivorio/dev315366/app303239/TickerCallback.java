@@ -17,19 +17,15 @@ final class TickerCallback
     @Override
     public final void run()
     {
-        boolean flag = false;
         if (radio.timeView != null)
         {
-            // 0 is VISIBLE and 4 is INVISIBLE, so the view keeps its layout space while hidden and
-            // nothing shifts.
+            // INVISIBLE, not GONE, so the view keeps its layout space while hidden and nothing
+            // shifts.
             if (radio.timeHidden)
                 radio.timeView.setVisibility(View.VISIBLE);
             else
                 radio.timeView.setVisibility(View.INVISIBLE);
-            Radio43813 radio43813 = radio;
-            if (!radio.timeHidden)
-                flag = true;
-            radio43813.timeHidden = flag;
+            radio.timeHidden = !radio.timeHidden;
         }
     }
 }

@@ -15,7 +15,6 @@ final class VisibilityBlinkTask implements Runnable {
 
    @Override
    public final void run() {
-      boolean visible = true;
       if(this.activity.timeCurrentView != null) {
          if(this.activity.timeHidden) {
             this.activity.timeCurrentView.setVisibility(View.VISIBLE);
@@ -23,13 +22,7 @@ final class VisibilityBlinkTask implements Runnable {
             this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
          }
 
-         if(this.activity.timeHidden) {
-            visible = false;
-         }
-
-         // timeHidden always ends as the opposite of its value on entry. 0 is VISIBLE and 4 is
-         // INVISIBLE.
-         this.activity.timeHidden = visible;
+         this.activity.timeHidden = !this.activity.timeHidden;
       }
 
    }

@@ -5,8 +5,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Cache service connection for Radio43789: bound is the flag that tracks it, and the service
- * loads the cache file kept for this screen.
+ * Cache service connection for Radio43789: cacheServiceBound is the flag that tracks it, and the
+ * service loads the cache file kept for this screen.
  */
 final class AudioCacheServiceConnection implements ServiceConnection
 {
@@ -21,14 +21,14 @@ final class AudioCacheServiceConnection implements ServiceConnection
 	public void onServiceConnected(ComponentName name, IBinder service)
 	{
 		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-		radio.bound = true;
+		radio.cacheServiceBound = true;
 		radio.audioCacheService.requestLoad("Radio43789_cache.dat");
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName name)
 	{
-		radio.bound = false;
+		radio.cacheServiceBound = false;
 		radio.pendingAction = null;
 	}
 }

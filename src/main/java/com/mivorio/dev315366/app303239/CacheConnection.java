@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Connection to AudioCacheService. serviceBound tracks whether the cache service is currently
+ * Connection to AudioCacheService. cacheServiceBound tracks whether the cache service is currently
  * connected.
  */
 final class CacheConnection implements ServiceConnection {
@@ -20,7 +20,7 @@ final class CacheConnection implements ServiceConnection {
                                          IBinder service) {
         radio.audioCacheService = ((com.mivorio.dev315366.app303239.AudioCacheService) ((com.mivorio.dev315366.app303239.ServiceBinder) service)
                 .getService());
-        radio.serviceBound = true;
+        radio.cacheServiceBound = true;
         // The file name contains this activity's class name, so each radio screen loads its own
         // cache file.
         radio.audioCacheService
@@ -30,7 +30,7 @@ final class CacheConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        radio.serviceBound = (false);
+        radio.cacheServiceBound = (false);
         com.mivorio.dev315366.app303239.Radio43795.access$7100(radio);
         com.mivorio.dev315366.app303239.Radio43795.access$4400();
     }

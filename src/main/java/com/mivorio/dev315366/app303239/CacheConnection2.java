@@ -21,14 +21,14 @@ final class CacheConnection2 implements ServiceConnection
 	public final void onServiceConnected(ComponentName name, IBinder service)
 	{
 		radio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-		radio.pendingCacheLoad = true;
+		radio.cacheServiceBound = true;
 		radio.cacheService.requestLoad("Radio43812_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name)
 	{
-		radio.pendingCacheLoad = false;
+		radio.cacheServiceBound = false;
 		radio.playlistLoadTask = null;
 	}
 }

@@ -20,14 +20,14 @@ final class CacheConnection43816 implements ServiceConnection
 	public final void onServiceConnected(ComponentName name, IBinder binder)
 	{
 		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-		radio.serviceReady = true;
+		radio.cacheServiceBound = true;
 		radio.audioCacheService.requestLoad("Radio43816_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name)
 	{
-		radio.serviceReady = false;
+		radio.cacheServiceBound = false;
 		radio.playlistLoadTask = null;
 	}
 }

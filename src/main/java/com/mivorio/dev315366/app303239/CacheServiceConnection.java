@@ -17,7 +17,7 @@ final class CacheServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         // The cast assumes a ServiceBinder; any other binder throws ClassCastException.
         this.radio.audioCacheService = ((AudioCacheService) ((ServiceBinder) binder).getService());
-        this.radio.sessionActive = true;
+        this.radio.cacheServiceBound = true;
         // Each activity loads its own cache file.
         this.radio.audioCacheService.requestLoad("Radio43792_cache.dat");
         Radio43792.getPlaylistKey();
@@ -27,7 +27,7 @@ final class CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // The session flag and the cache state are cleared together.
-        this.radio.sessionActive = false;
+        this.radio.cacheServiceBound = false;
         this.radio.clearCacheState();
         Radio43792.getPlaylistKey();
         return;

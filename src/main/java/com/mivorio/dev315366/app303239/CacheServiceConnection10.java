@@ -17,7 +17,7 @@ final class CacheServiceConnection10 implements ServiceConnection {
    @Override
    public final void onServiceConnected(ComponentName name, IBinder binder) {
       this.activity.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-      this.activity.pendingRestore = true;
+      this.activity.cacheServiceBound = true;
       // The file name is per activity, so this screen and Radio43827 load separate cache files.
       this.activity.audioCacheService.requestLoad("Radio43826_cache.dat");
    }
@@ -25,7 +25,7 @@ final class CacheServiceConnection10 implements ServiceConnection {
    @Override
    public final void onServiceDisconnected(ComponentName name) {
       // Clears the flag set on connect.
-      this.activity.pendingRestore = false;
+      this.activity.cacheServiceBound = false;
       this.activity.pendingLoad = null;
    }
 }

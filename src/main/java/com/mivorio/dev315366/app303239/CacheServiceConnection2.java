@@ -22,7 +22,7 @@ final class CacheServiceConnection2
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        radio.autoResumeEnabled = true;
+        radio.cacheServiceBound = true;
         // The file name must stay the same so entries saved earlier are found again.
         radio.audioCacheService.requestLoad("Radio43794_cache.dat");
     }
@@ -31,7 +31,7 @@ final class CacheServiceConnection2
     public final void onServiceDisconnected(ComponentName componentname)
     {
         // Clears the bound flag and the pending action.
-        radio.autoResumeEnabled = false;
+        radio.cacheServiceBound = false;
         radio.playbackRequest = null;
     }
 }

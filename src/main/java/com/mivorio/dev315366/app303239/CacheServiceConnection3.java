@@ -19,13 +19,13 @@ final class CacheServiceConnection3 implements ServiceConnection {
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		ServiceBinder<AudioCacheService> binder = (ServiceBinder<AudioCacheService>) service;
 		radio.audioCacheService = binder.getService();
-		radio.cacheReady = true;
+		radio.cacheServiceBound = true;
 		radio.audioCacheService.requestLoad("Radio43810_cache.dat");
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
-		radio.cacheReady = false;
+		radio.cacheServiceBound = false;
 		// A disconnect clears the pending task as well as the ready flag.
 		radio.pendingTask = null;
 	}

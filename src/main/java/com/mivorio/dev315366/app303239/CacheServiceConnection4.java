@@ -19,7 +19,7 @@ final class CacheServiceConnection4
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         radio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        radio.cacheBound = true;
+        radio.cacheServiceBound = true;
         // Cache state is loaded from a fixed file name each time the connection is made.
         radio.cacheService.requestLoad("Radio43813_cache.dat");
     }
@@ -28,7 +28,7 @@ final class CacheServiceConnection4
     public final void onServiceDisconnected(ComponentName componentname)
     {
         // The flag is cleared before the handler runs, so the handler sees the service as unbound.
-        radio.cacheBound = false;
+        radio.cacheServiceBound = false;
         radio.playlistLoader = null;
     }
 }

@@ -19,16 +19,16 @@ class CacheServiceConnection43791 implements ServiceConnection {
     public void onServiceConnected(ComponentName className, IBinder binder) {
         // The cast is unchecked; a binder of another type throws ClassCastException.
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-        radio.playerReady = true;
+        radio.cacheServiceBound = true;
         
         radio.audioCacheService.requestLoad("Radio43791_cache.dat");
     }
     
     @Override
     public void onServiceDisconnected(ComponentName className) {
-        // playerReady goes false before the disconnect handler runs, so the handler sees the
+        // cacheServiceBound goes false before the disconnect handler runs, so the handler sees the
         // service as gone.
-        radio.playerReady = false;
+        radio.cacheServiceBound = false;
         radio.playlistTask = null;
     }
 }

@@ -5,8 +5,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Links AudioCacheService and sets dirty while it is connected. It then asks the service to load
- * the cache file named after this activity.
+ * Links AudioCacheService and sets cacheServiceBound while it is connected. It then asks the service
+ * to load the cache file named after this activity.
  */
 final class CacheServiceConnection5 implements ServiceConnection {
     final Radio43814 radio;
@@ -18,15 +18,15 @@ final class CacheServiceConnection5 implements ServiceConnection {
     @Override
     public final void onServiceConnected(final ComponentName name, final IBinder service) {
     	radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-    	radio.dirty = true;
+    	radio.cacheServiceBound = true;
     	final AudioCacheService cacheService = radio.audioCacheService;
     	cacheService.requestLoad("Radio43814_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName name) {
-    	// dirty is cleared before the activity's own disconnect handling runs.
-    	radio.dirty = false;
+    	// cacheServiceBound is cleared before the activity's own disconnect handling runs.
+    	radio.cacheServiceBound = false;
     	radio.pendingItemTask = null;
     }
 }

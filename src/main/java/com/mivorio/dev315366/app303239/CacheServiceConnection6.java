@@ -20,7 +20,7 @@ final class CacheServiceConnection6 implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
 		// The binder must be a ServiceBinder, or this cast throws ClassCastException.
 		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-		radio.serviceBound = true;
+		radio.cacheServiceBound = true;
 
 		// Each activity loads its own cache file name, so the two radio screens keep separate
 		// caches.
@@ -30,7 +30,7 @@ final class CacheServiceConnection6 implements ServiceConnection {
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		radio.serviceBound = false;
+		radio.cacheServiceBound = false;
 		radio.downloadTask = null;
 	}
 }

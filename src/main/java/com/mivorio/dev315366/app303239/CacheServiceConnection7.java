@@ -15,7 +15,7 @@ final class CacheServiceConnection7 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         ServiceBinder binder = (ServiceBinder) service;
         radio.audioCacheService = (AudioCacheService) binder.getService();
-        radio.cacheBound = true;
+        radio.cacheServiceBound = true;
 
         // The cache is loaded from this file every time the service connects.
         radio.audioCacheService.requestLoad("Radio43819_cache.dat");
@@ -24,7 +24,7 @@ final class CacheServiceConnection7 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        radio.cacheBound = false;
+        radio.cacheServiceBound = false;
         // On disconnect the pending refresh task is dropped, since it reads the cache service.
         radio.pendingLoader = null;
 

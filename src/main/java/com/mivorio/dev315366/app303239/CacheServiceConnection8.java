@@ -19,7 +19,7 @@ final class CacheServiceConnection8 implements ServiceConnection {
         // Cast the IBinder and get the AudioCacheService instance
         ServiceBinder binder = (ServiceBinder)service;
         this.radio.audioCacheService = (AudioCacheService) binder.getService();
-        this.radio.audioCacheServiceBound = true;
+        this.radio.cacheServiceBound = true;
 
         // The file name carries this activity's class name.
         this.radio.audioCacheService.requestLoad("Radio43824_cache.dat");
@@ -28,7 +28,7 @@ final class CacheServiceConnection8 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         // Cleanup after ourselves
-        this.radio.audioCacheServiceBound = false;
+        this.radio.cacheServiceBound = false;
         // The pending operation is dropped when the connection drops, but audioCacheService is
         // not cleared here.
         this.radio.pendingOperation = null;

@@ -17,7 +17,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         // The cast assumes a ServiceBinder; any other binder throws ClassCastException.
         this.radio.audioCacheService = ((AudioCacheService) ((ServiceBinder) binder).getService());
-        this.radio.cacheBound = true;
+        this.radio.cacheServiceBound = true;
         // Each activity loads its own cache file.
         this.radio.audioCacheService.requestLoad("Radio43793_cache.dat");
         return;
@@ -26,7 +26,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // The bound flag and the list task are cleared together.
-        this.radio.cacheBound = false;
+        this.radio.cacheServiceBound = false;
         this.radio.listTask = null;
         return;
     }

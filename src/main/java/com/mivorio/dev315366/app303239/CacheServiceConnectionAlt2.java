@@ -5,8 +5,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Links AudioCacheService and sets ready while it is connected. It then asks the service to load
- * the cache file named after this activity.
+ * Links AudioCacheService and sets cacheServiceBound while it is connected. It then asks the service
+ * to load the cache file named after this activity.
  */
 final class CacheServiceConnectionAlt2 implements ServiceConnection {
     final Radio43815 radio;
@@ -18,7 +18,7 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
     @Override
     public final void onServiceConnected(final ComponentName name, final IBinder service) {
     	radio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-    	radio.ready = true;
+    	radio.cacheServiceBound = true;
     	
     	final AudioCacheService cacheService = radio.cacheService;
     	cacheService.requestLoad("Radio43815_cache.dat");
@@ -26,8 +26,8 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(final ComponentName name) {
-    	// ready is cleared before the activity's own disconnect handling runs.
-    	radio.ready = false;
+    	// cacheServiceBound is cleared before the activity's own disconnect handling runs.
+    	radio.cacheServiceBound = false;
     	radio.trackInfoLoader = null;
     }
 }

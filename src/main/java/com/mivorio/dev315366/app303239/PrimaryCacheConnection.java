@@ -17,7 +17,7 @@ final class PrimaryCacheConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         this.radio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-        this.radio.serviceBound = true;
+        this.radio.cacheServiceBound = true;
         // The file name follows the activity class, so each radio activity reads a separate cache.
         this.radio.audioCacheService.requestLoad("Radio43820_cache.dat");
     }
@@ -25,7 +25,7 @@ final class PrimaryCacheConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // The flag is cleared before the pending task is dropped.
-        this.radio.serviceBound = false;
+        this.radio.cacheServiceBound = false;
         this.radio.backgroundTask = null;
     }
 }

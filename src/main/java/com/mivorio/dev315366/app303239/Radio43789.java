@@ -110,7 +110,7 @@ public class Radio43789 extends SherlockListActivity implements View.OnClickList
 	AudioService audioService;
 	private Radio43789$AudioServiceReceiver audioServiceReceiver;
 	boolean serviceBound = false;
-	boolean bound;
+	boolean cacheServiceBound;
 	private boolean bindRequested = false;
 	
 	AudioCacheService audioCacheService;

@@ -114,7 +114,7 @@ public class Radio43791 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
 
     private Radio43791$AudioServiceReceiver audioServiceReceiver;
-    boolean playerReady;
+    boolean cacheServiceBound;
 
     AudioCacheService audioCacheService;
     int themeId = -1;

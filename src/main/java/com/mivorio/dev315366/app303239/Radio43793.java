@@ -70,7 +70,7 @@ public class Radio43793 extends SherlockListActivity
 	private boolean bindPending = false;
 
 	AudioCacheService audioCacheService;
-	boolean cacheBound;
+	boolean cacheServiceBound;
 	boolean timeHidden = false;
 
 	Playlist playlist;

@@ -116,7 +116,7 @@ public class Radio43794 extends SherlockListActivity implements View.OnClickList
     boolean serviceBound = false;
     private boolean bindPending = false;
     private boolean ringtoneAllowed = false;
-    boolean autoResumeEnabled;
+    boolean cacheServiceBound;
     private boolean notificationAllowed = false;
     private boolean alarmAllowed = false;
     private boolean shareAllowed = true;

@@ -117,7 +117,7 @@ public class Radio43809 extends SherlockListActivity implements View.OnClickList
     String statusText;
 
     boolean serviceBound = false;
-    boolean playingHint;
+    boolean cacheServiceBound;
     /**
      * Set before every bindService so onStart does not bind a second time while a connection is
      * pending. onStop clears it together with serviceBound, but only when serviceBound is true.

@@ -98,7 +98,7 @@ public class Radio43810 extends SherlockListActivity implements View.OnClickList
 
 	private boolean serviceStarting = false;
 
-	boolean cacheReady = false;
+	boolean cacheServiceBound = false;
 
 	/**
 	 * The audio cache service, if bound.

@@ -102,7 +102,7 @@ public class Radio43812 extends SherlockListActivity
     private boolean playlistExpandable;
     boolean needsPlaylistReload;
     private TextView trackTitleView;
-    boolean pendingCacheLoad;
+    boolean cacheServiceBound;
     private boolean startProgressWhenReady;
     private boolean needRefreshAction;
     private ImageButton playButton;

@@ -89,7 +89,7 @@ public class Radio43813
 	String statusText = null;
 	AudioService audioService = null;
 	private Radio43813$AudioServiceReceiver audioReceiver = null;
-	boolean cacheBound = false;
+	boolean cacheServiceBound = false;
 	AudioCacheService cacheService = null;
 	private Radio43813$PlaylistManagerReceiver playlistReceiver = null;
 	private Radio43813$SetRingtoneReceiver ringtoneReceiver = null;

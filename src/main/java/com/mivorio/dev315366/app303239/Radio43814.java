@@ -69,7 +69,7 @@ public class Radio43814 extends SherlockListActivity implements android.view.Vie
     AudioService audioService;
     AudioCacheService audioCacheService;
     String statusText;
-    boolean dirty;
+    boolean cacheServiceBound;
     boolean pendingSync;
     boolean timeHidden = false;
     boolean showingTrackInfo;

@@ -153,7 +153,7 @@ public class Radio43815 extends SherlockListActivity implements View.OnClickList
 
 	private static ThemeHelper layoutHelper = new ThemeHelper();
 
-	boolean ready;
+	boolean cacheServiceBound;
 	private static boolean enabled = true;
 
 	/**

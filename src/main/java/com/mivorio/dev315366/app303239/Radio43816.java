@@ -124,7 +124,7 @@ public class Radio43816 extends SherlockListActivity implements View.OnClickList
 
 	AudioService audioService;
 
-	boolean serviceReady;
+	boolean cacheServiceBound;
 
 	boolean showingTrackInfo;
 	String trackInfoTitle;

@@ -63,7 +63,7 @@ public class Radio43817 extends SherlockListActivity implements View.OnClickList
 	// Bound to the audio service
 	protected AudioService audioService;
     protected AudioCacheService audioCacheService;
-	protected boolean serviceBound;
+	protected boolean cacheServiceBound;
 	boolean isServiceBound = false;
     private boolean bindPending = false;  // Set when the service binding is requested.
 

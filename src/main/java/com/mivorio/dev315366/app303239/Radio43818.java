@@ -97,7 +97,7 @@ public class Radio43818 extends SherlockListActivity
     private Radio43818$SetRingtoneReceiver ringtoneReceiver;
     private Radio43818$PlaylistManagerReceiver playlistReceiver;
 
-    boolean pendingStart;
+    boolean cacheServiceBound;
 
     // Menu options
     private boolean ringtoneEnabled = false;

@@ -154,7 +154,7 @@ public class Radio43819 extends SherlockListActivity implements View.OnClickList
 	// Services
 	boolean serviceBound;
 	AudioService audioService;
-	boolean cacheBound;
+	boolean cacheServiceBound;
 	AudioCacheService audioCacheService;
 	CacheRefreshTask43819 pendingLoader;
 

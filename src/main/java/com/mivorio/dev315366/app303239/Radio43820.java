@@ -118,7 +118,7 @@ public class Radio43820 extends SherlockListActivity implements View.OnClickList
    private Toast toast = null;
    
    // Service connection variables
-   boolean serviceBound;
+   boolean cacheServiceBound;
    /**
     * serviceBinding blocks a second bindService while one is in flight. onStop clears both flags
     * after unbinding.

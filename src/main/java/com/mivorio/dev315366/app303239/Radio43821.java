@@ -138,7 +138,7 @@ public class Radio43821 extends SherlockListActivity implements View.OnClickList
 	String statusText;
 	AudioService audioService;
 	private Radio43821$AudioServiceReceiver audioServiceReceiver;
-	boolean audioCacheServiceConnected;
+	boolean cacheServiceBound;
 	AudioCacheService audioCacheService;
 	private Radio43821$SetRingtoneReceiver setRingtoneReceiver;
 	/**

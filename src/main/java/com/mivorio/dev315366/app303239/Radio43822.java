@@ -99,7 +99,7 @@ public class Radio43822 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
 	private Radio43822$AudioServiceReceiver audioServiceReceiver;
 
-    boolean serviceStarted;
+    boolean cacheServiceBound;
     boolean serviceBound = false;
     private boolean serviceBinding = false;
 

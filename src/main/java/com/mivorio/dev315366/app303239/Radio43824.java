@@ -383,7 +383,7 @@ public class Radio43824 extends SherlockListActivity implements View.OnClickList
    */
   private boolean refreshProgressPending;
   private boolean needRefreshAction;
-  boolean audioCacheServiceBound;
+  boolean cacheServiceBound;
   AudioCacheService audioCacheService;
 
   final PlaylistMode getPlaylistMode() {

@@ -111,7 +111,7 @@ implements View.OnClickListener {
      */
     private final Handler uiHandler;
     private int displayRotation = -1;
-    boolean pendingRestore;
+    boolean cacheServiceBound;
     private static boolean autoStart = true;
 
     /**

@@ -144,7 +144,7 @@ implements
     AudioItem trackInfoItem;
     int trackInfoScrollY;
     private RefreshCacheStatusTask trackInfoLoadTask;
-    boolean pendingFlag;
+    boolean cacheServiceBound;
     boolean timeHidden = false;
     /**
      * Created with the activity, so runnables posted to it run on the thread that built the

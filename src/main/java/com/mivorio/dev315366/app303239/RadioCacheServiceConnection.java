@@ -22,7 +22,7 @@ final class RadioCacheServiceConnection implements ServiceConnection
         m_radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
 
         // Set the flag to indicate we are connected to the service
-        m_radio.serviceStarted = true;
+        m_radio.cacheServiceBound = true;
 
         // Always load the cache
         m_radio.audioCacheService.requestLoad("Radio43822_cache.dat");
@@ -32,7 +32,7 @@ final class RadioCacheServiceConnection implements ServiceConnection
     public void onServiceDisconnected(ComponentName arg0)
     {
         // Clear the flag to indicate we are no longer connected to the service
-        m_radio.serviceStarted = false;
+        m_radio.cacheServiceBound = false;
 
         // Drop the pending cache task while the service is disconnected
         m_radio.playlistLoadTask = null;

@@ -18,7 +18,7 @@ final class StreamCacheServiceConnection implements ServiceConnection {
    @Override
    public final void onServiceConnected(ComponentName name, IBinder binder) {
       this.activity.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-      this.activity.pendingFlag = true;
+      this.activity.cacheServiceBound = true;
       // This file name differs from Radio43826's, so the two screens load separate cache files.
       this.activity.audioCacheService.requestLoad("Radio43827_cache.dat");
    }
@@ -26,7 +26,7 @@ final class StreamCacheServiceConnection implements ServiceConnection {
    @Override
    public final void onServiceDisconnected(ComponentName name) {
       // Clears the flag set on connect.
-      this.activity.pendingFlag = false;
+      this.activity.cacheServiceBound = false;
       this.activity.trackInfoLoader = null;
    }
 }

@@ -17,12 +17,12 @@ final class BlinkRunnable implements Runnable {
     public final void run() {
         // With no view, the phase flag is left unchanged.
         if (radio.timeCurrentView != null) {
-            if (radio.reloadPlaylist) {
+            if (radio.timeHidden) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            radio.reloadPlaylist = !radio.reloadPlaylist;
+            radio.timeHidden = !radio.timeHidden;
         }
     }
 }

@@ -14,14 +14,14 @@ final class ControlsBlinkRunnable implements Runnable {
     @Override
     public final void run() {
         // Each run toggles the view between invisible (4) and visible (0), so repeated posting
-        // makes it blink. A true pendingRefresh means the next run shows the view.
+        // makes it blink. A true timeHidden means the next run shows the view.
         if (this.radio.currentTimeView != null) {
-            if (!this.radio.pendingRefresh) {
+            if (!this.radio.timeHidden) {
                 this.radio.currentTimeView.setVisibility(View.INVISIBLE);
             } else {
                 this.radio.currentTimeView.setVisibility(View.VISIBLE);
             }
-            this.radio.pendingRefresh = !this.radio.pendingRefresh;
+            this.radio.timeHidden = !this.radio.timeHidden;
         }
         return;
     }
